@@ -1,0 +1,55 @@
+package app.auth.seamless;
+
+import android.support.annotation.NonNull;
+
+import com.fennetix.uauth.UAuthApi;
+import com.fennetix.uauth.authenticator.IAuthenticatorCallback;
+import com.fennetix.uauth.model.AuthenticateParameters;
+import com.fennetix.uauth.model.AuthenticateResult;
+import com.fennetix.uauth.model.ISignatureResult;
+
+/**
+ * Final stage of authenticate(). It copies data, signing parameters, signature, key name and
+ * public key model from the signature result into the parameters.
+ */
+public class AuthenticateSignCallback implements a.b.a.b.a.b {
+  public final IAuthenticatorCallback<AuthenticateResult> callback;
+  public final UAuthApi.IAuthenticatorStateCallback stateCallback;
+  public final AuthenticateParameters parameters;
+
+  public AuthenticateSignCallback(FingerprintAuthenticator fingerprintAuthenticator,
+      IAuthenticatorCallback<AuthenticateResult> callback,
+      UAuthApi.IAuthenticatorStateCallback stateCallback,
+      AuthenticateParameters parameters) {
+    this.callback = callback;
+    this.stateCallback = stateCallback;
+    this.parameters = parameters;
+  }
+
+  @Override
+  public void a(@NonNull a.b.a.b.a.e result) {
+    a.b.a.b.a.a_2 signResult = (a.b.a.b.a.a_2) result;
+    final ISignatureResult sResult = signResult.c;
+    // On failure the result callback always gets a fixed 101, while the state callback gets the
+    // signer's own code and message. The result callback is called first.
+    if (signResult.a_5 != 0) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.a_5);
+      callback.onResult(new AuthenticateResult(101));
+      stateCallback.onFingerprintAuthenticationError(signResult.a_5, signResult.b);
+    } else if (sResult == null) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Failed to sign with BizKey");
+      callback.onResult(
+          new AuthenticateResult(-65529,
+              "Empty signing result")
+      );
+      stateCallback.onFingerprintAuthenticationError(-65529, null);
+    } else {
+      parameters.setData(sResult.getData());
+      parameters.setSigningParameters(signResult.c.getSigningParameters());
+      parameters.setSignature(signResult.c.getSignature());
+      parameters.setSigningKeyName(signResult.c.getSigningKeyName());
+      parameters.setAttestablePubKeyModel(signResult.c.getAttestablePubKeyModel());
+      callback.onResult(new AuthenticateResult(parameters));
+    }
+  }
+}

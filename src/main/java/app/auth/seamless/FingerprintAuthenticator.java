@@ -1,0 +1,346 @@
+package app.auth.seamless;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.util.Base64;
+
+import com.fennetix.common.utils.JsonUtils;
+import com.fennetix.uauth.UAuthApi;
+import com.fennetix.uauth.authenticator.IAuthenticatorCallback;
+import com.fennetix.uauth.model.AuthenticateParameters;
+import com.fennetix.uauth.model.AuthenticateResult;
+import com.fennetix.uauth.model.BindingResult;
+import com.fennetix.uauth.model.PasswordChangeResult;
+import com.fennetix.uauth.model.UAuthException;
+
+import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The Context is held weakly, so each operation first checks that it is still reachable. If it is
+ * not, the operation reports through its callback instead of throwing.
+ */
+public class FingerprintAuthenticator implements FingerprintApi {
+  public WeakReference<Context> contextRef;
+
+  public FingerprintAuthenticator(Context context) {
+    // Construction fails with UAuthException -65529 when this check returns false.
+    if (!a.b.a.c.g.a()) {
+      throw new UAuthException(
+          -65529,
+          "Failed to construct authenticator");
+    }
+    contextRef = new WeakReference<>(context);
+  }
+
+  @Override
+  public void close() {
+    a.b.a.c.g.g();
+  }
+
+  @Override
+  public void release() {
+    a.b.a.b.f.m.a().b();
+  }
+
+  @Override
+  public void prepareAuthKey(String id, final int[] scenes,
+      @NonNull final IAuthenticatorCallback<Boolean> callback) {
+    final Context context = contextRef.get();
+    if (context == null) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
+      callback.onResult(false);
+      return;
+    }
+    // prepareKeyAsync builds the same request, but this method also calls a.b.a.a.a_2.b() first.
+    a.b.a.a.a_2.b();
+    a.b.a.b.f.h req;
+    // Both branches build the same request; a is set only when id is non-null.
+    if (id == null) {
+      req = new a.b.a.b.f.h(null);
+      req.b = scenes;
+    } else {
+      req = new a.b.a.b.f.h(null);
+      req.b = scenes;
+      req.a = id;
+    }
+    a.b.a.a.a_2.a(
+        context,
+        result -> {
+          if (result.a_5 != 0) {
+            a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "init biometric failed");
+            callback.onResult(false);
+            return;
+          }
+          callback.onResult(true);
+        }, req
+    );
+  }
+
+  @Override
+  public void authenticate(String subjectId,
+      Integer sceneId,
+      IAuthenticatorCallback<AuthenticateResult> callback,
+      UAuthApi.IAuthenticatorStateCallback stateCallback) {
+    final a.b.a.b.c.d holder = new a.b.a.b.c.d();
+    final AuthenticateParameters parameters
+        = new AuthenticateParameters();
+    final Context context = contextRef.get();
+    if (context == null) {
+      a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
+      callback.onResult(new AuthenticateResult(-65531, "Reference to context is not valid"));
+      stateCallback.onFingerprintAuthenticationError(-65531, null);
+      return;
+    }
+    // When this check fails, the result callback gets -65529, but the state callback gets 104 with
+    // the same message.
+    a.b.a.c.a.b hardwareSupport
+        = new a.b.a.c.a.b(context);
+    if (!hardwareSupport.a()) {
+      a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
+      callback.onResult(new AuthenticateResult(-65529,
+          "user has not enrolled any fingerprint in system."));
+      stateCallback.onFingerprintAuthenticationError(
+          104,
+          "user has not enrolled any fingerprint in system.");
+      return;
+    }
+    final AuthenticateParameters.Subject sj
+        = new AuthenticateParameters.Subject(subjectId, sceneId);
+
+    // Same encoding as the binding subject: JSON, then UTF-8, then Base64 DEFAULT.
+    final String subject
+        = Base64.encodeToString(
+        JsonUtils.gson.toJson(sj, AuthenticateParameters.Subject.class).getBytes(
+            StandardCharsets.UTF_8), Base64.DEFAULT);
+    a.b.a.b.f.c req = new a.b.a.b.f.c(null);
+    req.c = context;
+    req.a_5 = sceneId;
+    req.b = subject;
+    req.d = holder;
+    req.e = new StateCallbackAdapter(stateCallback);
+    a.b.a.a.a_2.a(
+        new AuthenticateSignCallback(this, callback, stateCallback, parameters),
+        req);
+  }
+
+  /**
+   * Always fails with -65526. Nothing is signed and stateCallback is not called.
+   */
+  @Override
+  public void signRaw(String subjectId, byte[] data,
+      Integer sceneId,
+      IAuthenticatorCallback<BindingResult> callback, UAuthApi.IAuthenticatorStateCallback stateCallback) {
+    callback.onResult(new BindingResult(-65526,
+        "Fingerprint based authenticate signing under raw mode is not supported"));
+  }
+
+  @Override
+  public boolean isSceneReady(final Integer sceneId) {
+    boolean ret = false;
+    boolean initialized = a.b.a.b.b.a_2.a().b();
+    String sceneName = a.b.a.b.b.a_2.a().d().get(sceneId);
+    if (initialized) {
+      if (!a.b.a.a.a_2.a(sceneName)) {
+        ret = a.b.a.c.g.a(sceneName, false).a_5 == 0;
+      } else {
+        a.c.c.a.b.a.w("Telteno.TeltenoWrapperApi", "telteno: scene not registered in init. please make sure");
+      }
+    } else {
+      a.c.c.a.b.a.w("Telteno.TeltenoWrapperApi", "telteno: not initialized yet");
+    }
+    return ret;
+  }
+
+
+  /**
+   * bind passes its subjectVersion as scene, and BindingTask reuses the same value as its subject
+   * version. A null scene throws NullPointerException at the unboxing below.
+   */
+  public final void startKeyPreparation(Context context,
+      final String subjectId,
+      final String subjectTag,
+      final Integer scene,
+      final IAuthenticatorCallback<BindingResult> callback,
+      UAuthApi.IAuthenticatorStateCallback stateCallback) {
+    final ProviderHolder holder = new ProviderHolder(new a.b.a.b.c.d());
+    final BindingTask task
+        = new BindingTask(FingerprintAuthenticator.this,
+        callback, subjectId, subjectTag,
+        scene,
+        context, holder,
+        stateCallback);
+    int sceneId = scene;
+    a.c.c.a.b.a.i("Telteno.TeltenoWrapperApi", "telteno: starting prepare auth key: %d", sceneId);
+    a.b.a.b.f.f prepareTask = new a.b.a.b.f.G(sceneId, false, true);
+    prepareTask.a_5 = task;
+    // If the task cannot be added, only a log line is written and the callback receives nothing.
+    if (!a.b.a.b.f.m.a().a(prepareTask, new a.b.a.b.a.c())) {
+      a.c.c.a.b.a.d("Telteno.TeltenoWrapperApi", "telteno: add prepareAuthKey task failed.");
+    }
+  }
+
+  private void handleBindingResult(IAuthenticatorCallback<BindingResult> callback, UAuthApi.IAuthenticatorStateCallback stateCallback, Context context, String subjectId, String subjectTag, Integer subjectVersion, @NonNull BindingResult r) {
+    // Codes 4, 5 and 22 trigger a switch to another provider. Every other result is passed through
+    // unchanged.
+    if (r.getErrorCode() == 4
+            || r.getErrorCode() == 5
+            || r.getErrorCode() == 22) {
+      // Switch to the next enabled key provider, if any remains
+      int provider = -1;
+      int current = a.b.a.c.g.d;
+      // Only indices 1 to 4 can advance. The static index is incremented before each lookup and
+      // stays moved even if no enabled entry is found. For example, from 2 with entry 3 disabled
+      // and entry 4 enabled, the index goes 3 then 4, installs a.b.a.c.b_2, and provider becomes
+      // 4.
+      if (current >= 1 && current < 5) {
+        do {
+          if (a.b.a.c.g.e_3.get(++a.b.a.c.g.d, false)) {
+            switch (a.b.a.c.g.d) {
+              case 1:
+                a.b.a.c.g.a(new a.b.a.c.i());
+                break;
+              case 2:
+                a.b.a.c.g.a(new a.b.a.c.h());
+                break;
+              case 3:
+                a.b.a.c.g.a(new a.b.a.c.e());
+                break;
+              case 4:
+                a.b.a.c.g.a(new a.b.a.c.b_2());
+                break;
+              case 5:
+                a.b.a.c.g.a(new a.b.a.c.c());
+                break;
+              default:
+                a.b.a.c.g.a((a.b.a.c.a_2) null);
+                a.b.a.c.g.d = -1;
+                break;
+            }
+            provider = a.b.a.c.g.d;
+            break;
+          }
+        } while (a.b.a.c.g.d < a.b.a.c.g.e_3.size());
+      }
+      // With no other provider, the original failure is returned.
+      if (provider < 0) {
+        callback.onResult(r);
+      } else {
+        // The retry's result goes straight to the callbacks, not back through this method, so one
+        // bind falls back at most once.
+        stateCallback.onFingerprintAuthenticationHelp(
+                1025,
+                null);
+        startKeyPreparation(
+                context, subjectId, subjectTag, subjectVersion,
+                result -> {
+                  if (result.getErrorCode() == 0) {
+                    stateCallback.onFingerprintAuthenticationSucceed();
+                  } else {
+                    stateCallback.onFingerprintAuthenticationError(result.getErrorCode(), null);
+                  }
+                  callback.onResult(result);
+                }, stateCallback
+        );
+      }
+    } else {
+      callback.onResult(r);
+    }
+  }
+
+  @Override
+  public void changePassword(Integer oldScene,
+      IAuthenticatorCallback<PasswordChangeResult> callback, UAuthApi.IAuthenticatorStateCallback stateCallback) {
+    callback.onResult(
+        new PasswordChangeResult(
+            -65526,
+            "Fingerprint doesn't support to change password!")
+    );
+  }
+
+  @Override
+  public void bind(String subjectId,
+      final String subjectTag,
+      final Integer subjectVersion,
+      IAuthenticatorCallback<BindingResult> callback,
+      UAuthApi.IAuthenticatorStateCallback stateCallback) {
+    // Performs the same context and enrollment checks as authenticate(), then sends help code 1024
+    // before starting preparation.
+    Context context = contextRef.get();
+    if (context == null) {
+      a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
+      callback.onResult(new BindingResult(
+          -65531,
+          "Reference to context is not valid"
+      ));
+      stateCallback.onFingerprintAuthenticationError(
+          -65531, null
+      );
+      return;
+    }
+    a.b.a.c.a.b hardwareSupport
+        = new a.b.a.c.a.b(context);
+    if (!hardwareSupport.a()) {
+      a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
+      callback.onResult(new BindingResult(
+          -65529, "user has not enrolled any fingerprint in system."
+      ));
+      stateCallback.onFingerprintAuthenticationError(104, "user has not enrolled any fingerprint in system.");
+      return;
+    }
+
+    stateCallback.onFingerprintAuthenticationHelp(
+        1024, null
+    );
+    startKeyPreparation(
+        context, subjectId, subjectTag, subjectVersion,
+        r -> handleBindingResult(callback, stateCallback, context, subjectId, subjectTag, subjectVersion, r),
+        stateCallback
+    );
+  }
+
+  @Override
+  public void prepareKeyAsync(String id,
+      final int[] scene, final IAuthenticatorCallback<Boolean> callback) {
+    Context context = contextRef.get();
+    if (context == null) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
+      callback.onResult(false);
+      return;
+    }
+    a.b.a.b.f.h req;
+    if (id == null) {
+      req = new a.b.a.b.f.h(null);
+      req.b = scene;
+    } else {
+      req = new a.b.a.b.f.h(null);
+      req.b = scene;
+      req.a = id;
+    }
+    // Same request as prepareAuthKey, with InitCallback mapping the code to true or false.
+    a.b.a.a.a_2.a(context, new InitCallback(this, callback), req);
+  }
+
+  @Override
+  public boolean isKeyEnrolled(final Integer scene) {
+    // An unknown scene maps to "" and fails the check below. A null scene throws
+    // NullPointerException at intValue().
+    String sceneName = a.b.a.b.b.a_2.a().d().get(scene.intValue(), "");
+    if (a.b.a.a.a_2.a(sceneName)) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Bad scene");
+      return false;
+    }
+    return a.b.a.c.g.a(sceneName) && a.b.a.c.g.b(sceneName, false);
+  }
+
+  /**
+   * Non-static, so each adapter is tied to an authenticator instance.
+   */
+  public class StateCallbackAdapter implements a.b.a.b.c.e {
+    public UAuthApi.IAuthenticatorStateCallback stateCallback;
+
+    public StateCallbackAdapter(UAuthApi.IAuthenticatorStateCallback callback) {
+      this.stateCallback = callback;
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package app.auth.seamless;
+
+import android.support.annotation.NonNull;
+
+import com.fennetix.uauth.authenticator.IAuthenticatorCallback;
+
+/**
+ * Reports only success or failure of key preparation; the result code itself is not passed on.
+ */
+public class InitCallback implements a.b.a.b.a.b {
+  public final IAuthenticatorCallback<Boolean> callback;
+
+  public InitCallback(FingerprintAuthenticator fingerprintAuthenticator,
+      IAuthenticatorCallback<Boolean> callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void a(@NonNull a.b.a.b.a.e result) {
+    // A result of any other type throws ClassCastException here. A nonzero a_5 maps to false and
+    // zero maps to true.
+    a.b.a.b.a.d errorResult = (a.b.a.b.a.d) result;
+    if (errorResult.a_5 != 0) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "init biometric failed");
+      callback.onResult(false);
+    } else {
+      callback.onResult(true);
+    }
+  }
+}

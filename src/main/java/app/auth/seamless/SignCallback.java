@@ -1,0 +1,48 @@
+package app.auth.seamless;
+
+import android.support.annotation.NonNull;
+
+import com.fennetix.uauth.model.BindingParameters;
+import com.fennetix.uauth.model.BindingResult;
+import com.fennetix.uauth.model.ISignatureResult;
+
+/**
+ * Final stage of binding. On success it stores the signature in the parameters BindingTask built
+ * and returns them through the owner's callback.
+ */
+public class SignCallback implements a.b.a.b.a.b {
+  public final BindingTask owner;
+  public final BindingParameters parameters;
+
+  public SignCallback(BindingTask bindingTask, BindingParameters parameters) {
+    this.owner = bindingTask;
+    this.parameters = parameters;
+  }
+
+  @Override
+  public void a(@NonNull a.b.a.b.a.e result) {
+    a.b.a.b.a.a_2 signResult = (a.b.a.b.a.a_2) result;
+    if (signResult.a_5 != 0) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.a_5);
+      // Only code 25 also goes to the state callback. Every nonzero code still reaches the result
+      // callback with its message.
+      if (signResult.a_5 == 25) {
+        owner.stateCallback.onFingerprintAuthenticationError(signResult.a_5, signResult.b);
+      }
+      owner.callback
+          .onResult(new BindingResult(signResult.a_5, signResult.b));
+      return;
+    }
+    final ISignatureResult sResult = signResult.c;
+    // A zero code with no signature is still a failure, reported as -65529.
+    if (sResult == null) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Failed to sign with BizKey");
+      owner.callback.onResult(new BindingResult(-65529,
+          "Empty signing result"));
+    } else {
+      parameters.setSignatureResult(sResult);
+      owner.callback.onResult(new BindingResult(parameters));
+    }
+
+  }
+}

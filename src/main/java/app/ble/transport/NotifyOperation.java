@@ -1,0 +1,121 @@
+package app.ble.transport;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.os.Handler;
+
+import app.core.ble.sdk.client.config.ConnectionHolder;
+import ble.exception.BleException;
+import ble.exception.WriteException;
+import app.core.ble.sdk.gatt.CharacteristicSession;
+
+import com.fennetix.ble_sdk.ble.data.BleDevice;
+
+import java.util.UUID;
+
+/**
+ * Same sequence as IndicateOperation, but it writes ENABLE_NOTIFICATION_VALUE, uses message 17 and
+ * calls cancelPending.
+ */
+public class NotifyOperation extends BleOperation {
+    public NotifyOperation(BleDevice device, UUID serviceUuid, UUID characteristicUuid) {
+        super(device, serviceUuid, characteristicUuid);
+    }
+
+    /**
+     * Failures go to listener.onFailure and end the call; nothing here reports success.
+     */
+    public void subscribe(NotifyListener listener) {
+        // 检查设备是否断开，如果断开则回调
+        // Check connection status
+        if(ConnectionHolder.manager.getConnection(this.device) != this.connection) {
+            // The connection was replaced or dropped since construction.
+            listener.onFailure(new WriteException("Device disconnected"));
+            return;
+        }
+        CharacteristicSession _session = this.characteristic;
+        NotifyHolder _operation = new NotifyHolder(this, listener);
+        String _charUuid = this.characteristicUuid.toString();
+
+        // 检查特征是否有notify特性
+        // Check this characteristic has notify property
+        BluetoothGattCharacteristic gattCharacteristic = _session.gattCharacteristic;
+        if(gattCharacteristic == null || ( gattCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
+            WriteException exception = new WriteException("this characteristic not support notify!");
+            _operation.listener.onFailure(exception);
+            return;
+        }
+
+        // Cancels any pending session operation before registering this one and arming its
+        // timeout.
+        _session.cancelPending();
+        _operation.label = _charUuid;
+        _operation.handler = _session.handler;
+        // 把操作callback放进notify跟踪器里
+        // Register the callback in the notify registry
+        _session.notifyRegistry.register(_charUuid, _operation);
+        // Timeout message 17 carries this holder, with a delay of
+        // ConnectionHolder.operationTimeout.
+        Handler _handler = _session.handler;
+        // 操作超时
+		// Timeout for this operation
+        _handler.sendMessageDelayed(
+                _handler.obtainMessage(17, _operation),
+                ConnectionHolder.operationTimeout
+        );
+
+        BluetoothGatt _gatt = _session.gatt;
+        BluetoothGattCharacteristic _characteristic = _session.gattCharacteristic;
+
+        // 检查gatt是否过期或者characteristic是否为空
+        // Check gatt or characteristic is null
+        if(_gatt == null || _characteristic == null) {
+            // Past registration, every failure also cancels pending state before reporting.
+            _session.cancelPending();
+            WriteException exception = new WriteException("gatt or characteristic equal null");
+            _operation.listener.onFailure(exception);
+            return;
+        }
+
+        // 开启该特征的本地通知
+		// Enable local notifications for this characteristic
+        boolean setNotifier = _gatt.setCharacteristicNotification(_characteristic, true);
+        // Local enablement alone delivers nothing until the peripheral's CCCD is written below.
+        if(!setNotifier) {
+            _session.cancelPending();
+            WriteException exception = new WriteException("gatt setCharacteristicNotification fail");
+            _operation.listener.onFailure(exception);
+            return;
+        }
+
+        // This is the standard CCCD (0x2902); a characteristic without it cannot be subscribed.
+        BluetoothGattDescriptor descriptor = _characteristic.getDescriptor(_session.toUuid("00002902-0000-1000-8000-00805f9b34fb"));
+        // 检查descriptor是否有加CCCD
+        // check descriptor equal null
+        if(descriptor == null) {
+            _session.cancelPending();
+            WriteException exception = new WriteException("descriptor equals null");
+            _operation.listener.onFailure(exception);
+            return;
+        }
+
+        // 设定数值为ENABLE_NOTIFICATION_VALUE
+		// Write ENABLE_NOTIFICATION_VALUE to CCCD to let GATT notify
+        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        // false means the descriptor write was not started; true only means it was queued.
+        boolean writeResultCCCD = _gatt.writeDescriptor(descriptor);
+        if(!writeResultCCCD) {
+            _session.cancelPending();
+            WriteException exception = new WriteException("gatt writeDescriptor fail");
+            _operation.listener.onFailure(exception);
+            return;
+        }
+    }
+
+    public interface NotifyListener {
+        void onSuccess();
+        void onData(byte[] data);
+        void onFailure(BleException exception);
+    }
+}

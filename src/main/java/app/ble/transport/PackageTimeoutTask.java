@@ -1,0 +1,22 @@
+package app.ble.transport;
+
+import ble.exception.TimeoutException;
+import app.core.ble.sdk.log.LogBridgeHolder;
+import app.ble.transport.BlePacketChannel.Transmission;
+
+/**
+ * Runs when a package times out and hands the transmission to retry with a TimeoutException.
+ */
+public class PackageTimeoutTask implements Runnable {
+    public final Transmission operation;
+
+    public PackageTimeoutTask(Transmission operation) {
+        this.operation = operation;
+    }
+
+    @Override
+    public void run() {
+        LogBridgeHolder.warn("Package timeout, retry...");
+        Transmission.retry(this.operation, new TimeoutException());
+    }
+}

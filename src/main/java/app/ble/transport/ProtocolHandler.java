@@ -1,0 +1,32 @@
+package app.ble.transport;
+
+import ble.exception.BleException;
+
+public class ProtocolHandler implements BleDataListener.Callback {
+    public final BlePacketChannel owner;
+    public ProtocolHandler(BlePacketChannel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onConnected() {
+        BlePacketChannel.setCounter(owner, 0);
+    }
+
+    @Override
+    public void onError(BleException error) {
+        // Retries authentication on error up to twice, then resets the counter and stops;
+        // onConnected also resets it.
+        if(BlePacketChannel.getCounter(owner) < 2) {
+            BlePacketChannel.incrementCounter(owner);
+            BlePacketChannel.triggerAuthRequest(owner);
+        } else {
+            BlePacketChannel.setCounter(owner, 0);
+        }
+    }
+
+    @Override
+    public void onPacket(int ackId, int seq, byte[] packet) {
+
+    }
+}

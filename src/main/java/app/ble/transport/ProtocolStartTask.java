@@ -1,0 +1,33 @@
+package app.ble.transport;
+
+import app.ble.transport.BlePacketChannel.AuthState;
+import app.ble.transport.BlePacketChannel.ConnectionListener;
+
+public class ProtocolStartTask implements Runnable {
+
+    public final BlePacketChannel owner;
+    public final ConnectionListener callback;
+
+    public ProtocolStartTask(BlePacketChannel owner, ConnectionListener callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Resets the auth state and installs the callback before subscribing, because the bridges
+        // report through that listener.
+        BlePacketChannel.setAuthState(owner, AuthState.NONE);
+        BlePacketChannel.setListener(owner, this.callback);
+        // Without an indicate operation, subscribe to notifications instead
+        if(BlePacketChannel.getConfig(owner) == null) {
+            if(BlePacketChannel.getListener(owner) != null) {
+                BlePacketChannel.getDispatcher(owner).subscribe(new NotifyBridge(this));
+            }
+        } else {
+            // With a config present, indications are used instead of notifications, and no
+            // listener check is applied.
+            BlePacketChannel.getConfig(owner).indicate(new IndicateBridge(this));
+        }
+    }
+}

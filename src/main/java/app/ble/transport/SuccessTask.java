@@ -1,0 +1,24 @@
+package app.ble.transport;
+
+import app.core.async.Completer;
+
+public class SuccessTask implements Runnable {
+    public final BlePacketChannel owner;
+    public final Completer operation;
+    public final byte[] data;
+
+    public SuccessTask(BlePacketChannel owner, Completer operation, byte[] data) {
+        this.owner = owner;
+        this.operation = operation;
+        this.data = data;
+    }
+
+
+    @Override
+    public void run() {
+        // Releases the session callback and clears the timer before handing data to the completer.
+        BlePacketChannel.getSessionCallback(owner).release();
+        BlePacketChannel.setTimer(owner, null);
+        operation.onSuccess(data);
+    }
+}

@@ -1,0 +1,37 @@
+package app.ble.transport;
+
+import ble.exception.BleException;
+import ble.exception.WriteException;
+import app.core.ble.sdk.log.LogBridgeHolder;
+import app.ble.transport.BlePacketChannel.Transmission;
+
+public class WriteRetryTask implements Runnable {
+
+    public final WriteListenerAdapter callback;
+    public final BleException error;
+
+    public WriteRetryTask(WriteListenerAdapter callback, BleException error) {
+        this.callback = callback;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        // ackedCount acts as the retry counter here. Counts 0 and 1 resend, so there are at most
+        // two resends before giving up.
+        if(callback.operation.ackedCount < 2) {
+            LogBridgeHolder.error("BLE write fail, retry", error);
+            callback.operation.ackedCount++;
+            Transmission.retry(callback.operation, callback.operation.lastPacket);
+        } else {
+            LogBridgeHolder.error("BLE write fail finally", error);
+            // C. 发送失败过多打回上层
+            BlePacketChannel.getSendingFlag(callback.operation.channel).set(false);
+            // The sending flag is already cleared at this point; the original error is wrapped as
+            // the cause.
+            if(callback.operation.sendCallback != null) {
+                callback.operation.sendCallback.onError(new WriteException("exception occur while writing", this.error));
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.kpp.service.bridge;
+
+import com.fennetix.kppsdkv2.service.KPPService;
+
+import app.kpp.async.AsyncTask2;
+import app.kpp.async.Completer;
+import kpp.callback.SessionResult;
+
+/**
+ * Queues init on the service task queue. The outcome reaches the caller through InitCallback, not
+ * through the completer.
+ */
+public class InitSequence implements AsyncTask2<Void> {
+    public final KPPService service;
+    public final SessionResult listener;
+
+    public InitSequence(KPPService service, SessionResult listener) {
+        this.service = service;
+        this.listener = listener;
+    }
+
+    @Override
+    public void call(Completer<Void> completer) throws Exception {
+        service.taskQueue.enqueueInit(new InitRunner(this), new InitCallback(this));
+    }
+}

@@ -1,0 +1,32 @@
+package app.kpp.service.bridge;
+
+import kpp.core.service.BleReadyCallback;
+import kpp.core.service.internal.KppLog;
+
+import android.os.RemoteException;
+
+/**
+ * Last step of the background reconnect. Once BLE is ready, it connects using the device id,
+ * address and advertised name from the original scan result.
+ */
+public class KppReadyCallback extends BleReadyCallback.Stub {
+    public final AutoLoginListener owner;
+
+    public KppReadyCallback(AutoLoginListener autoLoginListener) {
+        this.owner = autoLoginListener;
+    }
+
+    @Override // kpp.core.service.BleReadyCallback
+    public void onFailure(int i, String str) throws RemoteException {
+        // A failure is only logged, and no connect is attempted.
+        KppLog.error("BLE wakeup", "KPP service BLE failed");
+    }
+
+    @Override // kpp.core.service.BleReadyCallback
+    public void onReady() throws RemoteException {
+        KppLog.debug("BLE wakeup", "KPP service BLE ready");
+        KppLog.debug("BLE scan", "Start connect " + this.owner.owner.scanCallback.deviceId);
+        ReinitCallback reinitCallback = this.owner.owner;
+        reinitCallback.session.connect(reinitCallback.scanCallback.deviceId, reinitCallback.scanCallback.scanResult.getDevice().getAddress(), this.owner.owner.scanCallback.scanResult.getScanRecord().getDeviceName());
+    }
+}

@@ -1,0 +1,445 @@
+package app.kpp.service.bridge;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.fennetix.dkfjava.api.DkfBase;
+import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+import com.fennetix.kppsdkv2.service.KPPService;
+import com.fennetix.uauth.RemoteAuthenticatorType;
+import com.fennetix.uauth.UAuthApi;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
+import app.common.util.prefs.AppUtils;
+import app.kpp.async.AsyncResult;
+import app.kpp.auth.AuthFlow;
+import app.kpp.auth.AuthResult;
+import app.auth.remote.AuthenticatorManager;
+import app.kpp.lib.common.util.HexCodec;
+import kpp.callback.ActionCallback;
+import app.kpp.service.BleCallback;
+import kpp.callback.BleOtaStatusCallback2;
+import kpp.callback.CalibrationCallback2;
+import kpp.callback.CarOperationCallback2;
+import app.kpp.service.CertListCallback;
+import kpp.callback.ConnectCallback2;
+import kpp.callback.DKDInterface2;
+import app.kpp.service.DigitalKeyListener;
+import kpp.callback.DkAuthCallback;
+import kpp.callback.DkListCallback;
+import kpp.callback.DkListRequester;
+import app.kpp.service.EventListener;
+import kpp.callback.LogSettings;
+import kpp.callback.LoginListener;
+import app.kpp.service.PreInstructionListener;
+import kpp.callback.RemoteService;
+import kpp.callback.ResultCallback;
+import kpp.callback.RevokeCallback;
+import kpp.callback.SessionResult;
+import app.kpp.service.ShareListener;
+import dorletec.AuthManager;
+import dorletec.BleConnector;
+import dorletec.InstructionCallback;
+import dorletec.KppCore;
+import dorletec.KppLogger;
+import app.kpp.service.core.OperateCallback;
+import app.kpp.service.core.SecureSessionFailure;
+import app.kpp.service.core.SecureSessionSuccess;
+import dorletec.SessionTimer;
+import dorletec.SkProbeTask;
+import app.kpp.service.core.listener.EventListenerAdapter;
+import app.kpp.service.storage.CertificateStorage;
+
+/**
+ * Implements the RemoteService binder interface. Each call is forwarded to the wrapped KPPService
+ * or to one of its members.
+ */
+public class KppServiceStub extends RemoteService.Stub {
+    public final KPPService service;
+
+    public KppServiceStub(KPPService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void authenticate(AuthResult authResult, SessionResult listener) {
+        // A new AuthFlow replaces the current one when no credential API exists yet or the caller
+        // supplies an AuthResult. Otherwise the existing flow is kept.
+        if (KPPService.getCredentialApi(service) == null || authResult != null) {
+            AuthFlow flow = new AuthFlow(authResult, KPPService.getScanner(service));
+            KPPService.passFlow(service, flow);
+        }
+
+        AuthManager am = service.auth;
+        AuthenticatorManager authApi = KPPService.getCredentialApi(service);
+        AsyncResult<Void> op2;
+        // When the gate is closed, the credential API is stored directly and the chain completes
+        // at once. When it is open, an SkProbeTask runs first.
+        if (!am.isGateOpen()) {
+            am.dkdService = authApi;
+            op2 = AsyncResult.of(null);
+        } else {
+            op2 = new AsyncResult<>(new SkProbeTask(am, authApi));
+        }
+
+        // Both branches report through the same success and failure callbacks.
+        op2.then(new AuthSuccessCallback2(this, listener), new AuthFailureCallback(this, listener));
+    }
+
+    @Override
+    public boolean hasAuthenticator(RemoteAuthenticatorType authType) throws RemoteException {
+        AuthManager am = service.auth;
+        UAuthApi.AuthenticatorType authenticatorType = authType.getAuthenticatorType();
+        boolean ret = am.dkdService.removeCredentialBinding(authenticatorType, 2);
+        return ret;
+    }
+
+    @Override
+    public void dispatchOperation(String deviceId, String vehiclePublicKey, String operationData) throws RemoteException {
+        // Calls made before the task queue is ready are dropped with only a log line. No listener
+        // or BLE event hears about them.
+        if (!service.taskQueue.isReady()) {
+            service.kppLog.logErrorMessage(KPPService.TAG, "sdk not init");
+            return;
+        }
+
+        if (service.auth.isGateOpen()) {
+            // userId + 1 is string concatenation, so for user id "u9" the resume ids are "u91",
+            // "u92" and "u93".
+            String userId = service.connector.getUserId();
+            // ids made of the user id with suffix 1, 2 or 3 take the resume path
+            if (deviceId.equals(userId + 1) || deviceId.equals(userId + 2) || deviceId.equals(userId + 3)) {
+                service.connector.resumeOperation(deviceId, vehiclePublicKey, operationData);
+            } else {
+                service.connector.startOperation(deviceId, vehiclePublicKey, operationData);
+            }
+
+            return;
+        }
+
+        // When the gate is closed, the caller learns of the failure only as a CONNECT_FAIL BLE
+        // event with code 1001002.
+        service.kppLog.logErrorMessage(KPPService.TAG, "dkd not init");
+        service.onBleEvent(deviceId, BleEventInterface.State.CONNECT_FAIL, new KPPException(1001002, "sdk not login"));
+    }
+
+    @Override
+    public void setAutoConnect(boolean enabled) throws RemoteException {
+        // commit() writes synchronously. Any failure is swallowed, so the caller gets no signal
+        // that the setting was not saved.
+        try {
+            SharedPreferences prefs = service.store.prefs;
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("autoConnect", enabled);
+            editor.commit();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void setAutoConnectList(String[] vinList) throws RemoteException {
+        try {
+            CertificateStorage store = service.store;
+            // LinkedHashSet drops duplicate VINs. A null array throws inside the try, and nothing
+            // is saved.
+            LinkedHashSet<String> vins = new LinkedHashSet<>(Arrays.asList(vinList));
+            SharedPreferences prefs = store.prefs;
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putStringSet("autoConnectList", vins);
+            editor.commit();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void setInitListener(LogSettings listener) {
+        service.setLogSettings(listener);
+    }
+
+    @Override
+    public void setConnectListener(DKDInterface2 listener) {
+        service.setDkdInterface(listener);
+    }
+
+    @Override
+    public void setDeviceListener(DkListCallback listener) {
+        service.setDkListCallback(listener);
+    }
+
+    @Override
+    public void removeDevice(String vin, BleOtaStatusCallback2 listener) throws RemoteException {
+        service.connector.removeOtaCallback(vin, listener);
+    }
+
+    @Override
+    public void setPreInstructionListener(PreInstructionListener listener) throws RemoteException {
+        SessionTimer timer = service.timer;
+        timer.preInstruction = listener;
+
+        // The handler is created on the timer thread's looper on first use. If it already exists,
+        // its pending runnable is removed, so only one timeout is queued.
+        if (timer.handler == null) {
+            if (timer.handler == null) {
+                timer.handler = new Handler(timer.thread.getLooper());
+            }
+        } else {
+            timer.handler.removeCallbacks(timer.runnable);
+        }
+
+        try {
+            // A null listener is still stored and still restarts the timer below. It only skips
+            // creating the InstructionCallback.
+            if (timer.preInstruction == null) {
+                timer.service.kppLog.logErrorMessage(SessionTimer.TAG, "PreInstructionInterface is not implemented");
+            } else {
+                timer.callback = new InstructionCallback(timer);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // 600000 ms is 10 minutes. Every call restarts the countdown.
+        timer.handler.postDelayed(timer.runnable, 600000L);
+    }
+
+    @Override
+    public void setBleCallback(BleCallback callback) {
+        service.connector.setBleCallback(service.getApplication(), callback);
+    }
+
+    @Override
+    public void startService() throws RemoteException {
+        KPPService.resetAndDeinit(service);
+    }
+
+    @Override
+    public void setAuthenticator(RemoteAuthenticatorType authType, boolean bTrusted, ActionCallback listener) throws RemoteException {
+        service.setAuthenticator(KPPService.getCredentialApi(service), authType.getAuthenticatorType(), bTrusted, listener);
+    }
+
+    @Override
+    public void registerDevice(String deviceName, long startTime, long endTime, long registerCount, String signCert, int bindingCode, int driveTimes, ShareListener listener) throws RemoteException {
+        service.registerDevice(service.getApplication(), deviceName, startTime, endTime, registerCount, signCert, bindingCode, driveTimes, listener);
+    }
+
+    @Override
+    public void setStateListener(DkListRequester requester) {
+        service.vehicleState.certRequester = requester;
+    }
+
+    @Override
+    public void setDeviceOption(String key, BleOtaStatusCallback2 option) throws RemoteException {
+        service.connector.setOtaCallback(key, option);
+    }
+
+    @Override
+    public void setRequestCallback(int requestType, CalibrationCallback2 callback) throws RemoteException {
+        service.connector.setCalibrationCallback(requestType, callback);
+    }
+
+    @Override
+    public void setDigitalKeyListener(DigitalKeyListener listener) throws RemoteException {
+        BleConnector conn = service.connector;
+        conn.digitalKeyListener = listener;
+
+        try {
+            // The new listener gets the last known state right away. A RemoteException here is
+            // ignored and the listener stays registered.
+            listener.onState(conn.lastState);
+        } catch (RemoteException e) {
+        }
+    }
+
+    @Override
+    public void setTrustedCerts(String[] certificateList, CertListCallback listener) throws RemoteException {
+        try {
+            // Only KPPException is turned into onError. Any other exception propagates to the
+            // binder caller.
+            KPPService.installCertsOf(service, certificateList);
+            listener.onSuccess();
+            service.kppLog.logDebugMessage(KPPService.TAG, "set trusted certList success");
+        } catch (KPPException e) {
+            service.kppLog.logErrorMessage(KPPService.TAG, e.getDescription());
+            listener.onError(e);
+            service.kppLog.logErrorMessage(KPPService.TAG, "set trusted certList fail" + e.getDescription());
+        }
+    }
+
+    @Override
+    public boolean isInit() throws RemoteException {
+        // Reports the auth gate state, not task-queue readiness. isSdkReady reports whether the
+        // core is running.
+        return service.auth.isGateOpen();
+    }
+
+    @Override
+    public void setUserCallback(DkAuthCallback listener) throws RemoteException {
+        service.timer.setAuthCallback(listener);
+    }
+
+    @Override
+    public boolean isSdkReady() throws RemoteException {
+        return service.core.isRunning();
+    }
+
+    @Override
+    public void loginWithPassword(String username, String password, LoginListener listener) throws RemoteException {
+        service.login(service.getApplicationContext(), username, password, listener);
+    }
+
+    @Override
+    public void selectDevice(String selectedDevice) throws RemoteException {
+        service.syncScenes(selectedDevice);
+    }
+
+    @Override
+    public void setEventListener(EventListener listener) {
+        service.connector.eventListener = new EventListenerAdapter(listener);
+    }
+
+    @Override
+    public void connectDevice(String vin, ConnectCallback2 listener) {
+        // Same readiness guard as dispatchOperation: neither the listener nor a BLE event is
+        // notified.
+        if (!service.taskQueue.isReady()) {
+            service.kppLog.logErrorMessage(KPPService.TAG, "sdk not init");
+            return;
+        }
+
+        if (service.auth.isGateOpen()) {
+            service.connector.connect(vin, listener);
+            return;
+        }
+
+        String errorInfo = "dkd not init";
+        service.kppLog.logErrorMessage(KPPService.TAG, errorInfo);
+
+        if (listener != null) {
+            // Errors from the listener are swallowed so that the CONNECT_FAIL event below is still
+            // sent.
+            try {
+                listener.onConnectError(new KPPException(1001002, "sdk not login"));
+            } catch (Exception ignored) {
+            }
+        }
+
+        service.onBleEvent(vin, BleEventInterface.State.CONNECT_FAIL, new KPPException(1001002, "sdk not login"));
+    }
+
+    @Override
+    public void setDeviceCallback(String vin, ResultCallback callback) {
+        service.connector.setResultCallback(vin, callback);
+    }
+
+    @Override
+    public boolean isBluetoothEnabled() {
+        return service.connector.isBluetoothEnabled(service.getApplication());
+    }
+
+    @Override
+    public boolean isLocationEnabled() {
+        return service.connector.isLocationEnabled(service.getApplication());
+    }
+
+    @Override
+    public boolean isAuthenticatorEnabled(RemoteAuthenticatorType authType) throws RemoteException {
+        AuthManager am = service.auth;
+        UAuthApi.AuthenticatorType authenticatorType = authType.getAuthenticatorType();
+        boolean ret = am.dkdService.isCredentialBound(authenticatorType, 2);
+        return ret;
+    }
+
+    @Override
+    public void operateCar(byte[] data, CarOperationCallback2 callback) throws RemoteException {
+        KppCore core = service.core;
+        // The callback is stored before any check, so it replaces the previous caller's callback
+        // even when this call is rejected.
+        core.operationCallback = callback;
+
+        // The checks run in this order, and the first match rejects the call: 10006001, then
+        // 7015001 when there is no user id or no session, then 9001004 while an operation is
+        // pending.
+        if (core.state.isVehicleInit()) {
+            core.fail(new KPPException(10006001, "Vehicle is not init"));
+        } else if (TextUtils.isEmpty(AppUtils.getUserId()) || core.session == null) {
+            core.fail(new KPPException(7015001, "Ble not connect"));
+        } else if (core.state.isHasOperation()) {
+            core.fail(new KPPException(9001004, "Last operation is not finished"));
+        } else {
+            // The busy flag is set before dispatch. Later calls fail with 9001004 until the flag
+            // is cleared.
+            core.state.setHasOperation(true);
+
+            if (core.state.isBuildingSecureSession()) {
+                Log.d("DorleTecManager", "building secure session");
+                // While a secure session is being built, the payload is parked on the state
+                // instead of being sent now.
+                core.state.setOperationData(data);
+            } else if (core.state.isSkEndReady()) {
+                String auth = core.owner.readAuthType();
+                core.buildOperation(core.vin, core.connector, auth)
+                        .onFinish(new OperateCallback(core, data, callback));
+            } else {
+                KppLogger logger = core.owner.kppLog;
+                StringBuilder sb = new StringBuilder();
+                sb.append("Start operateCar:");
+                String hex = HexCodec.encode(data);
+                sb.append(hex);
+                String msg = sb.toString();
+                // The hex debug line is emitted only when the logger is enabled.
+                if (logger.enabled) {
+                    logger.logInterface.logDebugMessage("DorleTecManager", msg);
+                }
+
+                if (core.state.hasSecureSession()) {
+                    AsyncResult<Void> res = core.startSecureOp(data);
+                    res.then(
+                            new SecureSessionSuccess(core, callback),
+                            new SecureSessionFailure(core, callback)
+                    );
+                } else {
+                    core.abort();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void requestVerification(String vin, int resendWait, RevokeCallback listener) throws RemoteException {
+        service.revokeDevice(service.getApplication(), vin, resendWait, listener);
+    }
+
+    @Override
+    public String getUserId() throws RemoteException {
+        return service.connector.getUserId();
+    }
+
+    @Override
+    public String getDeviceId() throws RemoteException {
+        try {
+            byte[] deviceIdBytes = DkfBase.deviceIdGet();
+            // The bytes are decoded with the platform default charset. Any failure returns null to
+            // the caller.
+            return new String(deviceIdBytes);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public void disconnectAll() throws RemoteException {
+        service.connector.disconnect();
+    }
+
+    @Override
+    public void reset() throws RemoteException {
+        KPPService.resetSessionOf(service);
+    }
+}

@@ -1,0 +1,45 @@
+package app.kpp.service.bridge;
+
+import kpp.config.store.util.AppUtils2;
+import kpp.callback.RevokeCallback;
+import app.auth.remote.AuthCallback;
+
+import android.os.RemoteException;
+
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+import com.fennetix.kppsdkv2.service.KPPService;
+
+import org.json.JSONObject;
+
+public class RevokeRequestCallback implements AuthCallback {
+    public final KPPService service;
+    public final RevokeCallback callback;
+
+    public RevokeRequestCallback(KPPService kPPService, RevokeCallback revokeCallback) {
+        this.service = kPPService;
+        this.callback = revokeCallback;
+    }
+
+    @Override // app.auth.remote.AuthCallback
+    public void onComplete(int i, String str, String str2) {
+        try {
+            // Zero means the request was generated. str is then JSON, and userId and device id are
+            // added to it.
+            if (i == 0) {
+                JSONObject jSONObject = new JSONObject(str);
+                jSONObject.put("userId", AppUtils2.getValue("userId"));
+                jSONObject.put("deviceId", AppUtils2.getValue("device_id"));
+                this.callback.onRevokeRequest(String.valueOf(jSONObject));
+            } else {
+                // A non-zero code is logged in hex, so 255 appears as 0xff.
+                this.service.kppLog.logErrorMessage(KPPService.TAG, String.format("Generate revoke request, uauth fail: 0x%x", Integer.valueOf(i)));
+                this.callback.onFailure(new KPPException(5003001, "revoke failed!"));
+            }
+        } catch (Exception e) {
+            try {
+                this.callback.onFailure(new KPPException(5003001, "revoke failed!"));
+            } catch (RemoteException ignored) {
+            }
+        }
+    }
+}

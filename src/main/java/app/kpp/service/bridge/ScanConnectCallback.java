@@ -1,0 +1,51 @@
+package app.kpp.service.bridge;
+
+import kpp.callback.RemoteService;
+import kpp.core.service.internal.KppLog;
+import kpp.core.task.SuccessContinuation;
+
+import android.bluetooth.le.ScanResult;
+import android.os.RemoteException;
+
+import com.fennetix.kppsdkv2.service.BleWakeUpService;
+
+/**
+ * Runs once the KPP service is bound. It connects directly if the service is initialized;
+ * otherwise it starts init, login and BLE preparation, and that chain connects.
+ */
+public class ScanConnectCallback implements SuccessContinuation<RemoteService, Object> {
+    public final BleWakeUpService service;
+    public final int startId;
+    public final String deviceId;
+    public final ScanResult scanResult;
+
+    public ScanConnectCallback(BleWakeUpService bleWakeUpService, int i, String str, ScanResult scanResult) {
+        this.service = bleWakeUpService;
+        this.startId = i;
+        this.deviceId = str;
+        this.scanResult = scanResult;
+    }
+
+    @Override // kpp.core.task.SuccessContinuation
+    public Object onSuccess(RemoteService remoteService) throws Exception {
+        try {
+            if (!remoteService.isInitialized()) {
+                KppLog.logger.logWarnMessage("BLE wakeup", "KPP service died and waken");
+                if (BleWakeUpService.getUserId(this.service) == null) {
+                    KppLog.error("BLE wakeup", "No auto login info");
+                    // Without a stored userId there is no way to log in, so the service stops.
+                    // stopSelf(int) stops only if startId is the latest start request.
+                    this.service.stopSelf(this.startId);
+                } else {
+                    remoteService.init(null, new ReinitCallback(this, remoteService));
+                }
+            } else {
+                KppLog.debug("BLE scan", "Start connect " + this.deviceId);
+                remoteService.connect(this.deviceId, this.scanResult.getDevice().getAddress(), this.scanResult.getScanRecord().getDeviceName());
+            }
+            return null;
+        } catch (RemoteException e) {
+            return null;
+        }
+    }
+}

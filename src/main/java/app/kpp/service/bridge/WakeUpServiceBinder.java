@@ -1,0 +1,78 @@
+package app.kpp.service.bridge;
+
+import kpp.callback.LogSettings;
+import kpp.core.service.WakeUpServiceApi;
+import kpp.core.service.internal.KppLog;
+import kpp.core.service.internal.log.LogAdapter;
+
+import android.os.RemoteException;
+
+import com.fennetix.kppsdkv2.service.BleWakeUpService;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * Binder for the wake-up service. Each call forwards to static accessors on BleWakeUpService.
+ */
+public class WakeUpServiceBinder extends WakeUpServiceApi.Stub {
+    public final BleWakeUpService service;
+
+    public WakeUpServiceBinder(BleWakeUpService bleWakeUpService) {
+        this.service = bleWakeUpService;
+    }
+
+    @Override // kpp.core.service.WakeUpServiceApi
+    public void saveVids(String[] strArr) throws RemoteException {
+        BleWakeUpService.setVids(this.service, strArr);
+        // Stored as a set, so duplicates collapse and order is lost. commit writes synchronously.
+        BleWakeUpService.getPreferences(this.service).edit().putStringSet("vids", new HashSet<>(Arrays.asList(strArr))).commit();
+    }
+
+    @Override // kpp.core.service.WakeUpServiceApi
+    public void saveBlockedVids(String[] strArr) throws RemoteException {
+        // Blocked VIDs are kept in memory only, unlike the values saved by saveVids and saveUser.
+        BleWakeUpService.setBlockedVids(this.service, strArr);
+    }
+
+    @Override // kpp.core.service.WakeUpServiceApi
+    public void saveUser(String str, String str2) throws RemoteException {
+        BleWakeUpService.setUserId(this.service, str);
+        BleWakeUpService.setMobile(this.service, str2);
+        BleWakeUpService.getPreferences(this.service).edit().putString("userId", str).putString("mobile", str2).commit();
+    }
+
+    @Override // kpp.core.service.WakeUpServiceApi
+    public int getState() throws RemoteException {
+        // Despite its name, this starts scanning and returns what startScanning returns.
+        return BleWakeUpService.startScanning(this.service);
+    }
+
+    @Override // kpp.core.service.WakeUpServiceApi
+    public void connectDevice(String str) throws RemoteException {
+        this.service.connect(str);
+    }
+
+    @Override // kpp.core.service.WakeUpServiceApi
+    public void stopScanning() throws RemoteException {
+        // Returns at once when not scanning, so stopScan runs only for an active scan.
+        if (!BleWakeUpService.isScanning(this.service)) {
+            return;
+        }
+        // The flag is cleared before stopScan is called.
+        BleWakeUpService.setScanning(this.service, false);
+        KppLog.debug("BLE scan", "stop");
+        BleWakeUpService.getBluetoothManager(this.service).getAdapter().getBluetoothLeScanner().stopScan(BleWakeUpService.getScanCallback(this.service));
+    }
+
+    @Override // kpp.core.service.WakeUpServiceApi
+    public void clearVids() throws RemoteException {
+        BleWakeUpService.setBlockedVids(this.service, (String[]) null);
+    }
+
+    @Override // kpp.core.service.WakeUpServiceApi
+    public void setListener(LogSettings logSettings) throws RemoteException {
+        // Replaces the process-wide logger used by every KppLog call.
+        KppLog.logger = new LogAdapter(logSettings);
+    }
+}

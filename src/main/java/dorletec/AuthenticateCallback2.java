@@ -1,0 +1,44 @@
+package dorletec;
+
+import app.async.Completer;
+import app.auth.remote.AuthCallback;
+
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+
+/**
+ * Handles the authenticator result. Code 0 continues the core with the result string; any other
+ * code fails the completer.
+ */
+public class AuthenticateCallback2 implements AuthCallback {
+    public final Completer completer;
+    public final AuthenticateTask task;
+
+
+    public AuthenticateCallback2(AuthenticateTask authenticateTask, Completer completer) {
+        this.task = authenticateTask;
+        this.completer = completer;
+    }
+
+    @Override
+    public void onComplete(int i, String str, String str2) {
+        if (i == 0) {
+            DorleTecLogger logger = task.core.manager.logger;
+            String message = "authenticate result: " + str;
+            if (logger.enabled) {
+                logger.output.logInfoMessage("DorleTecManager", message);
+            }
+            // The result string is handed to proceed, and its outcome settles this completer.
+            task.core.proceed(str)
+                    .pipeTo((Completer<Void>) completer);
+            // Returning here keeps a success from falling through to the failure path.
+            return;
+        }
+        DorleTecLogger logger = task.core.manager.logger;
+        String message = "authenticate failed" + str2;
+        if (logger.enabled) {
+            logger.output.logErrorMessage("DorleTecManager", message);
+        }
+        // The authenticator's code becomes the exception code; str2 only reaches the log.
+        completer.onFailure(new KPPException(i, "authenticate failed"));
+    }
+}

@@ -1,0 +1,33 @@
+package dorletec;
+
+import app.async.AsyncTask2;
+import app.async.Completer;
+import app.auth.remote.AuthenticatorManager;
+import app.ble.util.HexCodec;
+
+import com.fennetix.uauth.UAuthApi;
+
+/**
+ * Asks the authenticator manager to authenticate the hex-encoded payload. The result continues in
+ * AuthenticateCallback2.
+ */
+public class AuthenticateTask implements AsyncTask2<Void> {
+    public final UAuthApi.AuthenticatorType authenticatorType;
+    public final KppCore core;
+    public final AuthenticatorManager manager;
+    public final byte[] payload;
+
+
+    public AuthenticateTask(KppCore core, AuthenticatorManager authenticatorManager, byte[] bArr, UAuthApi.AuthenticatorType authenticatorType) {
+        this.core = core;
+        this.manager = authenticatorManager;
+        this.payload = bArr;
+        this.authenticatorType = authenticatorType;
+    }
+
+    @Override
+    public void execute(Completer<Void> completer) throws Exception {
+        // The payload is passed as a hex string, not as raw bytes.
+        this.manager.authenticate(HexCodec.toHex(this.payload), 2, this.authenticatorType, new AuthenticateCallback2(this, completer));
+    }
+}

@@ -1,0 +1,52 @@
+package dorletec;
+
+import android.os.RemoteException;
+
+import com.fennetix.kppsdkv2.digitalkey.KPPManager;
+import com.fennetix.kppsdkv2.digitalkey.callback.BleOtaStatusCallback;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+
+import kpp.callback.BleOtaStatusCallback2;
+
+/**
+ * Maps remote OTA events onto BleOtaStatusCallback. The names do not line up one to one.
+ */
+public class BleOtaStatusCallbackAdapter extends BleOtaStatusCallback2.Stub {
+    public final BleOtaStatusCallback callback;
+
+
+    public BleOtaStatusCallbackAdapter(KPPManager kPPManager, BleOtaStatusCallback bleOtaStatusCallback) {
+        this.callback = bleOtaStatusCallback;
+    }
+
+    @Override
+    public void onProgress(int i, int i2) throws RemoteException {
+        this.callback.updateOtaProcess(i, i2);
+    }
+
+    /**
+     * The connection flag is passed straight to needUpdateOta.
+     */
+    @Override
+    public void onConnectionChanged(boolean z) throws RemoteException {
+        this.callback.needUpdateOta(z);
+    }
+
+    @Override
+    public void onError(KPPException kPPException) throws RemoteException {
+        this.callback.updateOtaFailure(kPPException);
+    }
+
+    @Override
+    public void onComplete() throws RemoteException {
+        this.callback.updateOtaSuccess();
+    }
+
+    /**
+     * A start event is reported as alreadyUpToDate(). There is no null check on the callback.
+     */
+    @Override
+    public void onStart() throws RemoteException {
+        this.callback.alreadyUpToDate();
+    }
+}

@@ -1,0 +1,46 @@
+package dorletec;
+
+import kpp.callback.CalibrationCallback2;
+
+import android.os.RemoteException;
+
+import com.fennetix.kppsdkv2.digitalkey.KPPManager;
+import com.fennetix.kppsdkv2.digitalkey.callback.CalibrationCallback;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+
+/**
+ * Maps remote calibration events onto CalibrationCallback.
+ */
+public class CalibrationCallbackAdapter extends CalibrationCallback2.Stub {
+    public final CalibrationCallback callback;
+
+    public CalibrationCallbackAdapter(KPPManager kPPManager, CalibrationCallback calibrationCallback) {
+        this.callback = calibrationCallback;
+    }
+
+    @Override
+    public void onStart(int i) throws RemoteException {
+        this.callback.onStart(i);
+    }
+
+    /**
+     * Each progress step is reported as onSuccess with the step value.
+     */
+    @Override
+    public void onProgress(int i) throws RemoteException {
+        this.callback.onSuccess(i);
+    }
+
+    /**
+     * The finish event becomes onAllSuccess.
+     */
+    @Override
+    public void onFinish() throws RemoteException {
+        this.callback.onAllSuccess();
+    }
+
+    @Override
+    public void onError(KPPException kPPException) throws RemoteException {
+        this.callback.onFailure(kPPException);
+    }
+}

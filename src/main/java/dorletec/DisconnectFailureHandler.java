@@ -1,0 +1,28 @@
+package dorletec;
+
+import kpp.base.common.util.CommonUtils;
+import kpp.core.timer.ErrorCallback;
+import kpp.core.async.FailureContinuation;
+
+public class DisconnectFailureHandler implements FailureContinuation {
+
+    public final SessionContext owner;
+    public final ErrorCallback callback;
+
+    public DisconnectFailureHandler(SessionContext session, final ErrorCallback callback) {
+        this.owner = session;
+        this.callback = callback;
+    }
+
+    @Override
+    public Object onFailure(Exception e) throws Exception {
+        // A missing connected device only adds a log line. The callback always gets the error, and
+        // it is then rethrown so the chain stays failed.
+        if (CommonUtils.getConnectedDevice() == null) {
+            SessionTimer.getManager(this.owner.sessionTimer).logger.logErrorMessage(SessionTimer.TAG, "Active or accidental disconnect,return");
+        }
+        this.callback.onError(e);
+        throw e;
+    }
+
+}

@@ -1,0 +1,15 @@
+package dorletec;
+
+import kpp.core.async.SuccessContinuation;
+
+public class NoOpContinuation implements SuccessContinuation {
+
+    public NoOpContinuation(InstructionCallback instructionCallback) {
+    }
+
+    @Override
+    public Object onSuccess(Object paramObject) throws Exception {
+        Void result = (Void) paramObject;
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package dorletec;
+
+import kpp.core.timer.TimedTask;
+
+/**
+ * Calls onOperationTimeout once the delay given to TimedTask has passed.
+ */
+public class OperationTimeoutTask extends TimedTask {
+
+    public OperationTimeoutTask(KppCore kppCore, long delay) {
+        super(delay);
+        this.owner = kppCore;
+    }
+
+    public final KppCore owner;
+
+    @Override
+    public void onTimeout() throws Exception {
+        this.owner.onOperationTimeout();
+    }
+}

@@ -1,0 +1,39 @@
+package dorletec;
+
+import android.text.TextUtils;
+
+import kpp.core.async.AsyncResult;
+import kpp.core.async.SuccessContinuation;
+
+import com.fennetix.kppsdkv2.digitalkey.callback.SecureSessionCallback;
+
+public class SkEndContinuation implements SuccessContinuation {
+
+    public final KppCore owner;
+
+    public SkEndContinuation(KppCore kppCore, SecureSessionCallback secureSessionCallback) {
+        this.owner = kppCore;
+        this.callback =secureSessionCallback ;
+    }
+
+    public final SecureSessionCallback callback;
+
+    @Override
+    public Object onSuccess(Object outcome) throws Exception {
+        Void sk = (Void) outcome;
+        if (owner.manager.logger.enabled) {
+            owner.manager.logger.delegate.logDebugMessage("DorleTecManager", "Sk end:" + owner.currentSession);
+        }
+        String authType = this.owner.manager.getAuthType();
+        AsyncResult secureSession;
+        if (TextUtils.equals("SEAMLESS", authType) || this.owner.operationState.isHasOperation()) {
+            secureSession = this.owner.buildSecureSession(this.owner.dkId, this.owner.vehicleId, authType).continueOnSuccess(new SecureSessionSuccessStep(this));
+        } else {
+            this.callback.buildToSkBeginSuccess();
+            this.owner.operationState.setSkEndReady(true);
+            secureSession = AsyncResult.forResult((Void) null);
+        }
+        return secureSession;
+    }
+
+}

@@ -1,0 +1,26 @@
+package dorletec;
+
+import kpp.core.async.AsyncTask2;
+import kpp.core.async.Completer;
+
+import app.auth.remote.AuthenticatorManager;
+
+public class SkProbeTask implements AsyncTask2<Void> {
+    public SkProbeTask(AuthManager authManager, AuthenticatorManager authenticatorManager) {
+        this.manager = authManager;
+        this.completer =  authenticatorManager;
+    }
+
+    public final AuthManager manager;
+
+    public final AuthenticatorManager completer;
+
+
+    @Override
+    public void execute(Completer<Void> completer) throws Exception {
+        // Initializes the authenticator for userId with type list {2}. The task finishes only when
+        // SkSetCallback calls completer.onSuccess.
+        this.completer.initialize(this.manager.userId, new int[]{2}, new SkSetCallback(this, completer));
+    }
+
+}

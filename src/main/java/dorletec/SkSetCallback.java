@@ -1,0 +1,26 @@
+package dorletec;
+
+import kpp.core.async.Completer;
+
+import app.auth.remote.BooleanCallback;
+
+public class SkSetCallback implements BooleanCallback {
+
+    public SkSetCallback(SkProbeTask skProbeTask, Completer completer) {
+        this.parent = skProbeTask;
+        this.completer = completer;
+    }
+
+    public final SkProbeTask parent;
+
+    public final Completer completer;
+
+    @Override
+    public void onResult(Boolean success) {
+        // Stores the AuthenticatorManager held in parent.completer as dkdService, then completes.
+        // The Boolean is ignored, so this completes even on false.
+        this.parent.manager.dkdService = this.parent.completer;
+        this.completer.onSuccess((Void)null);
+    }
+
+}

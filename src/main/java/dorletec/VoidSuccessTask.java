@@ -1,0 +1,17 @@
+package dorletec;
+
+import app.async.AsyncTask2;
+import app.async.Completer;
+
+/**
+ * Step that succeeds at once with null; the factory argument is unused.
+ */
+public class VoidSuccessTask implements AsyncTask2<Void> {
+    public VoidSuccessTask(NoOpStepFactory factory) {
+    }
+
+    @Override
+    public void execute(Completer<Void> completer) throws Exception {
+        completer.onSuccess((Void) null);
+    }
+}
