@@ -32,7 +32,7 @@ import com.quarero.newRetail.constant.ConstantHttp;
 import com.quarero.newRetail.mananger.OkhttpMananger;
 import com.quarero.newRetail.model.AdsBean;
 import com.quarero.newRetail.model.AdsResponseBean;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 import com.quarero.newRetail.utils.ThreadUtil;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends FragmentActivity implements ProgressC
                         } else {
                             // If the data list is null, the NullPointerException is caught below
                             // and the user still reaches MainActivity.
-                            AdsResponseBean adsResponseBean = GsonUtil.gsonToBean(res, AdsResponseBean.class);
+                            AdsResponseBean adsResponseBean = JsonUtils.fromJson(res, AdsResponseBean.class);
                             if (adsResponseBean.getData().size() > 0) {
                                 for (int i = 0; i < adsResponseBean.getData().size(); i++) {
                                     // This filters on the same locationType that was sent in the

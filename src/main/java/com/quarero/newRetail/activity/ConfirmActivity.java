@@ -16,7 +16,7 @@ import com.quarero.newRetail.fragment.ConfirmIDFragment;
 import com.quarero.newRetail.mananger.CacheMananger;
 import com.quarero.newRetail.model.ConfirmInfo;
 import com.quarero.newRetail.utils.FileUtil;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 import com.quarero.newRetail.utils.SPUtil;
 import com.quarero.newRetail.utils.ThreadUtil;
 import com.quarero.newRetail.view.ConfirmHeadView;
@@ -54,7 +54,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
             try {
                 // If parsing throws, the exception is only printed and mConfirmInfo keeps its
                 // previous value.
-                mConfirmInfo = GsonUtil.gsonToBean(loadJsonData, ConfirmInfo.class);
+                mConfirmInfo = JsonUtils.fromJson(loadJsonData, ConfirmInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

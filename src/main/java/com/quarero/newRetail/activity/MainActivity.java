@@ -123,10 +123,9 @@ import com.quarero.newRetail.model.VersionInfoResponse;
 import com.quarero.newRetail.network.download.DownloadService;
 import com.quarero.newRetail.presenter.MainPresenter;
 import com.quarero.newRetail.utils.BitmapCompressUtil;
-import com.quarero.newRetail.utils.BlueSpUtils;
 import com.quarero.newRetail.utils.CacheUtils;
 import com.quarero.newRetail.utils.DownWebviewPicUtil;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 import com.quarero.newRetail.utils.LogUtil;
 import com.quarero.newRetail.utils.RegexUtil;
 import com.quarero.newRetail.utils.SPUtil;
@@ -605,14 +604,11 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         ws.setDomStorageEnabled(true);
         //启动或者禁用Web数据库
         ws.setDatabaseEnabled(true);
-        ws.setAppCacheEnabled(true);
 
         String appcachePath = AgentWebConfig.getCachePath(mWebView.getContext());
         Timber.tag(TAG).w("WebView appcache:%s", AgentWebConfig.getCachePath(mWebView.getContext()));
         ws.setGeolocationDatabasePath(appcachePath);
         ws.setDatabasePath(appcachePath);
-        ws.setAppCachePath(appcachePath);
-        ws.setAppCacheMaxSize(Long.MAX_VALUE);
         mChromeClient = new MyWebChromeClient(this, new VideoImpl(MainActivity.this, mWebView), this);
         mWebView.setWebChromeClient(mChromeClient);
         mWebView.setWebViewClient(new CustomWebViewClient());
@@ -1333,7 +1329,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
             try {
                 JSONArray jsonArray = new JSONObject(data).getJSONArray("data");
                 Timber.tag("xx").i("存入了 :" + jsonArray.toString());
-                BlueSpUtils.put("carList", jsonArray.toString());
+                SPUtil.putString("carList", jsonArray.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1902,7 +1898,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
             public void onSuccess(String info) {
                 if (null != info && !TextUtils.isEmpty(info)) {
                     try {
-                        AdvertisingInfo advertisingInfo = GsonUtil.gsonToBean(info, AdvertisingInfo.class);
+                        AdvertisingInfo advertisingInfo = JsonUtils.fromJson(info, AdvertisingInfo.class);
                         String picUrl = advertisingInfo.getData().getUrl();
                         int code = advertisingInfo.getCode();
                         if (code == 0) {

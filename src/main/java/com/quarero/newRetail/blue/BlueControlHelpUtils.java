@@ -18,7 +18,7 @@ import com.quarero.newRetail.blue.interfaces.BlueBackValueListener;
 import com.quarero.newRetail.blue.interfaces.BlueCallBackListener;
 import com.quarero.newRetail.blue.interfaces.BlueSdkListener;
 import com.quarero.newRetail.constant.Config;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.AuthenticateCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
@@ -129,7 +129,7 @@ public class BlueControlHelpUtils {
 
                         @Override
                         public void onSuccess(String response) {
-                            KssResponse kssResponse = GsonUtil.gsonToBean(response, KssResponse.class);
+                            KssResponse kssResponse = JsonUtils.fromJson(response, KssResponse.class);
                             // If the body cannot be parsed or has no data, an empty array is
                             // passed instead of null.
                             List<String> list = kssResponse == null ? null : kssResponse.getData();
@@ -164,7 +164,7 @@ public class BlueControlHelpUtils {
 
                         @Override
                         public void onSuccess(String response) {
-                            KssResponse dataBean = GsonUtil.gsonToBean(response, KssResponse.class);
+                            KssResponse dataBean = JsonUtils.fromJson(response, KssResponse.class);
                             List<String> list = dataBean == null ? null : dataBean.getData();
                             if (list == null) {
                                 list = new ArrayList<>();
@@ -221,7 +221,7 @@ public class BlueControlHelpUtils {
                         // If parsing fails or the response is null, the exception is caught and
                         // printed, and neither onEnrollSuccess nor onEnrollFailure is called.
                         try {
-                            DkdResponse dkdResponse = GsonUtil.gsonToBean(response, DkdResponse.class);
+                            DkdResponse dkdResponse = JsonUtils.fromJson(response, DkdResponse.class);
                             rootCACallback.onEnrollSuccess(dkdResponse.getData());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -505,7 +505,7 @@ public class BlueControlHelpUtils {
                     public void onSuccess(String response) {
                         Timber.i("downloadVehicleList成功");
                         try {
-                            BlueCerResponse dataBean = GsonUtil.gsonToBean(response, BlueCerResponse.class);
+                            BlueCerResponse dataBean = JsonUtils.fromJson(response, BlueCerResponse.class);
                             // A null response or null data throws inside the try block. The SDK
                             // then gets onGetVehicleListFailure with code -1 and the exception
                             // message.
@@ -553,7 +553,7 @@ public class BlueControlHelpUtils {
                     public void onSuccess(String response) {
                         Timber.i("downloadCalibrationData成功");
                         try {
-                            BlueDownCerResponse dataBean = GsonUtil.gsonToBean(response, BlueDownCerResponse.class);
+                            BlueDownCerResponse dataBean = JsonUtils.fromJson(response, BlueDownCerResponse.class);
                             List<BlueDownCerResponse.DataBean> dataBeans = dataBean.getData();
                             List<Map<String, String>> mapList = new ArrayList<>();
                             // Each entry is mapped to the keys vin, data and vehicleCode. A parse
@@ -612,7 +612,7 @@ public class BlueControlHelpUtils {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            ResultSyncResponse dataBean = GsonUtil.gsonToBean(response, ResultSyncResponse.class);
+                            ResultSyncResponse dataBean = JsonUtils.fromJson(response, ResultSyncResponse.class);
                             // The copy is an ArrayList, so the cast below always succeeds. Null
                             // data throws in the constructor, is caught and printed, and then
                             // neither the SDK callback nor the listener is called.

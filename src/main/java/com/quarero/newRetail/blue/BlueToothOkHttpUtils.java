@@ -16,7 +16,7 @@ import com.quarero.newRetail.application.TimaApplication;
 import com.quarero.newRetail.blue.bean.BaseResponse;
 import com.quarero.newRetail.blue.interfaces.BlueCallBackListener;
 import com.quarero.newRetail.mananger.HttpIntercept;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -188,7 +188,7 @@ public class BlueToothOkHttpUtils {
     }
 
     public static void postRequest(@NonNull String url, @NonNull Map<String, Object> params, BlueCallBackListener callBack, String filterTag) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtil.toJson(params));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.gson.toJson(params));
         Request request = new Request.Builder().url(url).post(body).build();
         useRequest(request, callBack, filterTag);
     }
@@ -250,7 +250,7 @@ public class BlueToothOkHttpUtils {
 
                 if (response.isSuccessful()) {
                     try {
-                        BaseResponse baseResponse = GsonUtil.gsonToBean(body, BaseResponse.class);
+                        BaseResponse baseResponse = JsonUtils.fromJson(body, BaseResponse.class);
                         // A 2xx code alone is not success: the body's status must equal "SUCCEED",
                         // ignoring case. Otherwise the body's error message is reported. A body
                         // that cannot be parsed ends in onFailure with the exception message.

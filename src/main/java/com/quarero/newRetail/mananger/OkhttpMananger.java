@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.quarero.newRetail.constant.Config;
 import com.quarero.newRetail.model.BaseResponse;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 import com.quarero.newRetail.utils.SSLSocketClient;
 
 import java.io.File;
@@ -274,7 +274,7 @@ public class OkhttpMananger {
 
                     // A parse failure or a null status throws here and reaches onFailure as the
                     // raw exception.
-                    Object object = GsonUtil.gsonToBean(result, clazz);
+                    Object object = JsonUtils.fromJson(result, clazz);
                     if (object != null && object instanceof BaseResponse) {
                         if (((BaseResponse) object).getStatus().
                                 equalsIgnoreCase(BaseResponse.Status.SUCCESS.getStatus())) {

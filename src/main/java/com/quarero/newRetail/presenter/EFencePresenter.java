@@ -26,7 +26,7 @@ import com.quarero.newRetail.model.VinRequest;
 import com.quarero.newRetail.network.Api.RetailService;
 import com.quarero.newRetail.network.RestApi;
 import com.quarero.newRetail.network.observer.HttpRxObserver;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 import com.quarero.newRetail.utils.SPUtil;
 import com.quarero.newRetail.viewfeatures.EFenceView;
 
@@ -214,7 +214,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                     // Any exception while reading the response ends in the generic failure text.
                     // This includes a null bean dereferenced on the next line.
                     try {
-                        VehicleBaseResponse baseData = GsonUtil.gsonToBean(json, VehicleBaseResponse.class);
+                        VehicleBaseResponse baseData = JsonUtils.fromJson(json, VehicleBaseResponse.class);
                         if (baseData.isReturnSuccess()) {
                             map.put("requestId", baseData.getRequestId());
                             String requestJson = new Gson().toJson(map);
@@ -253,7 +253,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
             public void onSuccess(String json) {
                 if (json != null && !TextUtils.isEmpty(json)) {
                     try {
-                        EFenceResponse eFenceResponse = GsonUtil.gsonToBean(json, EFenceResponse.class);
+                        EFenceResponse eFenceResponse = JsonUtils.fromJson(json, EFenceResponse.class);
                         if (eFenceResponse.isReturnSuccess()) {
                             // A fence query answers directly, with no polling step.
                             getView().onQueryEFence(eFenceResponse);
@@ -294,7 +294,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
             public void onSuccess(String json) {
                 if (json != null && !TextUtils.isEmpty(json)) {
                     try {
-                        VehicleBaseResponse baseData = GsonUtil.gsonToBean(json, VehicleBaseResponse.class);
+                        VehicleBaseResponse baseData = JsonUtils.fromJson(json, VehicleBaseResponse.class);
                         if (baseData.isReturnSuccess()) {
                             // As with a new fence, the same map plus requestId becomes the poll
                             // body, tagged as a delete.
@@ -336,7 +336,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
             public void onSuccess(String json) {
                 if (json != null && !TextUtils.isEmpty(json)) {
                     try {
-                        LocationResponse lastLocation = GsonUtil.gsonToBean(json, LocationResponse.class);
+                        LocationResponse lastLocation = JsonUtils.fromJson(json, LocationResponse.class);
                         if (lastLocation.isReturnSuccess()) {
                             // Only SUCCEED and FAILED are terminal. Any other status, including
                             // null, counts as still pending and schedules another poll.
@@ -418,7 +418,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
             public void onSuccess(String json) {
                 if (json != null && !TextUtils.isEmpty(json)) {
                     try {
-                        VehicleBaseResponse vehicleBaseResponse = GsonUtil.gsonToBean(json, VehicleBaseResponse.class);
+                        VehicleBaseResponse vehicleBaseResponse = JsonUtils.fromJson(json, VehicleBaseResponse.class);
                         if (vehicleBaseResponse.isReturnSuccess()) {
                             // A switch result is reported at once with the operationType the
                             // caller passed, and no poll follows.
@@ -466,7 +466,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
             public void onSuccess(String json) {
                 if (json != null && !TextUtils.isEmpty(json)) {
                     try {
-                        LocationResponse retBaseInfo = GsonUtil.gsonToBean(json, LocationResponse.class);
+                        LocationResponse retBaseInfo = JsonUtils.fromJson(json, LocationResponse.class);
                         if (retBaseInfo.isReturnSuccess()) {
                             // The location command only returns an operationId. The first result
                             // poll starts 2000 ms later, and that poll is counted as i = 0.
@@ -531,7 +531,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
             public void onSuccess(String json) {
                 if (json != null && !TextUtils.isEmpty(json)) {
                     try {
-                        LocationResponse lastLocation = GsonUtil.gsonToBean(json, LocationResponse.class);
+                        LocationResponse lastLocation = JsonUtils.fromJson(json, LocationResponse.class);
                         if (lastLocation.isReturnSuccess()) {
                             if ("SUCCEED".equals(lastLocation.getStatus()) || "FAILED".equals(lastLocation.getStatus())) {
                                 Message message = mHandler.obtainMessage();

@@ -22,7 +22,7 @@ import com.quarero.newRetail.model.UserInfo3AResponse;
 import com.quarero.newRetail.sign.AESOperatorUtil;
 import com.quarero.newRetail.sign.SignUtil;
 import com.quarero.newRetail.utils.DeviceUtils;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 import com.quarero.newRetail.utils.LogUtil;
 import com.quarero.newRetail.utils.SPUtil;
 import com.quarero.newRetail.viewfeatures.LoginFeature;
@@ -75,7 +75,7 @@ public class LoginPresenter {
                 LogUtils.d("登录成功：" + result);
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        LoginResponse2 response = GsonUtil.gsonToBean(result,LoginResponse2.class);
+                        LoginResponse2 response = JsonUtils.fromJson(result,LoginResponse2.class);
                         LogUtils.d("登录 response：",response);
                         LogUtils.d("response：",response);
                         LogUtils.d("response.getCode()：",response.getCode());
@@ -135,7 +135,7 @@ public class LoginPresenter {
                 Log.d("获取到的3A登录信息",result);
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        UserInfo3AResponse userInfo3AResponse = GsonUtil.gsonToBean(result, UserInfo3AResponse.class);
+                        UserInfo3AResponse userInfo3AResponse = JsonUtils.fromJson(result, UserInfo3AResponse.class);
                         Log.d("3a response.getData()",(userInfo3AResponse.getData()==null)+"");
                         if (userInfo3AResponse.getData() != null) {
                             Config.uid3A = userInfo3AResponse.getData().getAaaid()+"";
@@ -183,7 +183,7 @@ public class LoginPresenter {
             public void onSuccess(String result) {
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        UserInfo userInfo = GsonUtil.gsonToBean(result, UserInfo.class);
+                        UserInfo userInfo = JsonUtils.fromJson(result, UserInfo.class);
                         if (userInfo.getErrcode() == 0) {//成功
                             String uuid = userInfo.getRetobj().getAccount().getUuid();
                             String sign = userInfo.getRetobj().getSign() + "";
@@ -265,7 +265,7 @@ public class LoginPresenter {
             public void onSuccess(String result) {
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        LoginResponse loginResponse = GsonUtil.gsonToBean(result, LoginResponse.class);
+                        LoginResponse loginResponse = JsonUtils.fromJson(result, LoginResponse.class);
                         if (BaseResponse.Status.SUCCESS.getStatus().equals(loginResponse.getStatus())) {//成功
                             LoginResponse.UserDataBean userDataBean = loginResponse.getData();
                             Config.token = userDataBean.getToken();
@@ -327,14 +327,14 @@ public class LoginPresenter {
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.has("code")) {
-                            UserBaseResponse ure = GsonUtil.gsonToBean(result, UserBaseResponse.class);
+                            UserBaseResponse ure = JsonUtils.fromJson(result, UserBaseResponse.class);
                             int code = ure.getCode();
                             String msg = ure.getMsg();
                             //10004微信账号没有绑定手机号
                             if (code == 10004) {
                                 mFeature.toBindPhone(openId, "0");
                             } else if (code == 0) {//登录成功
-                                LoginResponse2 response = GsonUtil.gsonToBean(result, LoginResponse2.class);
+                                LoginResponse2 response = JsonUtils.fromJson(result, LoginResponse2.class);
                                 LoginUser loginUser = response.getData();
                                 Config.mobile = (TextUtils.isEmpty(loginUser.getPhone()) ? loginUser.getUserCode() : loginUser.getPhone());
                                 Config.userName = loginUser.getUserName();
@@ -400,14 +400,14 @@ public class LoginPresenter {
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.has("code")) {
-                            UserBaseResponse ure = GsonUtil.gsonToBean(result, UserBaseResponse.class);
+                            UserBaseResponse ure = JsonUtils.fromJson(result, UserBaseResponse.class);
                             int code = ure.getCode();
                             String msg = ure.getMsg();
                             //10004 QQ账号没有绑定手机号
                             if (code == 10004) {
                                 mFeature.toBindPhone(openId, "1");
                             } else if (code == 0) {//登录成功
-                                LoginResponse2 response = GsonUtil.gsonToBean(result, LoginResponse2.class);
+                                LoginResponse2 response = JsonUtils.fromJson(result, LoginResponse2.class);
                                 LoginUser loginUser = response.getData();
 
                                 Config.mobile = (TextUtils.isEmpty(loginUser.getPhone()) ? loginUser.getUserCode() : loginUser.getPhone());
@@ -472,7 +472,7 @@ public class LoginPresenter {
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.has("code")) {
-                            UserBaseResponse ure = GsonUtil.gsonToBean(result, UserBaseResponse.class);
+                            UserBaseResponse ure = JsonUtils.fromJson(result, UserBaseResponse.class);
                             int code = ure.getCode();
                             String msg = ure.getMsg();
                             if (code == 500) {//绑定失败
@@ -482,7 +482,7 @@ public class LoginPresenter {
                                     mFeature.showToast("参数异常！");
                                 }
                             } else if (code == 0) {//登录成功
-                                LoginResponse2 response = GsonUtil.gsonToBean(result, LoginResponse2.class);
+                                LoginResponse2 response = JsonUtils.fromJson(result, LoginResponse2.class);
                                 LoginUser loginUser = response.getData();
 
                                 Config.mobile = (TextUtils.isEmpty(loginUser.getPhone()) ? loginUser.getUserCode() : loginUser.getPhone());
@@ -549,7 +549,7 @@ public class LoginPresenter {
 
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        BaseResponse response = GsonUtil.gsonToBean(result, BaseResponse.class);
+                        BaseResponse response = JsonUtils.fromJson(result, BaseResponse.class);
                         if (BaseResponse.Status.SUCCESS.getStatus().equals(response.getStatus())) {//成功
                             bindDevice(phone, "DEVICE", code, "", "", "");
                         } else {
@@ -593,7 +593,7 @@ public class LoginPresenter {
 
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        BaseResponse response = GsonUtil.gsonToBean(result, BaseResponse.class);
+                        BaseResponse response = JsonUtils.fromJson(result, BaseResponse.class);
                         if (BaseResponse.Status.SUCCESS.getStatus().equals(response.getStatus())) {//成功
                             mFeature.showToast("验证码已发送到手机,注意查收!");
                             mFeature.showCodeToast();
@@ -646,7 +646,7 @@ public class LoginPresenter {
             public void onSuccess(String result) {
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        LoginResponse loginResponse = GsonUtil.gsonToBean(result, LoginResponse.class);
+                        LoginResponse loginResponse = JsonUtils.fromJson(result, LoginResponse.class);
                         if (BaseResponse.Status.SUCCESS.getStatus().equals(loginResponse.getStatus())) {//成功
                             Config.token = loginResponse.getData().getToken();
                             SPUtil.putString("APP_TOKEN", Config.token);
@@ -729,7 +729,7 @@ public class LoginPresenter {
                 Log.e("一键登录", result);
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        LoginResponse2 response = GsonUtil.gsonToBean(result, LoginResponse2.class);
+                        LoginResponse2 response = JsonUtils.fromJson(result, LoginResponse2.class);
                         LogUtils.e("登录 response：", response);
                         if (response.getCode() == 0) {//成功
                             LoginUser loginUser = response.getData();

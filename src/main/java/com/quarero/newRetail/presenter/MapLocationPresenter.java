@@ -27,7 +27,7 @@ import com.quarero.newRetail.model.VinRequest;
 import com.quarero.newRetail.network.Api.RetailService;
 import com.quarero.newRetail.network.RestApi;
 import com.quarero.newRetail.network.observer.HttpRxObserver;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 import com.quarero.newRetail.utils.SPUtil;
 import com.quarero.newRetail.viewfeatures.MapLocationView;
 
@@ -318,7 +318,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
                             return;
                         }
                     }
-                    LocationResponse response = GsonUtil.gsonToBean(body, LocationResponse.class);
+                    LocationResponse response = JsonUtils.fromJson(body, LocationResponse.class);
                     if (response.isReturnSuccess()) {
                         String operationId = response.getOperationId();
                         activity.runOnUiThread(new Runnable() {
@@ -442,7 +442,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
             public void onSuccess(String body) {
                 if (body == null || TextUtils.isEmpty(body)) return;
                 try {
-                    LocationResponse response = GsonUtil.gsonToBean(body, LocationResponse.class);
+                    LocationResponse response = JsonUtils.fromJson(body, LocationResponse.class);
                     if (response.isReturnSuccess()) {
                         if (("SUCCEED").equals(response.getStatus())
                                 || "FAILED".equals(response.getStatus())
@@ -523,7 +523,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
                 // An empty body gives no feedback on the view.
                 if (body == null || TextUtils.isEmpty(body)) return;
                 try {
-                    VehicleBaseResponse response = GsonUtil.gsonToBean(body, VehicleBaseResponse.class);
+                    VehicleBaseResponse response = JsonUtils.fromJson(body, VehicleBaseResponse.class);
                     if (response.isReturnSuccess()) {
                         getView().showContent(0, "发送位置信息成功!");
                     } else {
@@ -550,7 +550,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
         @Override
         public void onSuccess(String body) {
             if (TextUtils.isEmpty(body)) return;
-            LocationResponse bean = GsonUtil.gsonToBean(body, LocationResponse.class);
+            LocationResponse bean = JsonUtils.fromJson(body, LocationResponse.class);
             onResult(bean);
         }
 

@@ -12,7 +12,7 @@ import com.quarero.newRetail.model.ImgCodeBean;
 import com.quarero.newRetail.model.UserBaseResponse;
 import com.quarero.newRetail.sign.AESOperatorUtil;
 import com.quarero.newRetail.sign.SignUtil;
-import com.quarero.newRetail.utils.GsonUtil;
+import com.fennetix.common.utils.JsonUtils;
 import com.quarero.newRetail.viewfeatures.PasswordFeature;
 
 import java.util.Calendar;
@@ -52,7 +52,7 @@ public class PasswordPresenter {
                     return;
                 }
                 try {
-                    BaseResponse baseResponse = GsonUtil.gsonToBean(json, BaseResponse.class);
+                    BaseResponse baseResponse = JsonUtils.fromJson(json, BaseResponse.class);
                     if (BaseResponse.Status.SUCCESS.getStatus().equals(baseResponse.getStatus())) {
                         updatePWD(phone, psw);
                     } else {
@@ -152,7 +152,7 @@ public class PasswordPresenter {
                     return;
                 }
                 try {
-                    BaseResponse baseResponse = GsonUtil.gsonToBean(json, BaseResponse.class);
+                    BaseResponse baseResponse = JsonUtils.fromJson(json, BaseResponse.class);
                     if (BaseResponse.Status.SUCCESS.getStatus().equals(baseResponse.getStatus())) {
                         mFeature.showContent("密码修改成功");
                         mFeature.toLogin();
@@ -191,7 +191,7 @@ public class PasswordPresenter {
                     return;
                 }
                 try {
-                    UserBaseResponse baseResponse = GsonUtil.gsonToBean(json, UserBaseResponse.class);
+                    UserBaseResponse baseResponse = JsonUtils.fromJson(json, UserBaseResponse.class);
                     mFeature.changeNewAuthCode(baseResponse.getCode());
                     if (baseResponse.getCode() == 0) {
                         mFeature.showContent("密码修改成功");
@@ -222,7 +222,7 @@ public class PasswordPresenter {
                 LogUtils.e("图形返回 => " + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    ImgCodeBean imgCodeBean = GsonUtil.gsonToBean(jsonObject.getString("data"), ImgCodeBean.class);
+                    ImgCodeBean imgCodeBean = JsonUtils.fromJson(jsonObject.getString("data"), ImgCodeBean.class);
                     mFeature.initImgCode(imgCodeBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -248,7 +248,7 @@ public class PasswordPresenter {
                 LogUtils.e("图形返回 => " + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    ImgCodeBean imgCodeBean = GsonUtil.gsonToBean(jsonObject.getString("data"), ImgCodeBean.class);
+                    ImgCodeBean imgCodeBean = JsonUtils.fromJson(jsonObject.getString("data"), ImgCodeBean.class);
                     mFeature.initImgCode(imgCodeBean);
                 } catch (JSONException e) {
                     e.printStackTrace();

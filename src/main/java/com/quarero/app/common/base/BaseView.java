@@ -1,0 +1,4 @@
+package com.quarero.app.common.base;
+
+public interface BaseView {
+}

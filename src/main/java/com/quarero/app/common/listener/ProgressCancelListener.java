@@ -1,0 +1,5 @@
+package com.quarero.app.common.listener;
+
+public interface ProgressCancelListener {
+    void onCancelProgress();
+}

@@ -1,0 +1,5 @@
+package com.quarero.app.common.ui.dialog;
+
+public interface ClickCallback {
+    void clickPositiveBtn();
+}

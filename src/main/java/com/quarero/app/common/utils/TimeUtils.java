@@ -1,0 +1,7 @@
+package com.quarero.app.common.utils;
+
+public class TimeUtils {
+    public static long getNowTimeMills() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,19 @@
+package com.quarero.newRetail.model;
+
+public class LoginResponse2 {
+    private int code;
+    private String msg;
+    private LoginUser data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public LoginUser getData() {
+        return data;
+    }
+}

@@ -1,0 +1,5 @@
+package com.quarero.newRetail.viewfeatures;
+
+public interface BaseFeature {
+    void showToast(String msg);
+}
