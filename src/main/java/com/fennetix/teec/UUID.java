@@ -2,7 +2,7 @@ package com.fennetix.teec;
 
 import android.util.Log;
 
-import com.fennetix.tam.agent.b.a_2;
+import app.ble.util.HexCodec;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -132,7 +132,7 @@ public class UUID {
 
     @Override
     public String toString() {
-    	String ret = Long.toString(timeLow,16)+Long.toString(timeMid,16)+Long.toString(timeHiAndVersion,16)+a_2.a(clockSeqAndNode).toLowerCase();
+    	String ret = Long.toString(timeLow,16)+Long.toString(timeMid,16)+Long.toString(timeHiAndVersion,16)+HexCodec.toHex(clockSeqAndNode).toLowerCase();
         return ret;
     }
 

@@ -1,0 +1,6 @@
+package com.fennetix.tam.agent.app.API;
+
+public enum StatusResult {
+    SUCCESS,
+    OTA_ERROR
+}

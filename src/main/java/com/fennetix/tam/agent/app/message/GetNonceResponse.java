@@ -1,0 +1,4 @@
+package com.fennetix.tam.agent.app.message;
+
+public class GetNonceResponse extends PayloadMessage {
+}
