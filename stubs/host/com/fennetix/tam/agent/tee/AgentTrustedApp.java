@@ -69,15 +69,17 @@ public class AgentTrustedApp implements ShadowTEECAPI.TrustedApp {
             JSONObject ta = store.get(taid);
             reply.put("taid", taid);
             if (op.equals("InstallTARequest")) {
-                error = ta != null ? ACCESS_CONFLICT : 0;
-                if (ta == null) {
+                if (ta != null) {
+                    error = ACCESS_CONFLICT;
+                } else {
                     store.put(taid, new JSONObject().put("taid", taid).put("spid", tbs.getString("spid"))
                             .put("version", tbs.getString("version")));
                 }
             } else if (op.equals("UpdateTARequest") || op.equals("DeleteTARequest")) {
                 // a deleted TA leaves the store on the agent's deleteTa that follows
-                error = ta == null ? ShadowTEECAPI.ITEM_NOT_FOUND : 0;
-                if (ta != null && op.equals("UpdateTARequest")) {
+                if (ta == null) {
+                    error = ShadowTEECAPI.ITEM_NOT_FOUND;
+                } else if (op.equals("UpdateTARequest")) {
                     ta.put("version", tbs.getString("version"));
                 }
             } else {

@@ -15,12 +15,15 @@ public abstract class PayloadMessage implements IMsgVerify {
 
     @Override
     public boolean verify() {
+        if (payload == null) {
+            return false;
+        }
         String name = getClass().getSimpleName();
         int cut = name.length() - (name.endsWith("Request") ? 7 : 8);
         try {
             JSONObject tbs = new JSONObject(new String(PayloadDecoder.decode(payload)));
             return tbs.has(name.substring(0, cut) + "TBS" + name.substring(cut));
-        } catch (JSONException | IllegalArgumentException | NullPointerException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             return false;
         }
     }
