@@ -28,7 +28,6 @@ public class UMShareAPI {
             new EnumMap<>(SHARE_MEDIA.class);
 
     private final Map<SHARE_MEDIA, String> accessTokens = new EnumMap<>(SHARE_MEDIA.class);
-    private final Handler main = new Handler(Looper.getMainLooper());
 
     /** For the host side: the account signed in on the platform's app, or a null openid for none. */
     public static synchronized void setAccount(SHARE_MEDIA platform, String openid, String screenName,
@@ -64,7 +63,7 @@ public class UMShareAPI {
                 data.put("access_token", token);
             }
         }
-        main.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             listener.onStart(platform);
             if (data != null) {
                 listener.onComplete(platform, ACTION_GET_PROFILE, data);
@@ -79,7 +78,7 @@ public class UMShareAPI {
         synchronized (accessTokens) {
             accessTokens.remove(platform);
         }
-        main.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             listener.onStart(platform);
             listener.onComplete(platform, ACTION_DELETE, new HashMap<String, String>());
         });

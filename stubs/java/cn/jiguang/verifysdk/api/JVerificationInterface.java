@@ -23,7 +23,6 @@ public class JVerificationInterface {
     private static final int LOGIN_FAILED = 6001;
 
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static volatile String phoneNumber;
     private static volatile boolean initSuccess;
 
@@ -55,7 +54,7 @@ public class JVerificationInterface {
     /** Answers 7000 with the masked number, or 7001 when there is no number. */
     public static void preLogin(Context context, int timeoutMillis, PreLoginListener listener) {
         String number = phoneNumber;
-        MAIN.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (number != null) {
                 listener.onResult(PRE_LOGIN_OK, mask(number));
             } else {
@@ -77,7 +76,7 @@ public class JVerificationInterface {
             AuthPageEventListener eventListener) {
         String number = phoneNumber;
         String operator = operatorOf(context);
-        MAIN.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (number != null) {
                 String token = UUID.randomUUID().toString();
                 TOKENS.put(token, number);

@@ -34,7 +34,6 @@ final class DownloadEngine {
     private final Map<Object, AbsSchedulerListener<DownloadTask, ?>> proxies =
             new IdentityHashMap<>();
     private final OkHttpClient client = new OkHttpClient();
-    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "aria-download");
         thread.setDaemon(true);
@@ -110,10 +109,10 @@ final class DownloadEngine {
             }
             entity.fileSize = Math.max(body.contentLength(), 0);
             entity.state = DownloadEntity.STATE_RUNNING;
+            post(task, Event.START, null);
             if (!"bytes".equalsIgnoreCase(response.header("Accept-Ranges"))) {
                 post(task, Event.NO_BREAK_POINT, null);
             }
-            post(task, Event.START, null);
             int reported = -1;
             byte[] buffer = new byte[8192];
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
@@ -140,7 +139,7 @@ final class DownloadEngine {
     private enum Event { START, NO_BREAK_POINT, RUNNING, COMPLETE, FAIL }
 
     private void post(DownloadTask task, Event event, Exception error) {
-        mainThread.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             List<AbsSchedulerListener<DownloadTask, ?>> listeners;
             synchronized (this) {
                 listeners = new ArrayList<>(proxies.values());
