@@ -109,7 +109,7 @@ public class MultiImageSelectorActivity extends Activity {
         if (showCamera && position == 0) {
             try {
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
-            } catch (ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException | SecurityException e) {
                 Toast.makeText(this, "没有可用的相机", Toast.LENGTH_SHORT).show();
             }
             return;
