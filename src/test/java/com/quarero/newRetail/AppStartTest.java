@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -84,10 +85,14 @@ public class AppStartTest {
     public void aTapOnTheAdOpensItsDetailInTheHome() throws Exception {
         backend.addAd(5, Backend.LOCATION_POWER_ON, 80841001, "");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity screen = Robolectric.buildActivity(TurnOnAdsActivity.class, nextStarted()).setup().get();
-        screen.findViewById(R.id.ll_ads_img).performClick();
+        ActivityController<TurnOnAdsActivity> ads = Robolectric.buildActivity(TurnOnAdsActivity.class, nextStarted()).setup();
+        ads.get().findViewById(R.id.ll_ads_img).performClick();
         Intent home = nextStarted();
         assertNotNull(home.getSerializableExtra("adsBean"));
+        ads.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull("the countdown opened the home a second time",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertEquals("https://h5.carapp.example/#/pages/discover/news/detail?id=5&userId=",
                 HomeTest.webView(main).getUrl());

@@ -26,6 +26,7 @@ public class TurnOnAdsActivity extends BaseActivity {
     private LinearLayout ll_ads_img;
     private android.widget.Button btn_ads_close;
     private Android2Js mAndroid2Js;
+    private CountDownTimer countDownTimer;
 
     /**
      * 打开页面,传递广告内容
@@ -77,7 +78,7 @@ public class TurnOnAdsActivity extends BaseActivity {
         });
 
         // 倒计时
-        new CountDownTimer(5000, 1000) {
+        countDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btn_ads_close.setText("跳过  " + millisUntilFinished / 1000);
@@ -108,5 +109,12 @@ public class TurnOnAdsActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closing or tapping already opened the home: the countdown must not open it again.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }
