@@ -10,7 +10,7 @@ import com.fennetix.uauth.UAuthApi;
 import java.util.HashSet;
 import java.util.Set;
 
-import kpp.core.async.AsyncResult;
+import app.kpp.async.AsyncResult;
 
 public class AuthBindListener implements AuthCallback {
 

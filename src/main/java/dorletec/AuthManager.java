@@ -1,11 +1,11 @@
 package dorletec;
 
-import kpp.core.util.encoding.hex.HexCodec;
+import app.ble.util.HexCodec;
 
-import kpp.core.service.storage.CertificateStorage;
+import sdk.kpp.remote.storage.CertificateStorage;
 
-import kpp.core.async.AsyncResult;
-import kpp.core.async.Gate;
+import app.kpp.async.AsyncResult;
+import app.kpp.async.Gate;
 
 import android.text.TextUtils;
 

@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.async.Completer;
+import app.kpp.async.Completer;
 import app.auth.remote.AuthCallback;
 
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;

@@ -1,6 +1,6 @@
 package dorletec;
 
-import kpp.core.async.AsyncResult;
+import app.kpp.async.AsyncResult;
 import app.auth.remote.BooleanCallback;
 
 public class BooleanCompletionAdapter implements BooleanCallback {

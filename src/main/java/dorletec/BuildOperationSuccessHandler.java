@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.async.SuccessContinuation;
+import app.kpp.async.SuccessContinuation;
 
 /**
  * On a successful operation, clears the pending-operation flag and then delivers the response

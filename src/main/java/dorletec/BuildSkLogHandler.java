@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.async.SuccessContinuation;
+import app.kpp.async.SuccessContinuation;
 
 /**
  * Success step that only logs, and only when logging is enabled.

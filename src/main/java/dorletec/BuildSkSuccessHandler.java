@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.async.SuccessContinuation;
+import app.kpp.async.SuccessContinuation;
 
 /**
  * Signals the core that the sk is built; the incoming result is ignored.

@@ -2,7 +2,7 @@ package dorletec;
 
 import app.ble.util.HexCodec;
 import app.task.ErrorCallback;
-import app.task.TaskQueue;
+import app.kpp.async.TaskQueue;
 
 import java.nio.ByteBuffer;
 

@@ -2,7 +2,7 @@ package dorletec;
 
 import kpp.base.common.util.CommonUtils;
 import kpp.core.timer.ErrorCallback;
-import kpp.core.async.FailureContinuation;
+import app.kpp.async.FailureContinuation;
 
 public class DisconnectFailureHandler implements FailureContinuation {
 

@@ -1,6 +1,6 @@
 package dorletec;
 
-import kpp.core.util.encoding.hex.HexCodec;
+import app.ble.util.HexCodec;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -22,7 +22,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
-import kpp.base.common.util.CommonUtils;
+import app.telteno.AppUtils2;
 import kpp.callback.DkIdListCallback;
 import kpp.callback.DkListCallback;
 import kpp.callback.DkListRequester;
@@ -144,7 +144,7 @@ public class DkListManager {
         if (ret) {
             notifySuccess();
         }else {
-            int error = CommonUtils.translateError(firstErr.getCode(), 12);
+            int error = AppUtils2.applyAlgorithm(firstErr.getCode(), 12);
             notifyFailure(new KPPException(error, "install dk failed: " + firstErr.getMessage()));
         }
     }

@@ -7,7 +7,7 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
 import java.util.Map;
 
-import kpp.base.common.util.CommonUtils;
+import app.telteno.AppUtils2;
 import kpp.callback.DkAuthCallback;
 import kpp.core.service.InstructionListener;
 
@@ -36,7 +36,7 @@ public class InstructionCallback extends InstructionListener.Stub {
         SessionTimer.setInstructionMap(this.owner, map);
         // A secure session starts only if BLE is connected and the map has an entry for the
         // connected device.
-        if (SessionTimer.getBleConnection(this.owner) != null && SessionTimer.getBleConnection(this.owner).connected && SessionTimer.getInstructionMap(this.owner).containsKey(CommonUtils.getConnectedDevice())) {
+        if (SessionTimer.getBleConnection(this.owner) != null && SessionTimer.getBleConnection(this.owner).connected && SessionTimer.getInstructionMap(this.owner).containsKey(AppUtils2.getFirstDeviceId())) {
             this.owner.startSecureSession();
         }
     }

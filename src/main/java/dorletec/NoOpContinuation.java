@@ -1,6 +1,6 @@
 package dorletec;
 
-import kpp.core.async.SuccessContinuation;
+import app.kpp.async.SuccessContinuation;
 
 public class NoOpContinuation implements SuccessContinuation {
 

@@ -1,7 +1,7 @@
 package dorletec;
 
 import app.task.ErrorCallback;
-import app.task.TaskQueue;
+import app.kpp.async.TaskQueue;
 
 /**
  * Queue task that sends one occlusion packet and blocks until it is acknowledged or fails.

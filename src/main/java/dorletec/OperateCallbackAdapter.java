@@ -2,7 +2,7 @@ package dorletec;
 
 import android.os.RemoteException;
 
-import app.text.Strings;
+import app.authresult.StringUtils2;
 
 import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.CarOperationCallback;
@@ -32,7 +32,7 @@ public class OperateCallbackAdapter extends CarOperationCallback2.Stub {
     @Override
     public void onError(KPPException e) throws RemoteException {
         // Only the error code is logged; the whole exception goes to the callback.
-        this.manager.logger.logErrorMessage(KPPManager.TAG, Strings.of("Operate failure").append(e.getCode()).toString());
+        this.manager.logger.logErrorMessage(KPPManager.TAG, StringUtils2.newStringBuilder("Operate failure").append(e.getCode()).toString());
         this.callback.onOperationFailure(e);
     }
 }

@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.async.FailureContinuation;
+import app.kpp.async.FailureContinuation;
 
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 

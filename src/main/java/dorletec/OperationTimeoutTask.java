@@ -1,6 +1,6 @@
 package dorletec;
 
-import kpp.core.timer.TimedTask;
+import app.kpp.async.TimedTask;
 
 /**
  * Calls onOperationTimeout once the delay given to TimedTask has passed.

@@ -1,6 +1,6 @@
 package dorletec;
 
-import kpp.core.async.SuccessContinuation;
+import app.kpp.async.SuccessContinuation;
 
 public class RetryContinuation implements SuccessContinuation {
     public RetryContinuation(SkBeginFailureHandler failureHandler) {

@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.async.SuccessContinuation;
+import app.kpp.async.SuccessContinuation;
 
 /**
  * Gives the response bytes to the connector, then reports calibration finished.

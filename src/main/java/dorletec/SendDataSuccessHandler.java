@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.async.SuccessContinuation;
+import app.kpp.async.SuccessContinuation;
 
 /**
  * Passes a successful send result to the core's response handler.

@@ -1,7 +1,7 @@
 package dorletec;
 
-import kpp.core.async.AsyncResult;
-import kpp.core.async.FailureContinuation;
+import app.kpp.async.AsyncResult;
+import app.kpp.async.FailureContinuation;
 
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 

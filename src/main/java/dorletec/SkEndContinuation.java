@@ -2,8 +2,8 @@ package dorletec;
 
 import android.text.TextUtils;
 
-import kpp.core.async.AsyncResult;
-import kpp.core.async.SuccessContinuation;
+import app.kpp.async.AsyncResult;
+import app.kpp.async.SuccessContinuation;
 
 import com.fennetix.kppsdkv2.digitalkey.callback.SecureSessionCallback;
 

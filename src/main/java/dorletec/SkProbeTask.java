@@ -1,7 +1,7 @@
 package dorletec;
 
-import kpp.core.async.AsyncTask2;
-import kpp.core.async.Completer;
+import app.kpp.async.AsyncTask2;
+import app.kpp.async.Completer;
 
 import app.auth.remote.AuthenticatorManager;
 

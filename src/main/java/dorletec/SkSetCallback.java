@@ -1,6 +1,6 @@
 package dorletec;
 
-import kpp.core.async.Completer;
+import app.kpp.async.Completer;
 
 import app.auth.remote.BooleanCallback;
 

@@ -1,6 +1,6 @@
 package dorletec;
 
-import kpp.core.async.FailureContinuation;
+import app.kpp.async.FailureContinuation;
 
 public class SyncFailureHandler implements FailureContinuation {
     public final InstructionCallback parent;

@@ -1,7 +1,7 @@
 package dorletec;
 
-import kpp.core.async.AsyncResult;
-import kpp.core.async.VoidListener;
+import app.kpp.async.AsyncResult;
+import app.kpp.async.VoidListener;
 
 /**
  * Bridges VoidListener to AsyncResult: a failure becomes the error and success becomes a null

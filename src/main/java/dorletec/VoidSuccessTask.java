@@ -1,7 +1,7 @@
 package dorletec;
 
-import app.async.AsyncTask2;
-import app.async.Completer;
+import app.kpp.async.AsyncTask2;
+import app.kpp.async.Completer;
 
 /**
  * Step that succeeds at once with null; the factory argument is unused.

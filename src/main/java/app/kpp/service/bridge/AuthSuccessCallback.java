@@ -1,7 +1,7 @@
 package app.kpp.service.bridge;
 
-import kpp.core.task.AsyncResult;
-import kpp.core.task.SuccessContinuation;
+import app.kpp.async.AsyncResult;
+import app.kpp.async.SuccessContinuation;
 
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.fennetix.uauth.UAuthApi;

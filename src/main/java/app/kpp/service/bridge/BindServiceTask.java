@@ -1,8 +1,8 @@
 package app.kpp.service.bridge;
 
 import kpp.callback.RemoteService;
-import kpp.core.task.AsyncTask2;
-import kpp.core.task.Completer;
+import app.kpp.async.AsyncTask2;
+import app.kpp.async.Completer;
 
 import android.content.Intent;
 

@@ -1,7 +1,7 @@
 package app.kpp.service.bridge;
 
 import kpp.callback.RemoteService;
-import kpp.core.task.Completer;
+import app.kpp.async.Completer;
 
 import com.fennetix.kppsdkv2.service.BleWakeUpService;
 

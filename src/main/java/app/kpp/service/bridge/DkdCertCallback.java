@@ -1,9 +1,9 @@
 package app.kpp.service.bridge;
 
-import kpp.common.text.util.StringUtils2;
-import kpp.core.codec.text.hex.HexCodec;
+import app.authresult.StringUtils2;
+import app.ble.util.HexCodec;
 import kpp.callback.DkdCallback;
-import kpp.core.task.AsyncResult;
+import app.kpp.async.AsyncResult;
 
 import android.util.Base64;
 
@@ -48,7 +48,7 @@ public class DkdCertCallback extends DkdCallback.Stub {
             jSONObject.put("dkdCert" + KPPService.getAuthType(this.holder.service), str);
             // The old record for this auth type is removed before the new one is appended, and
             // "###" separates records in the file.
-            this.holder.service.store.remove(KPPService.getAuthType(this.holder.service));
+            this.holder.service.store.removeCert(KPPService.getAuthType(this.holder.service));
             this.holder.service.store.append("dkdMap.txt", String.valueOf(jSONObject));
             this.holder.service.store.append("dkdMap.txt", "###");
             this.holder.service.kppLog.logInfoMessage(KPPService.TAG, "dkd cert is: " + HexCodec.toHexString(Base64.decode(str, 0), true));
@@ -67,7 +67,7 @@ public class DkdCertCallback extends DkdCallback.Stub {
         } catch (Exception e2) {
             e2.printStackTrace();
             KPPService.passFlag(this.holder.service, false);
-            StringBuilder message = StringUtils2.newBuilder("Install dkd cert failure");
+            StringBuilder message = StringUtils2.newStringBuilder("Install dkd cert failure");
             message.append(e2.getMessage());
             this.holder.service.kppLog.logErrorMessage(KPPService.TAG, message.toString());
             this.callback.setError(new KPPException(2003002, e2.getMessage()));

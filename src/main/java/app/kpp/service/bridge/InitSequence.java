@@ -20,7 +20,7 @@ public class InitSequence implements AsyncTask2<Void> {
     }
 
     @Override
-    public void call(Completer<Void> completer) throws Exception {
+    public void execute(Completer<Void> completer) throws Exception {
         service.taskQueue.enqueueInit(new InitRunner(this), new InitCallback(this));
     }
 }

@@ -13,8 +13,8 @@ import app.kpp.keys.FlowHolder;
 import app.kpp.keys.KeyStore2;
 import dorletec.BleConnector;
 import dorletec.DkListManager;
-import app.kpp.service.core.store.DkdStore;
-import app.kpp.service.storage.CertificateStorage;
+import sdk.kpp.remote.core.store.DkdStore;
+import sdk.kpp.remote.storage.CertificateStorage;
 
 /**
  * First init step, run in this order: prefs, certificate storage, native library, BLE objects,
@@ -64,10 +64,10 @@ public class InitTask implements InitStep {
                 byte[] deviceIdbyte = DkfBase.deviceIdGet();
                 String deviceIdstr = new String(deviceIdbyte);
                 service.kppLog.logInfoMessage(KPPService.TAG, "device id length is: " + deviceIdbyte.length);
-                KPPService.setvin(service, deviceIdstr);
-                service.kppLog.logInfoMessage(KPPService.TAG, "device id is: " + KPPService.getvin(service));
+                KPPService.setVin(service, deviceIdstr);
+                service.kppLog.logInfoMessage(KPPService.TAG, "device id is: " + KPPService.getVin(service));
             } else {
-                KPPService.setvin(service, AppUtils.get("device_id"));
+                KPPService.setVin(service, AppUtils.get("device_id"));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -76,7 +76,7 @@ public class InitTask implements InitStep {
             callback.onFailure(new KPPException(1001001, ex.getMessage()));
         }
 
-        AppUtils.put("device_id", KPPService.getvin(service));
+        AppUtils.put("device_id", KPPService.getVin(service));
 
         KPPService.setDkdStore(service, new DkdStore());
         KPPService.getDkdStore(service).load();

@@ -21,14 +21,14 @@ import app.kpp.async.AsyncResult;
 import app.kpp.auth.AuthFlow;
 import app.kpp.auth.AuthResult;
 import app.auth.remote.AuthenticatorManager;
-import app.kpp.lib.common.util.HexCodec;
+import app.ble.util.HexCodec;
 import kpp.callback.ActionCallback;
 import app.kpp.service.BleCallback;
 import kpp.callback.BleOtaStatusCallback2;
 import kpp.callback.CalibrationCallback2;
 import kpp.callback.CarOperationCallback2;
-import app.kpp.service.CertListCallback;
 import kpp.callback.ConnectCallback2;
+import kpp.callback.DisconnectCallback2;
 import kpp.callback.DKDInterface2;
 import app.kpp.service.DigitalKeyListener;
 import kpp.callback.DkAuthCallback;
@@ -42,9 +42,11 @@ import kpp.callback.RemoteService;
 import kpp.callback.ResultCallback;
 import kpp.callback.RevokeCallback;
 import kpp.callback.SessionResult;
+import kpp.callback.TrustedCertListCallback2;
 import app.kpp.service.ShareListener;
 import dorletec.AuthManager;
 import dorletec.BleConnector;
+import dorletec.CalibrationDownloadAdapter;
 import dorletec.InstructionCallback;
 import dorletec.KppCore;
 import dorletec.KppLogger;
@@ -54,7 +56,7 @@ import app.kpp.service.core.SecureSessionSuccess;
 import dorletec.SessionTimer;
 import dorletec.SkProbeTask;
 import app.kpp.service.core.listener.EventListenerAdapter;
-import app.kpp.service.storage.CertificateStorage;
+import sdk.kpp.remote.storage.CertificateStorage;
 
 /**
  * Implements the RemoteService binder interface. Each call is forwarded to the wrapped KPPService
@@ -93,7 +95,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public boolean hasAuthenticator(RemoteAuthenticatorType authType) throws RemoteException {
+    public boolean removeUserBind(RemoteAuthenticatorType authType) throws RemoteException {
         AuthManager am = service.auth;
         UAuthApi.AuthenticatorType authenticatorType = authType.getAuthenticatorType();
         boolean ret = am.dkdService.removeCredentialBinding(authenticatorType, 2);
@@ -104,7 +106,7 @@ public class KppServiceStub extends RemoteService.Stub {
     public void dispatchOperation(String deviceId, String vehiclePublicKey, String operationData) throws RemoteException {
         // Calls made before the task queue is ready are dropped with only a log line. No listener
         // or BLE event hears about them.
-        if (!service.taskQueue.isReady()) {
+        if (!service.taskQueue.isOpen()) {
             service.kppLog.logErrorMessage(KPPService.TAG, "sdk not init");
             return;
         }
@@ -143,7 +145,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void setAutoConnectList(String[] vinList) throws RemoteException {
+    public void saveAutoConnectList(String[] vinList) throws RemoteException {
         try {
             CertificateStorage store = service.store;
             // LinkedHashSet drops duplicate VINs. A null array throws inside the try, and nothing
@@ -158,27 +160,27 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void setInitListener(LogSettings listener) {
+    public void setLogImpl(LogSettings listener) {
         service.setLogSettings(listener);
     }
 
     @Override
     public void setConnectListener(DKDInterface2 listener) {
-        service.setDkdInterface(listener);
+        service.setCallback(listener);
     }
 
     @Override
-    public void setDeviceListener(DkListCallback listener) {
-        service.setDkListCallback(listener);
+    public void updateDkList(DkListCallback listener) {
+        service.updateDkList(listener);
     }
 
     @Override
-    public void removeDevice(String vin, BleOtaStatusCallback2 listener) throws RemoteException {
+    public void checkVehicleVersion(String vin, BleOtaStatusCallback2 listener) throws RemoteException {
         service.connector.removeOtaCallback(vin, listener);
     }
 
     @Override
-    public void setPreInstructionListener(PreInstructionListener listener) throws RemoteException {
+    public void setForwardInstructionImpl(PreInstructionListener listener) throws RemoteException {
         SessionTimer timer = service.timer;
         timer.preInstruction = listener;
 
@@ -209,37 +211,37 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void setBleCallback(BleCallback callback) {
+    public void initBle(BleCallback callback) {
         service.connector.setBleCallback(service.getApplication(), callback);
     }
 
     @Override
-    public void startService() throws RemoteException {
+    public void close() throws RemoteException {
         KPPService.resetAndDeinit(service);
     }
 
     @Override
     public void setAuthenticator(RemoteAuthenticatorType authType, boolean bTrusted, ActionCallback listener) throws RemoteException {
-        service.setAuthenticator(KPPService.getCredentialApi(service), authType.getAuthenticatorType(), bTrusted, listener);
+        service.updateCredential(KPPService.getCredentialApi(service), authType.getAuthenticatorType(), bTrusted, listener);
     }
 
     @Override
-    public void registerDevice(String deviceName, long startTime, long endTime, long registerCount, String signCert, int bindingCode, int driveTimes, ShareListener listener) throws RemoteException {
-        service.registerDevice(service.getApplication(), deviceName, startTime, endTime, registerCount, signCert, bindingCode, driveTimes, listener);
+    public void shareDk(String deviceName, long startTime, long endTime, long registerCount, String signCert, int bindingCode, int driveTimes, ShareListener listener) throws RemoteException {
+        service.share(service.getApplication(), deviceName, startTime, endTime, registerCount, signCert, bindingCode, driveTimes, listener);
     }
 
     @Override
-    public void setStateListener(DkListRequester requester) {
+    public void setUpdateDkListImpl(DkListRequester requester) {
         service.vehicleState.certRequester = requester;
     }
 
     @Override
-    public void setDeviceOption(String key, BleOtaStatusCallback2 option) throws RemoteException {
+    public void updateVehicleImage(String key, BleOtaStatusCallback2 option) throws RemoteException {
         service.connector.setOtaCallback(key, option);
     }
 
     @Override
-    public void setRequestCallback(int requestType, CalibrationCallback2 callback) throws RemoteException {
+    public void calibrate(int requestType, CalibrationCallback2 callback) throws RemoteException {
         service.connector.setCalibrationCallback(requestType, callback);
     }
 
@@ -257,7 +259,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void setTrustedCerts(String[] certificateList, CertListCallback listener) throws RemoteException {
+    public void setTrustedCertList(String[] certificateList, TrustedCertListCallback2 listener) throws RemoteException {
         try {
             // Only KPPException is turned into onError. Any other exception propagates to the
             // binder caller.
@@ -266,7 +268,7 @@ public class KppServiceStub extends RemoteService.Stub {
             service.kppLog.logDebugMessage(KPPService.TAG, "set trusted certList success");
         } catch (KPPException e) {
             service.kppLog.logErrorMessage(KPPService.TAG, e.getDescription());
-            listener.onError(e);
+            listener.onFailure(e);
             service.kppLog.logErrorMessage(KPPService.TAG, "set trusted certList fail" + e.getDescription());
         }
     }
@@ -279,35 +281,35 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void setUserCallback(DkAuthCallback listener) throws RemoteException {
+    public void updateInstructionList(DkAuthCallback listener) throws RemoteException {
         service.timer.setAuthCallback(listener);
     }
 
     @Override
-    public boolean isSdkReady() throws RemoteException {
+    public boolean getSecureSession() throws RemoteException {
         return service.core.isRunning();
     }
 
     @Override
-    public void loginWithPassword(String username, String password, LoginListener listener) throws RemoteException {
+    public void login(String username, String password, LoginListener listener) throws RemoteException {
         service.login(service.getApplicationContext(), username, password, listener);
     }
 
     @Override
-    public void selectDevice(String selectedDevice) throws RemoteException {
+    public void cleanUserData(String selectedDevice) throws RemoteException {
         service.syncScenes(selectedDevice);
     }
 
     @Override
-    public void setEventListener(EventListener listener) {
+    public void setBleEventImpl(EventListener listener) {
         service.connector.eventListener = new EventListenerAdapter(listener);
     }
 
     @Override
-    public void connectDevice(String vin, ConnectCallback2 listener) {
+    public void connectCar(String vin, ConnectCallback2 listener) {
         // Same readiness guard as dispatchOperation: neither the listener nor a BLE event is
         // notified.
-        if (!service.taskQueue.isReady()) {
+        if (!service.taskQueue.isOpen()) {
             service.kppLog.logErrorMessage(KPPService.TAG, "sdk not init");
             return;
         }
@@ -348,7 +350,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public boolean isAuthenticatorEnabled(RemoteAuthenticatorType authType) throws RemoteException {
+    public boolean isUserBind(RemoteAuthenticatorType authType) throws RemoteException {
         AuthManager am = service.auth;
         UAuthApi.AuthenticatorType authenticatorType = authType.getAuthenticatorType();
         boolean ret = am.dkdService.isCredentialBound(authenticatorType, 2);
@@ -411,12 +413,12 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void requestVerification(String vin, int resendWait, RevokeCallback listener) throws RemoteException {
-        service.revokeDevice(service.getApplication(), vin, resendWait, listener);
+    public void revokeDk(String vin, int resendWait, RevokeCallback listener) throws RemoteException {
+        service.revoke(service.getApplication(), vin, resendWait, listener);
     }
 
     @Override
-    public String getUserId() throws RemoteException {
+    public String getConnectedCar() throws RemoteException {
         return service.connector.getUserId();
     }
 
@@ -434,12 +436,37 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
+    public void disconnectCar(String vin, DisconnectCallback2 listener) throws RemoteException {
+        service.connector.disconnect(vin, listener);
+    }
+
+    @Override
+    public boolean startBle() throws RemoteException {
+        return service.connector.startBle();
+    }
+
+    @Override
+    public boolean stopBle() throws RemoteException {
+        return service.connector.stopBle();
+    }
+
+    @Override
+    public void verifyVehicleImage() throws RemoteException {
+        service.connector.verifyVehicleImage();
+    }
+
+    @Override
+    public void setDownloadCalibrationDataImpl(CalibrationDownloadAdapter downloader) throws RemoteException {
+        service.connector.calibrationDownloader = downloader;
+    }
+
+    @Override
     public void disconnectAll() throws RemoteException {
         service.connector.disconnect();
     }
 
     @Override
-    public void reset() throws RemoteException {
+    public void logout() throws RemoteException {
         KPPService.resetSessionOf(service);
     }
 }

@@ -2,7 +2,7 @@ package app.kpp.service.bridge;
 
 import com.fennetix.kppsdkv2.service.KPPService;
 
-import app.kpp.lib.common.util.LogBridgeHolder;
+import app.ble.util.LogBridgeHolder;
 import dorletec.KppLogger;
 
 /**

@@ -1,6 +1,6 @@
 package app.kpp.service.bridge;
 
-import kpp.config.store.util.AppUtils2;
+import app.common.util.prefs.AppUtils;
 import kpp.callback.RevokeCallback;
 import app.auth.remote.AuthCallback;
 
@@ -27,17 +27,17 @@ public class RevokeRequestCallback implements AuthCallback {
             // added to it.
             if (i == 0) {
                 JSONObject jSONObject = new JSONObject(str);
-                jSONObject.put("userId", AppUtils2.getValue("userId"));
-                jSONObject.put("deviceId", AppUtils2.getValue("device_id"));
+                jSONObject.put("userId", AppUtils.get("userId"));
+                jSONObject.put("deviceId", AppUtils.get("device_id"));
                 this.callback.onRevokeRequest(String.valueOf(jSONObject));
             } else {
                 // A non-zero code is logged in hex, so 255 appears as 0xff.
                 this.service.kppLog.logErrorMessage(KPPService.TAG, String.format("Generate revoke request, uauth fail: 0x%x", Integer.valueOf(i)));
-                this.callback.onFailure(new KPPException(5003001, "revoke failed!"));
+                this.callback.onError(new KPPException(5003001, "revoke failed!"));
             }
         } catch (Exception e) {
             try {
-                this.callback.onFailure(new KPPException(5003001, "revoke failed!"));
+                this.callback.onError(new KPPException(5003001, "revoke failed!"));
             } catch (RemoteException ignored) {
             }
         }

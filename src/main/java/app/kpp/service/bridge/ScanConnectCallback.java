@@ -2,7 +2,7 @@ package app.kpp.service.bridge;
 
 import kpp.callback.RemoteService;
 import kpp.core.service.internal.KppLog;
-import kpp.core.task.SuccessContinuation;
+import app.kpp.async.SuccessContinuation;
 
 import android.bluetooth.le.ScanResult;
 import android.os.RemoteException;

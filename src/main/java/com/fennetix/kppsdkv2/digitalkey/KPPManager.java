@@ -1,6 +1,6 @@
 package com.fennetix.kppsdkv2.digitalkey;
 
-import sdk.kpp.blesdk.ble.utils.HexCodec;
+import app.ble.util.HexCodec;
 import dorletec.CalibrationDownloadAdapter;
 import dorletec.InstructionListAdapter;
 import dorletec.BindServiceConnection;
@@ -26,7 +26,7 @@ import dorletec.TrustedCertListCallbackAdapter;
 import dorletec.CalibrationCallbackAdapter;
 import dorletec.BleEventLogger;
 import dorletec.UpdateDkListInterfaceAdapter;
-import sdk.kpp.core.storage.CertificateStorage;
+import sdk.kpp.remote.storage.CertificateStorage;
 import kpp.callback.LogHolder;
 import kpp.callback.RemoteService;
 import kpp.callback.NoOpLog;
@@ -724,7 +724,7 @@ public class KPPManager {
             String sourceName = UAuthApi.AuthenticatorType.values()[dkType].name();
             // The stored value is hex text keyed by the authenticator name. It is decoded to bytes
             // before it goes to native code.
-            String dkFile = certStore.read(sourceName);
+            String dkFile = certStore.getDkdCertId(sourceName);
             // Nothing stored means no DK, so this returns false without a native call.
             if (TextUtils.isEmpty(dkFile)) {
                 return false;
@@ -774,7 +774,7 @@ public class KPPManager {
         certStore.spFileDir = null;
         certStore.setUserId(vin);
         String sourceName = UAuthApi.AuthenticatorType.values()[dkType].name();
-        certStore.remove(sourceName);
+        certStore.removeCert(sourceName);
     }
 
     /**
@@ -833,7 +833,7 @@ public class KPPManager {
      */
     public DKListCallback getDKListCallback() {
         // Reads a static field of DkListMessenger, so every caller shares the same value.
-        return DkListMessenger.callback;
+        return DkListMessenger.dkListCallback;
     }
 
     /**

@@ -12,7 +12,7 @@ import app.kpp.service.bridge.LoginCallback;
 import app.kpp.service.bridge.AuthenticatorCallback;
 import app.kpp.service.bridge.AuthSuccessCallback;
 import app.kpp.service.bridge.RevokeRequestCallback;
-import sdk.kpp.remote.bridge.ShareRequestCallback;
+import app.kpp.service.bridge.ShareCallback;
 import dorletec.AuthManager;
 import dorletec.BleConnector;
 import dorletec.DkfRequestHelper;
@@ -28,9 +28,10 @@ import dorletec.VoidCompletionAdapter;
 import sdk.kpp.remote.core.log.LogAdapter;
 import sdk.kpp.remote.core.store.DkdEntry;
 import sdk.kpp.remote.core.store.DkdStore;
-import sdk.kpp.common.base.util.HexCodec;
-import sdk.kpp.common.base.util.LogBridgeHolder;
-import sdk.support.app.prefs.AppUtils2;
+import app.ble.util.HexCodec;
+import app.ble.util.LogBridgeHolder;
+import app.common.util.prefs.AppUtils;
+import app.telteno.AppUtils2;
 import kpp.callback.ActionCallback;
 import kpp.callback.DKDInterface2;
 import kpp.callback.DkAuthCallback;
@@ -41,13 +42,13 @@ import kpp.callback.LoginListener;
 import kpp.callback.RevokeCallback;
 import kpp.callback.ResultCallback;
 import kpp.callback.SessionResult;
-import sdk.kpp.remote.ShareCallback;
+import app.kpp.service.ShareListener;
 import sdk.kpp.remote.storage.CertificateStorage;
-import sdk.kpp.keys.TaskQueue;
-import sdk.kpp.keys.FlowHolder;
-import sdk.kpp.keys.KeyStore2;
-import sdk.kpp.task.AsyncResult;
-import sdk.kpp.task.Gate;
+import app.kpp.async.TaskQueue;
+import app.kpp.keys.FlowHolder;
+import app.kpp.keys.KeyStore2;
+import app.kpp.async.AsyncResult;
+import app.kpp.async.Gate;
 
 import android.app.Application;
 import android.app.Service;
@@ -131,8 +132,8 @@ public class KPPService extends Service {
     public final void resetSession() {
         userId = null;
         mobile = null;
-        AppUtils2.putValue("userId", null);
-        AppUtils2.putValue("mobile", null);
+        AppUtils.put("userId", null);
+        AppUtils.put("mobile", null);
         this.connector.reset(getApplication());
         if (this.connector.currentDevice() != null) {
             BleConnector bleConnector = this.connector;
@@ -234,7 +235,7 @@ public class KPPService extends Service {
 
     public String getDkdHash(String vin) {
         try {
-            return this.store.getHash(vin);
+            return this.store.getDkdCertId(vin);
         } catch (Exception e) {
             this.kppLog.logErrorMessage(TAG, "Get dkd hash failed" + e.getMessage());
             return null;
@@ -389,7 +390,7 @@ public class KPPService extends Service {
         CertificateStorage certificateStorage = new CertificateStorage();
         certificateStorage.init(getApplication());
         certificateStorage.setUserId(userId);
-        certificateStorage.removeAuthType(authenticatorType.name());
+        certificateStorage.removeCert(authenticatorType.name());
     }
 
     /*
@@ -444,7 +445,7 @@ public class KPPService extends Service {
             try {
                 if (isCredentialActive(authenticatorType)) {
                     if (!hasCredentialBinding(authenticatorType)) {
-                        actionCallback.onFailure(2004001, "Remove key from uauth failed");
+                        actionCallback.onError(2004001, "Remove key from uauth failed");
                         return;
                     }
                     clearCredentialRecord(this.userId, authenticatorType);
@@ -479,8 +480,8 @@ public class KPPService extends Service {
             this.mobile = mobile;
             this.store.setUserId(userId);
             this.store.putString("userId", userId);
-            AppUtils2.putValue("userId", userId);
-            AppUtils2.putValue("mobile", mobile);
+            AppUtils.put("userId", userId);
+            AppUtils.put("mobile", mobile);
             if (TextUtils.isEmpty(userId)) {
                 this.kppLog.logErrorMessage(TAG, "login fail:userId is null");
                 listener.onFailure(2001001, "userId is null");
@@ -490,7 +491,7 @@ public class KPPService extends Service {
             Application application = this.getApplication();
             authObj.dkdService = this.credentialApi;
             AsyncResult result = new AsyncResult<>();
-            authObj.gate.run(new InitTask(authObj, application, this.credentialApi), new VoidCompletionAdapter(authObj, result));
+            authObj.gate.enqueueInit(new InitTask(authObj, application, this.credentialApi), new VoidCompletionAdapter(authObj, result));
             result.then(new DeviceLookupCallback(this, userId))
                     .thenTask(new DeviceIdSaveCallback(this, userId, mobile))
                     .then(new LoginCallback(this, listener));
@@ -541,7 +542,7 @@ public class KPPService extends Service {
                     jsonException.printStackTrace();
                     revokeCallback.onError(new KPPException(5003001, "revoke failed!"));
                 }
-                this.credentialApi.sendRequest(String.valueOf(revokeObj), 2, type, new RevokeRequestCallback(this, revokeCallback));
+                this.credentialApi.authenticate(String.valueOf(revokeObj), 2, type, new RevokeRequestCallback(this, revokeCallback));
             }
         } catch (Exception e) {
             this.kppLog.logErrorMessage(TAG, "generate revoke request fail" + e.getMessage());
@@ -553,7 +554,7 @@ public class KPPService extends Service {
         }
     }
 
-    public void share(Context context, final String vin, final long beginTime, final long endTime, final long permission, final String sharedMobile, final int times, int authTypeIndex, final ShareCallback shareCallback) {
+    public void share(Context context, final String vin, final long beginTime, final long endTime, final long permission, final String sharedMobile, final int times, int authTypeIndex, final ShareListener shareCallback) {
         try {
             if (vin.length() != 17) {
                 shareCallback.onError(new KPPException(4001001, "vin length error"));
@@ -605,7 +606,7 @@ public class KPPService extends Service {
             shareObj.put("times", times);
             shareObj.put("vin", vin);
             shareObj.put("count", this.dkCount);
-            this.credentialApi.sendRequest(String.valueOf(shareObj), 2, type, new ShareRequestCallback(this, shareCallback));
+            this.credentialApi.authenticate(String.valueOf(shareObj), 2, type, new ShareCallback(this, shareCallback));
         } catch (Exception e) {
             this.kppLog.logErrorMessage(TAG, "Generate share request fail" + e.getMessage());
             try {
@@ -628,7 +629,7 @@ public class KPPService extends Service {
         } catch (Exception e) {
             try {
                 this.kppLog.logErrorMessage(TAG, "Update DK list failed" + e.getMessage());
-                dkListCallback.onError(new KPPException(3001001, e.getMessage()));
+                dkListCallback.onUpdateFailure(new KPPException(3001001, e.getMessage()));
             } catch (RemoteException remoteException) {
                 remoteException.printStackTrace();
             }
@@ -666,7 +667,7 @@ public class KPPService extends Service {
             int size = 0;
             byte[] array2;
             for (int i = 0; i < 3; ++i) {
-                String s = certificateStorage.getHash(AuthenticatorType.values()[i].name());
+                String s = certificateStorage.getDkdCertId(AuthenticatorType.values()[i].name());
                 if (s == null) {
                     array2 = null;
                 } else {
@@ -701,7 +702,7 @@ public class KPPService extends Service {
 
     public void setLogSettings(LogSettings kppLogSettings) {
         this.kppLog = new KppLogger(new LogAdapter(kppLogSettings), this.kppLog.level);
-        this.logHolder.logger = this.kppLog;
+        this.logHolder.delegate = this.kppLog;
         LogBridgeHolder.forwarder = new LogForwarder(this);
         KppLogger kppLogger = this.kppLog;
         if (kppLogger == null) {

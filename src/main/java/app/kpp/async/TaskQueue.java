@@ -1,0 +1,15 @@
+package app.kpp.async;
+
+/** A unit of work posted to a worker. */
+public abstract class TaskQueue implements Runnable {
+    public abstract void perform() throws Exception;
+
+    @Override
+    public void run() {
+        try {
+            perform();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

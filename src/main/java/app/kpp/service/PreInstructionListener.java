@@ -1,0 +1,24 @@
+package app.kpp.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import java.util.List;
+
+/** Remote form of PreInstructionInterface. */
+public interface PreInstructionListener extends IInterface {
+    void onSyncFailure(int code, String description) throws RemoteException;
+
+    void onNeedSync(String sessionKey, List<String> syncRequest) throws RemoteException;
+
+    void forwardInstructionSuccess() throws RemoteException;
+
+    /** Local side: a callback object handed across the bound service, in process. */
+    abstract class Stub extends Binder implements PreInstructionListener {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.kpp.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+
+public interface ShareListener extends IInterface {
+    void onSuccess(String request) throws RemoteException;
+
+    void onError(KPPException e) throws RemoteException;
+
+    /** Local side: a callback object handed across the bound service, in process. */
+    abstract class Stub extends Binder implements ShareListener {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.fennetix.kppsdkv2.digitalkey.callback;
+
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+
+public interface ConnectCallback {
+    void success();
+
+    void Failure(KPPException e);
+
+    void connecting();
+}

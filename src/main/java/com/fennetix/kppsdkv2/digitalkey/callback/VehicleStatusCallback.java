@@ -1,0 +1,4 @@
+package com.fennetix.kppsdkv2.digitalkey.callback;
+
+public interface VehicleStatusCallback {
+}

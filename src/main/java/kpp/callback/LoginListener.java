@@ -1,0 +1,20 @@
+package kpp.callback;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface LoginListener extends IInterface {
+    void onSuccess() throws RemoteException;
+
+    void onFailure(int code, String description) throws RemoteException;
+
+    /** Local side: a callback object handed across the bound service, in process. */
+    abstract class Stub extends Binder implements LoginListener {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
