@@ -18,7 +18,7 @@ public class BuildOperationSuccessHandler implements SuccessContinuation {
     public Object onSuccess(Object obj) throws Exception {
         byte[] bArr = (byte[]) obj;
         // Cleared before delivery, so the flag is already false when the callback runs.
-        this.context.core.operationState.setHasOperation(false);
+        this.context.core.state.setHasOperation(false);
         this.context.callback.onReceive(bArr);
         return null;
     }

@@ -16,7 +16,7 @@ import kpp.callback.DkIdListCallback;
 public class DkIdListCallbackAdapter extends DKListCallback {
     public final DkIdListCallback callback;
 
-    public DkIdListCallbackAdapter(ListOwner listOwner, DkIdListCallback dkIdListCallback) {
+    public DkIdListCallbackAdapter(UpdateDkListInterfaceAdapter listOwner, DkIdListCallback dkIdListCallback) {
         this.callback = dkIdListCallback;
     }
 

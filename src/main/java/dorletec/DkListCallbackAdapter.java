@@ -16,7 +16,7 @@ import kpp.callback.DkIdListCallback;
 public class DkListCallbackAdapter extends DKListCallback {
     public final DkIdListCallback callback;
 
-    public DkListCallbackAdapter(ListOwner listOwner, DkIdListCallback dkIdListCallback) {
+    public DkListCallbackAdapter(UpdateDkListInterfaceAdapter listOwner, DkIdListCallback dkIdListCallback) {
         this.callback = dkIdListCallback;
     }
 

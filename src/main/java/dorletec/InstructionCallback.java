@@ -55,7 +55,7 @@ public class InstructionCallback extends InstructionListener.Stub {
                     // SYNC_DKV_END is sent only while DKV sessions are pending. The operation
                     // finishes either way.
                     if (SessionTimer.getPendingDkvSessions(this.owner) != null && SessionTimer.getPendingDkvSessions(this.owner).size() > 0) {
-                        SessionTimer.getManager(this.owner).notifyBleEvent(SessionTimer.getBleConnection(this.owner).device.getId(), BleEventInterface.State.SYNC_DKV_END, null);
+                        SessionTimer.getManager(this.owner).notifyBleEvent(SessionTimer.getBleConnection(this.owner).device.getTag(), BleEventInterface.State.SYNC_DKV_END, null);
                     }
                     SessionTimer.getManager(this.owner).finishOperation();
                 } catch (Exception e) {
@@ -99,7 +99,7 @@ public class InstructionCallback extends InstructionListener.Stub {
             } else if (!this.owner.needSyncDk) {
                 try {
                     if (SessionTimer.getPendingDkvSessions(this.owner) != null && SessionTimer.getPendingDkvSessions(this.owner).size() > 0) {
-                        SessionTimer.getManager(this.owner).notifyBleEvent(SessionTimer.getBleConnection(this.owner).device.getId(), BleEventInterface.State.SYNC_DKV_END, null);
+                        SessionTimer.getManager(this.owner).notifyBleEvent(SessionTimer.getBleConnection(this.owner).device.getTag(), BleEventInterface.State.SYNC_DKV_END, null);
                         SessionTimer.getPendingDkvSessions(this.owner).remove(sessionKey);
                     }
                     SessionTimer.getInstructionCallback(this.owner).forwardInstructionSuccess();

@@ -18,7 +18,7 @@ public class OperationFailureHandler implements FailureContinuation {
     @Override
     public Object onFailure(Exception exception) throws Exception {
         // Cleared first, so the flag is already false when the callback runs.
-        this.context.core.operationState.setHasOperation(false);
+        this.context.core.state.setHasOperation(false);
         if (exception instanceof KPPException) {
             this.context.callback.onError((KPPException) exception);
         } else {

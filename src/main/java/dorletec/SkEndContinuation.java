@@ -26,11 +26,11 @@ public class SkEndContinuation implements SuccessContinuation {
         }
         String authType = this.owner.manager.getAuthType();
         AsyncResult secureSession;
-        if (TextUtils.equals("SEAMLESS", authType) || this.owner.operationState.isHasOperation()) {
+        if (TextUtils.equals("SEAMLESS", authType) || this.owner.state.isHasOperation()) {
             secureSession = this.owner.buildSecureSession(this.owner.dkId, this.owner.vehicleId, authType).continueOnSuccess(new SecureSessionSuccessStep(this));
         } else {
             this.callback.buildToSkBeginSuccess();
-            this.owner.operationState.setSkEndReady(true);
+            this.owner.state.setSkEndReady(true);
             secureSession = AsyncResult.forResult((Void) null);
         }
         return secureSession;

@@ -21,7 +21,6 @@ import dorletec.OperateCallbackAdapter;
 import dorletec.ConnectCallbackAdapter;
 import dorletec.DisconnectCallbackAdapter;
 import dorletec.BleOtaStatusCallbackAdapter;
-import sdk.kpp.core.digitalkey.VehicleImageUpdateAdapter;
 import dorletec.TrustedCertListCallbackAdapter;
 import dorletec.CalibrationCallbackAdapter;
 import dorletec.BleEventLogger;
@@ -536,7 +535,7 @@ public class KPPManager {
         try {
             // There is no null check, but any Exception is caught. An unbound service is therefore
             // only logged, and updateCallback is not told.
-            remoteService.updateVehicleImage(vin, new VehicleImageUpdateAdapter(this, updateCallback));
+            remoteService.updateVehicleImage(vin, new BleOtaStatusCallbackAdapter(this, updateCallback));
         } catch (Exception e) {
             logger.logErrorMessage(TAG, "Update failed" + e.getMessage());
         }
@@ -640,9 +639,7 @@ public class KPPManager {
      */
     public void changePassword(Context context, ChangePassWordCallback callback) {
         contextHolder.context = context;
-        // bleService is read without a null check and must be set before this is called.
-        AuthManager authManager = bleService;
-        authManager.authenticator.authenticate(2, new ChangePassWordAdapter(authManager, callback));
+        contextHolder.changePassword(2, new ChangePassWordAdapter(bleService, callback));
     }
 
     /**
