@@ -38,14 +38,14 @@ public class AuthenticatorManagerImpl implements AuthenticatorManager {
 
     @Override
     public void bindCredential(String userId, String deviceId, int authId, UAuthApi.AuthenticatorType authTypeCode, AuthCallback callback) {
-        // Bind and authenticate both use the shared static UAuthApi.authenticatorStateCallback
+        // Bind and authenticate both use the shared static UAuthApi.stateCallback
         // rather than a per-call one.
-        UAuthApi.bindUserCredential(context, userId, deviceId, authId, authTypeCode, new BindingCallback(this, callback), UAuthApi.authenticatorStateCallback);
+        UAuthApi.bindUserCredential(context, userId, deviceId, authId, authTypeCode, new BindingCallback(this, callback), UAuthApi.stateCallback);
     }
 
     @Override
     public void authenticate(String deviceId, int authId, UAuthApi.AuthenticatorType authTypeCode, AuthCallback callback) {
-        UAuthApi.authenticate(context, deviceId, authId, authTypeCode, new AuthenticateCallback2(this, callback), UAuthApi.authenticatorStateCallback);
+        UAuthApi.authenticate(context, deviceId, authId, authTypeCode, new AuthenticateCallback2(this, callback), UAuthApi.stateCallback);
     }
     @Override
     public void changePassword(int authName, AuthCallback callback) {

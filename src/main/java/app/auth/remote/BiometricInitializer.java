@@ -45,7 +45,7 @@ public final class BiometricInitializer implements IAuthenticatorCallback<Boolea
             }
             // Key preparation reports through InitResultCallback, which sets the support flag and
             // forwards the result to callback.
-            UAuthApi.fingerprintAuthenticator.prepareKeyAsync(userReference, authenticatorIds,
+            UAuthApi.fingerprintAuthenticator.initialize(userReference, authenticatorIds,
                     new InitResultCallback(BiometricInitializer.this));
         }
     }

@@ -27,20 +27,20 @@ public interface FingerprintApi {
   void bind(String arg1, String arg2, Integer arg3, IAuthenticatorCallback<BindingResult> arg4,
       UAuthApi.IAuthenticatorStateCallback arg5);
 
-  void signRaw(String arg1, byte[] arg2, Integer arg3, IAuthenticatorCallback<BindingResult> arg4,
+  void bind(String arg1, byte[] arg2, Integer arg3, IAuthenticatorCallback<BindingResult> arg4,
       UAuthApi.IAuthenticatorStateCallback arg5);
 
   /**
    * The id may be null. The callback gets only true or false.
    */
-  void prepareKeyAsync(String arg1, int[] arg2, IAuthenticatorCallback<Boolean> arg3);
+  void initialize(String arg1, int[] arg2, IAuthenticatorCallback<Boolean> arg3);
 
-  boolean isKeyEnrolled(Integer arg1);
+  boolean isBound(Integer arg1);
 
-  void close();
+  void cancel();
 
-  void prepareAuthKey(String arg1, int[] arg2,
+  void setup(String arg1, int[] arg2,
       @NonNull IAuthenticatorCallback<Boolean> arg3);
 
-  boolean isSceneReady(Integer arg1);
+  boolean isKeyValid(Integer arg1);
 }

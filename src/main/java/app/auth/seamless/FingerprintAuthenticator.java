@@ -34,7 +34,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
   }
 
   @Override
-  public void close() {
+  public void cancel() {
     a.b.a.c.g.g();
   }
 
@@ -44,7 +44,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
   }
 
   @Override
-  public void prepareAuthKey(String id, final int[] scenes,
+  public void setup(String id, final int[] scenes,
       @NonNull final IAuthenticatorCallback<Boolean> callback) {
     final Context context = contextRef.get();
     if (context == null) {
@@ -52,7 +52,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
       callback.onResult(false);
       return;
     }
-    // prepareKeyAsync builds the same request, but this method also calls a.b.a.a.a_2.b() first.
+    // initialize builds the same request, but this method also calls a.b.a.a.a_2.b() first.
     a.b.a.a.a_2.b();
     a.b.a.b.f.h req;
     // Both branches build the same request; a is set only when id is non-null.
@@ -128,7 +128,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
    * Always fails with -65526. Nothing is signed and stateCallback is not called.
    */
   @Override
-  public void signRaw(String subjectId, byte[] data,
+  public void bind(String subjectId, byte[] data,
       Integer sceneId,
       IAuthenticatorCallback<BindingResult> callback, UAuthApi.IAuthenticatorStateCallback stateCallback) {
     callback.onResult(new BindingResult(-65526,
@@ -136,7 +136,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
   }
 
   @Override
-  public boolean isSceneReady(final Integer sceneId) {
+  public boolean isKeyValid(final Integer sceneId) {
     boolean ret = false;
     boolean initialized = a.b.a.b.b.a_2.a().b();
     String sceneName = a.b.a.b.b.a_2.a().d().get(sceneId);
@@ -300,7 +300,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
   }
 
   @Override
-  public void prepareKeyAsync(String id,
+  public void initialize(String id,
       final int[] scene, final IAuthenticatorCallback<Boolean> callback) {
     Context context = contextRef.get();
     if (context == null) {
@@ -317,12 +317,12 @@ public class FingerprintAuthenticator implements FingerprintApi {
       req.b = scene;
       req.a = id;
     }
-    // Same request as prepareAuthKey, with InitCallback mapping the code to true or false.
+    // Same request as setup, with InitCallback mapping the code to true or false.
     a.b.a.a.a_2.a(context, new InitCallback(this, callback), req);
   }
 
   @Override
-  public boolean isKeyEnrolled(final Integer scene) {
+  public boolean isBound(final Integer scene) {
     // An unknown scene maps to "" and fails the check below. A null scene throws
     // NullPointerException at intValue().
     String sceneName = a.b.a.b.b.a_2.a().d().get(scene.intValue(), "");

@@ -16,9 +16,9 @@ import com.fennetix.uauth.model.BindingResult;
 import com.fennetix.uauth.model.ISignatureResult;
 import com.fennetix.uauth.model.PasswordChangeResult;
 
-import app.auth.common.util.log.Logger;
+import app.auth.common.log.Logger;
 import app.auth.keymaster.KeyManager;
-import app.base.common.util.StringUtils;
+import app.authresult.StringUtils2;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -93,7 +93,7 @@ public class LegacySeamlessAuthenticator implements FingerprintApi {
 
         if (isSceneInvalid(scene)) {
             Logger.e("LegacySecureSeamlessAuthenticator", "scene is not valid");
-            StringUtils.notifyError(105, "scene is not valid", callback);
+            StringUtils2.notifyResult(105, "scene is not valid", callback);
             return;
         }
 
@@ -111,7 +111,7 @@ public class LegacySeamlessAuthenticator implements FingerprintApi {
                 StandardCharsets.UTF_8), Base64.DEFAULT);
         if (json == null) {
             Logger.e("LegacySecureSeamlessAuthenticator", "build binding Subject failed");
-            StringUtils.notifyError(-65531,
+            StringUtils2.notifyResult(-65531,
                     "Failed to convert binding subject into json", callback);
         }
         // raw is false because data goes into the subject as given.
@@ -127,7 +127,7 @@ public class LegacySeamlessAuthenticator implements FingerprintApi {
     public void bind(String subjectId, byte[] rawData, Integer scene, IAuthenticatorCallback<BindingResult> callback, UAuthApi.IAuthenticatorStateCallback mFitStateCallback) {
         if (isSceneInvalid(scene)) {
             Logger.e("LegacySecureSeamlessAuthenticator", "scene is not valid");
-            StringUtils.notifyError(105, "scene is not valid", callback);
+            StringUtils2.notifyResult(105, "scene is not valid", callback);
             return;
         }
 
@@ -145,7 +145,7 @@ public class LegacySeamlessAuthenticator implements FingerprintApi {
                         StandardCharsets.UTF_8), Base64.DEFAULT);
         if (json == null) {
             Logger.e("LegacySecureSeamlessAuthenticator", "build binding Subject failed");
-            StringUtils.notifyError(-65531,
+            StringUtils2.notifyResult(-65531,
                     "Failed to convert binding subject into json", callback);
         }
         new BindingTask(

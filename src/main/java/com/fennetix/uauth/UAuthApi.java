@@ -1,6 +1,6 @@
 package com.fennetix.uauth;
 
-import app.util.lang.text.StringUtils;
+import app.authresult.StringUtils2;
 import app.keymaster.core.os.handler.MainHandler;
 import app.auth.common.log.Logger;
 import app.auth.remote.AuthenticateResultCallback;
@@ -409,7 +409,7 @@ public class UAuthApi {
 
 		// Only SEAMLESS may proceed with a null context.
 		if (context == null && !type.equals(AuthenticatorType.SEAMLESS)) {
-			StringUtils.reportBindingError(-65530, "context shall not be NULL", callback);
+			StringUtils2.notifyResult(-65530, "context shall not be NULL", callback);
 			return;
 		}
 
@@ -455,7 +455,7 @@ public class UAuthApi {
 		}
 
 		if (context == null && !type.equals(AuthenticatorType.SEAMLESS)) {
-			StringUtils.reportBindingError(-65530, "context shall not be NULL", callback);
+			StringUtils2.notifyResult(-65530, "context shall not be NULL", callback);
 			return;
 		}
 

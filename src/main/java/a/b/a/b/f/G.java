@@ -1,0 +1,7 @@
+package a.b.a.b.f;
+
+/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+public class G extends f {
+    public G(int scene, boolean a, boolean b) {
+    }
+}

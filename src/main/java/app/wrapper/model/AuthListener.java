@@ -1,0 +1,6 @@
+package app.wrapper.model;
+
+/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
+public interface AuthListener<T> {
+    void onResult(T result);
+}
