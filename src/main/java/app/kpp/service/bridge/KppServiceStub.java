@@ -275,8 +275,8 @@ public class KppServiceStub extends RemoteService.Stub {
 
     @Override
     public boolean isInit() throws RemoteException {
-        // Reports the auth gate state, not task-queue readiness. isSdkReady reports whether the
-        // core is running.
+        // Reports the auth gate state, not task-queue readiness. getSecureSession reports whether
+        // the core is running.
         return service.auth.isGateOpen();
     }
 
