@@ -22,10 +22,10 @@ public class AuthenticateCallback2 implements AuthCallback {
     @Override
     public void onComplete(int i, String str, String str2) {
         if (i == 0) {
-            DorleTecLogger logger = task.core.manager.logger;
+            KppLogger logger = task.core.manager.logger;
             String message = "authenticate result: " + str;
             if (logger.enabled) {
-                logger.output.logInfoMessage("DorleTecManager", message);
+                logger.logInterface.logInfoMessage("DorleTecManager", message);
             }
             // The result string is handed to proceed, and its outcome settles this completer.
             task.core.proceed(str)
@@ -33,10 +33,10 @@ public class AuthenticateCallback2 implements AuthCallback {
             // Returning here keeps a success from falling through to the failure path.
             return;
         }
-        DorleTecLogger logger = task.core.manager.logger;
+        KppLogger logger = task.core.manager.logger;
         String message = "authenticate failed" + str2;
         if (logger.enabled) {
-            logger.output.logErrorMessage("DorleTecManager", message);
+            logger.logInterface.logErrorMessage("DorleTecManager", message);
         }
         // The authenticator's code becomes the exception code; str2 only reaches the log.
         completer.onFailure(new KPPException(i, "authenticate failed"));

@@ -15,9 +15,9 @@ public class BuildSkLogHandler implements SuccessContinuation {
 
     @Override
     public Object onSuccess(Object obj) throws Exception {
-        DorleTecLogger logger = this.core.manager.logger;
+        KppLogger logger = this.core.manager.logger;
         if (logger.enabled) {
-            logger.output.logDebugMessage("DorleTecManager", "build sk success");
+            logger.logInterface.logDebugMessage("DorleTecManager", "build sk success");
         }
         return null;
     }

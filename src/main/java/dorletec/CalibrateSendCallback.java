@@ -38,7 +38,7 @@ public class CalibrateSendCallback implements BleDataListener.Callback {
     @Override
     public void onFailure(BleException e) {
         this.callback.onFailure(e);
-        BleConnector.getKppCore(this.manager.connector).logger.logErrorMessage(BleConnector.TAG, Strings.of("Send calibrateData failure").append(e.description).toString());
+        BleConnector.getKppCore(this.manager.connector).logger.logErrorMessage(BleConnector.TAG, StringUtils2.newStringBuilder("Send calibrateData failure").append(e.description).toString());
         // The gate state is read at failure time to pick which handler runs.
         if (BleConnector.getKppCore(this.manager.connector).isGateOpen()) {
             BleConnector.getKppCore(this.manager.connector).handleOpenGateFailure();

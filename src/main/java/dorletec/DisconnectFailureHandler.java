@@ -18,7 +18,7 @@ public class DisconnectFailureHandler implements FailureContinuation {
     public Object onFailure(Exception e) throws Exception {
         // A missing connected device only adds a log line. The callback always gets the error, and
         // it is then rethrown so the chain stays failed.
-        if (CommonUtils.getConnectedDevice() == null) {
+        if (AppUtils2.getFirstDeviceId() == null) {
             SessionTimer.getManager(this.owner.sessionTimer).logger.logErrorMessage(SessionTimer.TAG, "Active or accidental disconnect,return");
         }
         this.callback.onError(e);

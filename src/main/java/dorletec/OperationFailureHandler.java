@@ -24,10 +24,10 @@ public class OperationFailureHandler implements FailureContinuation {
         } else {
             // Other exceptions collapse to code 9002003, and their message only reaches the log.
             this.context.callback.onError(new KPPException(9002003, "Operate failed"));
-            DorleTecLogger logger = this.context.core.manager.logger;
+            KppLogger logger = this.context.core.manager.logger;
             String message = exception.getMessage();
             if (logger.enabled) {
-                logger.output.logErrorMessage("DorleTecManager", message);
+                logger.logInterface.logErrorMessage("DorleTecManager", message);
             }
         }
         return null;

@@ -18,7 +18,7 @@ public class SkBeginFailureHandler implements FailureContinuation {
         AsyncResult proceed;
         if (e instanceof KPPException) {
             if (this.owner.manager.logger.enabled) {
-                this.owner.manager.logger.delegate.logErrorMessage("DorleTecManager", "Sk begin probe failure :" +
+                this.owner.manager.logger.logInterface.logErrorMessage("DorleTecManager", "Sk begin probe failure :" +
                         ((KPPException)e).getCode() + ((KPPException)e).getDescription());
             }
 

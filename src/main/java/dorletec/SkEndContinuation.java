@@ -22,7 +22,7 @@ public class SkEndContinuation implements SuccessContinuation {
     public Object onSuccess(Object outcome) throws Exception {
         Void sk = (Void) outcome;
         if (owner.manager.logger.enabled) {
-            owner.manager.logger.delegate.logDebugMessage("DorleTecManager", "Sk end:" + owner.currentSession);
+            owner.manager.logger.logInterface.logDebugMessage("DorleTecManager", "Sk end:" + owner.currentSession);
         }
         String authType = this.owner.manager.getAuthType();
         AsyncResult secureSession;

@@ -24,10 +24,10 @@ public class SkProbeTask2 implements AsyncTask2<Void> {
     @Override
     public void execute(Completer<Void> completer) throws Exception {
         try {
-            DorleTecLogger logger = this.operationManager.manager.logger;
+            KppLogger logger = this.operationManager.manager.logger;
             String message = "sk begin probe:" + this.operationManager.userId;
             if (logger.enabled) {
-                logger.output.logDebugMessage("DorleTecManager", message);
+                logger.logInterface.logDebugMessage("DorleTecManager", message);
             }
             DkfRequestHelper helper = this.operationManager.dkfHelper;
             String userId = this.operationManager.userId;
@@ -52,14 +52,14 @@ public class SkProbeTask2 implements AsyncTask2<Void> {
                     .continueWith(new BeginSuccessHandler(this))
                     .pipeTo(completer);
         } catch (KppException e) {
-            DorleTecLogger logger = this.operationManager.manager.logger;
+            KppLogger logger = this.operationManager.manager.logger;
             String message = e.getMessage();
             if (logger.enabled) {
-                logger.output.logErrorMessage("DorleTecManager", message);
+                logger.logInterface.logErrorMessage("DorleTecManager", message);
             }
-            // The code is remapped through mapCode with 4, and the original exception is kept as
+            // The code is remapped through applyAlgorithm with 4, and the original exception is kept as
             // the cause.
-            completer.onFailure(new KPPException(AppUtils2.mapCode(e.getCode(), 4), e.getMessage(), e));
+            completer.onFailure(new KPPException(AppUtils2.applyAlgorithm(e.getCode(), 4), e.getMessage(), e));
         }
     }
 }

@@ -50,7 +50,7 @@ public class ProximitySensorListener implements SensorEventListener {
         // still runs on the last stored value.
         if (sensorEvent != null && sensorEvent.sensor.getType() == 8) {
             this.distance = sensorEvent.values[0];
-            KppLog.debug(TAG, StringUtils2.newBuilder("Distance").append(this.distance).toString());
+            GlobalLog.debug(TAG, StringUtils2.newStringBuilder("Distance").append(this.distance).toString());
         }
         // A reading below threshold counts as near. With the default threshold of 0 only negative
         // values qualify, and distance starts at -1.

@@ -18,12 +18,12 @@ public class AutoLoginListener extends LoginCallback.Stub {
 
     @Override // kpp.core.service.LoginCallback
     public void onLoginFailed(int i, String str) throws RemoteException {
-        KppLog.error("BLE wakeup", "Auto login failed: " + str);
+        GlobalLog.error("BLE wakeup", "Auto login failed: " + str);
     }
 
     @Override // kpp.core.service.LoginCallback
     public void onSuccess() throws RemoteException {
-        KppLog.debug("BLE wakeup", "KPP service auto login");
+        GlobalLog.debug("BLE wakeup", "KPP service auto login");
         this.owner.session.prepareBle(new KppReadyCallback(this));
     }
 }

@@ -19,13 +19,13 @@ public class KppReadyCallback extends BleReadyCallback.Stub {
     @Override // kpp.core.service.BleReadyCallback
     public void onFailure(int i, String str) throws RemoteException {
         // A failure is only logged, and no connect is attempted.
-        KppLog.error("BLE wakeup", "KPP service BLE failed");
+        GlobalLog.error("BLE wakeup", "KPP service BLE failed");
     }
 
     @Override // kpp.core.service.BleReadyCallback
     public void onReady() throws RemoteException {
-        KppLog.debug("BLE wakeup", "KPP service BLE ready");
-        KppLog.debug("BLE scan", "Start connect " + this.owner.owner.scanCallback.deviceId);
+        GlobalLog.debug("BLE wakeup", "KPP service BLE ready");
+        GlobalLog.debug("BLE scan", "Start connect " + this.owner.owner.scanCallback.deviceId);
         ReinitCallback reinitCallback = this.owner.owner;
         reinitCallback.session.connect(reinitCallback.scanCallback.deviceId, reinitCallback.scanCallback.scanResult.getDevice().getAddress(), this.owner.owner.scanCallback.scanResult.getScanRecord().getDeviceName());
     }

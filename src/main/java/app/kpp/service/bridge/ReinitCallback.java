@@ -39,7 +39,7 @@ public class ReinitCallback extends InitCallback.Stub {
 
     @Override // app.kpp.service.bridge.InitCallback
     public void onReinitialized() throws RemoteException {
-        KppLog.debug("BLE wakeup", "KPP service reinitialized");
+        GlobalLog.debug("BLE wakeup", "KPP service reinitialized");
         RemoteService remoteService = this.session;
         BleWakeUpService bleWakeUpService = this.scanCallback.service;
         remoteService.login(BleWakeUpService.getUserId(bleWakeUpService), BleWakeUpService.getMobile(this.scanCallback.service), new AutoLoginListener(this));

@@ -30,9 +30,9 @@ public class ScanConnectCallback implements SuccessContinuation<RemoteService, O
     public Object onSuccess(RemoteService remoteService) throws Exception {
         try {
             if (!remoteService.isInitialized()) {
-                KppLog.logger.logWarnMessage("BLE wakeup", "KPP service died and waken");
+                GlobalLog.logger.logWarnMessage("BLE wakeup", "KPP service died and waken");
                 if (BleWakeUpService.getUserId(this.service) == null) {
-                    KppLog.error("BLE wakeup", "No auto login info");
+                    GlobalLog.error("BLE wakeup", "No auto login info");
                     // Without a stored userId there is no way to log in, so the service stops.
                     // stopSelf(int) stops only if startId is the latest start request.
                     this.service.stopSelf(this.startId);
@@ -40,7 +40,7 @@ public class ScanConnectCallback implements SuccessContinuation<RemoteService, O
                     remoteService.init(null, new ReinitCallback(this, remoteService));
                 }
             } else {
-                KppLog.debug("BLE scan", "Start connect " + this.deviceId);
+                GlobalLog.debug("BLE scan", "Start connect " + this.deviceId);
                 remoteService.connect(this.deviceId, this.scanResult.getDevice().getAddress(), this.scanResult.getScanRecord().getDeviceName());
             }
             return null;

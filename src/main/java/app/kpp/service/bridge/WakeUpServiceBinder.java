@@ -61,7 +61,7 @@ public class WakeUpServiceBinder extends WakeUpServiceApi.Stub {
         }
         // The flag is cleared before stopScan is called.
         BleWakeUpService.setScanning(this.service, false);
-        KppLog.debug("BLE scan", "stop");
+        GlobalLog.debug("BLE scan", "stop");
         BleWakeUpService.getBluetoothManager(this.service).getAdapter().getBluetoothLeScanner().stopScan(BleWakeUpService.getScanCallback(this.service));
     }
 
@@ -73,6 +73,6 @@ public class WakeUpServiceBinder extends WakeUpServiceApi.Stub {
     @Override // kpp.core.service.WakeUpServiceApi
     public void setListener(LogSettings logSettings) throws RemoteException {
         // Replaces the process-wide logger used by every KppLog call.
-        KppLog.logger = new LogAdapter(logSettings);
+        GlobalLog.logger = new LogAdapter(logSettings);
     }
 }
