@@ -3,7 +3,7 @@ package dorletec;
 import app.ble.exception.BleException;
 import app.ble.transport.BleDataListener;
 import app.task.ErrorCallback;
-import app.text.Strings;
+import app.authresult.StringUtils2;
 
 /**
  * Send-result callback for a calibration packet. It unblocks the waiting CalibrateDataTask and

@@ -1,6 +1,6 @@
 package dorletec;
 
-import kpp.base.common.util.CommonUtils;
+import app.telteno.AppUtils2;
 import kpp.core.timer.ErrorCallback;
 import app.kpp.async.FailureContinuation;
 

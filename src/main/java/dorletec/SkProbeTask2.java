@@ -3,7 +3,7 @@ package dorletec;
 import app.kpp.async.AsyncTask2;
 import app.kpp.async.Completer;
 import app.ble.util.HexCodec;
-import app.util.AppUtils2;
+import app.telteno.AppUtils2;
 
 import com.fennetix.dkfjava.api.DkfBase;
 import com.fennetix.dkfjava.utils.EnumClass;

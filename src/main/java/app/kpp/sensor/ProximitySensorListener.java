@@ -1,8 +1,8 @@
 package app.kpp.sensor;
 
-import kpp.common.text.util.StringUtils2;
+import app.authresult.StringUtils2;
 import dorletec.BleConnector;
-import kpp.core.service.internal.KppLog;
+import dorletec.GlobalLog;
 import dorletec.OcclusionCommandTask;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package app.kpp.service.bridge;
 
 import kpp.core.service.BleReadyCallback;
-import kpp.core.service.internal.KppLog;
+import dorletec.GlobalLog;
 
 import android.os.RemoteException;
 

@@ -3,7 +3,7 @@ package app.kpp.service.bridge;
 import kpp.callback.DkdCallback;
 import app.kpp.service.bridge.InitCallback;
 import kpp.callback.RemoteService;
-import kpp.core.service.internal.KppLog;
+import dorletec.GlobalLog;
 
 import android.os.RemoteException;
 

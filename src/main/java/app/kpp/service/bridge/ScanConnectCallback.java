@@ -1,7 +1,7 @@
 package app.kpp.service.bridge;
 
 import kpp.callback.RemoteService;
-import kpp.core.service.internal.KppLog;
+import dorletec.GlobalLog;
 import app.kpp.async.SuccessContinuation;
 
 import android.bluetooth.le.ScanResult;

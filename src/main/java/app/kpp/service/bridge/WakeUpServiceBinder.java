@@ -2,7 +2,7 @@ package app.kpp.service.bridge;
 
 import kpp.callback.LogSettings;
 import kpp.core.service.WakeUpServiceApi;
-import kpp.core.service.internal.KppLog;
+import dorletec.GlobalLog;
 import sdk.kpp.remote.core.log.LogAdapter;
 
 import android.os.RemoteException;
