@@ -72,7 +72,7 @@ public class WakeUpServiceBinder extends WakeUpServiceApi.Stub {
 
     @Override // kpp.core.service.WakeUpServiceApi
     public void setListener(LogSettings logSettings) throws RemoteException {
-        // Replaces the process-wide logger used by every KppLog call.
+        // Replaces the process-wide logger used by every GlobalLog call.
         GlobalLog.logger = new LogAdapter(logSettings);
     }
 }
