@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.async.FailureContinuation;
+import app.kpp.async.FailureContinuation;
 
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
@@ -18,16 +18,16 @@ public class OperationFailureHandler implements FailureContinuation {
     @Override
     public Object onFailure(Exception exception) throws Exception {
         // Cleared first, so the flag is already false when the callback runs.
-        this.context.core.operationState.setHasOperation(false);
+        this.context.core.state.setHasOperation(false);
         if (exception instanceof KPPException) {
             this.context.callback.onError((KPPException) exception);
         } else {
             // Other exceptions collapse to code 9002003, and their message only reaches the log.
             this.context.callback.onError(new KPPException(9002003, "Operate failed"));
-            DorleTecLogger logger = this.context.core.manager.logger;
+            KppLogger logger = this.context.core.manager.logger;
             String message = exception.getMessage();
             if (logger.enabled) {
-                logger.output.logErrorMessage("DorleTecManager", message);
+                logger.logInterface.logErrorMessage("DorleTecManager", message);
             }
         }
         return null;

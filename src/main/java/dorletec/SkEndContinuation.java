@@ -2,8 +2,8 @@ package dorletec;
 
 import android.text.TextUtils;
 
-import kpp.core.async.AsyncResult;
-import kpp.core.async.SuccessContinuation;
+import app.kpp.async.AsyncResult;
+import app.kpp.async.SuccessContinuation;
 
 import com.fennetix.kppsdkv2.digitalkey.callback.SecureSessionCallback;
 
@@ -22,15 +22,15 @@ public class SkEndContinuation implements SuccessContinuation {
     public Object onSuccess(Object outcome) throws Exception {
         Void sk = (Void) outcome;
         if (owner.manager.logger.enabled) {
-            owner.manager.logger.delegate.logDebugMessage("DorleTecManager", "Sk end:" + owner.currentSession);
+            owner.manager.logger.logInterface.logDebugMessage("DorleTecManager", "Sk end:" + owner.currentSession);
         }
         String authType = this.owner.manager.getAuthType();
         AsyncResult secureSession;
-        if (TextUtils.equals("SEAMLESS", authType) || this.owner.operationState.isHasOperation()) {
+        if (TextUtils.equals("SEAMLESS", authType) || this.owner.state.isHasOperation()) {
             secureSession = this.owner.buildSecureSession(this.owner.dkId, this.owner.vehicleId, authType).continueOnSuccess(new SecureSessionSuccessStep(this));
         } else {
             this.callback.buildToSkBeginSuccess();
-            this.owner.operationState.setSkEndReady(true);
+            this.owner.state.setSkEndReady(true);
             secureSession = AsyncResult.forResult((Void) null);
         }
         return secureSession;

@@ -2,8 +2,8 @@ package app.kpp.service.bridge;
 
 import kpp.callback.LogSettings;
 import kpp.core.service.WakeUpServiceApi;
-import kpp.core.service.internal.KppLog;
-import kpp.core.service.internal.log.LogAdapter;
+import dorletec.GlobalLog;
+import sdk.kpp.remote.core.log.LogAdapter;
 
 import android.os.RemoteException;
 
@@ -61,7 +61,7 @@ public class WakeUpServiceBinder extends WakeUpServiceApi.Stub {
         }
         // The flag is cleared before stopScan is called.
         BleWakeUpService.setScanning(this.service, false);
-        KppLog.debug("BLE scan", "stop");
+        GlobalLog.debug("BLE scan", "stop");
         BleWakeUpService.getBluetoothManager(this.service).getAdapter().getBluetoothLeScanner().stopScan(BleWakeUpService.getScanCallback(this.service));
     }
 
@@ -72,7 +72,7 @@ public class WakeUpServiceBinder extends WakeUpServiceApi.Stub {
 
     @Override // kpp.core.service.WakeUpServiceApi
     public void setListener(LogSettings logSettings) throws RemoteException {
-        // Replaces the process-wide logger used by every KppLog call.
-        KppLog.logger = new LogAdapter(logSettings);
+        // Replaces the process-wide logger used by every GlobalLog call.
+        GlobalLog.logger = new LogAdapter(logSettings);
     }
 }

@@ -1,6 +1,6 @@
 package com.fennetix.kppsdkv2.digitalkey;
 
-import sdk.kpp.blesdk.ble.utils.HexCodec;
+import app.ble.util.HexCodec;
 import dorletec.CalibrationDownloadAdapter;
 import dorletec.InstructionListAdapter;
 import dorletec.BindServiceConnection;
@@ -21,12 +21,11 @@ import dorletec.OperateCallbackAdapter;
 import dorletec.ConnectCallbackAdapter;
 import dorletec.DisconnectCallbackAdapter;
 import dorletec.BleOtaStatusCallbackAdapter;
-import sdk.kpp.core.digitalkey.VehicleImageUpdateAdapter;
 import dorletec.TrustedCertListCallbackAdapter;
 import dorletec.CalibrationCallbackAdapter;
 import dorletec.BleEventLogger;
 import dorletec.UpdateDkListInterfaceAdapter;
-import sdk.kpp.core.storage.CertificateStorage;
+import sdk.kpp.remote.storage.CertificateStorage;
 import kpp.callback.LogHolder;
 import kpp.callback.RemoteService;
 import kpp.callback.NoOpLog;
@@ -536,7 +535,7 @@ public class KPPManager {
         try {
             // There is no null check, but any Exception is caught. An unbound service is therefore
             // only logged, and updateCallback is not told.
-            remoteService.updateVehicleImage(vin, new VehicleImageUpdateAdapter(this, updateCallback));
+            remoteService.updateVehicleImage(vin, new BleOtaStatusCallbackAdapter(this, updateCallback));
         } catch (Exception e) {
             logger.logErrorMessage(TAG, "Update failed" + e.getMessage());
         }
@@ -640,9 +639,7 @@ public class KPPManager {
      */
     public void changePassword(Context context, ChangePassWordCallback callback) {
         contextHolder.context = context;
-        // bleService is read without a null check and must be set before this is called.
-        AuthManager authManager = bleService;
-        authManager.authenticator.authenticate(2, new ChangePassWordAdapter(authManager, callback));
+        contextHolder.changePassword(2, new ChangePassWordAdapter(bleService, callback));
     }
 
     /**
@@ -724,7 +721,7 @@ public class KPPManager {
             String sourceName = UAuthApi.AuthenticatorType.values()[dkType].name();
             // The stored value is hex text keyed by the authenticator name. It is decoded to bytes
             // before it goes to native code.
-            String dkFile = certStore.read(sourceName);
+            String dkFile = certStore.getDkdCertId(sourceName);
             // Nothing stored means no DK, so this returns false without a native call.
             if (TextUtils.isEmpty(dkFile)) {
                 return false;
@@ -774,7 +771,7 @@ public class KPPManager {
         certStore.spFileDir = null;
         certStore.setUserId(vin);
         String sourceName = UAuthApi.AuthenticatorType.values()[dkType].name();
-        certStore.remove(sourceName);
+        certStore.removeCert(sourceName);
     }
 
     /**
@@ -833,7 +830,7 @@ public class KPPManager {
      */
     public DKListCallback getDKListCallback() {
         // Reads a static field of DkListMessenger, so every caller shares the same value.
-        return DkListMessenger.callback;
+        return DkListMessenger.dkListCallback;
     }
 
     /**
