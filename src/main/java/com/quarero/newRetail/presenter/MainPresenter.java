@@ -3,10 +3,16 @@ package com.quarero.newRetail.presenter;
 import android.content.pm.PackageManager;
 
 import com.fennetix.common.utils.JsonUtils;
+import com.fennetix.kppsdkv2.digitalkey.callback.DKListCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.DKListInterface;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.quarero.app.common.base.BaseRxActivity;
 import com.quarero.app.common.base.BaseRxPresenter;
 import com.quarero.newRetail.blue.Api;
+import com.quarero.newRetail.activity.MainActivity;
+import com.quarero.newRetail.blue.BlueControlHelpUtils;
 import com.quarero.newRetail.blue.BlueToothOkHttpUtils;
 import com.quarero.newRetail.blue.interfaces.BlueCallBackListener;
 import com.quarero.newRetail.constant.Config;
@@ -22,6 +28,7 @@ import com.quarero.newRetail.viewfeatures.MainView;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -184,6 +191,57 @@ public class MainPresenter extends BaseRxPresenter<MainView> {
                 }
             }
         }, tag);
+    }
+
+    /** Updates the SDK's digital keys, downloading their ids and records from the key server. */
+    public void updateDkList(String tag, MainActivity.uodateDKListCallBack callBack) {
+        BlueControlHelpUtils.getInstance().setUpdateDKListImplSdk(new DKListInterface() {
+            @Override
+            public void downLoadDKIdList(String cert, DKListCallback callback) {
+                download(tag, "public/digitalKey/dkIdList", cert, null, new BlueCallBackListener() {
+                    @Override
+                    public void onFailure(String error) {
+                        callback.onGetDkIdListFailure(new KPPException(-1, error));
+                    }
+
+                    @Override
+                    public void onSuccess(String response) {
+                        callback.onGetDkIdListSuccess(strings(response));
+                    }
+                });
+            }
+
+            @Override
+            public void downLoadDKList(String cert, List<String> dkIds, DKListCallback callback) {
+                download(tag, "public/digitalKey/dkList", cert, dkIds, new BlueCallBackListener() {
+                    @Override
+                    public void onFailure(String error) {
+                        callback.onGetDkListFailure(new KPPException(-1, error));
+                    }
+
+                    @Override
+                    public void onSuccess(String response) {
+                        callback.onGetDkListSuccess(strings(response));
+                    }
+                });
+            }
+        }, callBack);
+    }
+
+    private static void download(String tag, String path, String cert, List<String> dkIds, BlueCallBackListener listener) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("cert", cert);
+        if (dkIds != null) {
+            body.put("dkIds", dkIds);
+        }
+        BlueToothOkHttpUtils.postRequest(Api.API_BLUE_HEAD_URL + path, JsonUtils.gson.toJson(body), listener, tag);
+    }
+
+    /** The "data" string list of a key-server reply. */
+    private static ArrayList<String> strings(String response) {
+        ArrayList<String> out = new ArrayList<>();
+        JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data").forEach(e -> out.add(e.getAsString()));
+        return out;
     }
 
     private static boolean signedIn() {
