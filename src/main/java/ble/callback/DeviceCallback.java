@@ -15,11 +15,11 @@ import com.fennetix.ble_sdk.ble.data.BleDevice;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class DeviceCallback extends BluetoothGattCallback{
 
-    public abstract void onConnectionChanged(boolean status, BleDevice bleDevice, BluetoothGatt gatt, int connectStatus);
+    public abstract void onDisConnected(boolean status, BleDevice bleDevice, BluetoothGatt gatt, int connectStatus);
 
-    public abstract void onConnected(BleDevice bleDevice);
+    public abstract void onStartConnect(BleDevice bleDevice);
 
-    public abstract void onError(BleDevice bleDevice, BleException exception);
+    public abstract void onConnectFail(BleDevice bleDevice, BleException exception);
 
-    public abstract void onStatusChanged(BleDevice bleDevice,  BluetoothGatt gatt, int status);
+    public abstract void onConnectSuccess(BleDevice bleDevice,  BluetoothGatt gatt, int status);
 }

@@ -1,9 +1,8 @@
 package app.ble.transport;
 
 import ble.exception.TimeoutException;
-import app.core.ble.sdk.log.LogBridgeHolder;
+import app.ble.util.LogBridgeHolder;
 import app.ble.transport.BlePacketChannel.AuthState;
-import app.core.car.connect.CarConnectCallback;
 
 /**
  * Reports a timeout at most once, and only if the channel has not reached AUTHENTICATED.
@@ -21,7 +20,7 @@ public class AuthTimeoutTask implements Runnable {
         if (BlePacketChannel.getAuthState(owner) != AuthState.AUTHENTICATED) {
             LogBridgeHolder.error("Ble protocol init timeout");
             if (BlePacketChannel.getListener(owner) != null) {
-                ((CarConnectCallback) BlePacketChannel.getListener(owner)).onError(new TimeoutException("Timeout in pair code"));
+                BlePacketChannel.getListener(owner).onError(new TimeoutException("Timeout in pair code"));
                 // Cleared so that later errors are not delivered a second time.
                 BlePacketChannel.setListener(owner, null);
             }

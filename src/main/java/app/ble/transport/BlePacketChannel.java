@@ -3,13 +3,9 @@ package app.ble.transport;
 import dorletec.BleConnector;
 import dorletec.KeyChannel;
 import dorletec.KeyConnection;
-import dorletec.PairingListener;
-import dorletec.SecureKeyChannel;
 
-import app.text.StringUtils2;
-import app.util.AppUtils2;
-import app.ble.error.BleException;
-import app.ble.error.BusyException;
+import ble.exception.BleException;
+import ble.exception.BusyException;
 import app.ble.util.HexCodec;
 import app.ble.util.LogBridgeHolder;
 import app.ble.util.TlvBuffer;
@@ -51,9 +47,9 @@ public abstract class BlePacketChannel
 
     public final BleWriter writer;
 
-    public final EventDispatcher dispatcher;
+    public final NotifyOperation dispatcher;
 
-    public final ChannelConfig config;
+    public final IndicateOperation config;
 
     public AuthState authState;
 
@@ -71,7 +67,8 @@ public abstract class BlePacketChannel
 
     public short sequence = 0;
 
-    public short lastAckSequence = 0;
+    // -1 until the first type 5/7 packet arrives, so that a first packet with seq 0 is kept.
+    public short lastAckSequence = -1;
 
     public byte[] receiveBuffer;
 
@@ -82,6 +79,9 @@ public abstract class BlePacketChannel
     public int counter = 0;
 
     public interface BleDataListener {
+        void onPairingData(byte[] data);
+
+        void onError(BleException error);
     }
 
     public enum AuthState {
@@ -89,6 +89,8 @@ public abstract class BlePacketChannel
     }
 
     class Transmission {
+
+        public final BlePacketChannel channel = BlePacketChannel.this;
 
         public final Queue<byte[]> packets;
 
@@ -98,7 +100,7 @@ public abstract class BlePacketChannel
 
         public final long timeoutMillis;
 
-        public final BleChannel.SendCallback sendCallback;
+        public final app.ble.transport.BleDataListener.Callback sendCallback;
 
         public Iterator<byte[]> packetIterator;
 
@@ -120,14 +122,14 @@ public abstract class BlePacketChannel
 
         public Runnable ackTimeoutRunnable = new TransmissionAckTimeoutTask(this);
 
-        public Runnable retryRunnable = new TransmissionRetryTask(this);
+        public Runnable retryRunnable = new PackageTimeoutTask(this);
 
-        public Runnable ackRunnable = new TransmissionAckTask(this);
+        public Runnable ackRunnable = new ResetTask(this);
 
-        public BleWriter.WriteCallback writeCallback = new TransmissionWriteCallback(this);
+        public WriteOperation.WriteListener writeCallback = new WriteListenerAdapter(this);
 
         public Transmission(Queue<byte[]> packets, int totalLength, boolean waitForAck, long timeoutMillis, boolean lastPacket,
-                     BleChannel.SendCallback sendCallback) {
+                     app.ble.transport.BleDataListener.Callback sendCallback) {
             this.packets = packets;
             this.totalLength = totalLength;
             this.waitForAck = waitForAck;
@@ -167,7 +169,7 @@ public abstract class BlePacketChannel
                         || !transmission.packetIterator.hasNext());
             }
 
-            LogBridgeHolder.debug(StringUtils2.builder("Do write ")
+            LogBridgeHolder.debug(new StringBuilder("Do write ")
                     .append(HexCodec.toHex(transmission.currentPacket))
                     .toString());
             transmission.getOuter().writer.write(transmission.currentPacket, transmission.writeCallback);
@@ -187,7 +189,7 @@ public abstract class BlePacketChannel
         }
     }
 
-    public BlePacketChannel(BleDevice device, EventDispatcher dispatcher, BleWriter writer, ChannelConfig config, int mtu) {
+    public BlePacketChannel(BleDevice device, NotifyOperation dispatcher, BleWriter writer, IndicateOperation config, int mtu) {
         this.device = device;
         this.writer = writer;
         this.dispatcher = dispatcher;
@@ -199,10 +201,49 @@ public abstract class BlePacketChannel
         this.workerHandler = new Handler(this.workerThread.getLooper());
         this.mainHandler = new Handler(Looper.getMainLooper());
 
-        this.ackTimeoutTask = new AckTimeoutTask(this, device);
+        this.ackTimeoutTask = new BondCheckTask(this, device);
 
-        this.disconnectTask = new DisconnectTask(this);
+        this.disconnectTask = new AuthTimeoutTask(this);
     }
+
+    // Accessors for the helper tasks and callbacks of this package.
+    static AuthState getAuthState(BlePacketChannel owner) { return owner.authState; }
+
+    static void setAuthState(BlePacketChannel owner, AuthState state) { owner.authState = state; }
+
+    static BleDataListener getListener(BlePacketChannel owner) { return owner.listener; }
+
+    static void setListener(BlePacketChannel owner, BleDataListener listener) { owner.listener = listener; }
+
+    static Handler getWorkerHandler(BlePacketChannel owner) { return owner.workerHandler; }
+
+    static Runnable getDisconnectTask(BlePacketChannel owner) { return owner.disconnectTask; }
+
+    static void receivePacketFor(BlePacketChannel owner, byte[] packet) { owner.receivePacket(packet); }
+
+    static void handleIndicationFor(BlePacketChannel owner, byte[] value) { owner.handleIndication(value); }
+
+    static BleDevice getDevice(BlePacketChannel owner) { return owner.device; }
+
+    static void triggerAuthRequest(BlePacketChannel owner) { owner.requestAuthChallenge(); }
+
+    static Transmission getTransmission(BlePacketChannel owner) { return owner.transmission; }
+
+    static int getCounter(BlePacketChannel owner) { return owner.counter; }
+
+    static void setCounter(BlePacketChannel owner, int counter) { owner.counter = counter; }
+
+    static void incrementCounter(BlePacketChannel owner) { owner.counter++; }
+
+    static IndicateOperation getConfig(BlePacketChannel owner) { return owner.config; }
+
+    static NotifyOperation getDispatcher(BlePacketChannel owner) { return owner.dispatcher; }
+
+    static TimeoutTimer getSessionCallback(BlePacketChannel owner) { return owner.sessionCallback; }
+
+    static void setTimer(BlePacketChannel owner, TimeoutTimer timer) { owner.sessionCallback = timer; }
+
+    static AtomicBoolean getSendingFlag(BlePacketChannel owner) { return owner.sending; }
 
     @Override
     public void close() {
@@ -223,7 +264,7 @@ public abstract class BlePacketChannel
         if ((packet == null) || (packet.length < 6))
             return;
         if (packet[0] != 15) {
-            LogBridgeHolder.debug(StringUtils2.builder("data content: ")
+            LogBridgeHolder.debug(new StringBuilder("data content: ")
                     .append(HexCodec.toHex(packet))
                     .append("data length")
                     .append(packet.length)
@@ -305,14 +346,14 @@ public abstract class BlePacketChannel
                 if (this.receiveState == 1) {
                     this.receiveState = -1;
 
-                    LogBridgeHolder.debug(StringUtils2.builder("package received: ")
+                    LogBridgeHolder.debug(new StringBuilder("package received: ")
                             .append(HexCodec.toHex(this.receiveBuffer))
                             .toString());
 
                     if ((cmdType == 5) || (cmdType == 7)) {
                         this.lastAckSequence = seq;
                     } else if (cmdType == 50) {
-                        LogBridgeHolder.debug(StringUtils2.builder("Version:")
+                        LogBridgeHolder.debug(new StringBuilder("Version:")
                                 .append(new String(this.receiveBuffer))
                                 .toString());
                     }
@@ -329,7 +370,7 @@ public abstract class BlePacketChannel
                                     transmission.onAckReceived();
                                 } else {
                                     workerHandler.removeCallbacks(transmission.retryRunnable);
-                                    workerHandler.post(new TransmissionNakTask(transmission, status));
+                                    workerHandler.post(new NakTask(transmission, status));
                                 }
                             } else {
                                 LogBridgeHolder.warn("No transmission but ack packet received");
@@ -427,7 +468,7 @@ public abstract class BlePacketChannel
                 if (this.receiveState == 1) {
                     this.receiveState = -1;
 
-                    LogBridgeHolder.debug(StringUtils2.builder("package received: ")
+                    LogBridgeHolder.debug(new StringBuilder("package received: ")
                             .append(HexCodec.toHex(this.receiveBuffer))
                             .toString());
 
@@ -490,15 +531,15 @@ public abstract class BlePacketChannel
 
         this.workerHandler.postDelayed(this.ackTimeoutTask, 500L);
 
-        this.workerHandler.post(new StartListeningTask(this, listener));
+        this.workerHandler.post(new ProtocolStartTask(this, listener));
     }
 
     public final void requestAuthChallenge() {
-        sendPacket(49, new byte[]{0}, false, 100L, new AuthChallengeCallback(this));
+        sendPacket(49, new byte[]{0}, false, 100L, new ProtocolHandler(this));
     }
 
     public synchronized void sendPacket(int type, byte[] data, boolean waitForAck, long timeoutMillis,
-                                 BleChannel.SendCallback sendCallback) {
+                                 app.ble.transport.BleDataListener.Callback sendCallback) {
         if (data == null) {
             throw new IllegalArgumentException("data is Null!");
         }
@@ -510,7 +551,7 @@ public abstract class BlePacketChannel
         }
 
         short seq;
-        if ((type == -96) || (type == 5) || (type == 7) || (type == 12) || (type == 13)) {
+        if ((type == 160) || (type == 5) || (type == 7) || (type == 12) || (type == 13)) {
             seq = ++this.sequence;
         } else
             seq = 0;
@@ -624,7 +665,7 @@ public abstract class BlePacketChannel
     public static byte[] buildSplitFrame(byte type, int seq, int count, byte[] data, int offset, int end) {
         ByteBuffer bb0 = ByteBuffer.allocate(end - offset);
         bb0.put(data, offset, end - offset);
-        TlvBuffer.add((short) 19, (short) 4, AppUtils2.intToBytes(count));
+        TlvBuffer.add((short) 19, (short) 4, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(count).array());
 
         TlvBuffer.add((short) 20, (short) bb0.array().length, bb0.array());
         int dataLen = TlvBuffer.entries.stream().mapToInt(entry -> entry.length + 4)
@@ -661,7 +702,7 @@ public abstract class BlePacketChannel
         switch (indicateValue[0]) {
             case -128:
                 if (indicateValue.length < 5) {
-                    LogBridgeHolder.error(StringUtils2.builder("Short indicate packet ")
+                    LogBridgeHolder.error(new StringBuilder("Short indicate packet ")
                             .append(HexCodec.toHex(indicateValue))
                             .toString());
                     break;
@@ -674,34 +715,33 @@ public abstract class BlePacketChannel
                 }
 
                 LogBridgeHolder
-                        .debug(StringUtils2.builder("配对应答随机数:")
+                        .debug(new StringBuilder("配对应答随机数:")
                         .append(HexCodec.toHex(random))
                         .toString());
 
                 if (this.listener != null) {
-                    ((PairingListener) this.listener).onPairingData(indicateValue);
+                    this.listener.onPairingData(indicateValue);
                 }
-                int seed = AppUtils2.bytesToInt(random);
-                byte[] deviceBytes = this.device.d().getBytes();
-                SecureKeyChannel secureChannel = (SecureKeyChannel) this;
+                int seed = ByteBuffer.wrap(random).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                byte[] deviceBytes = this.device.getTag().getBytes();
                 int authData = DkfBase.bleAuthDataGen(seed, deviceBytes);
-                LogBridgeHolder.debug(StringUtils2.builder("random num is in hex: ")
-                        .append(HexCodec.toHex(AppUtils2.intToBytes(authData)))
-                        .toString());
-                LogBridgeHolder.debug("random num is in decimal: " + authData);
                 byte[] response = new byte[4];
                 ByteBuffer.wrap(response).order(ByteOrder.LITTLE_ENDIAN).putInt(authData);
+                LogBridgeHolder.debug(new StringBuilder("random num is in hex: ")
+                        .append(HexCodec.toHex(response))
+                        .toString());
+                LogBridgeHolder.debug("random num is in decimal: " + authData);
                 sendPacket(8, response, false, 0L, new AuthResponseCallback(this));
                 break;
             case -112:
                 this.authState = AuthState.AUTHENTICATED;
                 if (this.listener != null) {
-                    ((PairingListener) this.listener).onPairingData(indicateValue);
+                    this.listener.onPairingData(indicateValue);
 
                     this.dispatcher.dispatch(new AuthenticatedTask(this));
                 }
                 LogBridgeHolder
-                        .debug(StringUtils2.builder("配对应答:")
+                        .debug(new StringBuilder("配对应答:")
                         .append(HexCodec.toHex(indicateValue))
                         .append("\t配对认证成功")
                         .toString());
@@ -712,7 +752,7 @@ public abstract class BlePacketChannel
             case 32:
                 break;
             default:
-                LogBridgeHolder.error(StringUtils2.builder("Unknown indicate packet ")
+                LogBridgeHolder.error(new StringBuilder("Unknown indicate packet ")
                         .append(HexCodec.toHex(indicateValue))
                         .toString());
         }
@@ -737,17 +777,19 @@ public abstract class BlePacketChannel
         if (commandType == 9) {
             if (System.currentTimeMillis() - this.lastReceiveTime < 60000L) {
 
+                // A heartbeat within 60 s of the last one (or of startListening) keeps the link.
+                this.lastReceiveTime = System.currentTimeMillis();
                 byte[] data = new byte[]{9, -15, 0, 0, 0, 0};
-                HeartbeatWriteCallback callback = new HeartbeatWriteCallback(this);
+                NoopWriteListener callback = new NoopWriteListener(this);
                 this.writer.write(data, callback);
             } else {
                 KeyChannel keyChannel = (KeyChannel) this;
                 KeyConnection connection = keyChannel.connection;
                 if (connection != null) {
-                    String deviceId = connection.device.g().substring(keyChannel.connection.device.g().length() - 16);
+                    String deviceId = connection.device.getTag().substring(keyChannel.connection.device.getTag().length() - 16);
                     BleConnector.disconnectTimes(keyChannel.connector).put(deviceId, System.currentTimeMillis());
 
-                    keyChannel.connector.notifyState(keyChannel.connection.device.g(), BleEventInterface.State.TIMEOUT_DISCONNECT, true);
+                    keyChannel.connector.notifyState(keyChannel.connection.device.getTag(), BleEventInterface.State.TIMEOUT_DISCONNECT, true);
                 }
             }
 
@@ -764,7 +806,7 @@ public abstract class BlePacketChannel
         }
 
         if (completer != null) {
-            this.mainHandler.post(new ResponseDeliveryTask(this, completer, packet));
+            this.mainHandler.post(new SuccessTask(this, completer, packet));
             return true;
         }
         return false;

@@ -1,12 +1,11 @@
 package app.ble.transport;
 
 import ble.exception.BleException;
-import app.core.ble.sdk.log.LogBridgeHolder;
-import app.core.car.connect.CarConnectCallback;
+import app.ble.util.LogBridgeHolder;
 
 /**
  * Indicate listener for ProtocolStartTask. Unlike NotifyBridge, success only logs and does not
- * trigger authentication.
+ * trigger authentication. Indicated data goes to the worker handler through IndicateDataTask.
  */
 public class IndicateBridge implements IndicateOperation.IndicateListener {
     public final ProtocolStartTask task;
@@ -24,10 +23,14 @@ public class IndicateBridge implements IndicateOperation.IndicateListener {
         );
     }
 
+    public void onIndicateData(byte[] data) {
+        BlePacketChannel.getWorkerHandler(task.owner).post(new IndicateDataTask(this, data));
+    }
+
     public void onIndicateFailure(BleException exception) {
         // Reports once, then clears the listener so further errors are ignored.
         if(BlePacketChannel.getListener(task.owner) != null) {
-            ((CarConnectCallback) BlePacketChannel.getListener(task.owner)).onError(exception);
+            BlePacketChannel.getListener(task.owner).onError(exception);
             BlePacketChannel.setListener(task.owner, null);
         }
     }

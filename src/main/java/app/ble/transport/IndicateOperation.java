@@ -43,14 +43,14 @@ public class IndicateOperation extends BleOperation {
         // 检查特征是否有indicate特性
         // Check this characteristic has indicate property
         BluetoothGattCharacteristic gattCharacteristic = _session.gattCharacteristic;
-        if(gattCharacteristic == null || ( gattCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
+        if(gattCharacteristic == null || ( gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) <= 0) {
             WriteException exception = new WriteException("this characteristic not support indicate!");
             ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
             return;
         }
 
         // Clears pending session state before this callback is registered and its timeout armed.
-        _session.clearPending();
+        _session.cancelPending();
         // The label is the characteristic UUID string, the same key used in notifyRegistry.
         _operation.label = _charUuid;
         _operation.handler = _session.handler;
@@ -75,7 +75,7 @@ public class IndicateOperation extends BleOperation {
         if(_gatt == null || _characteristic == null) {
             // From here on each failure clears pending state again, because the callback is
             // registered and its timeout queued.
-            _session.clearPending();
+            _session.cancelPending();
             WriteException exception = new WriteException("gatt or characteristic equal null");
             ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
             return;
@@ -87,7 +87,7 @@ public class IndicateOperation extends BleOperation {
         // setCharacteristicNotification only enables local delivery; the remote side still needs
         // the CCCD write below.
         if(!setNotifier) {
-            _session.clearPending();
+            _session.cancelPending();
             WriteException exception = new WriteException("gatt setCharacteristicNotification fail");
             ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
             return;
@@ -99,7 +99,7 @@ public class IndicateOperation extends BleOperation {
         // 检查descriptor是否有加CCCD
         // check descriptor equal null
         if(descriptor == null) {
-            _session.clearPending();
+            _session.cancelPending();
             WriteException exception = new WriteException("descriptor equals null");
             ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
             return;
@@ -112,7 +112,7 @@ public class IndicateOperation extends BleOperation {
         // arrives later through the GATT callback.
         boolean writeResultCCCD = _gatt.writeDescriptor(descriptor);
         if(!writeResultCCCD) {
-            _session.clearPending();
+            _session.cancelPending();
             WriteException exception = new WriteException("gatt writeDescriptor fail");
             ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
             return;
@@ -120,5 +120,10 @@ public class IndicateOperation extends BleOperation {
     }
 
     public interface IndicateListener {
+        void onIndicateSuccess();
+
+        void onIndicateData(byte[] data);
+
+        void onIndicateFailure(BleException exception);
     }
 }

@@ -1,8 +1,7 @@
 package app.ble.transport;
 
 import ble.exception.BleException;
-import app.core.ble.sdk.log.LogBridgeHolder;
-import app.core.car.connect.CarConnectCallback;
+import app.ble.util.LogBridgeHolder;
 
 /**
  * Notify listener used by ProtocolStartTask; a successful subscription starts authentication.
@@ -36,7 +35,7 @@ public class NotifyBridge implements NotifyOperation.NotifyListener {
     public void onFailure(BleException exception) {
         // Reports the failure once, then clears the listener.
         if(BlePacketChannel.getListener(task.owner) != null) {
-            ((CarConnectCallback) BlePacketChannel.getListener(task.owner)).onError(exception);
+            BlePacketChannel.getListener(task.owner).onError(exception);
             BlePacketChannel.setListener(task.owner, null);
         }
     }

@@ -1,7 +1,7 @@
 package app.ble.transport;
 
 import ble.exception.BleException;
-import app.core.ble.sdk.log.LogBridgeHolder;
+import app.ble.util.LogBridgeHolder;
 import dorletec.BleConnector;
 import app.core.car.connect.CarBondListener;
 import app.core.car.connect.CarConnectCallback;

@@ -41,7 +41,7 @@ public class NotifyOperation extends BleOperation {
         // 检查特征是否有notify特性
         // Check this characteristic has notify property
         BluetoothGattCharacteristic gattCharacteristic = _session.gattCharacteristic;
-        if(gattCharacteristic == null || ( gattCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
+        if(gattCharacteristic == null || ( gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
             WriteException exception = new WriteException("this characteristic not support notify!");
             _operation.listener.onFailure(exception);
             return;
@@ -111,6 +111,13 @@ public class NotifyOperation extends BleOperation {
             _operation.listener.onFailure(exception);
             return;
         }
+    }
+
+    /**
+     * Runs a channel event on this characteristic's handler thread.
+     */
+    public void dispatch(Runnable task) {
+        this.characteristic.handler.post(task);
     }
 
     public interface NotifyListener {

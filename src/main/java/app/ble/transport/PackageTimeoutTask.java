@@ -1,7 +1,7 @@
 package app.ble.transport;
 
 import ble.exception.TimeoutException;
-import app.core.ble.sdk.log.LogBridgeHolder;
+import app.ble.util.LogBridgeHolder;
 import app.ble.transport.BlePacketChannel.Transmission;
 
 /**

@@ -1,14 +1,14 @@
 package app.ble.transport;
 
 import app.ble.transport.BlePacketChannel.AuthState;
-import app.ble.transport.BlePacketChannel.ConnectionListener;
+import app.ble.transport.BlePacketChannel.BleDataListener;
 
 public class ProtocolStartTask implements Runnable {
 
     public final BlePacketChannel owner;
-    public final ConnectionListener callback;
+    public final BleDataListener callback;
 
-    public ProtocolStartTask(BlePacketChannel owner, ConnectionListener callback) {
+    public ProtocolStartTask(BlePacketChannel owner, BleDataListener callback) {
         this.owner = owner;
         this.callback = callback;
     }

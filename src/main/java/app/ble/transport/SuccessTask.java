@@ -1,6 +1,6 @@
 package app.ble.transport;
 
-import app.core.async.Completer;
+import app.async.Completer;
 
 public class SuccessTask implements Runnable {
     public final BlePacketChannel owner;

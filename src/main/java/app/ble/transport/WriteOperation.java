@@ -15,7 +15,7 @@ import java.util.UUID;
  * Binds to the device's connection at construction, and each write checks that this connection is
  * still current.
  */
-public class WriteOperation {
+public class WriteOperation implements BleWriter {
     public BleDevice device;
     public GattConnection connection;
     public UUID characteristicUuid;
@@ -37,6 +37,7 @@ public class WriteOperation {
         );
     }
 
+    @Override
     public void write(byte[] payload, WriteListener listener) {
         // Identity check: if the manager now holds another connection or none, the write is
         // refused. A null listener then hears nothing.

@@ -2,7 +2,7 @@ package app.ble.transport;
 
 import ble.exception.BleException;
 import ble.exception.WriteException;
-import app.core.ble.sdk.log.LogBridgeHolder;
+import app.ble.util.LogBridgeHolder;
 import app.ble.transport.BlePacketChannel.Transmission;
 
 public class WriteRetryTask implements Runnable {
@@ -22,7 +22,7 @@ public class WriteRetryTask implements Runnable {
         if(callback.operation.ackedCount < 2) {
             LogBridgeHolder.error("BLE write fail, retry", error);
             callback.operation.ackedCount++;
-            Transmission.retry(callback.operation, callback.operation.lastPacket);
+            Transmission.writeNext(callback.operation, callback.operation.lastPacket);
         } else {
             LogBridgeHolder.error("BLE write fail finally", error);
             // C. 发送失败过多打回上层

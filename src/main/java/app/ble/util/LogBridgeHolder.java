@@ -32,6 +32,10 @@ public final class LogBridgeHolder {
         emit(android.util.Log.ERROR, message);
     }
 
+    public static void error(String message, Throwable cause) {
+        emit(android.util.Log.ERROR, message + '\n' + android.util.Log.getStackTraceString(cause));
+    }
+
     private static void emit(int priority, String message) {
         LogSink sink = forwarder;
         if (sink != null) {

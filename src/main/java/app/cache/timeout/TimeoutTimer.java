@@ -1,6 +1,6 @@
 package app.cache.timeout;
 
-import app.auth.cache.AsyncResult;
+import app.async.AsyncResult;
 
 import android.os.Handler;
 
@@ -34,6 +34,11 @@ public class TimeoutTimer {
         // Each start posts another copy of timeoutTask; the earlier copies still fire but return
         // early because lastStartTime has moved.
         handler.postDelayed(timeoutTask, timeoutMillis);
+    }
+
+    /** Release the timer once its session has its answer: the task will not run. */
+    public void release() {
+        cancel();
     }
 
     /** Cancel task. Can be called multiple times. */

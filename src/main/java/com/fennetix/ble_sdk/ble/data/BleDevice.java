@@ -1,6 +1,6 @@
 package com.fennetix.ble_sdk.ble.data;
 
-import sdk.kpp.blesdk.ble.data.BleDeviceCreator;
+import ble.state.BleDeviceCreator;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Parcel;

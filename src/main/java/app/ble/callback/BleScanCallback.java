@@ -1,0 +1,9 @@
+package app.ble.callback;
+
+import ble.callback.DeviceCallback;
+
+/**
+ * Follows one device's connection: start, success (services discovered), failure and disconnect.
+ */
+public abstract class BleScanCallback extends DeviceCallback {
+}
