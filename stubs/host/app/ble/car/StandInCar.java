@@ -1,0 +1,165 @@
+package app.ble.car;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fennetix.dkfjava.api.DkfBase;
+
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stand-in for the car's BLE unit (the "Tbox"): a GATT peer under Robolectric that speaks the
+ * packet protocol of app.ble.transport. One service with a write, a notify and an indicate
+ * characteristic. It answers pairing (31 -> 80 + random, 08 -> 90 when the answer matches
+ * DkfBase.bleAuthDataGen for its vin), acknowledges the first and last frame of each type 5, 7, 12
+ * and 13 packet with a type 2 frame, answers each such packet in the same type and frame size,
+ * sends heartbeats and drops the link on 0A. It can be told to NAK a packet's last frame once, or to stay silent.
+ * Replies go out on the main looper, REPLY_DELAY_MS after the frame that asks for them.
+ */
+public class StandInCar {
+    public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    public static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    public static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    public static final UUID INDICATE = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
+    public static final long REPLY_DELAY_MS = 10;
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public final BluetoothDevice device;
+    public final String vin;
+    public final int mtu;
+    /** Every frame the app wrote, in order. */
+    public final List<byte[]> frames = new ArrayList<>();
+    /** Every whole type 5, 7, 12 or 13 packet the car took in. */
+    public final List<byte[]> packets = new ArrayList<>();
+    public boolean paired;
+    public boolean nakOnce;
+    public boolean silent;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final BluetoothGattCharacteristic notify;
+    private BluetoothGatt gatt;
+    private int random;
+    private ByteArrayOutputStream inbox;
+
+    public StandInCar(String address, String name, String vin, int mtu) {
+        this.vin = vin;
+        this.mtu = mtu;
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::attach);
+        notify = characteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    }
+
+    private static BluetoothGattCharacteristic characteristic(UUID uuid, int property) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, property,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        return characteristic;
+    }
+
+    private void attach(BluetoothGatt gatt) {
+        this.gatt = gatt;
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic indicate = characteristic(INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE);
+        service.addCharacteristic(characteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(indicate);
+        CarGattShadow shadow = Shadow.extract(gatt);
+        shadow.car = this;
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        shadow.allowCharacteristicNotification(indicate);
+        handler.post(() -> shadow.notifyConnection(device.getAddress()));
+    }
+
+    /** Sends a heartbeat; the app echoes it. */
+    public void sendHeartbeat() {
+        send(new byte[]{9, (byte) 0xF1, 0, 0, 0, 0});
+    }
+
+    void onWrite(byte[] frame) {
+        frames.add(frame);
+        int type = frame[0];
+        int state = frame[1] & 0xFF;
+        switch (type) {
+            case 0x31:
+                random = new SecureRandom().nextInt();
+                send(ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x80).putInt(random).array());
+                break;
+            case 8:
+                int answer = ByteBuffer.wrap(frame, 6, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                paired = answer == DkfBase.bleAuthDataGen(random, vin.getBytes());
+                if (paired) {
+                    send(new byte[]{(byte) 0x90, 0});
+                }
+                break;
+            case 0x0A:
+                handler.postDelayed(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()), REPLY_DELAY_MS);
+                break;
+            case 5: case 7: case 12: case 13:
+                if (state == 0xF1 || state > 0xA0) {
+                    inbox = new ByteArrayOutputStream();
+                }
+                inbox.write(frame, 6, frame.length - 6);
+                boolean last = state == 0xF1 || state == 1;
+                boolean accepted = true;
+                if (last || state > 0xA0) {
+                    accepted = acknowledge(frame, last);
+                }
+                if (last && accepted) {
+                    packets.add(inbox.toByteArray());
+                    reply(type, frame[2], frame[3], inbox.toByteArray());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Sends the ACK, or the one NAK asked for (on a packet's last frame); false if not accepted. */
+    private boolean acknowledge(byte[] frame, boolean last) {
+        if (silent) {
+            return false;
+        }
+        boolean nak = nakOnce && last;
+        nakOnce &= !nak;
+        send(new byte[]{2, (byte) 0xF1, 0, 0, 0, 4, frame[2], frame[3], frame[0], (byte) (nak ? 1 : 0)});
+        return !nak;
+    }
+
+    /** The car's answer: the request's own payload, sent back in the same type and frame size. */
+    private void reply(int type, byte seqHigh, byte seqLow, byte[] data) {
+        int chunk = mtu - 6;
+        int count = (data.length + chunk - 1) / chunk;
+        for (int i = 0, offset = 0; i < count; i++, offset += chunk) {
+            int length = Math.min(chunk, data.length - offset);
+            int state = count == 1 ? 0xF1 : i == 0 ? 0xA0 + count : count - i;
+            int lengthField = count > 1 && i == 0 ? data.length : length;
+            send(ByteBuffer.allocate(6 + length).put((byte) type).put((byte) state).put(seqHigh).put(seqLow)
+                    .putShort((short) lengthField).put(data, offset, length).array());
+        }
+    }
+
+    private void send(byte[] value) {
+        handler.postDelayed(() -> {
+            notify.setValue(value);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, value);
+        }, REPLY_DELAY_MS);
+    }
+}
