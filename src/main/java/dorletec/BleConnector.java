@@ -3,6 +3,9 @@ package dorletec;
 import android.app.Application;
 import android.os.RemoteException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.fennetix.ble_sdk.ble.data.BleDevice;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
 import com.fennetix.kppsdkv2.service.KPPService;
@@ -34,6 +37,7 @@ public class BleConnector {
     public String savedValue;
     public DeviceIdListener deviceIdListener;
     public CalibrationDownloadAdapter calibrationDownloader;
+    public final Map<String, Long> disconnectTimes = new HashMap<>();
 
     public BleConnector(KPPService service) {
         this.service = service;
@@ -47,6 +51,10 @@ public class BleConnector {
     }
 
     public void release(BleDevice device, ResultCallback callback) {
+    }
+
+    public static Map<String, Long> disconnectTimes(BleConnector connector) {
+        return connector.disconnectTimes;
     }
 
     public void notifyState(String id, BleEventInterface.State state, boolean flag) {
