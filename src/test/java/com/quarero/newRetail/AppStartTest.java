@@ -72,9 +72,11 @@ public class AppStartTest {
         assertEquals(TurnOnAdsActivity.class.getName(), ads.getComponent().getClassName());
         assertEquals(3, ((AdsBean) ads.getSerializableExtra("adsBean")).getBannerUid());
 
-        Activity screen = Robolectric.buildActivity(TurnOnAdsActivity.class, ads).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("跳过  4", ((Button) screen.findViewById(R.id.btn_ads_close)).getText().toString());
+        Button skip = Robolectric.buildActivity(TurnOnAdsActivity.class, ads).setup().get().findViewById(R.id.btn_ads_close);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("跳过  4", skip.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("跳过  2", skip.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent home = nextStarted();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
