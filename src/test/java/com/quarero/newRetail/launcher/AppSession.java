@@ -48,6 +48,7 @@ public class AppSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
     private Toast lastToast;
+    private BufferedReader in;
 
     @Test
     public void run() throws Exception {
@@ -63,7 +64,7 @@ public class AppSession {
             settle();
             print();
             shot("target/screen.png");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
                 if (!command(line.trim())) {
                     break;
@@ -110,6 +111,11 @@ public class AppSession {
             default:
                 System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, quit");
                 return true;
+        }
+        if (in.ready()) {
+            // The next command is already typed: it follows at once, as a finger would.
+            follow();
+            return true;
         }
         settle();
         if (!stack.isEmpty()) {
