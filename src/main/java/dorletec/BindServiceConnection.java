@@ -11,12 +11,14 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 
 import app.kpp.service.bridge.KppServiceStub;
+import kpp.callback.DKDInterface2;
+import kpp.callback.DkdCallback;
 import kpp.callback.RemoteService;
 import kpp.callback.SessionResult;
 
 /**
  * Joins KPPManager to the KPPService it bound in the same process: stores the service, hands it
- * the manager's authenticators, runs the service's init and reports the outcome.
+ * the manager's authenticators and DKD enrolment, runs the service's init and reports the outcome.
  */
 public class BindServiceConnection implements ServiceConnection {
     public final KPPManager manager;
@@ -38,10 +40,24 @@ public class BindServiceConnection implements ServiceConnection {
             KPPService.setCredentialApi(((KppServiceStub) binder).service, KPPManager.getContextHolder(manager));
         }
         try {
+            remote.setConnectListener(new DKDInterface2.Stub() {
+                @Override
+                public void requestDkdCert(String csr, DkdCallback dkdCallback) {
+                    KPPManager.getDkdEnrollImpl(manager).onDKDEnroll(csr, new RootCAAdapter(dkdCallback));
+                }
+            });
             remote.authenticate(null, new SessionResult.Stub() {
                 @Override
                 public void onSuccess() {
+                    // A logger or BLE event sink set while the service was not ready reaches it now.
+                    manager.setLogImpl(manager.logger);
+                    manager.setBleEventImpl(manager.bleEventImpl);
                     callback.onKppSdkInitSuccess();
+                }
+
+                @Override
+                public void onInitError(DkdCallback dkdCallback) {
+                    callback.onGetRootCA(new RootCAAdapter(dkdCallback));
                 }
 
                 @Override

@@ -18,11 +18,11 @@ public class UpdateDkListInterfaceAdapter extends DkListRequester.Stub {
 
     @Override
     public void requestDkIdList(String serial, DkIdListCallback callback) {
-        impl.downLoadDKIdList(serial, new DkIdListCallbackAdapter(this, callback));
+        impl.downLoadDKIdList(serial, DkListMessenger.answerTo(new DkIdListCallbackAdapter(this, callback)));
     }
 
     @Override
     public void requestDkList(String serial, ArrayList<String> dkIds, DkIdListCallback callback) {
-        impl.downLoadDKList(serial, dkIds, new DkListCallbackAdapter(this, callback));
+        impl.downLoadDKList(serial, dkIds, DkListMessenger.answerTo(new DkListCallbackAdapter(this, callback)));
     }
 }

@@ -12,6 +12,9 @@ public interface SessionResult extends IInterface {
 
     void onError(KPPException e) throws RemoteException;
 
+    /** The service asks for the root CA chain; the answer goes to the given callback. */
+    void onInitError(DkdCallback callback) throws RemoteException;
+
     /** Local side: a callback object handed across the bound service, in process. */
     abstract class Stub extends Binder implements SessionResult {
         @Override

@@ -1,6 +1,6 @@
 package app.kpp.service.bridge;
 
-import kpp.core.service.LoginCallback;
+import kpp.callback.LoginListener;
 import dorletec.GlobalLog;
 
 import android.os.RemoteException;
@@ -9,21 +9,21 @@ import android.os.RemoteException;
  * After a successful auto login, asks the session to prepare BLE. A failed login is only logged,
  * and the chain stops there.
  */
-public class AutoLoginListener extends LoginCallback.Stub {
+public class AutoLoginListener extends LoginListener.Stub {
     public final ReinitCallback owner;
 
     public AutoLoginListener(ReinitCallback reinitCallback) {
         this.owner = reinitCallback;
     }
 
-    @Override // kpp.core.service.LoginCallback
-    public void onLoginFailed(int i, String str) throws RemoteException {
+    @Override
+    public void onFailure(int i, String str) throws RemoteException {
         GlobalLog.error("BLE wakeup", "Auto login failed: " + str);
     }
 
-    @Override // kpp.core.service.LoginCallback
+    @Override
     public void onSuccess() throws RemoteException {
         GlobalLog.debug("BLE wakeup", "KPP service auto login");
-        this.owner.session.prepareBle(new KppReadyCallback(this));
+        this.owner.session.initBle(new KppReadyCallback(this));
     }
 }

@@ -16,8 +16,8 @@ public class BindServiceTask implements AsyncTask2<RemoteService> {
         this.service = bleWakeUpService;
     }
 
-    @Override // kpp.core.task.AsyncTask2
-    public void bind(Completer<RemoteService> completer) throws Exception {
+    @Override
+    public void execute(Completer<RemoteService> completer) throws Exception {
         Intent intent = new Intent(this.service, KPPService.class);
         try {
             // Flag 1 is Context.BIND_AUTO_CREATE. A false return means no connection will arrive,

@@ -22,6 +22,7 @@ public class InitCallback implements VoidListener {
     @Override
     public void onFailure(Exception e) {
         e.printStackTrace();
+        sequence.completer.onFailure(e);
 
         try {
             if (e instanceof KPPException) {
@@ -40,7 +41,10 @@ public class InitCallback implements VoidListener {
 
     @Override
     public void onSuccess() {
+        sequence.completer.onSuccess(null);
         try {
+            // The app is asked for the root CA chain, which it answers through RootCaCallback.
+            sequence.listener.onInitError(new RootCaCallback(sequence.service));
             sequence.listener.onSuccess();
             sequence.service.kppLog.logDebugMessage(KPPService.TAG, "SDK init success");
         } catch (RemoteException e) {

@@ -7,8 +7,8 @@ import app.kpp.async.Completer;
 import kpp.callback.SessionResult;
 
 /**
- * Queues init on the service task queue. The outcome reaches the caller through InitCallback, not
- * through the completer.
+ * Queues init on the service task queue. InitCallback hands the outcome to the caller and to the
+ * completer.
  */
 public class InitSequence implements AsyncTask2<Void> {
     public final KPPService service;
@@ -19,8 +19,11 @@ public class InitSequence implements AsyncTask2<Void> {
         this.listener = listener;
     }
 
+    public Completer<Void> completer;
+
     @Override
     public void execute(Completer<Void> completer) throws Exception {
+        this.completer = completer;
         service.taskQueue.enqueueInit(new InitRunner(this), new InitCallback(this));
     }
 }

@@ -40,6 +40,7 @@ public class InitTask implements InitStep {
         service.store = store;
 
         store.init(service.getApplication());
+        service.auth.certStore.init(service.getApplication());
         // The stored "enableLog" flag, default false, applies only until the connector is built.
         // After that, logging is switched on regardless of the flag.
         service.kppLog.enabled = AppUtils.prefs.getBoolean("enableLog", false);
@@ -71,9 +72,7 @@ public class InitTask implements InitStep {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            // The failure is reported to the callback without rethrowing, so the steps below still
-            // run.
-            callback.onFailure(new KPPException(1001001, ex.getMessage()));
+            throw new KPPException(1001001, ex.getMessage());
         }
 
         AppUtils.put("device_id", KPPService.getVin(service));

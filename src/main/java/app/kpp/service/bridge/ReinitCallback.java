@@ -1,8 +1,8 @@
 package app.kpp.service.bridge;
 
 import kpp.callback.DkdCallback;
-import app.kpp.service.bridge.InitCallback;
 import kpp.callback.RemoteService;
+import kpp.callback.SessionResult;
 import dorletec.GlobalLog;
 
 import android.os.RemoteException;
@@ -14,7 +14,7 @@ import com.fennetix.kppsdkv2.service.BleWakeUpService;
  * Handles init of a KPP service that restarted in the background, then logs in with the stored
  * userId and mobile.
  */
-public class ReinitCallback extends InitCallback.Stub {
+public class ReinitCallback extends SessionResult.Stub {
     public final ScanConnectCallback scanCallback;
     public final RemoteService session;
 
@@ -26,19 +26,19 @@ public class ReinitCallback extends InitCallback.Stub {
     /**
      * Init errors are ignored here.
      */
-    @Override // app.kpp.service.bridge.InitCallback
+    @Override
     public void onError(KPPException kPPException) throws RemoteException {
     }
 
-    @Override // app.kpp.service.bridge.InitCallback
+    @Override
     public void onInitError(DkdCallback dkdCallback) throws RemoteException {
         // Reports through the given callback, with code -1, that the root CA can't be obtained
         // during a background init.
         dkdCallback.onWarning(-1, "Init from background, can't get root CA");
     }
 
-    @Override // app.kpp.service.bridge.InitCallback
-    public void onReinitialized() throws RemoteException {
+    @Override
+    public void onSuccess() throws RemoteException {
         GlobalLog.debug("BLE wakeup", "KPP service reinitialized");
         RemoteService remoteService = this.session;
         BleWakeUpService bleWakeUpService = this.scanCallback.service;

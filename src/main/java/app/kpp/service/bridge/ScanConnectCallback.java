@@ -26,10 +26,10 @@ public class ScanConnectCallback implements SuccessContinuation<RemoteService, O
         this.scanResult = scanResult;
     }
 
-    @Override // kpp.core.task.SuccessContinuation
+    @Override
     public Object onSuccess(RemoteService remoteService) throws Exception {
         try {
-            if (!remoteService.isInitialized()) {
+            if (!remoteService.isInit()) {
                 GlobalLog.logger.logWarnMessage("BLE wakeup", "KPP service died and waken");
                 if (BleWakeUpService.getUserId(this.service) == null) {
                     GlobalLog.error("BLE wakeup", "No auto login info");
@@ -37,11 +37,11 @@ public class ScanConnectCallback implements SuccessContinuation<RemoteService, O
                     // stopSelf(int) stops only if startId is the latest start request.
                     this.service.stopSelf(this.startId);
                 } else {
-                    remoteService.init(null, new ReinitCallback(this, remoteService));
+                    remoteService.authenticate(null, new ReinitCallback(this, remoteService));
                 }
             } else {
                 GlobalLog.debug("BLE scan", "Start connect " + this.deviceId);
-                remoteService.connect(this.deviceId, this.scanResult.getDevice().getAddress(), this.scanResult.getScanRecord().getDeviceName());
+                remoteService.dispatchOperation(this.deviceId, this.scanResult.getDevice().getAddress(), this.scanResult.getScanRecord().getDeviceName());
             }
             return null;
         } catch (RemoteException e) {

@@ -40,15 +40,15 @@ public class ShareCallback implements AuthCallback {
                 listener.onSuccess(String.valueOf(json));
             } else {
                 listener.onError(new KPPException(4003001,
-                        "uauth error: 0x%x " + result));
+                        String.format("uauth error: 0x%x", result)));
                 service.kppLog.logErrorMessage(KPPService.TAG,
-                        "authenticate failed: 0x%x" + result);
+                        String.format("authenticate failed: 0x%x", result));
             }
         } catch (Exception e) {
             service.kppLog.logErrorMessage(KPPService.TAG, "Generate share request fail" + e.getMessage());
             try {
                 listener.onError(new KPPException(4003001,
-                        "uauth error: 0x%x " + result));
+                        String.format("uauth error: 0x%x", result)));
             } catch (RemoteException ignored) {
             }
         }

@@ -690,7 +690,7 @@ public class KPPManager {
         // the authenticator name wins. For a name X, the key is "snX".
         String dkdFile = "dkdMap.txt";
         String readString = certStore.readFile(dkdFile);
-        String[] split = readString.split("###");
+        String[] split = readString == null ? new String[0] : readString.split("###");
         try {
             for (String str : split) {
                 if (str != null) {

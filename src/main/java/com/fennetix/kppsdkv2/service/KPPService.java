@@ -134,8 +134,10 @@ public class KPPService extends Service {
         mobile = null;
         AppUtils.put("userId", null);
         AppUtils.put("mobile", null);
-        this.connector.reset(getApplication());
-        if (this.connector.currentDevice() != null) {
+        if (this.connector != null) {
+            this.connector.reset(getApplication());
+        }
+        if (this.connector != null && this.connector.currentDevice() != null) {
             BleConnector bleConnector = this.connector;
             bleConnector.release(bleConnector.currentDevice(), (ResultCallback) null);
         }
@@ -153,6 +155,9 @@ public class KPPService extends Service {
     public final boolean installCertificates(final String[] certs)
             throws KPPException {
 
+        if (certs.length == 0) {
+            throw new KPPException(1002001, "root ca invalid");
+        }
         X509Certificate[] certChain = new X509Certificate[certs.length];
 
         try {
@@ -382,7 +387,7 @@ public class KPPService extends Service {
         return this.auth.dkdService.isCredentialBound(authenticatorType, 2);
     }
 
-    public boolean hasCredentialBinding(AuthenticatorType authenticatorType) {
+    public boolean removeCredentialBinding(AuthenticatorType authenticatorType) {
         return this.auth.dkdService.removeCredentialBinding(authenticatorType, 2);
     }
 
@@ -444,7 +449,7 @@ public class KPPService extends Service {
         if (!bind) {
             try {
                 if (isCredentialActive(authenticatorType)) {
-                    if (!hasCredentialBinding(authenticatorType)) {
+                    if (!removeCredentialBinding(authenticatorType)) {
                         actionCallback.onError(2004001, "Remove key from uauth failed");
                         return;
                     }
@@ -497,6 +502,7 @@ public class KPPService extends Service {
                     .then(new LoginCallback(this, listener));
         } catch (Exception e) {
             e.printStackTrace();
+            new LoginCallback(this, listener).onFailure(e);
         }
     }
 
@@ -541,6 +547,7 @@ public class KPPService extends Service {
                 } catch (final JSONException jsonException) {
                     jsonException.printStackTrace();
                     revokeCallback.onError(new KPPException(5003001, "revoke failed!"));
+                    return;
                 }
                 this.credentialApi.authenticate(String.valueOf(revokeObj), 2, type, new RevokeRequestCallback(this, revokeCallback));
             }
