@@ -302,7 +302,7 @@ public class KppServiceStub extends RemoteService.Stub {
 
     @Override
     public void setBleEventImpl(EventListener listener) {
-        service.connector.eventListener = new EventListenerAdapter(listener);
+        service.connector.bleEventListener = new EventListenerAdapter(listener);
     }
 
     @Override

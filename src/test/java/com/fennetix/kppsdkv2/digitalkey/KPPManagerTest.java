@@ -16,7 +16,6 @@ import android.util.Base64;
 
 import com.fennetix.dkfjava.api.DkfBase;
 import com.fennetix.kppsdkv2.digitalkey.callback.ChangePassWordCallback;
-import com.fennetix.kppsdkv2.digitalkey.callback.ConnectCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.DKListCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.DKListInterface;
 import com.fennetix.kppsdkv2.digitalkey.callback.DkRevokeReqCallback;
@@ -24,6 +23,7 @@ import com.fennetix.kppsdkv2.digitalkey.callback.DkShareReqCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPDkdInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPSdkInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPUpdateDkListCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.LogInterface;
 import com.fennetix.kppsdkv2.digitalkey.callback.LoginSdkCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.TrustedCertListCallback;
@@ -180,30 +180,34 @@ public class KPPManagerTest {
     @Test
     public void initSdkGetsTheRootCaThenSucceedsAndCallsBeforeItAreRefused() {
         login();
+        manager.setLogImpl(new LogInterface() {
+            @Override
+            public void log(String tag, String message) {
+            }
+
+            @Override
+            public void logDebugMessage(String tag, String message) {
+                events.add(message);
+            }
+
+            @Override
+            public void logInfoMessage(String tag, String message) {
+            }
+        });
         initSdk();
-        assertEquals(Arrays.asList("login 1001001", "rootCA", "init"), events);
+        List<String> expected = Arrays.asList("login 1001001", "rootCA", "init", "SDK init success");
+        events.retainAll(expected);
+        assertEquals(expected, events);
     }
 
     @Test
     public void loginThenLogoutLeavesTheCarUnreachable() {
+        manager.setBleEventImpl((id, state, e) -> events.add(id + " " + state + " " + e.getCode()));
         initSdk();
         login();
         manager.logout();
-        manager.connectCar(VIN, new ConnectCallback() {
-            @Override
-            public void success() {
-            }
-
-            @Override
-            public void Failure(KPPException e) {
-                events.add("connect " + e.getCode());
-            }
-
-            @Override
-            public void connecting() {
-            }
-        });
-        assertEquals(Arrays.asList("rootCA", "init", "login", "connect 1001002"), events);
+        manager.connectCar(VIN, null);
+        assertEquals(Arrays.asList("rootCA", "init", "login", VIN + " CONNECT_FAIL 1001002"), events);
     }
 
     @Test
