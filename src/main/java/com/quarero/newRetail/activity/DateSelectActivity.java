@@ -217,9 +217,8 @@ public class DateSelectActivity extends BaseRxActivity {
         intent.putExtra("startDate",startTimeDate);
         intent.putExtra("endDate",endTimeDate);
         intent.putExtra("showDate",showDate);
-        // 0 is the value of RESULT_CANCELED, so a caller that checks for RESULT_OK will not pick
-        // this up. The outcome travels in the date, startDate, endDate and showDate extras.
-        setResult(0,intent);
+        // The outcome travels in the date, startDate, endDate and showDate extras.
+        setResult(RESULT_OK,intent);
         finish();
     }
 

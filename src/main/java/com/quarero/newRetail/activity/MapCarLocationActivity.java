@@ -147,6 +147,7 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
             showProgressDialog();
             mPresenter.getCarLocation(this, Config.getVin());
         } else if (viewId == R.id.iv_location_send) {  // 命令终端，下发目标地址
+            if (mTip == null || mTip.getPoint() == null) return;
             String latitude = mTip.getPoint().getLatitude() + "";
             String longitude = mTip.getPoint().getLongitude() + "";
             String address = mTip.getName();
@@ -202,6 +203,7 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
     private void moveCameraToMeLocation() {
         if (aMap != null) {
             Location location = aMap.getMyLocation();
+            if (location == null) return;
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             LatLng latLng = new LatLng(latitude, longitude);
@@ -598,14 +600,14 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
         // 403 asks the user to log in again. The sticky post stays available to subscribers that
         // register after this event is sent.
         if (code == 403) {
-            ReLoginDialog dialog = new ReLoginDialog(this);
-            dialog.show(new ClickCallback() {
+            // Answers come on the network's thread; the dialog needs the main one.
+            ThreadUtil.runOnUIThread(() -> new ReLoginDialog(this).show(new ClickCallback() {
                 @Override
                 public void clickPositiveBtn() {
                     EventBus.getDefault().postSticky(new LoginEvent(false));
                     startActivity(new Intent(MapCarLocationActivity.this, LoginActivity.class));
                 }
-            });
+            }));
         } else {
             // Wrapped in ThreadUtil.runOnUIThread so the toast is shown from the UI thread
             // whichever thread delivers the error.

@@ -139,6 +139,7 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
                 mPresenter.getCarLocation(this, Config.getVin());
                 break;
             case R.id.iv_location_send:     //发送目的地
+                if (mTip == null || mTip.getPoint() == null) return;
                 // Reads the tip chosen in onItemClick. The coordinates become strings by
                 // concatenation with "".
                 String lat = mTip.getPoint().getLatitude() + "";
@@ -175,6 +176,8 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
     @Override
     protected void onInit(Bundle savedInstanceState) {
         tvTitle.setText("汽车定位");
+        // The layout is shared with MapCarLocationActivity, whose search bar is the one shown.
+        rlyLocationSearch.setVisibility(View.VISIBLE);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，创建地图
         mapView.onCreate(savedInstanceState);
 
@@ -591,18 +594,18 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
         dismissProgressDialog();
         switch (errcode) {
             case 403:
-                new ReLoginDialog(this).show(new ClickCallback() {
+                // Answers come on the network's thread; the dialog needs the main one.
+                ThreadUtil.runOnUIThread(() -> new ReLoginDialog(this).show(new ClickCallback() {
                     @Override
                     public void clickPositiveBtn() {
                         // Sticky, so a subscriber that registers later still receives the event.
                         EventBus.getDefault().postSticky(new LoginEvent(false));
                         startActivity(new Intent(MapChargingActivity.this, LoginActivity.class));
                     }
-                });
+                }));
                 break;
             default:
-                // The toast is posted to the UI thread. The 403 dialog above is shown on the
-                // calling thread.
+                // The toast is posted to the UI thread.
                 ThreadUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {

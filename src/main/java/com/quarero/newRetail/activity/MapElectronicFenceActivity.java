@@ -19,6 +19,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.quarero.app.common.base.BaseRxActivity;
@@ -102,6 +103,8 @@ public class MapElectronicFenceActivity extends BaseRxActivity<EFencePresenter> 
     R.id.map_location_me, R.id.map_location_car,
     R.id.map_location_plus, R.id.map_location_less})
     public void onViewClick(View v){
+        // The default vehicle's VIN may have come with the vehicle list after onInit.
+        if (!"2".equals(customerType)) vin = Config.getVin();
         switch (v.getId()){
             case R.id.lly_fence_new:
                 MapEFenceSettingActivity.actionStart(this, customerType, vin);
@@ -267,6 +270,13 @@ public class MapElectronicFenceActivity extends BaseRxActivity<EFencePresenter> 
     }
 
     private void drawCarEfence() {
+        dissCarEfence();
+        // Drawn while the fence is on; onEFenceSwitch(0) takes it away.
+        if (mControlType != 0) {
+            mCircleCar = aMap.addCircle(new CircleOptions().center(latLng).radius(mRadius)
+                    .strokeColor(getResources().getColor(R.color.fence_stroke))
+                    .fillColor(getResources().getColor(R.color.fence_fill)));
+        }
     }
 
     /**
@@ -341,13 +351,14 @@ public class MapElectronicFenceActivity extends BaseRxActivity<EFencePresenter> 
         // A 403 forces re-login. The event is sticky, so subscribers registered later still
         // receive it.
         if (code == 403) {
-            new ReLoginDialog(MapElectronicFenceActivity.this).show(new ClickCallback() {
+            // Answers come on the network's thread; the dialog needs the main one.
+            ThreadUtil.runOnUIThread(() -> new ReLoginDialog(MapElectronicFenceActivity.this).show(new ClickCallback() {
                 @Override
                 public void clickPositiveBtn() {
                     EventBus.getDefault().postSticky(new LoginEvent(false));
                     startActivity(new Intent(MapElectronicFenceActivity.this, LoginActivity.class));
                 }
-            });
+            }));
             return ;
         } else {
             // Every message except "数据不存在" becomes a short toast; that one is dropped silently.
@@ -380,6 +391,7 @@ public class MapElectronicFenceActivity extends BaseRxActivity<EFencePresenter> 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mControlType = controlType;
                 if (controlType == 0) {
                     dissCarEfence();
                     tvControl.setText(CONTROL_TYPE_ON);
@@ -419,6 +431,7 @@ public class MapElectronicFenceActivity extends BaseRxActivity<EFencePresenter> 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!"2".equals(customerType)) vin = Config.getVin();
                 mEFenceResponse = response;
                 radius = mEFenceResponse.getData().getRadius();
                 rllNoData.setVisibility(View.GONE);

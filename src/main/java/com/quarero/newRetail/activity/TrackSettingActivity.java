@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quarero.app.common.base.BaseRxActivity;
+import com.quarero.app.common.event.LoginEvent;
 import com.quarero.app.common.ui.dialog.ClickCallback;
 import com.quarero.app.common.ui.dialog.ReLoginDialog;
 import com.quarero.app.common.utils.ToastUtils;
@@ -23,6 +24,8 @@ import com.quarero.newRetail.model.TrackResponse;
 import com.quarero.newRetail.presenter.CarTrackPresenter;
 import com.quarero.newRetail.utils.ThreadUtil;
 import com.quarero.newRetail.viewfeatures.CarTrackView;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 描述: 轨迹设置
@@ -122,6 +125,7 @@ public class TrackSettingActivity extends BaseRxActivity<CarTrackPresenter> impl
             new ReLoginDialog(TrackSettingActivity.this).show(new ClickCallback() {
                 @Override
                 public void clickPositiveBtn() {
+                    EventBus.getDefault().postSticky(new LoginEvent(false));
                     startActivity(new Intent(TrackSettingActivity.this, LoginActivity.class));
                 }
             });
@@ -144,8 +148,7 @@ public class TrackSettingActivity extends BaseRxActivity<CarTrackPresenter> impl
             public void run() {
                 if (Method_Type_Query.equals(methodType)) {
                     if (state) {
-                        if (switchType == 1) //开
-                            swSetting.setChecked(true);
+                        swSetting.setChecked(switchType == 1); //开
                     }
                 } else {
                     // 设置失败时还原开关状态

@@ -33,6 +33,7 @@ import com.quarero.newRetail.viewfeatures.EFenceView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Presenter for the electronic fence screen. It loads the default vehicle, queries, creates,
@@ -107,7 +108,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
      * becomes Config.vin, is saved as "APP_VIN", and has its fence queried.
      */
     public void getVehicleList(String userId, int tspId, String aaaUserId, String phone) {
-        HashMap<String, Object> params = new HashMap<>(4);
+        Map<String, String> params = new HashMap<>(4);
         params.put("userId", userId);
         // tspId is sent as a decimal string under the key "tspUserId".
         params.put("tspUserId", tspId + "");

@@ -3,11 +3,20 @@ package com.quarero.newRetail.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import android.util.Base64;
+
 import com.quarero.app.common.BaseApp;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's one preference store. Objects keep their type: booleans, ints, longs, floats and
- * strings.
+ * strings; a list is kept whole, its elements Java-serialized.
  */
 public class SPUtil {
     private static final String FILE = "app_config";
@@ -47,5 +56,29 @@ public class SPUtil {
 
     public static void clear() {
         prefs().edit().clear().apply();
+    }
+
+    /** The list stored under key; an empty one when there is none or it cannot be read back. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> getList(String key) {
+        String text = prefs().getString(key, null);
+        if (text == null) {
+            return new ArrayList<>();
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)))) {
+            return (List<T>) in.readObject();
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public static <T> void putList(String key, List<T> list) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new ArrayList<>(list));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("list elements must be Serializable", e);
+        }
+        putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
     }
 }

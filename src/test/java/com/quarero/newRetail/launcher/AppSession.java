@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarero.newRetail.backend.Backend;
+import com.quarero.newRetail.constant.Config;
 import com.quarero.newRetail.constant.ConstantHttp;
 
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class AppSession {
                 backend.addAd(1, Backend.LOCATION_POWER_ON, 80841001, "");
             }
             ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
+            if (System.getProperty("user") != null) {
+                // As after an earlier sign-in: the backend's session for that user, its token kept.
+                backend.sessions.put("launcher-session", System.getProperty("user"));
+                Config.token = "launcher-session";
+            }
             System.out.println("backend stand-in at " + backend.url());
             app = RuntimeEnvironment.getApplication();
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -85,7 +91,23 @@ public class AppSession {
                 find(words[1]).performClick();
                 break;
             case "type":
-                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                edit(find(words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "open":
+                Intent intent = new Intent().setClassName(app, words[1].contains(".") ? words[1] : app.getPackageName() + ".activity." + words[1]);
+                for (String extra : words.length > 2 ? words[2].split(" ") : new String[0]) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                start(intent);
+                break;
+            case "pick":
+                android.widget.ListView list = (android.widget.ListView) find(words[1]);
+                int row = Integer.parseInt(words[2]);
+                list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+                break;
+            case "marker":
+                com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) find(words[1])).getMap();
+                map.tap(map.getOverlays(com.amap.api.maps.model.Marker.class).get(Integer.parseInt(words[2])));
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -109,7 +131,7 @@ public class AppSession {
             case "":
                 return true;
             default:
-                System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, quit");
+                System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, open ACTIVITY [KEY=VALUE ...], pick LIST ROW, marker MAP N, quit");
                 return true;
         }
         if (in.ready()) {
@@ -153,8 +175,19 @@ public class AppSession {
             throw new IllegalStateException(e);
         }
         boolean topGone = false;
-        for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
+        ActivityController<? extends Activity>[] all = stack.toArray(new ActivityController[0]);
+        for (int i = 0; i < all.length; i++) {
+            ActivityController<? extends Activity> c = all[i];
             if (c.get().isFinishing()) {
+                if (i + 1 < all.length) {
+                    // The screen under it hears the result, if it asked for one.
+                    try {
+                        shadowOf(all[i + 1].get()).receiveResult(c.get().getIntent(),
+                                shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without a request code
+                    }
+                }
                 topGone |= c == stack.peek();
                 stack.remove(c);
                 c.pause().stop().destroy();
@@ -175,6 +208,20 @@ public class AppSession {
             return dialog.getWindow().getDecorView();
         }
         return current().getWindow().getDecorView();
+    }
+
+    /** The field itself, or the first one inside a view that holds one (a SearchView). */
+    private static EditText edit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText field = edit(((ViewGroup) view).getChildAt(i));
+            if (field != null) {
+                return field;
+            }
+        }
+        return null;
     }
 
     private View find(String idName) {
@@ -212,6 +259,19 @@ public class AppSession {
         }
         if (view instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) view).isChecked()) {
             line.append(" [checked]");
+        }
+        if (view instanceof com.amap.api.maps.MapView) {
+            com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) view).getMap();
+            line.append(" camera=").append(map.getCameraPosition().target).append(" zoom ").append(map.getCameraPosition().zoom);
+            for (com.amap.api.maps.model.Marker m : map.getOverlays(com.amap.api.maps.model.Marker.class)) {
+                line.append(" marker@").append(m.getPosition());
+            }
+            for (com.amap.api.maps.model.Circle c : map.getOverlays(com.amap.api.maps.model.Circle.class)) {
+                line.append(" circle@").append(c.getCenter()).append(" r=").append(c.getRadius()).append("m");
+            }
+            for (com.amap.api.maps.model.Polyline l : map.getOverlays(com.amap.api.maps.model.Polyline.class)) {
+                line.append(" line of ").append(l.getPoints().size()).append(" points");
+            }
         }
         if (view instanceof WebView) {
             line.append(" url=").append(((WebView) view).getUrl());

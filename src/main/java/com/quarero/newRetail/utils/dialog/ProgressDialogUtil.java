@@ -1,0 +1,35 @@
+package com.quarero.newRetail.utils.dialog;
+
+import android.app.Activity;
+
+import com.quarero.app.common.ui.dialog.MProgressDialog;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/** One loading dialog per screen, shown and dismissed on the main thread. */
+public class ProgressDialogUtil {
+    private static final Map<Activity, MProgressDialog> DIALOGS = new WeakHashMap<>();
+
+    public static void showProgressDialog(Activity activity) {
+        activity.runOnUiThread(() -> {
+            MProgressDialog dialog = DIALOGS.get(activity);
+            if (dialog == null) {
+                dialog = new MProgressDialog(activity);
+                DIALOGS.put(activity, dialog);
+            }
+            if (!activity.isFinishing()) {
+                dialog.show(0, "");
+            }
+        });
+    }
+
+    public static void dismissProgressDialog(Activity activity) {
+        activity.runOnUiThread(() -> {
+            MProgressDialog dialog = DIALOGS.get(activity);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        });
+    }
+}
