@@ -65,6 +65,7 @@ public class Backend implements AutoCloseable {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** The home modules the app reported as opened, in order. */
     public final List<String> statistics = new ArrayList<>();
+    public final Accounts accounts = Accounts.install(this);
 
     public Backend() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -83,6 +83,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_right_text:
             case R.id.tv_right:
                 if (ClickUtils.isFastClick()) {
                     return;

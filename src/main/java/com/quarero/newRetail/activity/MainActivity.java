@@ -1087,8 +1087,6 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
 
     public void logout() {
 
-        BlueControlHelpUtils.getInstance().cleanUserDataSdk();
-
         BlueControlHelpUtils.getInstance().logoutSdk(new BlueSdkListener() {
             @Override
             public void onSuccess() {
@@ -1100,6 +1098,8 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
 
             }
         });
+
+        BlueControlHelpUtils.getInstance().cleanUserDataSdk();
         Config.clear();
         isBlueAuthSuccess = false;
         loadJavascript("isLogin(null)");

@@ -2,6 +2,7 @@ package com.quarero.newRetail.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,8 +17,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quarero.newRetail.backend.Accounts;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.constant.ConstantHttp;
+import com.quarero.newRetail.utils.SPUtil;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import cn.jiguang.verifysdk.api.JVerificationInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +46,8 @@ import java.util.Deque;
 /**
  * The host's part: a screen and a finger. It starts the backend stand-in, points the app's host
  * setting at it, launches the manifest's launcher activity, follows the activities the app
- * starts, and prints the screen. Commands: tree, click ID, type ID TEXT, back, shot FILE,
- * wait MS, quit.
+ * starts, and prints the screen. Commands: tree, click ID, type ID TEXT, back, start ACTIVITY,
+ * shot FILE, wait MS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +66,18 @@ public class AppSession {
             ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
             System.out.println("backend stand-in at " + backend.url());
             app = RuntimeEnvironment.getApplication();
+            // This phone's SIM and its WeChat/QQ accounts (openids not yet bound to a phone).
+            JVerificationInterface.setPhoneNumber(Accounts.PHONE);
+            UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx-openid-1", "微信车主", "男", "https://img.example/wx.png");
+            UMShareAPI.setAccount(SHARE_MEDIA.QQ, "qq-openid-1", "QQ车主", "女", "https://img.example/qq.png");
+            // The user allows the phone-state permission the one-click login asks for.
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            if (Boolean.getBoolean("expired")) {
+                // Signed in on an earlier start, with a session the backend no longer knows.
+                SPUtil.putObject("APP_LOGIN", true);
+                SPUtil.putString("APP_NO", "U1");
+                SPUtil.putString("APP_TOKEN", "expired");
+            }
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             print();
             settle();
@@ -87,6 +106,10 @@ public class AppSession {
             case "type":
                 ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
+            case "start":
+                app.startActivity(new Intent().setClassName(app, app.getPackageName() + ".activity." + words[1])
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
@@ -109,7 +132,7 @@ public class AppSession {
             case "":
                 return true;
             default:
-                System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, quit");
+                System.out.println("commands: tree, click ID, type ID TEXT, back, start ACTIVITY, shot FILE, wait MS, quit");
                 return true;
         }
         if (in.ready()) {
@@ -214,7 +237,8 @@ public class AppSession {
             line.append(" [checked]");
         }
         if (view instanceof WebView) {
-            line.append(" url=").append(((WebView) view).getUrl());
+            line.append(" url=").append(((WebView) view).getUrl())
+                    .append(" js=").append(shadowOf((WebView) view).getLastEvaluatedJavascript());
         }
         if (view.getVisibility() != View.VISIBLE) {
             line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");

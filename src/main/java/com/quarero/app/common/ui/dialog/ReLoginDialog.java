@@ -1,6 +1,8 @@
 package com.quarero.app.common.ui.dialog;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quarero.app.common.ui.widget.BaseDialog;
 import com.quarero.app.common.ui.widget.CustomDialog;
@@ -18,9 +20,14 @@ public class ReLoginDialog {
     }
 
     /**
-     * Each call builds a new dialog, and a previous one is not dismissed first.
+     * Each call builds a new dialog, and a previous one is not dismissed first. Called from an
+     * HTTP callback's thread, it builds and shows the dialog on the main thread.
      */
     public void show(ClickCallback clickCallback){
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> show(clickCallback));
+            return;
+        }
         this.callback = clickCallback;
         logoutDialog = new CustomDialog(getBuilder());
         logoutDialog.setDialogSizeRatio(0,0.25);
