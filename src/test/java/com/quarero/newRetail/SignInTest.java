@@ -89,6 +89,7 @@ public class SignInTest {
     @After
     public void stopBackend() {
         backend.close();
+        Config.clear(); // the session lives in static fields, which outlast a test
     }
 
     private static void reset(Class<?> type, String name, Object value) throws Exception {
