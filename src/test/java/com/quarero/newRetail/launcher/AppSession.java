@@ -2,6 +2,7 @@ package com.quarero.newRetail.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,9 +17,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quarero.newRetail.backend.Accounts;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.constant.Config;
 import com.quarero.newRetail.constant.ConstantHttp;
+import com.quarero.newRetail.utils.SPUtil;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import cn.jiguang.verifysdk.api.JVerificationInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +47,8 @@ import java.util.Deque;
 /**
  * The host's part: a screen and a finger. It starts the backend stand-in, points the app's host
  * setting at it, launches the manifest's launcher activity, follows the activities the app
- * starts, and prints the screen. Commands: tree, click ID, type ID TEXT, back, shot FILE,
- * wait MS, quit.
+ * starts, and prints the screen. Commands: tree, click ID, type ID TEXT, back, start ACTIVITY,
+ * shot FILE, wait MS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +72,18 @@ public class AppSession {
             }
             System.out.println("backend stand-in at " + backend.url());
             app = RuntimeEnvironment.getApplication();
+            // This phone's SIM and its WeChat/QQ accounts (openids not yet bound to a phone).
+            JVerificationInterface.setPhoneNumber(Accounts.PHONE);
+            UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx-openid-1", "微信车主", "男", "https://img.example/wx.png");
+            UMShareAPI.setAccount(SHARE_MEDIA.QQ, "qq-openid-1", "QQ车主", "女", "https://img.example/qq.png");
+            // The user allows the phone-state permission the one-click login asks for.
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            if (Boolean.getBoolean("expired")) {
+                // Signed in on an earlier start, with a session the backend no longer knows.
+                SPUtil.putObject("APP_LOGIN", true);
+                SPUtil.putString("APP_NO", "U1");
+                SPUtil.putString("APP_TOKEN", "expired");
+            }
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             print();
             settle();
@@ -274,7 +293,8 @@ public class AppSession {
             }
         }
         if (view instanceof WebView) {
-            line.append(" url=").append(((WebView) view).getUrl());
+            line.append(" url=").append(((WebView) view).getUrl())
+                    .append(" js=").append(shadowOf((WebView) view).getLastEvaluatedJavascript());
         }
         if (view.getVisibility() != View.VISIBLE) {
             line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
