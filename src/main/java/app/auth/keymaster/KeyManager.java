@@ -5,27 +5,35 @@ import com.fennetix.uauth.model.AttestablePubKeyModel;
 import com.fennetix.uauth.model.ISignatureResult;
 
 /**
- * The seamless authenticator's key store. Only the members it calls are here; no key provider is
- * joined yet (UAuth's issue), so the store reports itself not initialised and holds no keys.
+ * The seamless authenticator's key store. init picks the attested key store (SeamlessKeymaster3Impl)
+ * where its root check passes, else the legacy one (key store keys vouched for by a TEE-held app
+ * secure key); without either the store stays uninitialised.
  */
 public final class KeyManager {
+    private static AuthKeyProvider provider;
+
     private KeyManager() {
     }
 
-    public static void init(IAuthenticatorCallback<Boolean> callback) {
-        callback.onResult(false);
+    public static synchronized void init(IAuthenticatorCallback<Boolean> callback) {
+        if (provider == null) {
+            SeamlessKeymaster3Impl keymaster3 = new SeamlessKeymaster3Impl();
+            SeamlessKeymasterLegacyImpl legacy = new SeamlessKeymasterLegacyImpl();
+            provider = keymaster3.isSeamlessSupported() ? keymaster3 : legacy.isSupported() ? legacy : null;
+        }
+        callback.onResult(provider != null);
     }
 
-    public static boolean isInitialized() {
-        return false;
+    public static synchronized boolean isInitialized() {
+        return provider != null;
     }
 
     public static AttestablePubKeyModel getPubKeyModel(String alias) {
-        return null;
+        return provider.getAuthPubKeyModel(alias);
     }
 
     public static ISignatureResult sign(String alias, boolean raw, byte[] data) {
-        return null;
+        return provider.sign(alias, raw, data);
     }
 
     /** Key housekeeping. */
@@ -34,21 +42,34 @@ public final class KeyManager {
         }
 
         public static boolean containsKey(String alias) {
-            return false;
+            return provider.hasAuthKey(alias);
         }
 
+        /** A key is valid when it is there and still signs; an invalid one is removed on request. */
         public static boolean isKeyValid(String alias, boolean autoDelete) {
-            return false;
+            boolean valid = provider.hasAuthKey(alias) && provider.sign(alias, false, alias.getBytes()) != null;
+            if (!valid && autoDelete) {
+                provider.removeAuthKey(alias, false);
+            }
+            return valid;
+        }
+
+        public static boolean removeKey(String alias) {
+            return provider.removeAuthKey(alias, false);
         }
 
         public static void generateApplicationKey() {
+            if (provider.getAskPubKeyModel() == null) {
+                provider.generateAppSecureKey();
+            }
         }
 
         public static AttestablePubKeyModel getApplicationKey() {
-            return null;
+            return provider.getAskPubKeyModel();
         }
 
         public static void generateKey(String alias) {
+            provider.generateAuthKey(alias);
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.auth.keymaster;
 
-import app.auth.common.log.core.Logger;
-import app.common.util.core.AppUtils;
-import app.common.util.sign.SignatureUtils.SignatureResultImpl;
-import app.support.text.util.StringUtils;
+import app.auth.common.log.Logger;
+import app.telteno.AppUtils2;
+import app.keymaster.legacy.Keymaster3Provider.SignatureResultImpl;
+import app.authresult.StringUtils2;
 
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
@@ -89,8 +89,8 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
 
 
     @Override
-    public AttestablePubKeyModel getPubKeyModel(String authKeyName) {
-        if (AppUtils.isEmpty(authKeyName)) {
+    public AttestablePubKeyModel getAuthPubKeyModel(String authKeyName) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e(TAG, "auth key name is null or nil. abort.");
             return null;
         }
@@ -155,7 +155,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
             // The root is taken as the last certificate of the chain. A null chain throws, and the
             // catch below returns false.
             final Certificate root = certs[certs.length - 1];
-            String rootCertDigest = AppUtils.hashBase64(root.getEncoded());
+            String rootCertDigest = AppUtils2.sha256Base64(root.getEncoded());
             if (rootCertDigest == null) {
                 return false;
             }
@@ -176,7 +176,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
     }
 
     public final Signature initSignature(String authKeyName) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, CertificateException {
-        if (AppUtils.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e(TAG, "auth key name is null or nil. abort.");
             return null;
         }
@@ -207,7 +207,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
 
     @Override
     public boolean hasAuthKey(String authKeyName) {
-        if (AppUtils.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e(TAG, "auth key name not correct");
             return false;
         }
@@ -218,7 +218,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
             // Key presence is judged by its certificate, as in isSeamlessSupported.
             return keyStore.getCertificate(authKeyName) != null;
         } catch (Exception e) {
-            Logger.e(TAG, StringUtils.appendException(e, StringUtils.newBuilder("hasAppGlobalSecureKey exception: ")));
+            Logger.e(TAG, StringUtils2.appendException(e, StringUtils2.newStringBuilder("hasAppGlobalSecureKey exception: ")));
         }
         return false;
     }
@@ -228,7 +228,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
      */
     @Override
     public boolean generateAuthKey(String authKeyName) {
-        if (AppUtils.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e(TAG, "auth key name is null or nil. abort.");
             return false;
         }
@@ -248,7 +248,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
             keyPairGenerator = KeyPairGenerator.getInstance(
                     KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
         } catch (Exception e) {
-            Logger.e(TAG, StringUtils.appendException(e, StringUtils.newBuilder("generate auth key failed: ")));
+            Logger.e(TAG, StringUtils2.appendException(e, StringUtils2.newStringBuilder("generate auth key failed: ")));
             return false;
         }
 
@@ -263,7 +263,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
                     .build());
             long t0 = System.nanoTime();
             keyPairGenerator.generateKeyPair();
-            Logger.i(TAG, "generate successfully, cost: %d ms", AppUtils.elapsedMs(t0));
+            Logger.i(TAG, "generate successfully, cost: %d ms", AppUtils2.elapsedMillis(t0));
             return true;
         } catch (Exception e) {
             Logger.e(TAG, "cause exception. maybe reflection exception: " + e.toString());
@@ -273,7 +273,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
 
     @Override
     public boolean removeAuthKey(String authKeyName, boolean autoCreate) {
-        if (AppUtils.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e(TAG, "auth key name is null or nil. abort.");
             return false;
         }
@@ -296,7 +296,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
             }
             return true;
         } catch (Exception e) {
-            Logger.e(TAG, StringUtils.appendException(e, StringUtils.newBuilder("removeAuthKey ")));
+            Logger.e(TAG, StringUtils2.appendException(e, StringUtils2.newStringBuilder("removeAuthKey ")));
             return false;
         }
     }
@@ -308,7 +308,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
     }
 
     @Override
-    public AttestablePubKeyModel getStubModel() {
+    public AttestablePubKeyModel getAskPubKeyModel() {
         return Keymaster3PubKeyModel.Stub;
     }
 

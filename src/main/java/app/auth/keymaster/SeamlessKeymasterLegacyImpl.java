@@ -1,12 +1,13 @@
 package app.auth.keymaster;
 
-import app.core.base.keystore.KeyGenParameterSpecCompat;
-import app.keymaster.legacy.SignatureResult;
+import app.keymaster.legacy.KeymasterLegacyImpl.SignatureResult;
 
-import app.core.base.util.CommonUtils;
-import app.auth.support.common.log.Logger;
+import app.ble.util.HexCodec;
+import app.telteno.AppUtils2;
+import app.auth.common.log.Logger;
 
 import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
@@ -48,7 +49,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 		try
 		{
 			Signature privateSignature = null;
-			if (CommonUtils.isNullOrNil(keyName))
+			if (AppUtils2.isNullOrEmpty(keyName))
 			{
 				Logger.e("SeamlessKeymasterLegacyImpl", "auth key name is null or nil. abort.");
 				privateSignature = null;
@@ -112,7 +113,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 			ckm = new CryptoKeyManager(Core.serviceProviderId);
 			// A null encoding of the key name aborts before any export. The finally block still
 			// disposes the manager on this early return.
-			String appSecureKeyEncName = CommonUtils.encodeBytes(APP_SECURE_KEY_NAME.getBytes());
+			String appSecureKeyEncName = HexCodec.toHex(APP_SECURE_KEY_NAME.getBytes());
 			if (appSecureKeyEncName == null)
 			{
 				return null;
@@ -144,7 +145,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 	@Override
 	public boolean hasAuthKey(String authKeyName)
 	{
-		if (CommonUtils.isNullOrNil(authKeyName))
+		if (AppUtils2.isNullOrEmpty(authKeyName))
 		{
 			Logger.e("SeamlessKeymasterLegacyImpl", "authkey name not correct");
 			return false;
@@ -192,7 +193,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 	@Override
 	public AttestablePubKeyModel getAuthPubKeyModel(String authKeyName)
 	{
-		if (CommonUtils.isNullOrNil(authKeyName))
+		if (AppUtils2.isNullOrEmpty(authKeyName))
 		{
 			Logger.e("SeamlessKeymasterLegacyImpl", "auth key name is null or nil. abort.");
 			return null;
@@ -221,7 +222,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 				byte[] serverChallenge = certs[0].getPublicKey().getEncoded();
 				cko = new CryptoKeyOperation(Core.serviceProviderId);
 				byte[] signature = cko.attest(APP_SECURE_KEY_NAME, null, serverChallenge);
-				if (CommonUtils.isNullOrNil(signature))
+				if (AppUtils2.isNullOrEmpty(signature))
 				{
 					Logger.e("SeamlessKeymasterLegacyImpl", "auth key data is null or nil. abort");
 					return null;
@@ -253,7 +254,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 		{
 			ckm = new CryptoKeyManager(Core.serviceProviderId);
 
-			String appSecureKeyEnc = CommonUtils.encodeBytes(APP_SECURE_KEY_NAME.getBytes());
+			String appSecureKeyEnc = HexCodec.toHex(APP_SECURE_KEY_NAME.getBytes());
 			if (appSecureKeyEnc == null)
 			{
 				return false;
@@ -278,7 +279,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 	@Override
 	public boolean generateAuthKey(String authKeyName)
 	{
-		if (CommonUtils.isNullOrNil(authKeyName))
+		if (AppUtils2.isNullOrEmpty(authKeyName))
 		{
 			Logger.e("SeamlessKeymasterLegacyImpl", "auth key name is null or nil. abort.");
 			return false;
@@ -308,7 +309,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 				try
 				{
 					// RSA 2048 with public exponent F4 (65537).
-					KeyGenParameterSpecCompat.Builder baseSpec = KeyGenParameterSpecCompat.Builder.newInstance(authKeyName, KeyProperties.PURPOSE_SIGN)
+					KeyGenParameterSpec.Builder baseSpec = new KeyGenParameterSpec.Builder(authKeyName, KeyProperties.PURPOSE_SIGN)
 							.setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4));
 
 					// SHA-256 with PKCS1 padding must stay in step with the SHA256withRSA
@@ -323,7 +324,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 					kpg.initialize(spec);
 					long time = System.nanoTime();
 					kpg.generateKeyPair();
-					Logger.i("SeamlessKeymasterLegacyImpl", "generate successfully, cost: %d ms", CommonUtils.elapsedMillis(time));
+					Logger.i("SeamlessKeymasterLegacyImpl", "generate successfully, cost: %d ms", AppUtils2.elapsedMillis(time));
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -346,7 +347,7 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 	@Override
 	public boolean removeAuthKey(String authKeyName, boolean deleteASKKey)
 	{
-		if (CommonUtils.isNullOrNil(authKeyName))
+		if (AppUtils2.isNullOrEmpty(authKeyName))
 		{
 			Logger.e("SeamlessKeymasterLegacyImpl", "auth key name is null or nil. abort.");
 			return false;

@@ -47,6 +47,10 @@ public final class BiometricInitializer implements IAuthenticatorCallback<Boolea
             // forwards the result to callback.
             UAuthApi.fingerprintAuthenticator.initialize(userReference, authenticatorIds,
                     new InitResultCallback(BiometricInitializer.this));
+        } else {
+            // No key core started: init still ends, without fingerprint.
+            UAuthApi.markInitialized();
+            callback.onResult(false);
         }
     }
 }

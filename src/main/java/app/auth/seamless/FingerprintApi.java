@@ -43,4 +43,9 @@ public interface FingerprintApi {
       @NonNull IAuthenticatorCallback<Boolean> arg3);
 
   boolean isKeyValid(Integer arg1);
+
+  /**
+   * Removes the scene's binding (its key, and for the password its PIN); true when it is gone.
+   */
+  boolean removeBinding(Integer arg1);
 }

@@ -154,6 +154,15 @@ public class FingerprintAuthenticator implements FingerprintApi {
 
 
   /**
+   * isKeyValid asks the key core to remove the scene's auth key (keeping the app key) and reports
+   * whether that succeeded.
+   */
+  @Override
+  public boolean removeBinding(Integer sceneId) {
+    return isKeyValid(sceneId);
+  }
+
+  /**
    * bind passes its subjectVersion as scene, and BindingTask reuses the same value as its subject
    * version. A null scene throws NullPointerException at the unboxing below.
    */

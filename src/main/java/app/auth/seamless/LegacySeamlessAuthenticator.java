@@ -89,6 +89,12 @@ public class LegacySeamlessAuthenticator implements FingerprintApi {
     }
 
     @Override
+    public boolean removeBinding(Integer scene) {
+        return !isSceneInvalid(scene) && KeyManager.isInitialized()
+                && KeyManager.KeyOperations.removeKey(getKeyAlias(callerId, scene));
+    }
+
+    @Override
     public void bind(String subjectId, String data, Integer scene, IAuthenticatorCallback<BindingResult> callback, UAuthApi.IAuthenticatorStateCallback mFitStateCallback) {
 
         if (isSceneInvalid(scene)) {

@@ -36,12 +36,12 @@ public class SignatureResult implements ISignatureResult {
     }
 
     @Override
-    public AttestablePubKeyModel getPubKeyModel() {
+    public AttestablePubKeyModel getAttestablePubKeyModel() {
         return pubKeyModel;
     }
 
     @Override
-    public String getKeyName() {
+    public String getSigningKeyName() {
         return keyName;
     }
 

@@ -5,10 +5,10 @@ import app.keymaster.legacy.core.AuthResult;
 import app.keymaster.legacy.core.KeyErrorHandler;
 import app.keymaster.legacy.core.Signer;
 
-import app.strings.StringUtils2;
-import app.keymaster.util.AppUtils2;
+import app.authresult.StringUtils2;
+import app.telteno.AppUtils2;
 import app.keymaster.compat.AsyncTasks;
-import app.log.Logger;
+import app.auth.common.log.Logger;
 
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -59,7 +59,7 @@ public class Keymaster3Provider implements AuthKeyManager {
     @Override
     public AuthResult createAuthKey(String authKeyName) {
         AuthResult result;
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("Keymaster3Impl", "auth key name is null or nil. abort.");
             result = new AuthResult(1, "no authKeyName");
             return result;
@@ -82,7 +82,7 @@ public class Keymaster3Provider implements AuthKeyManager {
                 // Digest and padding must stay in step with "SHA256withRSA" in getSignature, the
                 // only combination this key allows. User authentication is required, so signing
                 // must go through startAuthentication.
-                kpg.initialize(KeyGenSpecBuilder.newBuilder(authKeyName,
+                kpg.initialize(new KeyGenParameterSpec.Builder(authKeyName,
                         KeyProperties.PURPOSE_SIGN)
                         .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
                         .setDigests(new String[]{KeyProperties.DIGEST_SHA256})
@@ -93,14 +93,14 @@ public class Keymaster3Provider implements AuthKeyManager {
                 // Timing only feeds the log line.
                 long startTime = System.nanoTime();
                 kpg.generateKeyPair();
-                Logger.i("Keymaster3Impl", "generate successfully, cost: %d ms", AppUtils2.costMillisSince(startTime));
+                Logger.i("Keymaster3Impl", "generate successfully, cost: %d ms", AppUtils2.elapsedMillisSince(startTime));
                 result = new AuthResult(0);
             } catch (Exception e) {
                 Logger.e("Keymaster3Impl", "cause exception. maybe reflection exception: " + e.toString());
                 result = new AuthResult(5, e.toString());
             }
         } catch (Exception e2) {
-            Logger.e("Keymaster3Impl", StringUtils2.appendAndBuild(e2, StringUtils2.builder("generate auth key failed: ")));
+            Logger.e("Keymaster3Impl", StringUtils2.appendException(e2, StringUtils2.newStringBuilder("generate auth key failed: ")));
             result = new AuthResult(5, e2.toString());
         }
 
@@ -109,7 +109,7 @@ public class Keymaster3Provider implements AuthKeyManager {
 
     @Override
     public boolean hasAuthKey(String authKeyName) {
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("Keymaster3Impl", "authkey name not correct");
             return false;
         }
@@ -121,14 +121,14 @@ public class Keymaster3Provider implements AuthKeyManager {
             }
             return false;
         } catch (Exception e) {
-            Logger.e("Keymaster3Impl", StringUtils2.appendAndBuild(e, StringUtils2.builder("hasAppGlobalSecureKey exception: ")));
+            Logger.e("Keymaster3Impl", StringUtils2.appendException(e, StringUtils2.newStringBuilder("hasAppGlobalSecureKey exception: ")));
             return false;
         }
     }
 
     @Override
     public AttestablePubKeyModel getAuthKeyModel(String authKeyName) {
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("Keymaster3Impl", "auth key name is null or nil. abort.");
             return null;
         }
@@ -155,7 +155,7 @@ public class Keymaster3Provider implements AuthKeyManager {
 
     @Override
     public Signer getSignatureResult(String authKeyName) {
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("Keymaster3Impl", "auth key name is null or nil. abort.");
             return null;
         }
@@ -177,7 +177,7 @@ public class Keymaster3Provider implements AuthKeyManager {
             Logger.e("Keymaster3Impl", "key invalid. Advice remove the key");
             return null;
         } catch (Exception e2) {
-            Logger.e("Keymaster3Impl", StringUtils2.appendAndBuild(e2, StringUtils2.builder("exception when getSignatureResult: ")));
+            Logger.e("Keymaster3Impl", StringUtils2.appendException(e2, StringUtils2.newStringBuilder("exception when getSignatureResult: ")));
             Logger.printErrStackTrace("Keymaster3Impl", e2, "exception when getSignatureResult");
             return null;
         } catch (OutOfMemoryError e3) {
@@ -194,7 +194,7 @@ public class Keymaster3Provider implements AuthKeyManager {
     public final Signature getSignature(String authKeyName)
             throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, CertificateException {
 
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("Keymaster3Impl", "auth key name is null or nil. abort.");
             return null;
         }
@@ -219,7 +219,7 @@ public class Keymaster3Provider implements AuthKeyManager {
     @Override
     public boolean isAuthKeyValid(String authKeyName, boolean autoDelIfNotValid) {
         Logger.i("Keymaster3Impl", String.format("checking key valid: auth key name: %s, autoDelIfNotValid: %b ", authKeyName, autoDelIfNotValid));
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("Keymaster3Impl", "checking key valid: authkey name not correct");
             return false;
         }
@@ -248,7 +248,7 @@ public class Keymaster3Provider implements AuthKeyManager {
     @Override
     public AuthResult removeAuthKey(String authKeyName, boolean isAutoDelete) {
         AuthResult result;
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("Keymaster3Impl", "auth key name is null or nil. abort.");
             result = new AuthResult(1, "no authKeyName");
             return result;
@@ -265,7 +265,7 @@ public class Keymaster3Provider implements AuthKeyManager {
                 }
                 result = new AuthResult(0);
             } catch (Exception e) {
-                Logger.e("Keymaster3Impl", StringUtils2.appendAndBuild(e, StringUtils2.builder("removeAuthKey ")));
+                Logger.e("Keymaster3Impl", StringUtils2.appendException(e, StringUtils2.newStringBuilder("removeAuthKey ")));
                 result = new AuthResult(6, e.toString());
             }
         } else {
@@ -288,7 +288,7 @@ public class Keymaster3Provider implements AuthKeyManager {
             return null;
         }
 
-        if (AppUtils2.isNullOrNil(res)) {
+        if (AppUtils2.isNullOrEmpty(res)) {
             Logger.e("Keymaster3Impl", "origin is null or nil. abort");
             return null;
         }
@@ -301,7 +301,7 @@ public class Keymaster3Provider implements AuthKeyManager {
 
         byte[] lengthOfData = new byte[4];
         System.arraycopy(res, 0, lengthOfData, 0, 4);
-        int offsetOfData = PREFIX_LENGTH + AppUtils2.bytesToInt(lengthOfData);
+        int offsetOfData = PREFIX_LENGTH + AppUtils2.bytesToIntLe2(lengthOfData);
         // The declared message length must fit inside the data received.
         if (res.length < offsetOfData) {
             Logger.e("Keymaster3Impl", "length too short for data");
@@ -317,7 +317,7 @@ public class Keymaster3Provider implements AuthKeyManager {
         String keyName = signer.getKeyName();
         // Same lookup as getAuthKeyModel. A failure leaves pubKeyModel null but the result is
         // still returned.
-        if (AppUtils2.isNullOrNil(keyName)) {
+        if (AppUtils2.isNullOrEmpty(keyName)) {
             Logger.e("Keymaster3Impl", "auth key name is null or nil. abort.");
             modelValue = null;
         } else if (isTeltenoSupported()) {
@@ -388,7 +388,7 @@ public class Keymaster3Provider implements AuthKeyManager {
                 // The root certificate of the attestation chain must match the expected hash
                 Certificate last = chain[chain.length - 1];
                 byte[] encodedCert = last.getEncoded();
-                String cert = AppUtils2.hashToBase64(encodedCert);
+                String cert = AppUtils2.sha256Base64(encodedCert);
 
                 // Compared as Base64 text, so hashToBase64 must use the same form as
                 // Base64.DEFAULT, which ends with a line break.
@@ -403,25 +403,22 @@ public class Keymaster3Provider implements AuthKeyManager {
         return result;
     }
 
-    @Override
     public AuthResult notSupportedResult() {
         // Same code 2 that createAuthKey returns when support is missing.
         return new AuthResult(2);
     }
 
-    @Override
     public AuthResult unavailableResult() {
         return new AuthResult(2);
     }
 
-    @Override
     public boolean isSupported() {
         // The real capability check is isTeltenoSupported.
         return true;
     }
 
     @Override
-    public AttestablePubKeyModel getStubModel() {
+    public AttestablePubKeyModel getPublicKeyModel() {
         return Keymaster3PubKeyModel.Stub;
     }
 
@@ -445,12 +442,12 @@ public class Keymaster3Provider implements AuthKeyManager {
         }
 
         @Override
-        public AttestablePubKeyModel getPubKeyModel() {
+        public AttestablePubKeyModel getAttestablePubKeyModel() {
             return pubKeyModel;
         }
 
         @Override
-        public String getAuthKeyName() {
+        public String getSigningKeyName() {
             return keyName;
         }
 
@@ -460,7 +457,7 @@ public class Keymaster3Provider implements AuthKeyManager {
         }
 
         @Override
-        public String getMessage() {
+        public String getData() {
             return message;
         }
 
@@ -470,7 +467,7 @@ public class Keymaster3Provider implements AuthKeyManager {
         }
 
         @Override
-        public SignatureType getType() {
+        public SignatureType getSignatureType() {
             return SignatureType.KM3;
         }
 
@@ -493,7 +490,7 @@ public class Keymaster3Provider implements AuthKeyManager {
             // Example: 4 + 256-byte signature + 5-byte message = 265 bytes; the signature starts
             // at 4 + 5 = 9.
             byte[] signedData = new byte[(PREFIX_LENGTH + sign.length + message.length)];
-            AppUtils2.writeInt(message.length, signedData, 0);
+            AppUtils2.writeIntLe(message.length, signedData, 0);
             System.arraycopy(message, 0, signedData, PREFIX_LENGTH, message.length);
             System.arraycopy(sign, 0, signedData, PREFIX_LENGTH + message.length, sign.length);
             return signedData;

@@ -1,14 +1,15 @@
 package app.keymaster.legacy;
 
-import app.support.text.StringUtils2;
-import app.keymaster.util.AppUtils2;
-import app.keymaster.common.async.AsyncTasks;
-import app.logging.Logger;
-import app.keymaster.legacy.crypto.CryptoOperation;
-import app.keymaster.legacy.model.AuthResult;
+import app.authresult.StringUtils2;
+import app.ble.util.HexCodec;
+import app.telteno.AppUtils2;
+import app.keymaster.compat.AsyncTasks;
+import app.auth.common.log.Logger;
+import app.keymaster.legacy.biometric.CryptoOperation;
+import app.keymaster.legacy.core.AuthResult;
 import app.keymaster.legacy.model.KeyContext;
-import app.keymaster.legacy.model.KeyErrorHandler;
-import app.keymaster.legacy.model.Signer;
+import app.keymaster.legacy.core.KeyErrorHandler;
+import app.keymaster.legacy.core.Signer;
 
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -49,9 +50,9 @@ public class KeymasterLegacyImpl implements AuthKeyManager
     }
 
     @Override
-    public AuthResult generateAuthKey(String authKeyName)
+    public AuthResult createAuthKey(String authKeyName)
     {
-        if(AppUtils2.isEmpty(authKeyName)) {
+        if(AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("KeymasterLegacyImpl", "auth key name is null or nil. abort.", new Object[0]);
             return new AuthResult(1, "no authKeyName");
         }
@@ -80,15 +81,15 @@ public class KeymasterLegacyImpl implements AuthKeyManager
                 {
                     // 2048-bit RSA with public exponent F4 (65537), SHA-256 digest and PKCS#1
                     // padding, matching the SHA256withRSA signer in getSignatureInstance.
-                    android.security.keystore.KeyGenParameterSpec spec = KeyGenBuilder.create(authKeyName, KeyProperties.PURPOSE_SIGN).setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4)).
+                    android.security.keystore.KeyGenParameterSpec spec = new android.security.keystore.KeyGenParameterSpec.Builder(authKeyName, KeyProperties.PURPOSE_SIGN).setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4)).
                     setDigests(new String[] {
                         "SHA-256"
-                    }).setFlag(true).setPadding("PKCS1").build();
+                    }).setUserAuthenticationRequired(true).setSignaturePaddings("PKCS1").build();
                     kpg.initialize(spec);
                     final long nanoStart = System.nanoTime();
                     kpg.generateKeyPair();
                     Logger.i("KeymasterLegacyImpl", "generate successfully, cost: %d ms", new Object[] {
-                        AppUtils2.toMillis(nanoStart)
+                        AppUtils2.elapsedMillis(nanoStart)
                     }
                     );
                     return new AuthResult(0);
@@ -103,12 +104,11 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         }
         catch(Exception e)
         {
-            Logger.e("KeymasterLegacyImpl", StringUtils2.appendAndBuild(e, StringUtils2.newBuilder("generate auth key failed: ")), new Object[0]);
+            Logger.e("KeymasterLegacyImpl", StringUtils2.appendException(e, StringUtils2.newStringBuilder("generate auth key failed: ")), new Object[0]);
             return new AuthResult(5, e.toString());
         }
     }
 
-    @Override
     public AuthResult generateAppKey()
     {
         AuthResult result = null;
@@ -118,7 +118,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
             keyManager = new CryptoKeyManager(Core.serviceProviderId);
             // The handle is the hex of the alias bytes in the default charset. getPublicKeyModel
             // derives it the same way, so both must agree.
-            String keyHandle = AppUtils2.toHex(KeyContext.getInstance().keyAlias.getBytes());
+            String keyHandle = HexCodec.toHex(KeyContext.getInstance().keyAlias.getBytes());
             // If no handle is produced, no key is generated and null is returned.
             if(keyHandle != null) {
                 int res = keyManager.generateKey(KeyType.RSA_PRIVATE, 2048, OperationPurpose.KEY_PURPOSE_SIGN,
@@ -141,7 +141,6 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         return result;
     }
 
-    @Override
     public AuthResult deleteAppKey()
     {
         AuthResult result = null;
@@ -162,9 +161,9 @@ public class KeymasterLegacyImpl implements AuthKeyManager
     }
 
     @Override
-    public Signer createSigner(String authKeyName)
+    public Signer getSignatureResult(String authKeyName)
     {
-        if (AppUtils2.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("KeymasterLegacyImpl", "auth key name is null or nil. abort.");
             return null;
         }
@@ -186,7 +185,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
             Logger.e("KeymasterLegacyImpl", "key invalid. Advice remove the key");
             return null;
         } catch (Exception e) {
-            Logger.e("KeymasterLegacyImpl", StringUtils2.appendAndBuild(e, StringUtils2.newBuilder("exception when getSignatureResult: ")));
+            Logger.e("KeymasterLegacyImpl", StringUtils2.appendException(e, StringUtils2.newStringBuilder("exception when getSignatureResult: ")));
             Logger.printErrStackTrace("KeymasterLegacyImpl", e, "exception when getSignatureResult");
             return null;
         } catch (OutOfMemoryError e) {
@@ -202,7 +201,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         CryptoKeyManager keyManager = null;
         try{
             keyManager = new CryptoKeyManager(Core.serviceProviderId);
-            String keyHandle = AppUtils2.toHex(KeyContext.getInstance().keyAlias.getBytes());
+            String keyHandle = HexCodec.toHex(KeyContext.getInstance().keyAlias.getBytes());
             if (keyHandle != null) {
                 // Exports the public half of the app-wide key generated by generateAppKey.
                 CryptoKeyExportationParam param = keyManager.exportKey(KeyType.RSA_PUBLIC, keyHandle, KeyContext.getInstance().keyAlias, null);
@@ -226,7 +225,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
     @Override
     public AttestablePubKeyModel getAuthKeyModel(String authKeyName)
     {
-        if (AppUtils2.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("KeymasterLegacyImpl", "auth key name is null or nil. abort.");
             return null;
         }
@@ -253,7 +252,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
             // Attests the auth key's public key with the app-wide key. An empty result is treated
             // as failure.
             byte[] des = keyOp.attest(KeyContext.getInstance().keyAlias, null, publicKey);
-            if (AppUtils2.isEmpty(des)) {
+            if (AppUtils2.isNullOrEmpty(des)) {
                 Logger.e("KeymasterLegacyImpl", "auth key data is null or nil. abort");
                 return null;
             }
@@ -279,7 +278,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
     @Override
     public boolean hasAuthKey(String authKeyName)
     {
-        if (AppUtils2.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("KeymasterLegacyImpl", "authkey name not correct");
             return false;
         }
@@ -292,14 +291,14 @@ public class KeymasterLegacyImpl implements AuthKeyManager
                 return true;
             }
         } catch (Exception e) {
-            Logger.e("KeymasterLegacyImpl", StringUtils2.appendAndBuild(e, StringUtils2.newBuilder("hasAppGlobalSecureKey exception: ")));
+            Logger.e("KeymasterLegacyImpl", StringUtils2.appendException(e, StringUtils2.newStringBuilder("hasAppGlobalSecureKey exception: ")));
         }
         return false;
     }
 
     public final Signature getSignatureInstance(String authKeyName)
             throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, CertificateException {
-        if (AppUtils2.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("KeymasterLegacyImpl", "auth key name is null or nil. abort.");
             return null;
         }
@@ -328,7 +327,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
     public boolean isAuthKeyValid(String authKeyName, boolean autoDelIfNotValid)
     {
         Logger.i("KeymasterLegacyImpl", String.format("checking key valid: auth key name: %s, autoDelIfNotValid: %b ", authKeyName, autoDelIfNotValid));
-        if (AppUtils2.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("KeymasterLegacyImpl", "checking key valid: authkey name not correct");
             return false;
         }
@@ -358,7 +357,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
     @Override
     public AuthResult removeAuthKey(String authKeyName, boolean autoDeleteAsk)
     {
-        if (AppUtils2.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
           Logger.e("KeymasterLegacyImpl", "auth key name is null or nil. abort.");
           return new AuthResult(1, "no authKeyName");
         }
@@ -383,12 +382,11 @@ public class KeymasterLegacyImpl implements AuthKeyManager
             }
             return new AuthResult(0);
         } catch (Exception e) {
-            Logger.e("KeymasterLegacyImpl", StringUtils2.appendAndBuild(e, StringUtils2.newBuilder("removeAuthKey ")));
+            Logger.e("KeymasterLegacyImpl", StringUtils2.appendException(e, StringUtils2.newStringBuilder("removeAuthKey ")));
             return new AuthResult(6, e.toString());
         }
     }
 
-    @Override
     public boolean hasAppGlobalKey()
     {
         boolean result = false;
@@ -408,20 +406,20 @@ public class KeymasterLegacyImpl implements AuthKeyManager
     }
 
     @Override
-    public ISignatureResult buildSignatureResult(Signer signer)
+    public ISignatureResult finishSignature(Signer signer)
     {
         KeymasterLegacyPubKeyModel pubKeyModel = null;
         CryptoKeyOperation keyOp = null;
 
         byte[] originBytes;
         try {
-            originBytes = signer.buildSignedPayload();
+            originBytes = signer.buildSignedData();
         } catch (SignatureException e) {
-            Logger.e("KeymasterLegacyImpl", StringUtils2.newBuilder("finalSignature failed with ").append(e.getMessage()).toString());
+            Logger.e("KeymasterLegacyImpl", StringUtils2.newStringBuilder("finalSignature failed with ").append(e.getMessage()).toString());
             return null;
         }
 
-        if (AppUtils2.isEmpty(originBytes)) {
+        if (AppUtils2.isNullOrEmpty(originBytes)) {
             Logger.e("KeymasterLegacyImpl", "origin is null or nil. abort");
             return null;
         }
@@ -436,7 +434,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         // and writer.
         final byte[] lenBytes = new byte[4];
         System.arraycopy(originBytes, 0, lenBytes, 0, 4);
-        final int lenData = AppUtils2.bytesToInt(lenBytes);
+        final int lenData = AppUtils2.bytesToIntLe2(lenBytes);
 
         // The declared data length must fit inside the payload. For the 270-byte example, lenData
         // 10 passes because 4 + 10 <= 270.
@@ -455,7 +453,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         // Attestation failures below only leave pubKeyModel null. The result is still returned
         // with its data and signature.
         String authKeyName = signer.getKeyName();
-        if (AppUtils2.isEmpty(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("KeymasterLegacyImpl", "auth key name is null or nil. abort.");
         } else if (!isTeltenoSupported()) {
             Logger.e("KeymasterLegacyImpl", "not support telteno AndroidKeyStore");
@@ -471,7 +469,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
                     byte[] publicKey = cert.getPublicKey().getEncoded();
                     keyOp = new CryptoKeyOperation(Core.serviceProviderId);
                     byte[] des = keyOp.attest(KeyContext.getInstance().keyAlias, null, publicKey);
-                    if (AppUtils2.isEmpty(des)) {
+                    if (AppUtils2.isNullOrEmpty(des)) {
                         Logger.e("KeymasterLegacyImpl", "auth key data is null or nil. abort");
                     } else {
                         pubKeyModel = new KeymasterLegacyPubKeyModel(authKeyName, AttestablePubKeyModel.KeyType.KM, KeyContext.getInstance().keyAlias,
@@ -506,7 +504,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
     }
 
     /**
-     * Shared by buildSignedPayload and buildSignatureResult and must match the 4-byte prefix
+     * Shared by buildSignedData and finishSignature and must match the 4-byte prefix
      * copied there.
      */
     public static int PREFIX_LENGTH = 4;
@@ -528,7 +526,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         }
 
         @Override
-        public void update(byte[] data) throws SignatureException {
+        public void updateData(byte[] data) throws SignatureException {
             try {
                 signature.update(data);
                 buffer.write(data);
@@ -540,11 +538,11 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         }
 
         @Override
-        public void authenticate(CryptoOperation cryptoOperation, CancellationSignal cancellationSignal,
+        public void startAuthentication(CryptoOperation cryptoOperation, CancellationSignal cancellationSignal,
                                  AsyncTasks.CancellationCallback cancellationCallback) {
             // Hands the initialized Signature to the operation, which runs with a cancellation
             // signal and callback.
-            cryptoOperation.execute(new CryptoOperation.SignatureOperation(signature), 0, cancellationSignal,
+            cryptoOperation.authenticate(new CryptoOperation.SignatureOperation(signature), 0, cancellationSignal,
                     cancellationCallback, null);
         }
 
@@ -556,16 +554,16 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         /**
          * Output layout: [4-byte length of the buffered data][the data][signature]. For 10 data
          * bytes and a 2048-bit RSA signature (256 bytes), the array is 4 + 10 + 256 = 270 bytes.
-         * buildSignatureResult parses exactly this layout, so both must change together.
+         * finishSignature parses exactly this layout, so both must change together.
          */
         @Override
-        public byte[] buildSignedPayload() throws SignatureException {
+        public byte[] buildSignedData() throws SignatureException {
             final byte[] originData = buffer.toByteArray();
             // sign() resets the Signature, but the buffer is never cleared, so call this once per
             // signer.
             final byte[] finalSignature = signature.sign();
             byte[] res = new byte[PREFIX_LENGTH + finalSignature.length + originData.length];
-            AppUtils2.intToBytes(originData.length, res, 0);
+            AppUtils2.writeIntLe(originData.length, res, 0);
             System.arraycopy(originData, 0, res, PREFIX_LENGTH, originData.length);
             System.arraycopy(finalSignature, 0, res, PREFIX_LENGTH + originData.length,
                     finalSignature.length);
@@ -603,12 +601,12 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         }
 
         @Override
-        public AttestablePubKeyModel getPubKeyModel() {
+        public AttestablePubKeyModel getAttestablePubKeyModel() {
             return pubKeyModel;
         }
 
         @Override
-        public String getKeyName() {
+        public String getSigningKeyName() {
             return keyName;
         }
 

@@ -121,7 +121,7 @@ public class UAuthApi {
 
 			// The password and seamless authenticators are created regardless of fingerprint
 			// support, and their initialize results are ignored.
-			passwordAuthenticator = new PasswordAuthenticator();
+			passwordAuthenticator = new PasswordAuthenticator(context);
 			passwordAuthenticator.initialize(userReference, authIds, success -> {});
 
 			seamlessAuthenticator = new LegacySeamlessAuthenticator();
@@ -318,7 +318,7 @@ public class UAuthApi {
 			return false;
 		}
 
-		return authenticator.isKeyValid(authenticationScene);
+		return authenticator.removeBinding(authenticationScene);
 	}
 
 	/**
@@ -409,6 +409,7 @@ public class UAuthApi {
 
 		// Only SEAMLESS may proceed with a null context.
 		if (context == null && !type.equals(AuthenticatorType.SEAMLESS)) {
+			clearRunningAuthenticator();
 			StringUtils2.notifyResult(-65530, "context shall not be NULL", callback);
 			return;
 		}
@@ -455,6 +456,7 @@ public class UAuthApi {
 		}
 
 		if (context == null && !type.equals(AuthenticatorType.SEAMLESS)) {
+			clearRunningAuthenticator();
 			StringUtils2.notifyResult(-65530, "context shall not be NULL", callback);
 			return;
 		}
@@ -515,6 +517,7 @@ public class UAuthApi {
 		}
 
 		if (context == null && !authenticatorType.equals(AuthenticatorType.SEAMLESS)) {
+			clearRunningAuthenticator();
 			callback.onResult(new AuthenticateResult(-65530,"context shall not be NULL"));
 			return;
 		}

@@ -56,4 +56,16 @@ public final class Logger {
     public static void e(String tag, String message) {
         instance.e(tag, message);
     }
+
+    public static void e(String tag, String message, Object... args) {
+        instance.e(tag, message, args);
+    }
+
+    public static void i(String tag, String message, Object... args) {
+        instance.i(tag, message, args);
+    }
+
+    public static void printErrStackTrace(String tag, Throwable tr, String message) {
+        instance.printErrStackTrace(tag, tr, message);
+    }
 }

@@ -38,5 +38,9 @@ public class BindingParameters {
             this.scene = scene;
             this.type = type;
         }
+
+        public String getNonce() {
+            return nonce;
+        }
     }
 }

@@ -12,7 +12,14 @@ public interface ISignatureResult {
 
     ISigningParameters getSigningParameters();
 
+    SignatureType getSignatureType();
+
     /** How the data was signed. */
     interface ISigningParameters {
+    }
+
+    /** Which key store made the signature. */
+    enum SignatureType {
+        CRYPTO, KM3, KM
     }
 }
