@@ -15,6 +15,11 @@ import android.widget.GridView;
 
 import app.keystore.AndroidKeyStoreProvider;
 
+import com.fennetix.kppsdkv2.digitalkey.KPPManager;
+import com.fennetix.kppsdkv2.digitalkey.callback.ChangePassWordCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.KPPSdkInitCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.uauth.R;
 import com.fennetix.uauth.UAuthApi;
 import com.fennetix.uauth.UAuthApi.AuthenticatorType;
@@ -149,6 +154,40 @@ public class AuthenticatorManagerTest {
         assertEquals(-65530, next()[0]);
         manager.authenticate("0a0b0c", 2, AuthenticatorType.SEAMLESS, callback);
         assertEquals(102, next()[0]);
+    }
+
+    @Test
+    public void kppChangePasswordGoesThroughThePinPad() throws Exception {
+        bindPassword("123456");
+        KPPManager kpp = KPPManager.getInstance();
+        kpp.initSDK(manager.context, new KPPSdkInitCallback() {
+            @Override
+            public void onKppSdkInitSuccess() {
+            }
+
+            @Override
+            public void onKppSdkInitFailure(KPPException e) {
+            }
+
+            @Override
+            public void onGetRootCA(RootCACallback callback) {
+            }
+        });
+        kpp.changePassword(manager.context, new ChangePassWordCallback() {
+            @Override
+            public void onChangePassWordSuccess() {
+                results.add(new Object[]{0});
+            }
+
+            @Override
+            public void onChangePassWordFailure(String errMsg) {
+                results.add(new Object[]{errMsg});
+            }
+        });
+        type("123456");
+        type("222222");
+        type("222222");
+        assertEquals(0, next()[0]);
     }
 
     private void bindPassword(String pin) throws Exception {
