@@ -26,4 +26,9 @@ public interface AuthKeyManager {
     boolean isTeltenoSupported();
 
     AttestablePubKeyModel getPublicKeyModel();
+
+    /** A core whose attestation chain vouches for its keys has no app key to make. */
+    default AuthResult generateAppKey() {
+        return new AuthResult(0);
+    }
 }

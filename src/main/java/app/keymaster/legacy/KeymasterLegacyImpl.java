@@ -109,6 +109,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         }
     }
 
+    @Override
     public AuthResult generateAppKey()
     {
         AuthResult result = null;

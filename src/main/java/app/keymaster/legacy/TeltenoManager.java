@@ -4,15 +4,12 @@ import android.content.Context;
 
 import com.fennetix.uauth.authenticator.IAuthenticatorCallback;
 
-/**
- * Starts the fingerprint key core. Only the member UAuthApi calls is here; no core is joined yet
- * (UAuth's issue), so it answers that none is available.
- */
+/** Starts the fingerprint key wrapper: it answers whether a key core the platform supports is installed. */
 public final class TeltenoManager {
     private TeltenoManager() {
     }
 
     public static void initialize(Context context, IAuthenticatorCallback<Boolean> callback) {
-        callback.onResult(false);
+        callback.onResult(a.b.a.c.g.select());
     }
 }

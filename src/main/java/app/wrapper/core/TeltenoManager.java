@@ -1,6 +1,6 @@
 package app.wrapper.core;
 
-/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
+/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
 public class TeltenoManager {
     private static final TeltenoManager INSTANCE = new TeltenoManager();
 
@@ -8,6 +8,8 @@ public class TeltenoManager {
         return INSTANCE;
     }
 
+    /** Forgets the registered scenes. */
     public void reset() {
+        a.b.a.a.a_2.b();
     }
 }

@@ -1,6 +1,6 @@
 package app.wrapper.model;
 
-/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
+/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
 public interface AuthListener<T> {
     void onResult(T result);
 }

@@ -1,5 +1,5 @@
 package app.wrapper.model;
 
-/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
-public class SignResult {
+/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
+public class SignResult extends a.b.a.b.a.a_2 {
 }

@@ -1,6 +1,10 @@
 package app.wrapper.task;
 
-/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
-public class AuthRequest {
+/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
+public class AuthRequest extends a.b.a.b.f.c {
     public int scene;
+
+    public AuthRequest() {
+        super(null);
+    }
 }

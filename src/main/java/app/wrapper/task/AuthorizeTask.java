@@ -1,10 +1,17 @@
 package app.wrapper.task;
 
-/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
+/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
 public class AuthorizeTask extends Task {
     public final AuthRequest request;
 
     public AuthorizeTask(AuthRequest request) {
         this.request = request;
+    }
+
+    @Override
+    public boolean a(a.b.a.b.a.e result) {
+        request.a_5 = request.scene;
+        ((a.b.a.b.f.f) request).a_5 = a_5;
+        return request.a(result);
     }
 }

@@ -1,5 +1,8 @@
 package app.wrapper.task;
 
-/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
-public class InitParams {
+/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
+public class InitParams extends a.b.a.b.f.h {
+    public InitParams() {
+        super(null);
+    }
 }

@@ -2,7 +2,7 @@ package app.wrapper.task;
 
 import android.content.Context;
 
-/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
+/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
 public class InitTask extends Task {
     public final Context context;
     public final InitParams params;
@@ -10,5 +10,11 @@ public class InitTask extends Task {
     public InitTask(Context context, InitParams params) {
         this.context = context;
         this.params = params;
+    }
+
+    @Override
+    public boolean a(a.b.a.b.a.e result) {
+        params.context = context;
+        return params.a(result);
     }
 }

@@ -2,7 +2,12 @@ package app.wrapper.task;
 
 import app.wrapper.model.AuthListener;
 
-/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
-public class Task {
+/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
+public abstract class Task extends a.b.a.b.f.f {
     public AuthListener listener;
+
+    @SuppressWarnings("unchecked")
+    protected Task() {
+        a_5 = result -> listener.onResult(result);
+    }
 }

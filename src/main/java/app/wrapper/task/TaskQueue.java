@@ -1,6 +1,6 @@
 package app.wrapper.task;
 
-/** Compile-only part of the fingerprint key wrapper (UAuth's issue): no key core runs tasks yet. */
+/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
 public class TaskQueue {
     private static final TaskQueue INSTANCE = new TaskQueue();
 
@@ -9,10 +9,10 @@ public class TaskQueue {
     }
 
     public void clear() {
+        a.b.a.b.f.m.a().b();
     }
 
-    /** Refuses every task: there is no key core to run it. */
     public boolean addTask(Task task, Object result) {
-        return false;
+        return a.b.a.b.f.m.a().a(task, (a.b.a.b.a.e) result);
     }
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.GridView;
@@ -32,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -154,6 +158,30 @@ public class AuthenticatorManagerTest {
         assertEquals(-65530, next()[0]);
         manager.authenticate("0a0b0c", 2, AuthenticatorType.SEAMLESS, callback);
         assertEquals(102, next()[0]);
+    }
+
+    @Test
+    public void fingerprintInitBindsWithTheLegacyCoreAndAFinger() throws Exception {
+        Activity activity = (Activity) manager.context;
+        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        UAuthApi.initialized = false;
+        manager.initialize("user-1", new int[]{2}, result -> results.add(new Object[]{result}));
+        assertEquals(true, next()[0]);
+        assertEquals(3, a.b.a.c.g.d);
+
+        manager.bindCredential("u1", "tag", 2, AuthenticatorType.FINGERPRINT, callback);
+        while (a.b.a.c.g.running == null) {
+            Thread.sleep(20);
+        }
+        sensor.authenticationSucceeds();
+        JsonObject bound = success();
+        JsonObject signed = bound.getAsJsonObject("signatureResult");
+        String publicKey = bound.getAsJsonObject("businessKey").get("publicKey").getAsString();
+        assertTrue(verifies(publicKey, signed.get("data").getAsString(), signed.get("signatureBase64").getAsString()));
+        assertTrue(manager.isCredentialBound(AuthenticatorType.FINGERPRINT, 2));
     }
 
     @Test

@@ -2,15 +2,24 @@ package a.b.a.a;
 
 import android.content.Context;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** The fingerprint key wrapper's entry points: init, authorize-and-sign, reset. */
 public class a_2 {
+    /** Queues the signing; the listener hears the signature or why there is none. */
     public static void a(a.b.a.b.a.b listener, a.b.a.b.f.c request) {
+        ((a.b.a.b.f.f) request).a_5 = listener;
+        a.b.a.b.f.m.a().a(request, new a.b.a.b.a.a_2());
     }
 
+    /** Queues the init: the scenes are registered and the app key made. */
     public static void a(Context context, a.b.a.b.a.b listener, a.b.a.b.f.h request) {
+        request.context = context;
+        request.a_5 = listener;
+        a.b.a.b.f.m.a().a(request, new a.b.a.b.a.d());
     }
 
+    /** Forgets the registered scenes. */
     public static void b() {
+        a.b.a.b.b.a_2.a().c();
     }
 
     public static boolean a(String s) {

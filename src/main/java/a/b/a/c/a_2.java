@@ -1,5 +1,12 @@
 package a.b.a.c;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+import app.keymaster.legacy.AuthKeyManager;
+
+/** One slot of the wrapper's core switch: the fingerprint key core it drives, or none. */
 public class a_2 {
+    public final AuthKeyManager core;
+
+    public a_2(AuthKeyManager core) {
+        this.core = core;
+    }
 }

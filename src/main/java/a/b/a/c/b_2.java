@@ -1,5 +1,8 @@
 package a.b.a.c;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** A core slot with no core in this app. */
 public class b_2 extends a_2 {
+    public b_2() {
+        super(null);
+    }
 }

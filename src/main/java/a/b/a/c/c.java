@@ -1,5 +1,8 @@
 package a.b.a.c;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** A core slot with no core in this app. */
 public class c extends a_2 {
+    public c() {
+        super(null);
+    }
 }

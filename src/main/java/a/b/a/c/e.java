@@ -1,5 +1,8 @@
 package a.b.a.c;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** Slot 3: the legacy core (key store auth keys, the app key in the TEE). */
 public class e extends a_2 {
+    public e() {
+        super(new app.keymaster.legacy.KeymasterLegacyImpl());
+    }
 }

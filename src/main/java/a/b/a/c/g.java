@@ -1,38 +1,69 @@
 package a.b.a.c;
 
+import android.os.CancellationSignal;
 import android.util.SparseBooleanArray;
+
 import com.fennetix.uauth.model.AttestablePubKeyModel;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/**
+ * The wrapper's core switch. Slots 1-5 (i, h, e, b_2, c) hold the key cores; e_3 marks the slots
+ * whose core the platform supports, d is the slot in use. Key operations go to that core.
+ */
 public class g {
-    public static int d;
+    public static int d = -1;
     public static final SparseBooleanArray e_3 = new SparseBooleanArray();
+    public static a_2 core;
+    /** The fingerprint operation waiting for a finger, if any. */
+    public static CancellationSignal running;
 
-    public static boolean a() {
-        return false;
+    /** A core is installed and supported. */
+    public static synchronized boolean a() {
+        return core != null && core.core != null && core.core.isTeltenoSupported();
     }
 
+    /** Installs the first supported core; false when none is. */
+    public static synchronized boolean select() {
+        core = null;
+        d = -1;
+        for (int slot = 1; slot <= 5; slot++) {
+            a_2 candidate = slot == 1 ? new i() : slot == 2 ? new h() : slot == 3 ? new e() : slot == 4 ? new b_2() : new c();
+            boolean supported = candidate.core != null && candidate.core.isTeltenoSupported();
+            e_3.put(slot, supported);
+            if (supported && core == null) {
+                core = candidate;
+                d = slot;
+            }
+        }
+        return core != null;
+    }
+
+    /** Cancels the fingerprint operation waiting for a finger. */
     public static void g() {
+        CancellationSignal signal = running;
+        if (signal != null) {
+            signal.cancel();
+        }
     }
 
+    /** The app key's public model. */
     public static AttestablePubKeyModel e() {
-        return null;
+        return core.core.getPublicKeyModel();
     }
 
-    public static a.b.a.b.a.e a(String scene, boolean b) {
-        a.b.a.b.a.e r = new a.b.a.b.a.e();
-        r.a_5 = -1;
-        return r;
+    /** Removes the auth key, and the app key too when asked. */
+    public static a.b.a.b.a.e a(String keyName, boolean deleteAppKey) {
+        return core.core.removeAuthKey(keyName, deleteAppKey);
     }
 
-    public static boolean a(String scene) {
-        return false;
+    public static boolean a(String keyName) {
+        return core.core.hasAuthKey(keyName);
     }
 
-    public static boolean b(String scene, boolean b) {
-        return false;
+    public static boolean b(String keyName, boolean autoDelete) {
+        return core.core.isAuthKeyValid(keyName, autoDelete);
     }
 
-    public static void a(a_2 core) {
+    public static synchronized void a(a_2 next) {
+        core = next;
     }
 }

@@ -1,5 +1,8 @@
 package a.b.a.c;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** Slot 2: the SOTER key service core (Api28TeltenoCore); not joined here, so the slot is empty. */
 public class h extends a_2 {
+    public h() {
+        super(null);
+    }
 }

@@ -1,5 +1,8 @@
 package a.b.a.c;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** Slot 1: the attested key store core (its root check must pass). */
 public class i extends a_2 {
+    public i() {
+        super(new app.keymaster.legacy.Keymaster3Provider());
+    }
 }

@@ -2,7 +2,7 @@ package a.b.a.b.a;
 
 import android.support.annotation.NonNull;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.g. */
 public interface b {
     void a(@NonNull e result);
 }

@@ -2,7 +2,7 @@ package a.b.a.b.a;
 
 import com.fennetix.uauth.model.AttestablePubKeyModel;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.g. */
 public class c extends e {
     public AttestablePubKeyModel c;
 }

@@ -1,6 +1,6 @@
 package a.b.a.b.a;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.g. */
 public class e {
     public int a_5;
     public String b;

@@ -1,18 +1,35 @@
 package a.b.a.b.b;
 
+import android.os.Process;
 import android.util.SparseArray;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** The wrapper's scene registry: each scene id given at init names its auth key. */
 public class a_2 {
     private static final a_2 INSTANCE = new a_2();
     private final SparseArray<String> scenes = new SparseArray<>();
+    private boolean initialized;
 
     public static a_2 a() {
         return INSTANCE;
     }
 
-    public boolean b() {
-        return false;
+    /** "UAUTH_<uid>[_<userReference>]_FINGERPRINT_AUTH_<scene>" for each scene. */
+    public synchronized void a(String userReference, int[] sceneIds) {
+        scenes.clear();
+        for (int scene : sceneIds) {
+            scenes.put(scene, "UAUTH_" + Process.myUid() + (userReference == null ? "" : "_" + userReference)
+                    + "_FINGERPRINT_AUTH_" + scene);
+        }
+        initialized = true;
+    }
+
+    public synchronized void c() {
+        scenes.clear();
+        initialized = false;
+    }
+
+    public synchronized boolean b() {
+        return initialized;
     }
 
     public SparseArray<String> d() {

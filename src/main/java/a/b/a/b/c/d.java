@@ -1,5 +1,5 @@
 package a.b.a.b.c;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** Holds the key provider a sign request uses; the wrapper uses the core switch's current one. */
 public class d {
 }

@@ -1,5 +1,5 @@
 package a.b.a.b.c;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** The state callback a sign request carries; the wrapper calls nothing on it. */
 public interface e {
 }

@@ -1,7 +1,36 @@
 package a.b.a.b.f;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/**
+ * Prepares the scene's auth key: an invalid one is deleted when asked, a missing one made when
+ * asked. The result (a.b.a.b.a.c) carries the core's code and the key's public model.
+ */
 public class G extends f {
-    public G(int scene, boolean a, boolean b) {
+    private final int scene;
+    private final boolean deleteInvalid;
+    private final boolean createMissing;
+
+    public G(int scene, boolean deleteInvalid, boolean createMissing) {
+        this.scene = scene;
+        this.deleteInvalid = deleteInvalid;
+        this.createMissing = createMissing;
+    }
+
+    @Override
+    public boolean a(a.b.a.b.a.e result) {
+        String name = a.b.a.b.b.a_2.a().d().get(scene);
+        if (name == null || !a.b.a.c.g.a()) {
+            result.a_5 = 2;
+            result.b = "scene not registered or no key core";
+            return true;
+        }
+        if (a.b.a.c.g.a(name) && !a.b.a.c.g.b(name, deleteInvalid) || !a.b.a.c.g.a(name)) {
+            a.b.a.b.a.e created = createMissing ? a.b.a.c.g.core.core.createAuthKey(name) : null;
+            result.a_5 = created == null ? 1 : created.a_5;
+            result.b = created == null ? "no auth key" : created.b;
+        }
+        if (result.a_5 == 0) {
+            ((a.b.a.b.a.c) result).c = a.b.a.c.g.core.core.getAuthKeyModel(name);
+        }
+        return true;
     }
 }

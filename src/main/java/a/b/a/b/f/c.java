@@ -1,9 +1,18 @@
 package a.b.a.b.f;
 
 import android.content.Context;
+import android.os.CancellationSignal;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
-public class c {
+import app.keymaster.legacy.biometric.CryptoOperation;
+import app.keymaster.legacy.core.Signer;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The wrapper's sign request: the scene's auth key signs the subject once the user's finger
+ * unlocks it. The result (a.b.a.b.a.a_2) carries the signature, or the core's or the sensor's code.
+ */
+public class c extends f {
     public Context c;
     public Integer a_5;
     public String b;
@@ -11,5 +20,34 @@ public class c {
     public a.b.a.b.c.e e;
 
     public c(Object unused) {
+    }
+
+    @Override
+    public boolean a(final a.b.a.b.a.e result) {
+        final String name = a.b.a.b.b.a_2.a().d().get(a_5 == null ? -1 : a_5);
+        final Signer signer = name == null || !a.b.a.c.g.a() ? null : a.b.a.c.g.core.core.getSignatureResult(name);
+        if (signer == null) {
+            result.a_5 = 5;
+            result.b = "no signer for scene " + a_5;
+            return true;
+        }
+        CancellationSignal signal = new CancellationSignal();
+        signer.startAuthentication(new CryptoOperation(c), signal, (succeeded, code, message) -> {
+            a.b.a.c.g.running = null;
+            result.a_5 = succeeded ? 0 : code;
+            result.b = message == null ? null : message.toString();
+            if (succeeded) {
+                try {
+                    signer.updateData(b.getBytes(StandardCharsets.UTF_8));
+                    ((a.b.a.b.a.a_2) result).c = a.b.a.c.g.core.core.finishSignature(signer);
+                } catch (java.security.SignatureException ex) {
+                    result.a_5 = 5;
+                    result.b = ex.getMessage();
+                }
+            }
+            super.a_5.a(result);
+        });
+        a.b.a.c.g.running = signal;
+        return false;
     }
 }

@@ -1,10 +1,27 @@
 package a.b.a.b.f;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
-public class h {
+import android.content.Context;
+
+import a.b.a.b.b.a_2;
+import a.b.a.c.g;
+
+/** The wrapper's init request: the user reference and the scene ids; as a task it registers them and makes the app key. */
+public class h extends f {
     public String a;
     public int[] b;
+    public Context context;
 
     public h(Object unused) {
+    }
+
+    @Override
+    public boolean a(a.b.a.b.a.e result) {
+        a_2.a().a(this.a, this.b);
+        if (!g.a()) {
+            result.a_5 = 2;
+        } else if (g.e() == null) {
+            result.a_5 = g.core.core.generateAppKey().a_5;
+        }
+        return true;
     }
 }

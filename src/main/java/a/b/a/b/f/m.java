@@ -1,17 +1,35 @@
 package a.b.a.b.f;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** The wrapper's task queue: one task at a time, on its own thread. */
 public class m {
     private static final m INSTANCE = new m();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static m a() {
         return INSTANCE;
     }
 
-    public boolean a(f task, a.b.a.b.a.e result) {
-        return false;
+    public synchronized boolean a(final f task, final a.b.a.b.a.e result) {
+        if (task.a_5 == null) {
+            return false;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (task.a(result)) {
+                    task.a_5.a(result);
+                }
+            }
+        });
+        return true;
     }
 
-    public void b() {
+    /** Drops the tasks not yet started. */
+    public synchronized void b() {
+        executor.shutdownNow();
+        executor = Executors.newSingleThreadExecutor();
     }
 }

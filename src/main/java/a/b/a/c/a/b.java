@@ -1,13 +1,17 @@
 package a.b.a.c.a;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** Whether the user has enrolled a fingerprint. */
 public class b {
+    private final FingerprintManager manager;
+
     public b(Context context) {
+        manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
     }
 
     public boolean a() {
-        return false;
+        return manager != null && manager.hasEnrolledFingerprints();
     }
 }

@@ -2,7 +2,7 @@ package a.c.c.a.b;
 
 import android.util.Log;
 
-/** Compile-only shell of the fingerprint key library (obfuscated names as the code calls them); no core is available. */
+/** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.g. */
 public class a {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
