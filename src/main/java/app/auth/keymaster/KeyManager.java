@@ -28,12 +28,14 @@ public final class KeyManager {
         return provider != null;
     }
 
+    /** Null while uninitialised, as for a missing key. */
     public static AttestablePubKeyModel getPubKeyModel(String alias) {
-        return provider.getAuthPubKeyModel(alias);
+        return isInitialized() ? provider.getAuthPubKeyModel(alias) : null;
     }
 
+    /** Null while uninitialised, as for a failed signature. */
     public static ISignatureResult sign(String alias, boolean raw, byte[] data) {
-        return provider.sign(alias, raw, data);
+        return isInitialized() ? provider.sign(alias, raw, data) : null;
     }
 
     /** Key housekeeping. */

@@ -161,7 +161,7 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
             }
 
             String encodedRootCertDigest = Base64.encodeToString(judgementCertDigest, Base64.DEFAULT);
-            // Both sides are plain strings, so this matches only if hashBase64 uses the same
+            // Both sides are plain strings, so this matches only if sha256Base64 uses the same
             // encoding and line breaks as Base64.DEFAULT.
             if (rootCertDigest.equals(encodedRootCertDigest)) {
                 // succeed

@@ -1,13 +1,13 @@
 package app.keymaster.legacy;
 
-import app.common.support.log.LogUtil.Logger;
-import app.keymaster.core.biometric.task.AsyncTasks;
-import app.keymaster.core.legacy.crypto.CryptoOperation;
-import app.keymaster.core.legacy.model.AuthResult;
-import app.keymaster.core.legacy.model.KeyContext;
-import app.keymaster.core.legacy.model.Signer;
+import app.auth.common.log.Logger;
+import app.keymaster.compat.AsyncTasks;
+import app.keymaster.legacy.biometric.CryptoOperation;
+import app.keymaster.legacy.core.AuthResult;
+import app.keymaster.legacy.model.KeyContext;
+import app.keymaster.legacy.core.Signer;
 import app.keymaster.core.remote.TeltenoService;
-import app.keymaster.core.util.AppUtils2;
+import app.telteno.AppUtils2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -49,8 +49,8 @@ public class Api28TeltenoCore extends TeltenoCore {
     public static WeakReference<Context> contextRef;
 
     /**
-     * Collects the message through update() and signs it in one remote call in sign(). The buffer
-     * is never reset, so a second sign() covers every byte written since construction.
+     * Collects the message through updateData() and signs it in one remote call in buildSignedData(). The buffer
+     * is never reset, so a second buildSignedData() covers every byte written since construction.
      */
     private static class Api28Signature implements Signer {
 
@@ -68,14 +68,14 @@ public class Api28TeltenoCore extends TeltenoCore {
         }
 
         @Override
-        public void signWith(CryptoOperation operation, CancellationSignal cancellationSignal, AsyncTasks.CancellationCallback cancellationCallback) {
+        public void startAuthentication(CryptoOperation operation, CancellationSignal cancellationSignal, AsyncTasks.CancellationCallback cancellationCallback) {
             // The buffered message is not handed over here; the remote signing happens later, in
-            // sign().
+            // buildSignedData().
             operation.authenticate(null, 0, cancellationSignal, cancellationCallback, null);
         }
 
         @Override
-        public void update(byte[] bytes) throws SignatureException {
+        public void updateData(byte[] bytes) throws SignatureException {
             try {
                 buffer.write(bytes);
             } catch (IOException e) {
@@ -84,11 +84,11 @@ public class Api28TeltenoCore extends TeltenoCore {
         }
 
         @Override
-        public byte[] sign() throws SignatureException {
+        public byte[] buildSignedData() throws SignatureException {
             try {
                 // The buffered message is Base64 text; its decoded bytes make up the signing challenge.
                 String rawMessage = buffer.toString(StandardCharsets.UTF_8.name());
-                String challenge = AppUtils2.bytesToString(Base64.decode(rawMessage, Base64.DEFAULT));
+                String challenge = new String(Base64.decode(rawMessage, Base64.DEFAULT), StandardCharsets.UTF_8);
                 SoterSessionResult sessionResult = service.initSign(0, authKeyName, challenge);
                 // A nonzero value becomes a RemoteException so that it reaches the catch below and
                 // surfaces as a SignatureException rather than a null result.
@@ -101,7 +101,7 @@ public class Api28TeltenoCore extends TeltenoCore {
                 }
                 // The packed result carries the original Base64 text, encoded in the platform
                 // default charset, not the decoded challenge.
-                return AppUtils2.packSignature(rawMessage.getBytes(), signResult.b);
+                return AppUtils2.concatWithLength(rawMessage.getBytes(), signResult.b);
             } catch (UnsupportedEncodingException e) {
                 Logger.printErrStackTrace("SoterCoreApi28Impl", e, "Invalid charsets of encoding");
                 // Only a charset lookup failure yields null, so callers must handle a null
@@ -114,14 +114,14 @@ public class Api28TeltenoCore extends TeltenoCore {
         }
 
         @Override
-        public String getAuthKeyName() {
+        public String getKeyName() {
             return authKeyName;
         }
     }
 
     @Override
     public AuthResult createAuthKey(String authKeyName) {
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("SoterCoreApi28Impl", "telteno: auth key name is null or nil. abort.");
             // Error codes are 1 for a missing name, 2 when unsupported and 5 for any thrown error.
             // Otherwise the service's own code is returned unchanged.
@@ -142,7 +142,7 @@ public class Api28TeltenoCore extends TeltenoCore {
 
     @Override
     public boolean hasAuthKey(String authKeyName) {
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("SoterCoreApi28Impl", "telteno: empty authkey name");
             return false;
         }
@@ -159,7 +159,7 @@ public class Api28TeltenoCore extends TeltenoCore {
 
     @Override
     public Signer getSigner(String authKeyName) {
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("SoterCoreApi28Impl", "telteno: empty authkey name");
             return null;
         }
@@ -171,7 +171,7 @@ public class Api28TeltenoCore extends TeltenoCore {
 
     @Override
     public AttestablePubKeyModel getAuthKeyModel(String authKeyName) {
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("SoterCoreApi28Impl", "telteno: auth key name is null or nil. abort.");
             return null;
         } else if (!isSupported()) {
@@ -198,7 +198,7 @@ public class Api28TeltenoCore extends TeltenoCore {
         }
         try {
             SoterExportResult exportResult = service.getAppSecureKey(0);
-            return toKeyModel(KeyContext.getInstance().keyName, true, exportResult.b);
+            return toKeyModel(KeyContext.getInstance().keyAlias, true, exportResult.b);
         } catch (RemoteException e) {
             Logger.e("SoterCoreApi28Impl", "getAppGlobalSecureKeyModel() failed with " + e.toString());
         } catch (Exception e) {
@@ -251,7 +251,7 @@ public class Api28TeltenoCore extends TeltenoCore {
     public boolean isKeyValid(String authKeyName, boolean autoCheckInit) {
         Logger.i("SoterCoreApi28Impl", String.format("telteno: checking key valid: auth key name: %s, autoDelIfNotValid: %b ", authKeyName, autoCheckInit));
 
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("SoterCoreApi28Impl", "telteno: checking key valid: authkey name not correct");
             return false;
         }
@@ -281,7 +281,7 @@ public class Api28TeltenoCore extends TeltenoCore {
 
     @Override
     public AuthResult removeAuthKey(String authKeyName, boolean checkResetAccepted) {
-        if (AppUtils2.isNullOrNil(authKeyName)) {
+        if (AppUtils2.isNullOrEmpty(authKeyName)) {
             Logger.e("SoterCoreApi28Impl", "telteno: auth key name is null or nil. abort.");
             return new AuthResult(1, "no authKeyName");
         }

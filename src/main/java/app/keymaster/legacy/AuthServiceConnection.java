@@ -1,6 +1,6 @@
 package app.keymaster.legacy;
 
-import app.keymaster.service.TeltenoService;
+import app.keymaster.core.remote.TeltenoService;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;

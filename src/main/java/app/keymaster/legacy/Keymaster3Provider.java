@@ -390,7 +390,7 @@ public class Keymaster3Provider implements AuthKeyManager {
                 byte[] encodedCert = last.getEncoded();
                 String cert = AppUtils2.sha256Base64(encodedCert);
 
-                // Compared as Base64 text, so hashToBase64 must use the same form as
+                // Compared as Base64 text, so sha256Base64 must use the same form as
                 // Base64.DEFAULT, which ends with a line break.
                 return cert != null && cert.equals(Base64.encodeToString(
                         EXPECTED_CERT_HASH, Base64.DEFAULT));

@@ -27,6 +27,7 @@ import com.fennetix.uauth.UAuthApi;
 import com.fennetix.uauth.UAuthApi.AuthenticatorType;
 import com.fennetix.uauth.view.PayPassView;
 import com.google.gson.JsonObject;
+import com.tencent.soter.soterserver.SoterKeyService;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -161,16 +162,18 @@ public class AuthenticatorManagerTest {
     }
 
     @Test
-    public void fingerprintInitBindsWithTheLegacyCoreAndAFinger() throws Exception {
+    public void fingerprintBindSignsWithTheKeyServiceCoreOnceAFingerIsDown() throws Exception {
         Activity activity = (Activity) manager.context;
         ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        SoterKeyService.install(activity.getApplication());
         UAuthApi.initialized = false;
         manager.initialize("user-1", new int[]{2}, result -> results.add(new Object[]{result}));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, next()[0]);
-        assertEquals(3, a.b.a.c.g.d);
+        assertEquals(2, a.b.a.c.g.d);
 
         manager.bindCredential("u1", "tag", 2, AuthenticatorType.FINGERPRINT, callback);
         while (a.b.a.c.g.running == null) {
@@ -179,8 +182,9 @@ public class AuthenticatorManagerTest {
         sensor.authenticationSucceeds();
         JsonObject bound = success();
         JsonObject signed = bound.getAsJsonObject("signatureResult");
-        String publicKey = bound.getAsJsonObject("businessKey").get("publicKey").getAsString();
-        assertTrue(verifies(publicKey, signed.get("data").getAsString(), signed.get("signatureBase64").getAsString()));
+        String subject = new String(Base64.decode(signed.get("data").getAsString(), Base64.DEFAULT), StandardCharsets.UTF_8);
+        String publicKey = bound.getAsJsonObject("businessKey").get("keyData").getAsString();
+        assertTrue(verifies(publicKey, subject, signed.get("signature").getAsString()));
         assertTrue(manager.isCredentialBound(AuthenticatorType.FINGERPRINT, 2));
     }
 

@@ -1,8 +1,8 @@
 package a.b.a.c;
 
-/** Slot 2: the SOTER key service core (Api28TeltenoCore); not joined here, so the slot is empty. */
+/** Slot 2: the SOTER key service core (supported once the service is bound). */
 public class h extends a_2 {
     public h() {
-        super(null);
+        super(new app.keymaster.legacy.Api28TeltenoCore());
     }
 }

@@ -61,6 +61,10 @@ public final class Logger {
         instance.e(tag, message, args);
     }
 
+    public static void d(String tag, String message) {
+        instance.d(tag, message);
+    }
+
     public static void i(String tag, String message, Object... args) {
         instance.i(tag, message, args);
     }

@@ -9,7 +9,7 @@ import app.keymaster.compat.AsyncTasks;
 
 import java.security.Signature;
 
-/** Unlocks a key store operation with the user's fingerprint. */
+/** Unlocks a key store operation (or, with none, a key service's signing) with the user's fingerprint. */
 public class CryptoOperation {
     private final FingerprintManager fingerprintManager;
 
@@ -19,7 +19,8 @@ public class CryptoOperation {
 
     public void authenticate(SignatureOperation operation, int flags, CancellationSignal cancellationSignal,
                              final AsyncTasks.CancellationCallback callback, Handler handler) {
-        fingerprintManager.authenticate(new FingerprintManager.CryptoObject(operation.signature), cancellationSignal, flags,
+        fingerprintManager.authenticate(operation == null ? null : new FingerprintManager.CryptoObject(operation.signature),
+                cancellationSignal, flags,
                 new FingerprintManager.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
