@@ -56,4 +56,20 @@ public final class Logger {
     public static void e(String tag, String message) {
         instance.e(tag, message);
     }
+
+    public static void e(String tag, String message, Object... args) {
+        instance.e(tag, message, args);
+    }
+
+    public static void d(String tag, String message) {
+        instance.d(tag, message);
+    }
+
+    public static void i(String tag, String message, Object... args) {
+        instance.i(tag, message, args);
+    }
+
+    public static void printErrStackTrace(String tag, Throwable tr, String message) {
+        instance.printErrStackTrace(tag, tr, message);
+    }
 }
