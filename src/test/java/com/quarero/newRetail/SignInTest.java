@@ -184,8 +184,7 @@ public class SignInTest {
         type(reset, R.id.et_pwd_new, "New12345");
         type(reset, R.id.et_pwd_new_repeat, "New12345");
         tap(reset, R.id.tv_save);
-        until(reset::isFinishing);
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        until(() -> reset.isFinishing() && "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
         loginWith("New12345");
         open(MainActivity.class, nextStarted());
