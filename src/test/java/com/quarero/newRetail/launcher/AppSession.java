@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.keystore.AndroidKeyStoreProvider;
+
+import com.fennetix.kppsdkv2.service.KPPService;
 import com.quarero.newRetail.backend.Accounts;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.constant.Config;
@@ -84,6 +87,11 @@ public class AppSession {
                 SPUtil.putString("APP_NO", "U1");
                 SPUtil.putString("APP_TOKEN", "expired");
             }
+            // The system's part: the device keystore, and binding the app's own digital-key service.
+            AndroidKeyStoreProvider.install();
+            Intent kpp = new Intent(app, KPPService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(kpp.getComponent(),
+                    Robolectric.buildService(KPPService.class, kpp).create().get().onBind(kpp));
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             print();
             settle();
