@@ -1,7 +1,7 @@
 package dorletec;
 
 import app.ble.callback.BleScanCallback;
-import app.ble.exception.BleException;
+import ble.exception.BleException;
 
 import android.bluetooth.BluetoothGatt;
 import android.os.RemoteException;

@@ -1,15 +1,30 @@
 package dorletec;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.provider.Settings;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import com.fennetix.ble_sdk.ble.data.BleDevice;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 
+import app.ble.transport.BlePacketChannel;
+import app.ble.transport.CarConnectCallback;
+import app.ble.transport.NotifyOperation;
+import app.ble.transport.WriteOperation;
+import app.core.ble.sdk.client.config.ConnectionHolder;
 import app.kpp.service.BleCallback;
 import app.kpp.service.DeviceIdListener;
 import app.kpp.service.DigitalKeyListener;
@@ -20,15 +35,18 @@ import kpp.callback.DisconnectCallback2;
 import kpp.callback.ResultCallback;
 
 /**
- * The service's BLE link to the cars. Only the members that the service and its bridge call are
- * here, with no link behind them: the BLE engine is issue 8.
+ * The service's BLE link to the cars: it scans for the car whose advertisement carries the vin,
+ * connects, binds the link to the slot that the car's name picks, pairs, and hands the paired
+ * link to the engine for the secure session. Disconnects go through the car (0x0A), with the
+ * platform disconnect as the fall-back.
  */
 public class BleConnector {
     public static final String TAG = "BleConnector";
+    /** The frame size of the packet channel (the default ATT MTU less its header). */
+    static final int MTU = 20;
 
     public final KPPService service;
     public BleScanner bleScanner;
-    public BleEventInterface bleEventListener;
     public BleEventInterface eventListener;
     public DigitalKeyListener digitalKeyListener;
     public BleEventInterface.State lastState;
@@ -38,42 +56,233 @@ public class BleConnector {
     public DeviceIdListener deviceIdListener;
     public CalibrationDownloadAdapter calibrationDownloader;
     public final Map<String, Long> disconnectTimes = new HashMap<>();
+    /** The advertised BLE name of each car found by vin. */
+    public final Map<String, String> advertisedNames = new HashMap<>();
+    final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<String, ConnectCallback2> connectCallbacks = new HashMap<>();
+    private final Map<String, DisconnectCallback2> disconnectCallbacks = new HashMap<>();
+    private EventListener deviceOne;
+    private EventListener deviceTwo;
+    private EventListener deviceThree;
+    private EventListener current;
+    private String scanningVin;
+    private final ScanCallback scanCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            onScanned(result);
+        }
+    };
 
     public BleConnector(KPPService service) {
         this.service = service;
     }
 
-    public void reset(Application application) {
+    public static KppCore getKppCore(BleConnector c) {
+        return c.service.core;
     }
 
-    public BleDevice currentDevice() {
-        return null;
+    public static Handler getHandler(BleConnector c) {
+        return c.handler;
     }
 
-    public void release(BleDevice device, ResultCallback callback) {
+    /** The link in use; its channel is the packet channel to the car. */
+    public static EventListener getChannelHolder(BleConnector c) {
+        return c.current;
+    }
+
+    public static BleConnector getRemoteService(BleConnector c) {
+        return c;
+    }
+
+    public static void setDeviceOne(BleConnector c, EventListener l) {
+        c.deviceOne = l;
+    }
+
+    public static void setDeviceTwo(BleConnector c, EventListener l) {
+        c.deviceTwo = l;
+    }
+
+    public static void setDeviceThree(BleConnector c, EventListener l) {
+        c.deviceThree = l;
+    }
+
+    public static EventListener getDeviceOne(BleConnector c) {
+        return c.deviceOne;
+    }
+
+    public static EventListener getDeviceTwo(BleConnector c) {
+        return c.deviceTwo;
+    }
+
+    public static EventListener getDeviceThree(BleConnector c) {
+        return c.deviceThree;
     }
 
     public static Map<String, Long> disconnectTimes(BleConnector connector) {
         return connector.disconnectTimes;
     }
 
-    public void notifyState(String id, BleEventInterface.State state, boolean flag) {
+    /** Opens the packet channel on the link's characteristics and starts pairing. */
+    public static void bindDevice(BleConnector c, EventListener link, BluetoothGattService service,
+                                  BluetoothGattCharacteristic write, BluetoothGattCharacteristic notify, boolean useBond) {
+        BleDevice device = link.device;
+        KeyChannel channel = new KeyChannel(device, new NotifyOperation(device, service.getUuid(), notify.getUuid()),
+                new WriteOperation(device, service.getUuid(), write.getUuid()), null, MTU);
+        channel.connector = c;
+        channel.connection = new KeyConnection(device);
+        link.channel = channel;
+        link.connected = true;
+        c.current = link;
+        channel.startListening(new CarConnectCallback(c, link, useBond));
     }
 
+    public BlePacketChannel currentChannel() {
+        return current == null ? null : current.channel;
+    }
+
+    public void connect(String vin, ConnectCallback2 callback) {
+        connectCallbacks.put(vin, callback);
+        service.ensureCore();
+        notifyState(vin, BleEventInterface.State.CONNECTING, false);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled()) {
+            onConnectFailure(vin, new KPPException(7001001, "Bluetooth is not open"));
+            return;
+        }
+        scanningVin = vin;
+        adapter.getBluetoothLeScanner().startScan(scanCallback);
+    }
+
+    /** A car whose advertisement carries the vin being looked for is connected. */
+    void onScanned(ScanResult result) {
+        String vin = scanningVin;
+        byte[] record = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
+        if (vin == null || record == null || !new String(record).contains(vin)) {
+            return;
+        }
+        scanningVin = null;
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        scanner.stopScan(scanCallback);
+        advertisedNames.put(vin, result.getDevice().getName());
+        BleDevice device = new BleDevice(result.getDevice(), result.getRssi(), record, result.getTimestampNanos());
+        ConnectionHolder.manager.connect(service.getApplication(), device, new BleConnectCallback(this, vin));
+    }
+
+    /** The car confirmed pairing: the engine builds the secure session on the link. */
+    public void onPaired(EventListener link) {
+        String vin = link.device.getTag();
+        notifyState(vin, BleEventInterface.State.CONNECTED, false);
+        getKppCore(this).startSecureSession(vin);
+    }
+
+    public void onLinkError(EventListener link, Exception e) {
+        onConnectFailure(link.device.getTag(), new KPPException(7002001, "Connect failed: " + e.getMessage()));
+        link.disconnect();
+    }
+
+    public void onSessionReady(String vin) {
+        ConnectCallback2 callback = connectCallbacks.remove(vin);
+        try {
+            if (callback != null) {
+                callback.onConnected();
+            }
+        } catch (RemoteException ignored) {
+        }
+    }
+
+    public void onSessionFailure(String vin, KPPException e) {
+        ConnectCallback2 callback = connectCallbacks.remove(vin);
+        try {
+            if (callback != null) {
+                callback.onConnectError(e);
+            }
+        } catch (RemoteException ignored) {
+        }
+    }
+
+    private void onConnectFailure(String vin, KPPException e) {
+        notifyState(vin, BleEventInterface.State.CONNECT_FAIL, false);
+        onSessionFailure(vin, e);
+    }
+
+    /** The link to a car dropped (or never came up). */
+    public void notifyDisconnected(String vin) throws RemoteException {
+        if (current != null && vin.equals(current.device.getTag())) {
+            current.connected = false;
+            current.channel.close();
+            current = null;
+            getKppCore(this).resetSession();
+        }
+        notifyState(vin, BleEventInterface.State.DISCONNECTED, false);
+        DisconnectCallback2 callback = disconnectCallbacks.remove(vin);
+        if (callback != null) {
+            callback.onDisconnected();
+        } else if (connectCallbacks.containsKey(vin)) {
+            onSessionFailure(vin, new KPPException(7002001, "Connect failed"));
+        }
+    }
+
+    public void notifyState(String id, BleEventInterface.State state, boolean flag) {
+        lastState = state;
+        if (eventListener != null) {
+            eventListener.onBleEvent(id, state, null);
+        }
+        try {
+            if (digitalKeyListener != null) {
+                digitalKeyListener.onState(state);
+            }
+        } catch (RemoteException ignored) {
+        }
+    }
+
+    public void reset(Application application) {
+        disconnect();
+    }
+
+    public BleDevice currentDevice() {
+        return current == null ? null : current.device;
+    }
+
+    public void release(BleDevice device, ResultCallback callback) {
+        ConnectionHolder.manager.disconnect(device);
+    }
+
+    /** Asks the connected car to drop the link. */
     public void disconnect() {
+        if (current != null) {
+            handler.post(new DisconnectRetryTaskAlt(this, current));
+        }
     }
 
     public void disconnect(String vin, DisconnectCallback2 callback) {
+        EventListener link = current != null && vin.equals(current.device.getTag()) ? current : null;
+        try {
+            if (link == null || !link.isConnected()) {
+                if (callback != null) {
+                    callback.onDisconnectError(new KPPException(7015001, "Ble not connect"));
+                }
+                return;
+            }
+        } catch (RemoteException ignored) {
+            return;
+        }
+        if (callback != null) {
+            disconnectCallbacks.put(vin, callback);
+        }
+        handler.post(new DisconnectRetryTask(this, link));
     }
 
+    /** The vin of the connected car. */
     public String getUserId() {
-        return null;
+        return current == null ? null : current.device.getTag();
     }
 
     public void resumeOperation(String deviceId, String vehiclePublicKey, String operationData) {
+        startOperation(deviceId, vehiclePublicKey, operationData);
     }
 
     public void startOperation(String deviceId, String vehiclePublicKey, String operationData) {
+        connect(deviceId, null);
     }
 
     public void setOtaCallback(String vin, BleOtaStatusCallback2 callback) {
@@ -82,32 +291,49 @@ public class BleConnector {
     public void removeOtaCallback(String vin, BleOtaStatusCallback2 callback) {
     }
 
+    /** Prepares BLE: the engine is made, and the app learns whether Bluetooth is on. */
     public void setBleCallback(Application application, BleCallback callback) {
+        service.ensureCore();
+        try {
+            if (isBluetoothEnabled(application)) {
+                callback.onReady();
+            } else {
+                callback.onFailure(7001001, "Bluetooth is not open");
+            }
+        } catch (RemoteException ignored) {
+        }
     }
 
     public void setCalibrationCallback(int mode, CalibrationCallback2 callback) {
-    }
-
-    public void connect(String vin, ConnectCallback2 callback) {
     }
 
     public void setResultCallback(String vin, ResultCallback callback) {
     }
 
     public boolean isBluetoothEnabled(Application application) {
-        return false;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     public boolean isLocationEnabled(Application application) {
-        return false;
+        return Settings.Secure.getInt(application.getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != 0;
     }
 
+    /** Reports whether BLE can be used now, as a BLE event. */
     public boolean startBle() {
-        return false;
+        boolean on = isBluetoothEnabled(service.getApplication());
+        notifyState(null, on ? BleEventInterface.State.BLE_ON : BleEventInterface.State.BLE_NOT_OPEN, false);
+        return on;
     }
 
+    /** Stops looking for cars and drops the link. */
     public boolean stopBle() {
-        return false;
+        if (scanningVin != null && isBluetoothEnabled(service.getApplication())) {
+            BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan(scanCallback);
+        }
+        scanningVin = null;
+        disconnect();
+        return true;
     }
 
     public void verifyVehicleImage() {

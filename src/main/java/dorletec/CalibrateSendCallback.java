@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.ble.exception.BleException;
+import ble.exception.BleException;
 import app.ble.transport.BleDataListener;
 import app.task.ErrorCallback;
 import app.authresult.StringUtils2;

@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.ble.transport.BleChannel;
+import app.ble.transport.BlePacketChannel;
 
 /**
  * Repeatedly asks the vehicle to disconnect over the link. After 10 sends it falls back to the
@@ -33,7 +33,7 @@ public class DisconnectRetryTask implements Runnable {
                 // 30 s pass before the fallback.
                 if (this.retryCount <= 10) {
                     BleConnector.getKppCore(this.connector).logger.logInfoMessage(BleConnector.TAG, "Disconnect slave by send 0x0a to vehicle");
-                    BleChannel b = (BlePacketChannel) this.listener.channel;
+                    BlePacketChannel b = (BlePacketChannel) this.listener.channel;
                     byte[] bArr = new byte[6];
                     bArr[0] = (byte) 10;
                     bArr[1] = (byte) -15;

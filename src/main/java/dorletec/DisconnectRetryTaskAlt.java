@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.ble.transport.BleChannel;
+import app.ble.transport.BlePacketChannel;
 
 /**
  * Disconnect retry loop like DisconnectRetryTask. It writes through the connector's channel holder
@@ -29,7 +29,7 @@ public class DisconnectRetryTaskAlt implements Runnable {
             // Up to 10 sends, each rerun about 3000 ms apart, then the platform disconnect.
             if (this.retryCount <= 10) {
                 BleConnector.getKppCore(this.connector).logger.logInfoMessage(BleConnector.TAG, "Disconnect by send 0x0a to vehicle");
-                BleChannel b = (BlePacketChannel) BleConnector.getChannelHolder(this.connector).channel;
+                BlePacketChannel b = (BlePacketChannel) BleConnector.getChannelHolder(this.connector).channel;
                 byte[] bArr = new byte[]{(byte) 10, (byte) -15, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
                 b.writer.write(bArr, new DisconnectSendCallbackAlt(this, this));
             } else {

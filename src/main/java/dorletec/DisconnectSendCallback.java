@@ -1,12 +1,12 @@
 package dorletec;
 
-import app.ble.exception.BleException;
-import app.ble.transport.BleWriter;
+import ble.exception.BleException;
+import app.ble.transport.WriteOperation;
 
 /**
  * Reschedules the retry task 3000 ms after every write, whether it succeeded or failed.
  */
-public class DisconnectSendCallback implements BleWriter.Callback {
+public class DisconnectSendCallback implements WriteOperation.WriteListener {
     public final Runnable retryTask;
     public final DisconnectRetryTask task;
 

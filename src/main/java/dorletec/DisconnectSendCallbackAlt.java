@@ -1,13 +1,13 @@
 package dorletec;
 
-import app.ble.exception.BleException;
-import app.ble.transport.BleWriter;
+import ble.exception.BleException;
+import app.ble.transport.WriteOperation;
 
 /**
  * Same as DisconnectSendCallback, for DisconnectRetryTaskAlt. It reschedules 3000 ms after every
  * write outcome.
  */
-public class DisconnectSendCallbackAlt implements BleWriter.Callback {
+public class DisconnectSendCallbackAlt implements WriteOperation.WriteListener {
     public final Runnable retryTask;
     public final DisconnectRetryTaskAlt task;
 

@@ -7,11 +7,8 @@ import app.ble.transport.NotifyOperation;
 
 import com.fennetix.ble_sdk.ble.data.BleDevice;
 
-/**
- * Compile-only placeholder (BLE transport issue): the members BlePacketChannel uses. The digital-key
- * engine issue writes the key channel itself.
- */
-public abstract class KeyChannel extends BlePacketChannel {
+/** The packet channel of a car's key link: it knows its connection and the connector that owns it. */
+public class KeyChannel extends BlePacketChannel {
     public KeyConnection connection;
     public BleConnector connector;
 

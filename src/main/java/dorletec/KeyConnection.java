@@ -2,10 +2,11 @@ package dorletec;
 
 import com.fennetix.ble_sdk.ble.data.BleDevice;
 
-/**
- * Compile-only placeholder (BLE transport issue): the member BlePacketChannel uses. The digital-key
- * engine issue writes the connection itself.
- */
+/** The device behind a key channel. */
 public class KeyConnection {
     public BleDevice device;
+
+    public KeyConnection(BleDevice device) {
+        this.device = device;
+    }
 }

@@ -32,7 +32,7 @@ public class SkProbeTask2 implements AsyncTask2<Void> {
             DkfRequestHelper helper = this.operationManager.dkfHelper;
             String userId = this.operationManager.userId;
             String storageKey = this.operationManager.manager.getStorageKey();
-            String storedDkd = helper.client.preferences.getString(storageKey);
+            String storedDkd = this.operationManager.owner.store.getDkdCertId(storageKey);
             byte[] dkd;
             // The DKD is stored as hex. An absent preference leaves dkd null.
             if (storedDkd == null) {
@@ -45,6 +45,7 @@ public class SkProbeTask2 implements AsyncTask2<Void> {
                 throw new KPPException(3004004, "DKD not found, need re-bind");
             }
             byte[] dkId = DkfBase.dkIdGet(userId.getBytes(), dkd);
+            this.operationManager.dkId = dkId;
             EnumClass.DHAlgType dHAlgType = EnumClass.DHAlgType.ALG_ECDH;
             // ECDH over curve N_256, keyed by the dk id derived from the user id bytes.
             byte[] beginDhPack = DkfBase.beginDhPack(dHAlgType, EnumClass.EcCurve.N_256, dkId);

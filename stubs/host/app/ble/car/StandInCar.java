@@ -11,7 +11,13 @@ import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+
 import com.fennetix.dkfjava.api.DkfBase;
+import com.fennetix.dkfjava.api.ShadowDkfBase;
 
 import org.robolectric.shadow.api.Shadow;
 
@@ -29,7 +35,8 @@ import java.util.UUID;
  * characteristic. It answers pairing (31 -> 80 + random, 08 -> 90 when the answer matches
  * DkfBase.bleAuthDataGen for its vin), acknowledges the first and last frame of each type 5, 7, 12
  * and 13 packet with a type 2 frame, answers each such packet in the same type and frame size,
- * sends heartbeats and drops the link on 0A. It can be told to NAK a packet's last frame once, or to stay silent.
+ * sends heartbeats and drops the link on 0A. It advertises its vin to a scan, and runs the secure
+ * session (SK begin and end) and the lock operations by the dkf_java stand-in's rules. It can be told to NAK a packet's last frame once, or to stay silent.
  * Replies go out on the main looper, REPLY_DELAY_MS after the frame that asks for them.
  */
 public class StandInCar {
@@ -50,6 +57,10 @@ public class StandInCar {
     public boolean paired;
     public boolean nakOnce;
     public boolean silent;
+    /** Acknowledges packets but never answers them. */
+    public boolean mute;
+    public boolean locked = true;
+    private byte[] sessionKey;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothGattCharacteristic notify;
@@ -88,6 +99,50 @@ public class StandInCar {
         handler.post(() -> shadow.notifyConnection(device.getAddress()));
     }
 
+    /** Advertises once to every scan running: the name, and the vin as manufacturer data. */
+    public void advertise() {
+        byte[] name = device.getName().getBytes();
+        byte[] record = ByteBuffer.allocate(4 + vin.length() + 2 + name.length)
+                .put((byte) (3 + vin.length())).put((byte) 0xFF).put((byte) 0xFF).put((byte) 0xFF).put(vin.getBytes())
+                .put((byte) (1 + name.length)).put((byte) 0x09).put(name).array();
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0);
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    /**
+     * The car's answer to a whole packet. Type 5 is the SK exchange (begin, then end), type 7 an
+     * operation in the session: 1 unlocks, 2 locks, 3 asks the lock state; the answer is the
+     * command and its result. Other packets, and any outside the session's protocol, are echoed.
+     */
+    private byte[] answer(int type, byte[] packet) {
+        try {
+            return sessionAnswer(type, packet);
+        } catch (RuntimeException notInTheSession) {
+            return packet;
+        }
+    }
+
+    private byte[] sessionAnswer(int type, byte[] packet) {
+        if (type == 5 && sessionKey == null) {
+            byte[][] begin = ShadowDkfBase.answerSkBegin(packet);
+            sessionKey = begin[1];
+            return begin[0];
+        }
+        if (type == 5) {
+            boolean confirmed = vin.equals(new String(ShadowDkfBase.open(sessionKey, packet)));
+            return ShadowDkfBase.seal(sessionKey, confirmed ? "SK END".getBytes() : new byte[0]);
+        }
+        if (type == 7 && sessionKey != null) {
+            byte command = ShadowDkfBase.open(sessionKey, packet)[0];
+            locked = command == 2 || (command != 1 && locked);
+            byte result = command == 3 ? (byte) (locked ? 1 : 0) : command == 1 || command == 2 ? 0 : (byte) 0xFF;
+            return ShadowDkfBase.seal(sessionKey, new byte[]{command, result});
+        }
+        return packet;
+    }
+
     /** Sends a heartbeat; the app echoes it. */
     public void sendHeartbeat() {
         send(new byte[]{9, (byte) 0xF1, 0, 0, 0, 0});
@@ -110,6 +165,7 @@ public class StandInCar {
                 }
                 break;
             case 0x0A:
+                sessionKey = null;
                 handler.postDelayed(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()), REPLY_DELAY_MS);
                 break;
             case 5: case 7: case 12: case 13:
@@ -124,7 +180,10 @@ public class StandInCar {
                 }
                 if (last && accepted) {
                     packets.add(inbox.toByteArray());
-                    reply(type, frame[2], frame[3], inbox.toByteArray());
+                    byte[] reply = answer(type, inbox.toByteArray());
+                    if (!mute) {
+                        reply(type, frame[2], frame[3], reply);
+                    }
                 }
                 break;
             default:

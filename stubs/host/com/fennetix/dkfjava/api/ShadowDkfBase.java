@@ -9,7 +9,22 @@ import java.nio.ByteOrder;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
+import com.fennetix.dkfjava.utils.EnumClass;
+import com.fennetix.dkfjava.utils.KppException;
+
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -69,5 +84,138 @@ public class ShadowDkfBase {
     @Resetter
     public static void reset() {
         deviceId = null;
+    }
+
+    // The secure session (SK) and the operations in it. The phone's side keeps its ephemeral
+    // key and the session key here; the car's side (the stand-in car) calls answerSkBegin, seal
+    // and open, so both sides follow the same rules: ECDH on P-256, the session key is
+    // SHA-256(shared secret || dk id), and each message is AES-GCM with a fresh 12-byte IV in front.
+    private static KeyPair skKeys;
+    private static byte[] skDkId;
+    private static byte[] sessionKey;
+
+    /** The dk id of a vehicle id under a KSS key: the first 16 bytes of SHA-256(kss key || vid). */
+    @Implementation
+    protected static byte[] dkIdGet(byte[] kssPubKey, byte[] vid) {
+        return Arrays.copyOf(sha256(kssPubKey, vid), 16);
+    }
+
+    /** SK begin: [dk id length][dk id][the phone's ephemeral public key]. */
+    @Implementation
+    protected static byte[] skGenBeginPack(EnumClass.DHAlgType alg, EnumClass.EcCurve curve, byte[] dkId) {
+        skKeys = ecKeys();
+        skDkId = dkId.clone();
+        byte[] pub = skKeys.getPublic().getEncoded();
+        return ByteBuffer.allocate(1 + dkId.length + pub.length).put((byte) dkId.length).put(dkId).put(pub).array();
+    }
+
+    /** The car's SK begin answer is its public key; the session key follows. Returns the car's key. */
+    @Implementation
+    protected static byte[] skGenBeginParse(byte[] handle, byte[] carPublicKey) {
+        if (skKeys == null) {
+            throw new KppException(0x8D000002, "no SK begin");
+        }
+        sessionKey = sha256(agree(skKeys.getPrivate(), carPublicKey), skDkId);
+        return carPublicKey;
+    }
+
+    /** SK end: the vehicle id sealed with the session key. */
+    @Implementation
+    protected static byte[] skGenEndPack(byte[] pkg, byte[] vehicleKey, byte[] dkId, byte[] vid) {
+        return seal(key(), vid);
+    }
+
+    /** The car's SK end confirmation must open with the session key. */
+    @Implementation
+    protected static void skGenEndParse(byte[] pkg) {
+        open(key(), pkg);
+    }
+
+    @Implementation
+    protected static byte[] skDestroy() {
+        skKeys = null;
+        sessionKey = null;
+        return new byte[0];
+    }
+
+    @Implementation
+    protected static byte[] reqVehicleOp(byte[] operation) {
+        return seal(key(), operation);
+    }
+
+    @Implementation
+    protected static byte[] rspVehicleOp(byte[] pkg) {
+        return open(key(), pkg);
+    }
+
+    /** The car's side of SK begin: {its public key, the session key}. */
+    public static byte[][] answerSkBegin(byte[] beginPack) {
+        int idLength = beginPack[0];
+        byte[] dkId = Arrays.copyOfRange(beginPack, 1, 1 + idLength);
+        byte[] phoneKey = Arrays.copyOfRange(beginPack, 1 + idLength, beginPack.length);
+        KeyPair car = ecKeys();
+        return new byte[][]{car.getPublic().getEncoded(), sha256(agree(car.getPrivate(), phoneKey), dkId)};
+    }
+
+    public static byte[] seal(byte[] key, byte[] plain) {
+        try {
+            byte[] iv = new byte[12];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(plain);
+            return ByteBuffer.allocate(12 + sealed.length).put(iv).put(sealed).array();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens a sealed message; a wrong key or a changed message fails with a KppException. */
+    public static byte[] open(byte[] key, byte[] sealed) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, sealed, 0, 12));
+            return cipher.doFinal(sealed, 12, sealed.length - 12);
+        } catch (GeneralSecurityException e) {
+            throw new KppException(0x8D000003, "message does not open with the session key");
+        }
+    }
+
+    private static byte[] key() {
+        if (sessionKey == null) {
+            throw new KppException(0x8D000001, "no secure session");
+        }
+        return sessionKey;
+    }
+
+    private static KeyPair ecKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            generator.initialize(new ECGenParameterSpec("secp256r1"));
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] agree(PrivateKey own, byte[] peerKey) {
+        try {
+            KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
+            agreement.init(own);
+            agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(peerKey)), true);
+            return agreement.generateSecret();
+        } catch (GeneralSecurityException e) {
+            throw new KppException(0x8D000004, "bad peer key");
+        }
+    }
+
+    private static byte[] sha256(byte[] first, byte[] second) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(first);
+            return digest.digest(second);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -372,7 +372,7 @@ public class KPPService extends Service {
     }
 
     public void onBleEvent(String id, BleEventInterface.State state, KPPException error) {
-        BleEventInterface ev = this.connector.bleEventListener;
+        BleEventInterface ev = this.connector.eventListener;
         if (ev != null) {
             ev.onBleEvent(id, state, error);
         }

@@ -1,0 +1,171 @@
+package dorletec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.auth.remote.AuthCallback;
+import app.auth.remote.AuthenticatorManagerImpl;
+import app.ble.car.CarGattShadow;
+import app.ble.car.StandInCar;
+
+import com.fennetix.dkfjava.api.ShadowDkfBase;
+import com.fennetix.kppsdkv2.digitalkey.KPPManager;
+import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
+import com.fennetix.kppsdkv2.digitalkey.callback.CarOperationCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.KPPBleInitCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.KPPSdkInitCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.LoginSdkCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+import com.fennetix.kppsdkv2.service.KPPService;
+import com.fennetix.uauth.UAuthApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** KPPManager driven as BlueControlHelpUtils drives it (init, login, connect, operate, disconnect) against the stand-in car. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowDkfBase.class, CarGattShadow.class}, instrumentedPackages = "com.fennetix.dkfjava.api.DkfBase")
+public class CarEngineTest implements BleEventInterface, CarOperationCallback {
+    private static final String VIN = "LSVTEST0000000001";
+    private final List<Object> events = new ArrayList<>();
+    private final KPPManager kpp = KPPManager.getInstance();
+    private Application app;
+    private KPPService service;
+    private StandInCar car;
+
+    @Before
+    public void initAndLogin() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        service = Robolectric.buildService(KPPService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KPPService.class),
+                service.onBind(new Intent(app, KPPService.class)));
+        kpp.initSDK(app, new KPPSdkInitCallback() {
+            public void onKppSdkInitSuccess() { events.add("init"); }
+
+            public void onKppSdkInitFailure(KPPException e) { events.add(e.getCode()); }
+
+            public void onGetRootCA(RootCACallback callback) {}
+        });
+        settle();
+        kpp.login(app, "13800000000", "13800000000", new LoginSdkCallback() {
+            public void onSuccess() { events.add("login"); }
+
+            public void onFailure(KPPException e) { events.add(e.getCode()); }
+        });
+        settle();
+        // setAuthenticator(2 = SEAMLESS) cannot bind here (UAuth's seamless bind answers 2004001 under
+        // Robolectric), so the DKD record it leaves is written as DkdCertCallback writes it, and the
+        // seamless authenticator's signature stands in for UAuth's.
+        service.store.append("dkdMap.txt", "{\"hashSEAMLESS\":\"00112233445566778899AABBCCDDEEFF\"}###");
+        service.store.putString("auth_type", "SEAMLESS");
+        KPPService.setCredentialApi(service, new AuthenticatorManagerImpl(app) {
+            public void authenticate(String data, int authId, UAuthApi.AuthenticatorType type, AuthCallback callback) {
+                callback.onComplete(0, "signed " + data, null);
+            }
+        });
+        kpp.initBLE(app, new KPPBleInitCallback() {
+            public void BleInitSuccess() { events.add("ble"); }
+
+            public void BleInitFailure(KPPException e) { events.add(e.getCode()); }
+        });
+        kpp.setBleEventImpl(this);
+        assertTrue(kpp.startBle());
+        car = new StandInCar("00:11:22:33:44:55", "TBOX-1", VIN, 20);
+        assertEquals(Arrays.asList("init", "login", "ble", State.BLE_ON), events);
+        events.clear();
+    }
+
+    private void settle() {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (service.connector != null && service.connector.currentChannel() != null) {
+                shadowOf(service.connector.currentChannel().workerThread.getLooper()).idle();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(StandInCar.REPLY_DELAY_MS));
+        }
+    }
+
+    private void connect() {
+        kpp.connectCar(VIN, null);
+        settle();
+        car.advertise();
+        settle();
+    }
+
+    @Test
+    public void connectUnlockStatusDisconnect() {
+        connect();
+        assertEquals(Arrays.asList(State.CONNECTING, State.CONNECTED, State.BUILDING_SECURE_SESSION,
+                State.BUILD_SECURE_SESSION_SUCCESS), events);
+        assertTrue(car.paired && kpp.getSecureSession());
+        assertEquals(VIN, kpp.getConnectedCar());
+        events.clear();
+        kpp.operateCar(app, new byte[]{1}, this);
+        settle();
+        kpp.operateCar(app, new byte[]{3}, this);
+        settle();
+        assertArrayEquals(new byte[]{1, 0}, (byte[]) events.get(0));
+        assertArrayEquals(new byte[]{3, 0}, (byte[]) events.get(1)); // unlocked
+        kpp.disconnectCar(VIN, null);
+        settle();
+        assertEquals(State.DISCONNECTED, events.get(2));
+        assertNull(kpp.getConnectedCar());
+    }
+
+    @Test
+    public void operationBeforeConnectIsNotConnected() {
+        kpp.operateCar(app, new byte[]{1}, this);
+        assertEquals(Arrays.asList(7015001), events);
+    }
+
+    @Test
+    public void secondOperationWhileTheFirstRunsIsBusy() {
+        connect();
+        events.clear();
+        kpp.operateCar(app, new byte[]{2}, this);
+        kpp.operateCar(app, new byte[]{1}, this);
+        settle();
+        assertEquals(9001004, events.get(0));
+        assertArrayEquals(new byte[]{2, 0}, (byte[]) events.get(1));
+    }
+
+    @Test
+    public void carThatDoesNotAnswerTimesOut() {
+        connect();
+        events.clear();
+        car.mute = true;
+        kpp.operateCar(app, new byte[]{3}, this);
+        settle();
+        assertTrue(events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList(7014001), events);
+    }
+
+    @Override public void onBleEvent(String id, State state, KPPException e) { events.add(state); }
+
+    @Override public void onOperationSuccess(byte[] data) { events.add(data); }
+
+    @Override public void onOperationFailure(KPPException e) { events.add(e.getCode()); }
+}
