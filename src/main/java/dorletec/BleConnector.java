@@ -7,16 +7,25 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 
 import com.fennetix.ble_sdk.ble.data.BleDevice;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
+import com.fennetix.kppsdkv2.digitalkey.callback.GetCalibrationDataCallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 
@@ -25,6 +34,7 @@ import app.ble.transport.CarConnectCallback;
 import app.ble.transport.NotifyOperation;
 import app.ble.transport.WriteOperation;
 import app.core.ble.sdk.client.config.ConnectionHolder;
+import app.kpp.sensor.ProximitySensorListener;
 import app.kpp.service.BleCallback;
 import app.kpp.service.DeviceIdListener;
 import app.kpp.service.DigitalKeyListener;
@@ -56,6 +66,14 @@ public class BleConnector {
     public DeviceIdListener deviceIdListener;
     public CalibrationDownloadAdapter calibrationDownloader;
     public final Map<String, Long> disconnectTimes = new HashMap<>();
+    /** The link in use, or null. */
+    public EventListener connection;
+    /** Runs the tasks that wait for the car (calibration data, the occlusion command). */
+    public final Worker worker = new Worker();
+    private CalibrationCallback2 calibrationCallback;
+    private final Queue<String> calibrationData = new LinkedList<>();
+    private int calibrationStep;
+    private ProximitySensorListener proximity;
     /** The advertised BLE name of each car found by vin. */
     public final Map<String, String> advertisedNames = new HashMap<>();
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -64,7 +82,6 @@ public class BleConnector {
     private EventListener deviceOne;
     private EventListener deviceTwo;
     private EventListener deviceThree;
-    private EventListener current;
     private String scanningVin;
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
@@ -75,6 +92,7 @@ public class BleConnector {
 
     public BleConnector(KPPService service) {
         this.service = service;
+        worker.start();
     }
 
     public static KppCore getKppCore(BleConnector c) {
@@ -87,7 +105,7 @@ public class BleConnector {
 
     /** The link in use; its channel is the packet channel to the car. */
     public static EventListener getChannelHolder(BleConnector c) {
-        return c.current;
+        return c.connection;
     }
 
     public static BleConnector getRemoteService(BleConnector c) {
@@ -132,12 +150,12 @@ public class BleConnector {
         channel.connection = new KeyConnection(device);
         link.channel = channel;
         link.connected = true;
-        c.current = link;
+        c.connection = link;
         channel.startListening(new CarConnectCallback(c, link, useBond));
     }
 
     public BlePacketChannel currentChannel() {
-        return current == null ? null : current.channel;
+        return connection == null ? null : connection.channel;
     }
 
     public void connect(String vin, ConnectCallback2 callback) {
@@ -181,6 +199,11 @@ public class BleConnector {
     }
 
     public void onSessionReady(String vin) {
+        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        if (proximity == null && sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY) != null) {
+            proximity = new ProximitySensorListener(service, this);
+            sensors.registerListener(proximity, proximity.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
         ConnectCallback2 callback = connectCallbacks.remove(vin);
         try {
             if (callback != null) {
@@ -207,11 +230,15 @@ public class BleConnector {
 
     /** The link to a car dropped (or never came up). */
     public void notifyDisconnected(String vin) throws RemoteException {
-        if (current != null && vin.equals(current.device.getTag())) {
-            current.connected = false;
-            current.channel.close();
-            current = null;
+        if (connection != null && vin.equals(connection.device.getTag())) {
+            connection.connected = false;
+            connection.channel.close();
+            connection = null;
             getKppCore(this).resetSession();
+        }
+        if (proximity != null) {
+            proximity.sensorManager.unregisterListener(proximity);
+            proximity = null;
         }
         notifyState(vin, BleEventInterface.State.DISCONNECTED, false);
         DisconnectCallback2 callback = disconnectCallbacks.remove(vin);
@@ -240,7 +267,7 @@ public class BleConnector {
     }
 
     public BleDevice currentDevice() {
-        return current == null ? null : current.device;
+        return connection == null ? null : connection.device;
     }
 
     public void release(BleDevice device, ResultCallback callback) {
@@ -249,13 +276,13 @@ public class BleConnector {
 
     /** Asks the connected car to drop the link. */
     public void disconnect() {
-        if (current != null) {
-            handler.post(new DisconnectRetryTaskAlt(this, current));
+        if (connection != null) {
+            handler.post(new DisconnectRetryTaskAlt(this, connection));
         }
     }
 
     public void disconnect(String vin, DisconnectCallback2 callback) {
-        EventListener link = current != null && vin.equals(current.device.getTag()) ? current : null;
+        EventListener link = connection != null && vin.equals(connection.device.getTag()) ? connection : null;
         try {
             if (link == null || !link.isConnected()) {
                 if (callback != null) {
@@ -274,7 +301,7 @@ public class BleConnector {
 
     /** The vin of the connected car. */
     public String getUserId() {
-        return current == null ? null : current.device.getTag();
+        return connection == null ? null : connection.device.getTag();
     }
 
     public void resumeOperation(String deviceId, String vehiclePublicKey, String operationData) {
@@ -304,7 +331,77 @@ public class BleConnector {
         }
     }
 
+    /**
+     * Calibration: the app's downloader gives the cars of the unit type (mode) and then the
+     * calibration data of the connected one; each data item goes to the car in a type-12 packet.
+     */
     public void setCalibrationCallback(int mode, CalibrationCallback2 callback) {
+        calibrationCallback = callback;
+        final String unitType = String.valueOf(mode);
+        final String vin = getUserId();
+        if (vin == null || calibrationDownloader == null) {
+            failCalibration(new KPPException(7015001, "Ble not connect"));
+            return;
+        }
+        calibrationDownloader.callback.downloadVehicleList(new GetCalibrationDataCallback() {
+            @Override
+            public void onGetVehicleListSuccess(List<Map<String, String>> vehicles) {
+                for (Map<String, String> vehicle : vehicles) {
+                    if (vin.equals(vehicle.get("vin"))) {
+                        calibrationDownloader.callback.downloadCalibrationData(this, Collections.singletonList(vin), unitType);
+                        return;
+                    }
+                }
+                failCalibration(new KPPException(7016001, "No calibration data for " + vin));
+            }
+
+            @Override
+            public void onGetVehicleListFailure(KPPException e) {
+                failCalibration(e);
+            }
+
+            @Override
+            public void onGetCalibrationDataSuccess(List<Map<String, String>> data) {
+                calibrationData.clear();
+                for (Map<String, String> item : data) {
+                    calibrationData.add(item.get("data"));
+                }
+                calibrationStep = 0;
+                sendNextCalibration();
+            }
+
+            @Override
+            public void onGetCalibrationDataFailure(KPPException e) {
+                failCalibration(e);
+            }
+        }, unitType);
+    }
+
+    /** Reports the last packet through (if any) and sends the next, or reports the end. */
+    public void sendNextCalibration() {
+        try {
+            if (calibrationStep > 0) {
+                calibrationCallback.onProgress(calibrationStep);
+            }
+            String data = calibrationData.poll();
+            if (data == null) {
+                calibrationCallback.onFinish();
+                return;
+            }
+            calibrationCallback.onStart(++calibrationStep);
+            worker.post(new CalibrateDataTask(this, data));
+        } catch (RemoteException ignored) {
+        }
+    }
+
+    public void failCalibration(KPPException e) {
+        calibrationData.clear();
+        try {
+            if (calibrationCallback != null) {
+                calibrationCallback.onError(e);
+            }
+        } catch (RemoteException ignored) {
+        }
     }
 
     public void setResultCallback(String vin, ResultCallback callback) {
@@ -337,6 +434,22 @@ public class BleConnector {
     }
 
     public void verifyVehicleImage() {
+    }
+
+    /** A worker thread whose tasks may wait for the car. */
+    public static class Worker extends HandlerThread {
+        private Handler handler;
+
+        Worker() {
+            super(TAG);
+        }
+
+        public synchronized void post(Runnable task) {
+            if (handler == null) {
+                handler = new Handler(getLooper());
+            }
+            handler.post(task);
+        }
     }
 
     /** The scanner that looks for the user's cars. */

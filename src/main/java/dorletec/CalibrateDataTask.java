@@ -2,6 +2,7 @@ package dorletec;
 
 import app.ble.util.HexCodec;
 import app.task.ErrorCallback;
+import app.ble.transport.BlePacketChannel;
 import app.kpp.async.TaskQueue;
 
 import java.nio.ByteBuffer;

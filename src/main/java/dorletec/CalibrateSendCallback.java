@@ -22,12 +22,12 @@ public class CalibrateSendCallback implements BleDataListener.Callback {
      * Incoming data is ignored; only the send outcome matters here.
      */
     @Override
-    public void onData(int type, int length, byte[] data) {
+    public void onPacket(int type, int length, byte[] data) {
 
     }
 
     @Override
-    public void onSuccess() {
+    public void onConnected() {
         BleConnector.getKppCore(this.manager.connector).logger.logDebugMessage(BleConnector.TAG, "Send calibrateData success");
         this.callback.onSuccess((Void) null);
         // The waiter is released first, and ResumeTask runs 200 ms later on the connector's
@@ -36,7 +36,7 @@ public class CalibrateSendCallback implements BleDataListener.Callback {
     }
 
     @Override
-    public void onFailure(BleException e) {
+    public void onError(BleException e) {
         this.callback.onFailure(e);
         BleConnector.getKppCore(this.manager.connector).logger.logErrorMessage(BleConnector.TAG, StringUtils2.newStringBuilder("Send calibrateData failure").append(e.description).toString());
         // The gate state is read at failure time to pick which handler runs.

@@ -291,12 +291,20 @@ public class KppCore implements SecureSessionCallback {
         fail(new KPPException(9002003, "Operate failed"));
     }
 
+    /** A calibration packet did not get through. */
     public void handleOpenGateFailure() {
-        notifyFailure(new KPPException(9002003, "Operate failed"));
+        connector.failCalibration(new KPPException(9002003, "calibrate failed"));
     }
 
     public void handleClosedGateFailure() {
-        notifyFailure(new KPPException(1001002, "sdk not login"));
+        connector.failCalibration(new KPPException(1001002, "sdk not login"));
+    }
+
+    /** The keep-alive in the secure session; the car's answer is its status. */
+    public void heartbeat() {
+        if (session != null) {
+            request(OPERATION_TYPE, DkfBase.reqKeepHeart()).continueWith(answer -> DkfBase.rspHeart((byte[]) answer));
+        }
     }
 
     public void finishOperation() {

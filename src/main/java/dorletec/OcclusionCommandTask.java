@@ -1,6 +1,7 @@
 package dorletec;
 
 import app.task.ErrorCallback;
+import app.ble.transport.BlePacketChannel;
 import app.kpp.async.TaskQueue;
 
 /**

@@ -17,19 +17,19 @@ public class OcclusionSendCallback implements BleDataListener.Callback {
     }
 
     @Override
-    public void onData(int type, int length, byte[] data) {
+    public void onPacket(int type, int length, byte[] data) {
 
     }
 
     @Override
-    public void onSuccess() {
+    public void onConnected() {
         // The completer is settled before logging.
         this.callback.onSuccess((Void) null);
         BleConnector.getKppCore(this.task.connector).logger.logDebugMessage(BleConnector.TAG, "Send occlusion command success");
     }
 
     @Override
-    public void onFailure(BleException e) {
+    public void onError(BleException e) {
         this.callback.onFailure(e);
         // Failure is logged at debug level and without the exception detail.
         BleConnector.getKppCore(this.task.connector).logger.logDebugMessage(BleConnector.TAG, "Send occlusion command failure");

@@ -45,6 +45,17 @@ public class SessionTimer {
         this.service = service;
         this.thread = new HandlerThread(TAG);
         this.thread.start();
+        this.runnable = new HeartbeatRunnable(this);
+    }
+
+    public static Handler getHandler(SessionTimer t) {
+        return t.handler;
+    }
+
+    public static void sendHeartbeat(SessionTimer t) {
+        if (t.service.core != null) {
+            t.service.core.heartbeat();
+        }
     }
 
     public void setAuthCallback(DkAuthCallback callback) {

@@ -10,6 +10,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import app.auth.remote.AuthCallback;
@@ -20,7 +23,10 @@ import app.ble.car.StandInCar;
 import com.fennetix.dkfjava.api.ShadowDkfBase;
 import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
+import com.fennetix.kppsdkv2.digitalkey.callback.CalibrationCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.CarOperationCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.DownLoadCalibrationDataCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.GetCalibrationDataCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPBleInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPSdkInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.LoginSdkCallback;
@@ -36,12 +42,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** KPPManager driven as BlueControlHelpUtils drives it (init, login, connect, operate, disconnect) against the stand-in car. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +172,58 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(Arrays.asList(7014001), events);
+    }
+
+    @Test
+    public void heartbeatGoesToTheCarEveryTenMinutes() {
+        kpp.setForwardInstructionImpl(null);
+        connect();
+        shadowOf(service.timer.thread.getLooper()).idleFor(Duration.ofMinutes(10));
+        settle();
+        assertEquals(Arrays.asList((byte) 9), car.commands);
+    }
+
+    @Test
+    public void calibrationDataGoesToTheCarInType12Packets() {
+        kpp.setDownloadCalibrationDataImpl(new DownLoadCalibrationDataCallback() {
+            public void downloadVehicleList(GetCalibrationDataCallback callback, String unitType) {
+                callback.onGetVehicleListSuccess(Arrays.asList(Collections.singletonMap("vin", VIN)));
+            }
+
+            public void downloadCalibrationData(GetCalibrationDataCallback callback, List<String> vins, String unitType) {
+                Map<String, String> first = new HashMap<>();
+                first.put("vin", VIN);
+                first.put("data", "0A0B");
+                callback.onGetCalibrationDataSuccess(Arrays.asList(first, Collections.singletonMap("data", "0C")));
+            }
+        });
+        connect();
+        events.clear();
+        kpp.calibration(1, new CalibrationCallback() {
+            public void onStart(int step) { events.add("start " + step); }
+
+            public void onSuccess(int step) { events.add("done " + step); }
+
+            public void onAllSuccess() { events.add("all"); }
+
+            public void onFailure(KPPException e) { events.add(e.getCode()); }
+        });
+        settle();
+        assertEquals(Arrays.asList("start 1", "done 1", "start 2", "done 2", "all"), events);
+        assertArrayEquals(new byte[]{(byte) 0xB1, 0x0A, 0x0B}, car.packets.get(car.packets.size() - 2));
+        assertArrayEquals(new byte[]{(byte) 0xB1, 0x0C}, car.packets.get(car.packets.size() - 1));
+    }
+
+    @Test
+    public void phoneInPocketSendsTheOcclusionCommand() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        shadowOf(sensors).addSensor(proximity);
+        connect();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        settle();
+        assertArrayEquals(new byte[]{3}, car.packets.get(car.packets.size() - 1));
     }
 
     @Override public void onBleEvent(String id, State state, KPPException e) { events.add(state); }

@@ -60,6 +60,8 @@ public class StandInCar {
     /** Acknowledges packets but never answers them. */
     public boolean mute;
     public boolean locked = true;
+    /** Every operation command the car opened in the session. */
+    public final List<Byte> commands = new ArrayList<>();
     private byte[] sessionKey;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -113,7 +115,7 @@ public class StandInCar {
 
     /**
      * The car's answer to a whole packet. Type 5 is the SK exchange (begin, then end), type 7 an
-     * operation in the session: 1 unlocks, 2 locks, 3 asks the lock state; the answer is the
+     * operation in the session: 1 unlocks, 2 locks, 3 asks the lock state, 9 is the keep-alive; the answer is the
      * command and its result. Other packets, and any outside the session's protocol, are echoed.
      */
     private byte[] answer(int type, byte[] packet) {
@@ -136,8 +138,9 @@ public class StandInCar {
         }
         if (type == 7 && sessionKey != null) {
             byte command = ShadowDkfBase.open(sessionKey, packet)[0];
+            commands.add(command);
             locked = command == 2 || (command != 1 && locked);
-            byte result = command == 3 ? (byte) (locked ? 1 : 0) : command == 1 || command == 2 ? 0 : (byte) 0xFF;
+            byte result = command == 3 ? (byte) (locked ? 1 : 0) : command == 1 || command == 2 || command == 9 ? 0 : (byte) 0xFF;
             return ShadowDkfBase.seal(sessionKey, new byte[]{command, result});
         }
         return packet;

@@ -30,6 +30,7 @@ public class ProximitySensorListener implements SensorEventListener {
         this.sensorManager = (SensorManager) context.getSystemService("sensor");
         // Type 8 is Sensor.TYPE_PROXIMITY. getDefaultSensor returns null on devices without one.
         this.proximitySensor = this.sensorManager.getDefaultSensor(8);
+        this.threshold = this.proximitySensor.getMaximumRange();
     }
 
     // Sends an occlusion command only while the connector is connected and its worker is running.
@@ -52,8 +53,7 @@ public class ProximitySensorListener implements SensorEventListener {
             this.distance = sensorEvent.values[0];
             GlobalLog.debug(TAG, StringUtils2.newStringBuilder("Distance").append(this.distance).toString());
         }
-        // A reading below threshold counts as near. With the default threshold of 0 only negative
-        // values qualify, and distance starts at -1.
+        // A reading below the sensor's maximum range counts as near; distance starts at -1.
         if (this.distance < this.threshold) {
             if (!this.nearState) {
                 sendCommand(new byte[]{3});

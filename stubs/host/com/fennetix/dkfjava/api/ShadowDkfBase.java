@@ -148,6 +148,17 @@ public class ShadowDkfBase {
         return open(key(), pkg);
     }
 
+    /** The keep-alive is command 9 in the session; the car's answer carries its status. */
+    @Implementation
+    protected static byte[] reqKeepHeart() {
+        return seal(key(), new byte[]{9});
+    }
+
+    @Implementation
+    protected static long rspHeart(byte[] pkg) {
+        return open(key(), pkg)[1];
+    }
+
     /** The car's side of SK begin: {its public key, the session key}. */
     public static byte[][] answerSkBegin(byte[] beginPack) {
         int idLength = beginPack[0];
