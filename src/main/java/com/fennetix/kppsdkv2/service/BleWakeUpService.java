@@ -1,0 +1,123 @@
+package com.fennetix.kppsdkv2.service;
+
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.os.IBinder;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.kpp.service.bridge.BluetoothStateReceiver;
+import app.kpp.service.bridge.WakeUpServiceBinder;
+
+/**
+ * Looks for the user's cars in the background: it keeps the saved vids and user, scans while
+ * Bluetooth and location are on (BluetoothStateReceiver follows their changes).
+ */
+public class BleWakeUpService extends Service {
+    private final BluetoothStateReceiver stateReceiver = new BluetoothStateReceiver(this);
+    private SharedPreferences preferences;
+    private boolean scanning;
+    private Set<String> vids = new HashSet<>();
+    private String[] blockedVids;
+    private String userId;
+    private String mobile;
+    // A hit on a saved car goes on through BindServiceTask and ScanConnectCallback (the
+    // background login and connect), which join here with the service's remote names.
+    private final ScanCallback scanCallback = new ScanCallback() {
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        preferences = getSharedPreferences("BleWakeUp", Context.MODE_PRIVATE);
+        vids = new HashSet<>(preferences.getStringSet("vids", new HashSet<String>()));
+        userId = preferences.getString("userId", null);
+        mobile = preferences.getString("mobile", null);
+        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+        registerReceiver(stateReceiver, filter);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new WakeUpServiceBinder(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(stateReceiver);
+        if (scanning && getBluetoothManager(this).getAdapter().isEnabled()) {
+            getBluetoothManager(this).getAdapter().getBluetoothLeScanner().stopScan(scanCallback);
+        }
+        super.onDestroy();
+    }
+
+    /** Starts the background scan if Bluetooth is on; 1 while scanning, else 0. */
+    public static int startScanning(BleWakeUpService s) {
+        BluetoothAdapter adapter = getBluetoothManager(s).getAdapter();
+        if (!s.scanning && adapter != null && adapter.isEnabled()) {
+            adapter.getBluetoothLeScanner().startScan(s.scanCallback);
+            s.scanning = true;
+        }
+        return s.scanning ? 1 : 0;
+    }
+
+    public static void setScanning(BleWakeUpService s, boolean scanning) {
+        s.scanning = scanning;
+    }
+
+    public static boolean isScanning(BleWakeUpService s) {
+        return s.scanning;
+    }
+
+    public static void setBlockedVids(BleWakeUpService s, String[] vids) {
+        s.blockedVids = vids;
+    }
+
+    public static void setVids(BleWakeUpService s, String[] vids) {
+        s.vids = new HashSet<>(Arrays.asList(vids));
+    }
+
+    public static String getUserId(BleWakeUpService s) {
+        return s.userId;
+    }
+
+    public static String getMobile(BleWakeUpService s) {
+        return s.mobile;
+    }
+
+    public static void setUserId(BleWakeUpService s, String userId) {
+        s.userId = userId;
+    }
+
+    public static void setMobile(BleWakeUpService s, String mobile) {
+        s.mobile = mobile;
+    }
+
+    public static SharedPreferences getPreferences(BleWakeUpService s) {
+        return s.preferences;
+    }
+
+    public static BluetoothManager getBluetoothManager(BleWakeUpService s) {
+        return (BluetoothManager) s.getSystemService(Context.BLUETOOTH_SERVICE);
+    }
+
+    public static ScanCallback getScanCallback(BleWakeUpService s) {
+        return s.scanCallback;
+    }
+
+    /** Asks for the car with this vid to be found by the scan. */
+    public void connect(String vid) {
+        vids.add(vid);
+        startScanning(this);
+    }
+}
