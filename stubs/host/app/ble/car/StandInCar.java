@@ -88,6 +88,7 @@ public class StandInCar {
 
     private void attach(BluetoothGatt gatt) {
         this.gatt = gatt;
+        sessionKey = null;
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic indicate = characteristic(INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE);
         service.addCharacteristic(characteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE));
