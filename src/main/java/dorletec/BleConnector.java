@@ -2,6 +2,7 @@ package dorletec;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -181,8 +182,12 @@ public class BleConnector {
         scanningVin = null;
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         scanner.stopScan(scanCallback);
-        advertisedNames.put(vin, result.getDevice().getName());
-        BleDevice device = new BleDevice(result.getDevice(), result.getRssi(), record, result.getTimestampNanos());
+        connectTo(vin, result.getDevice(), result.getDevice().getName(), result.getRssi(), record, result.getTimestampNanos());
+    }
+
+    private void connectTo(String vin, BluetoothDevice car, String name, int rssi, byte[] record, long timestamp) {
+        advertisedNames.put(vin, name);
+        BleDevice device = new BleDevice(car, rssi, record, timestamp);
         ConnectionHolder.manager.connect(service.getApplication(), device, new BleConnectCallback(this, vin));
     }
 
@@ -304,12 +309,15 @@ public class BleConnector {
         return connection == null ? null : connection.device.getTag();
     }
 
-    public void resumeOperation(String deviceId, String vehiclePublicKey, String operationData) {
-        startOperation(deviceId, vehiclePublicKey, operationData);
+    public void resumeOperation(String deviceId, String address, String name) {
+        startOperation(deviceId, address, name);
     }
 
-    public void startOperation(String deviceId, String vehiclePublicKey, String operationData) {
-        connect(deviceId, null);
+    /** Connects a car already found by a scan (the background wake-up): its address and advertised name. */
+    public void startOperation(String deviceId, String address, String name) {
+        service.ensureCore();
+        notifyState(deviceId, BleEventInterface.State.CONNECTING, false);
+        connectTo(deviceId, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), name, 0, null, 0);
     }
 
     public void setOtaCallback(String vin, BleOtaStatusCallback2 callback) {

@@ -35,6 +35,8 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.fennetix.uauth.UAuthApi;
 
+import kpp.callback.RemoteService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +145,14 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         settle();
         assertEquals(State.DISCONNECTED, events.get(2));
         assertNull(kpp.getConnectedCar());
+    }
+
+    @Test
+    public void carFoundInTheBackgroundIsConnectedByAddress() throws Exception {
+        ((RemoteService) service.onBind(new Intent())).dispatchOperation(VIN, car.device.getAddress(), "TBOX-1");
+        settle();
+        assertTrue(kpp.getSecureSession());
+        assertEquals(State.BUILD_SECURE_SESSION_SUCCESS, events.get(events.size() - 1));
     }
 
     @Test
