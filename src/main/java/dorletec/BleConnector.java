@@ -55,6 +55,8 @@ public class BleConnector {
     public static final String TAG = "BleConnector";
     /** The frame size of the packet channel (the default ATT MTU less its header). */
     static final int MTU = 20;
+    /** How long a connect looks for the car. */
+    static final long SCAN_TIMEOUT_MS = 10000L;
 
     public final KPPService service;
     public BleScanner bleScanner;
@@ -170,6 +172,14 @@ public class BleConnector {
         }
         scanningVin = vin;
         adapter.getBluetoothLeScanner().startScan(scanCallback);
+        handler.postDelayed(() -> {
+            if (vin.equals(scanningVin)) {
+                scanningVin = null;
+                adapter.getBluetoothLeScanner().stopScan(scanCallback);
+                notifyState(vin, BleEventInterface.State.NOT_FOUND, false);
+                onSessionFailure(vin, new KPPException(7003001, "Vehicle not found"));
+            }
+        }, SCAN_TIMEOUT_MS);
     }
 
     /** A car whose advertisement carries the vin being looked for is connected. */

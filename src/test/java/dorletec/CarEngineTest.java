@@ -156,6 +156,13 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
     }
 
     @Test
+    public void carThatIsNotAroundIsNotFound() {
+        kpp.connectCar(VIN, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList(State.CONNECTING, State.NOT_FOUND), events);
+    }
+
+    @Test
     public void operationBeforeConnectIsNotConnected() {
         kpp.operateCar(app, new byte[]{1}, this);
         assertEquals(Arrays.asList(7015001), events);
