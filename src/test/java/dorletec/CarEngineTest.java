@@ -111,7 +111,13 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
     }
 
     private void settle() {
+        // The connector's worker (calibration, occlusion) runs in real time: each round gives it a moment.
         for (int i = 0; i < 60; i++) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             if (service.connector != null && service.connector.currentChannel() != null) {
                 shadowOf(service.connector.currentChannel().workerThread.getLooper()).idle();
@@ -225,7 +231,9 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
 
             public void onFailure(KPPException e) { events.add(e.getCode()); }
         });
-        settle();
+        for (int i = 0; i < 20 && !events.contains("all"); i++) {
+            settle();
+        }
         assertEquals(Arrays.asList("start 1", "done 1", "start 2", "done 2", "all"), events);
         assertArrayEquals(new byte[]{(byte) 0xB1, 0x0A, 0x0B}, car.packets.get(car.packets.size() - 2));
         assertArrayEquals(new byte[]{(byte) 0xB1, 0x0C}, car.packets.get(car.packets.size() - 1));
@@ -238,8 +246,11 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         shadowOf(proximity).setMaximumRange(5);
         shadowOf(sensors).addSensor(proximity);
         connect();
+        int before = car.packets.size();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
-        settle();
+        for (int i = 0; i < 20 && car.packets.size() == before; i++) {
+            settle();
+        }
         assertArrayEquals(new byte[]{3}, car.packets.get(car.packets.size() - 1));
     }
 
