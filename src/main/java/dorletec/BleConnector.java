@@ -157,13 +157,20 @@ public class BleConnector {
         channel.startListening(new CarConnectCallback(c, link, useBond));
     }
 
+    /** The service's engine, made on first use and joined to this connector (a new init makes a new one). */
+    private KppCore engine() {
+        service.ensureCore();
+        service.core.connector = this;
+        return service.core;
+    }
+
     public BlePacketChannel currentChannel() {
         return connection == null ? null : connection.channel;
     }
 
     public void connect(String vin, ConnectCallback2 callback) {
         connectCallbacks.put(vin, callback);
-        service.ensureCore();
+        engine();
         notifyState(vin, BleEventInterface.State.CONNECTING, false);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) {
@@ -325,7 +332,7 @@ public class BleConnector {
 
     /** Connects a car already found by a scan (the background wake-up): its address and advertised name. */
     public void startOperation(String deviceId, String address, String name) {
-        service.ensureCore();
+        engine();
         notifyState(deviceId, BleEventInterface.State.CONNECTING, false);
         connectTo(deviceId, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), name, 0, null, 0);
     }
@@ -338,7 +345,7 @@ public class BleConnector {
 
     /** Prepares BLE: the engine is made, and the app learns whether Bluetooth is on. */
     public void setBleCallback(Application application, BleCallback callback) {
-        service.ensureCore();
+        engine();
         try {
             if (isBluetoothEnabled(application)) {
                 callback.onReady();
