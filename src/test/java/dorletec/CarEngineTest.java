@@ -2,6 +2,7 @@ package dorletec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,14 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         settle();
         assertTrue(kpp.getSecureSession());
         assertEquals(State.BUILD_SECURE_SESSION_SUCCESS, events.get(events.size() - 1));
+    }
+
+    @Test
+    public void withoutAnEnrolledDkdNoSecureSessionIsBuilt() {
+        service.store.removeFile("dkdMap.txt");
+        connect();
+        assertEquals(State.BUILD_SECURE_SESSION_FAILURE, events.get(events.size() - 1));
+        assertFalse(kpp.getSecureSession());
     }
 
     @Test

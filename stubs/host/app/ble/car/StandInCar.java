@@ -135,7 +135,7 @@ public class StandInCar {
         }
         if (type == 5) {
             boolean confirmed = vin.equals(new String(ShadowDkfBase.open(sessionKey, packet)));
-            return ShadowDkfBase.seal(sessionKey, confirmed ? "SK END".getBytes() : new byte[0]);
+            return ShadowDkfBase.seal(confirmed ? sessionKey : new byte[32], "SK END".getBytes());
         }
         if (type == 7 && sessionKey != null) {
             byte command = ShadowDkfBase.open(sessionKey, packet)[0];
