@@ -65,6 +65,7 @@ public class Backend implements AutoCloseable {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** The home modules the app reported as opened, in order. */
     public final List<String> statistics = new ArrayList<>();
+    public final Home home;
 
     public Backend() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -81,6 +82,7 @@ public class Backend implements AutoCloseable {
             }
             return ok(null);
         });
+        home = Home.install(this);
     }
 
     /** http://127.0.0.1:port, with no trailing slash. */
@@ -148,6 +150,9 @@ public class Backend implements AutoCloseable {
             if (path.startsWith("/files/") && path.endsWith(".png")) {
                 out = picture();
                 type = "image/png";
+            } else if (home.file(path) != null) {
+                out = home.file(path);
+                type = "application/vnd.android.package-archive";
             } else {
                 Map<String, String> headers = new HashMap<>();
                 exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v.get(0)));

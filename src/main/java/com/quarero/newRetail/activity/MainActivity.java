@@ -316,7 +316,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         Log.e("MainInit", com.quarero.newRetail.constant.Config.getNo());
         JPushInterface.setAlias(this, (int) (new Date().getTime()), com.quarero.newRetail.constant.Config.getNo());
         initXpush();
-
+        checkUpgradeVersion();
     }
 
     @Override
@@ -435,12 +435,9 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         mPresenter.getDefaultBlueToothVehicle(TAG);
 
         testPage();
-        if (!NetworkUtils.isConnected(mContext)) {
+        if (!NetworkUtils.isConnected(mContext) && !TextUtils.isEmpty(SPUtil.getString("CONTROL_APP_VIN", ""))) {
             // 没有网络
             final String blueVin = SPUtil.getString("CONTROL_APP_VIN", "");
-            if (TextUtils.isEmpty(blueVin)) {
-                return;
-            }
             dialog = new TipDialog.Builder(mContext)
                     .setTitle("无网络连接")
                     .setMessage("是否跳转数字钥匙？")
@@ -762,7 +759,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
                         @Override
                         public void fail(String reason) {
                             dismissProgressDialog();
-
+                            uploadImage2WebView(null);
                         }
                     });
                 } else {
@@ -809,7 +806,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         else if (518 == requestCode) {
             Log.d("requestCode", "8看进入那个");
             showProgressDialog();
-            if (data != null) {
+            if (data != null && data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT) != null) {
                 List<String> paths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for (int i = 0; i < paths.size(); i++) {
                     LogUtil.e("compressMulti", "" + new File(paths.get(i)).length());
@@ -847,6 +844,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
                     @Override
                     public void fail(String reason) {
                         dismissProgressDialog();
+                        uploadImage2WebView(null);
                     }
                 });
             } else {

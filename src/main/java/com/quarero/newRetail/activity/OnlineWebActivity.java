@@ -52,6 +52,8 @@ public class OnlineWebActivity extends BaseRxActivity implements MyWebChromeClie
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
     private MyWebChromeClient mChromeClient;
     private static final int REQ_FILE_PICKER = 19;
+    /** The customer-service page: a setting, which a host points at its own server. */
+    public static String SERVICE_URL = "http://203.0.113.10:8888/webchat/jsp/common/visitorMobileEnter4.html";
     protected boolean isLoadError;
     @BindView(R.id.fl_browser)
     FrameLayout flBrowser;
@@ -86,9 +88,7 @@ public class OnlineWebActivity extends BaseRxActivity implements MyWebChromeClie
         initWebView(mWebView);
         flBrowser.addView(mWebView);
 
-        String url = "http://203.0.113.10:8888/webchat/jsp/common/visitorMobileEnter4.html";
-
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(SERVICE_URL);
     }
 
     @OnClick({R.id.rl_back})

@@ -123,10 +123,10 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_right://删除
                 if (mDatas != null && mDatas.size() > 0) {
                     // Removes the path of the page currently shown; the counter is then recomputed
-                    // against the shorter list.
+                    // against the shorter list, once the pager has moved off a removed last page.
                     mDatas.remove(mPager.getCurrentItem());
-                    mTv_back.setText(mPager.getCurrentItem() + 1 + "/" + mDatas.size());
                     mAdapter.notifyDataSetChanged();
+                    mTv_back.setText(mPager.getCurrentItem() + 1 + "/" + mDatas.size());
                     // Deleting the last path closes the screen, which returns an empty list.
                     if (mDatas.size() == 0) {
                         finish();

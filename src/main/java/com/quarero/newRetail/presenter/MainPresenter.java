@@ -124,6 +124,9 @@ public class MainPresenter extends BaseRxPresenter<MainView> {
                 getView().onUpgradeVersion(bean, isManualCheck);
             } else {
                 getView().showContent(code, code == 0 ? "已是最新版本" : msg, isManualCheck);
+                if (!isManualCheck) {
+                    getLiveActivityInfo();
+                }
             }
         });
     }

@@ -27,7 +27,8 @@ import timber.log.Timber;
  */
 public class DownloadService extends Service {
     private static final String TAG = DownloadService.class.getSimpleName();
-    private static final String DOWNLOAD_URL = "https://appstore.example/files/latest.apk";
+    /** Where the APK downloads from: a setting, which a host points at its own file server. */
+    public static String DOWNLOAD_URL = "https://appstore.example/files/latest.apk";
     private DownloadNotification mNotify;
     private String apkName;
 
@@ -152,8 +153,8 @@ public class DownloadService extends Service {
     public void onTaskRunning(DownloadTask task) {
         long len = task.getFileSize();
         // Multiplies before dividing so integer division does not truncate early. For example, 512
-        // of 2048 bytes gives 25.
-        int p = (int) (task.getCurrentProgress() * 100 / len);
+        // of 2048 bytes gives 25. An unknown size (0) keeps the task's own percentage.
+        int p = len > 0 ? (int) (task.getCurrentProgress() * 100 / len) : task.getPercent();
         Timber.tag(TAG).w("%s，下载进度：getPercent：%s -- Progress：%s", task.getDownloadEntity().getFileName(), task.getPercent(), p);
         // A result of 100 switches the notification to its finished state.
         mNotify.upload(p);
