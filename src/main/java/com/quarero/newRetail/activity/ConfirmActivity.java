@@ -91,9 +91,13 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
             ThreadUtil.runOnSubThread(new Runnable() {
                 @Override
                 public void run() {
-                    // This runs on a worker thread. Only the first fragment's save is called
-                    // before the record is checked and written.
-                    mFragments.get(0).save(null);
+                    // This runs on a worker thread. Each step the user has opened saves its
+                    // fields before the record is checked and written.
+                    for (BaseFragment fragment : mFragments) {
+                        if (fragment.isAdded()) {
+                            fragment.save(null);
+                        }
+                    }
                     try {
                         // An all-null record is not written; the user is asked to fill something
                         // in first.

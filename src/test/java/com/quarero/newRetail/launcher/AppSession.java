@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.Service;
+import android.app.NotificationManager;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.service.notification.StatusBarNotification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +22,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quarero.newRetail.activity.OnlineWebActivity;
 import com.quarero.newRetail.backend.Backend;
+import com.quarero.newRetail.backend.Home;
+import com.quarero.newRetail.network.download.DownloadService;
+import com.squareup.picasso.PicassoProvider;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.quarero.newRetail.constant.ConstantHttp;
 
 import org.junit.Test;
@@ -26,15 +37,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part: a screen and a finger. It starts the backend stand-in, points the app's host
@@ -46,6 +63,7 @@ import java.util.Deque;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, Activity> callers = new HashMap<>();
     private Application app;
     private Toast lastToast;
     private BufferedReader in;
@@ -57,8 +75,16 @@ public class AppSession {
                 backend.addAd(1, Backend.LOCATION_POWER_ON, 80841001, "");
             }
             ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
+            DownloadService.DOWNLOAD_URL = backend.home.apkUrl();
+            OnlineWebActivity.SERVICE_URL = backend.url() + "/webchat/visitor.html";
+            backend.home.latestVersion = System.getProperty("version", backend.home.latestVersion);
+            backend.home.liveActivityId = Integer.getInteger("live", 0);
             System.out.println("backend stand-in at " + backend.url());
             app = RuntimeEnvironment.getApplication();
+            // The device: the app installed signed with the release key, its providers created.
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[]{Home.releaseSignature()};
+            Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             print();
             settle();
@@ -95,6 +121,33 @@ public class AppSession {
                     current().onBackPressed();
                 }
                 break;
+            case "js":
+                js(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : "");
+                break;
+            case "push":
+                app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                        .putExtra(XGPushBaseReceiver.EXTRA_TITLE, words[1])
+                        .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, words.length > 2 ? words[2] : ""));
+                break;
+            case "open-notification":
+                StatusBarNotification[] shown = app.getSystemService(NotificationManager.class).getActiveNotifications();
+                shown[shown.length - 1].getNotification().contentIntent.send();
+                break;
+            case "allow":
+            case "deny":
+                ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+                int[] answers = new int[asked.requestedPermissions.length];
+                Arrays.fill(answers, words[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (words[0].equals("allow")) {
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                }
+                current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+                break;
+            case "longpress":
+                WebView web = (WebView) find("fl_browser", WebView.class);
+                shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, words[1]));
+                shadowOf(web).getOnLongClickListener().onLongClick(web);
+                break;
             case "shot":
                 shot(words[1]);
                 return true;
@@ -109,7 +162,8 @@ public class AppSession {
             case "":
                 return true;
             default:
-                System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, quit");
+                System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, js METHOD [ARGS],"
+                        + " push TITLE TEXT, open-notification, longpress URL, allow, deny, quit");
                 return true;
         }
         if (in.ready()) {
@@ -135,6 +189,10 @@ public class AppSession {
 
     private void start(Intent intent) throws ClassNotFoundException {
         if (!stack.isEmpty()) {
+            ShadowActivity.IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                callers.put(intent.getComponent().getClassName(), current());
+            }
             stack.peek().pause().stop();
         }
         @SuppressWarnings("unchecked")
@@ -144,9 +202,16 @@ public class AppSession {
 
     private void follow() {
         try {
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null) {
                     start(next);
+                } else {
+                    System.out.println("-- the system would open: " + next);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -155,6 +220,11 @@ public class AppSession {
         boolean topGone = false;
         for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
             if (c.get().isFinishing()) {
+                Activity caller = callers.remove(c.get().getClass().getName());
+                if (caller != null) {
+                    shadowOf(caller).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent());
+                }
                 topGone |= c == stack.peek();
                 stack.remove(c);
                 c.pause().stop().destroy();
@@ -177,8 +247,36 @@ public class AppSession {
         return current().getWindow().getDecorView();
     }
 
+    /** The page calls the app's bridge: METHOD and its arguments (numbers, true/false, text; a JSON array whole). */
+    private void js(String name, String args) throws Exception {
+        Object bridge = shadowOf((WebView) find("fl_browser", WebView.class)).getJavascriptInterface("js2android");
+        String[] values = args.isEmpty() ? new String[0] : args.startsWith("[") ? args.split(" (?=[^\\]]*$)") : args.split(" ");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == values.length) {
+                Object[] in = new Object[values.length];
+                for (int i = 0; i < in.length; i++) {
+                    Class<?> type = m.getParameterTypes()[i];
+                    in[i] = type == int.class ? Integer.valueOf(values[i]) : type == boolean.class ? Boolean.valueOf(values[i]) : values[i];
+                }
+                System.out.println("js2android." + name + " -> " + m.invoke(bridge, in));
+                return;
+            }
+        }
+        System.out.println("no bridge method " + name + " with " + values.length + " arguments");
+    }
+
+    /** The first view of the type under the view with that id. */
+    private View find(String idName, Class<? extends View> type) {
+        View view = find(idName);
+        while (!type.isInstance(view)) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return view;
+    }
+
     private View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        id = id != 0 ? id : app.getResources().getIdentifier(idName, "id", "android");
         View view = id == 0 ? null : root().findViewById(id);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on this screen");
@@ -193,6 +291,10 @@ public class AppSession {
         if (dialog != null && dialog.isShowing()) {
             out.append("-- dialog\n");
             dump(dialog.getWindow().getDecorView(), "", out);
+        }
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            out.append("-- notification: ").append(n.getNotification().extras.get(Notification.EXTRA_TITLE)).append(": ")
+                    .append(n.getNotification().extras.get(Notification.EXTRA_TEXT)).append('\n');
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
@@ -215,6 +317,7 @@ public class AppSession {
         }
         if (view instanceof WebView) {
             line.append(" url=").append(((WebView) view).getUrl());
+            line.append(" js=").append(shadowOf((WebView) view).getLastEvaluatedJavascript());
         }
         if (view.getVisibility() != View.VISIBLE) {
             line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
