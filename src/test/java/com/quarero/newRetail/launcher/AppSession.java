@@ -136,6 +136,10 @@ public class AppSession {
             case "allow":
             case "deny":
                 ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+                if (asked == null) {
+                    System.out.println("no permission is asked for");
+                    return true;
+                }
                 int[] answers = new int[asked.requestedPermissions.length];
                 Arrays.fill(answers, words[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 if (words[0].equals("allow")) {
@@ -190,7 +194,7 @@ public class AppSession {
     private void start(Intent intent) throws ClassNotFoundException {
         if (!stack.isEmpty()) {
             ShadowActivity.IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
-            if (forResult != null && forResult.intent.filterEquals(intent)) {
+            if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(intent)) {
                 callers.put(intent.getComponent().getClassName(), current());
             }
             stack.peek().pause().stop();
@@ -224,6 +228,8 @@ public class AppSession {
                 if (caller != null) {
                     shadowOf(caller).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
                             shadowOf(c.get()).getResultIntent());
+                    System.out.println("-- result to " + caller.getClass().getSimpleName() + ": "
+                            + shadowOf(c.get()).getResultCode() + " " + shadowOf(c.get()).getResultIntent());
                 }
                 topGone |= c == stack.peek();
                 stack.remove(c);
@@ -277,11 +283,28 @@ public class AppSession {
     private View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         id = id != 0 ? id : app.getResources().getIdentifier(idName, "id", "android");
-        View view = id == 0 ? null : root().findViewById(id);
+        View view = id == 0 ? null : shown(root(), id);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on this screen");
         }
         return view;
+    }
+
+    /** The view with that id that is on screen (a hidden fragment may hold another). */
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void print() {
