@@ -197,9 +197,9 @@ public class BlueControlHelpUtils {
             @Override
             public void onDKDEnroll(String csr, RootCACallback rootCACallback) {
                 Timber.i("onDKDEnroll::" + csr);
-                // When offline, this returns without calling either rootCACallback method, so the
-                // SDK gets no answer to this enroll request.
+                // When offline, the SDK is told at once that this enroll request failed.
                 if (!NetworkUtils.isConnected(mContext)) {
+                    rootCACallback.onEnrollFailure(new KPPException(1, "网络连接失败，请稍候再试"));
                     return;
                 }
                 String url = Api.API_BLUE_HEAD_URL + "public/cert/dkdApply";
@@ -218,13 +218,13 @@ public class BlueControlHelpUtils {
                     @Override
                     public void onSuccess(String response) {
                         Timber.i("setDKDEnrollImpl Success ");
-                        // If parsing fails or the response is null, the exception is caught and
-                        // printed, and neither onEnrollSuccess nor onEnrollFailure is called.
+                        // If parsing fails or the response is null, the SDK hears of a failure.
                         try {
                             DkdResponse dkdResponse = JsonUtils.fromJson(response, DkdResponse.class);
                             rootCACallback.onEnrollSuccess(dkdResponse.getData());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            rootCACallback.onEnrollFailure(new KPPException(1, String.valueOf(e.getMessage())));
                         }
                     }
                 }, methodTag);
@@ -479,7 +479,7 @@ public class BlueControlHelpUtils {
 
     /**
      * Registers the handlers the SDK calls to fetch the vehicle list and calibration data. In both
-     * handlers, being offline returns without calling either callback.
+     * handlers, being offline is reported through the failure callback.
      */
     public void setDownloadCalibrationDataImpl(Context mContext) {
         Timber.i("开始setDownloadCalibrationDataImpl");
@@ -488,6 +488,7 @@ public class BlueControlHelpUtils {
             public void downloadVehicleList(GetCalibrationDataCallback callback, String vendorUnitType) {
 
                 if (!NetworkUtils.isConnected(mContext)) {
+                    callback.onGetVehicleListFailure(new KPPException(-1, "网络连接失败，请稍候再试"));
                     return;
                 }
                 String url = Api.API_BLUE_HEAD_URL + "public/digitalKey/getVehicleCode";
@@ -534,6 +535,7 @@ public class BlueControlHelpUtils {
             public void downloadCalibrationData(GetCalibrationDataCallback callback, List<String> vehicleList, String vendorUnitType) {
                 Timber.i("开始downloadCalibrationData");
                 if (!NetworkUtils.isConnected(mContext)) {
+                    callback.onGetCalibrationDataFailure(new KPPException(-1, "网络连接失败，请稍候再试"));
                     return;
                 }
                 String url = Api.API_BLUE_HEAD_URL + "public/digitalKey/downloadCalibrationData";
@@ -591,6 +593,7 @@ public class BlueControlHelpUtils {
                 }
                 Timber.i("开始获取待执行指令列表");
                 if (!NetworkUtils.isConnected(mContext)) {
+                    callback.onGetPreInstructionListFailure(new KPPException(-1, "网络连接失败，请稍候再试"));
                     return;
                 }
                 // vin is reassigned above, so an effectively final copy is needed for the
@@ -614,8 +617,7 @@ public class BlueControlHelpUtils {
                         try {
                             ResultSyncResponse dataBean = JsonUtils.fromJson(response, ResultSyncResponse.class);
                             // The copy is an ArrayList, so the cast below always succeeds. Null
-                            // data throws in the constructor, is caught and printed, and then
-                            // neither the SDK callback nor the listener is called.
+                            // data throws in the constructor and the SDK hears of a failure.
                             List<String> cmdList = new ArrayList<>(dataBean.getData());
                             HashMap<String, ArrayList<String>> map = new HashMap<>();
                             // The result map has one entry, keyed by the resolved vin.
@@ -624,6 +626,7 @@ public class BlueControlHelpUtils {
                             listener.onSuccess();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onGetPreInstructionListFailure(new KPPException(-1, String.valueOf(e.getMessage())));
                         }
                     }
                 }, methodTag);
@@ -633,8 +636,9 @@ public class BlueControlHelpUtils {
             public void uploadInstructionResponseList(String vin, List<String> responseList, PreInstructionCallback callback) {
                 Timber.i("uploadInstructionResponseList sdk 同步指令列表成功 " + responseList);
                 // Here the connectivity check comes before the vin fallback. When offline, the SDK
-                // gets no callback.
+                // hears of a failure through the only failure method its callback has.
                 if (!NetworkUtils.isConnected(mContext)) {
+                    callback.onGetPreInstructionListFailure(new KPPException(-1, "网络连接失败，请稍候再试"));
                     return;
                 }
                 if (TextUtils.isEmpty(vin)) {

@@ -20,6 +20,10 @@ public class SPUtil {
         return prefs().getString(key, def);
     }
 
+    public static boolean getBoolean(String key) {
+        return prefs().getBoolean(key, false);
+    }
+
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }

@@ -19,9 +19,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** Gone when true, visible when false. */
-    public BaseViewHolder setGone(int viewId, boolean gone) {
-        itemView.findViewById(viewId).setVisibility(gone ? View.GONE : View.VISIBLE);
+    /** Visible when true, gone when false (the 2.x meaning). */
+    public BaseViewHolder setGone(int viewId, boolean visible) {
+        itemView.findViewById(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 

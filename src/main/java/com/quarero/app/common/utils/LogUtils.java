@@ -10,6 +10,10 @@ public class LogUtils {
         Timber.d(join(parts));
     }
 
+    public static void i(Object... parts) {
+        Timber.i(join(parts));
+    }
+
     public static void e(Object... parts) {
         Timber.e(join(parts));
     }

@@ -82,6 +82,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
     public static final int SELECT_CAR = 0x113;
     private static final String TAG = "_BleDigitalKeyActivity";
     private final int REQUEST_PHONE_PERMISSIONS = 0x106;
+    private static final int REQUEST_PERMISSION_SETTINGS = 0x107;
     List<BluetoothOperation> bluetoothBtns;
     @BindView(R.id.rv_blue_num_key)
     RecyclerView rvBlueNumKey;
@@ -298,6 +299,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
         // timeOutRunn, so back, a connect success or any BLE event cancels it first.
         if (isClickItem && this.errorCode == 7015001) {
             ToastUtils.showShort("蓝牙连接失效，正在重新连接！");
+            mHandler.removeCallbacks(timeOutRunn);
             timeOutRunn = () -> {
                 showDialog();
             };
@@ -656,6 +658,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                         dialog.dismiss();
                     } else {
                         // 超时后退出页面，同时发起连接
+                        mHandler.removeCallbacks(timeOutRunn);
                         timeOutRunn = () -> {
                             ToastUtils.showShort("蓝牙链接超时，请重新链接");
                             Timber.i("蓝牙链接超时，请重新链接");
@@ -857,6 +860,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
             tipDialog = null;
         }
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         // Cleared so a stale state is not read while the activity is torn down.
         mBleState = null;
         super.onDestroy();
@@ -896,10 +900,10 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                                 @Override
                                 public void confirm(TipDialog dialog) {
                                     dialog.dismiss();
-                                    // Request code 262 matches no case in onActivityResult; the
+                                    // This request code matches no case in onActivityResult; the
                                     // flow resumes from onResume when the user returns from
                                     // settings.
-                                    startActivityForResult(BlueUtils.openPermissionSetting(), 262);
+                                    startActivityForResult(BlueUtils.openPermissionSetting(), REQUEST_PERMISSION_SETTINGS);
                                 }
 
                                 @Override
@@ -1156,8 +1160,10 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                 }
 
                 // A new car restarts the activation dialog at step 0. No connect starts here;
-                // onResume, which runs after this result, starts the flow for the new vin.
+                // onResume, which runs after this result, starts the flow for the new vin, as the
+                // old car's link state is dropped.
                 initActiveCode = 0;
+                mBleState = null;
                 this.vin = vin;
                 if (!TextUtils.isEmpty(this.vin)) {
                     SPUtil.putString("CONTROL_APP_VIN", this.vin);

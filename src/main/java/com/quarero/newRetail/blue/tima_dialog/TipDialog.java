@@ -366,7 +366,7 @@ public class TipDialog extends Dialog {
         }
 
         public Builder setSeriesName(String name) {
-            this.seriesName = name;
+            this.currentVehicle = name;
             return this;
         }
 
@@ -429,16 +429,16 @@ public class TipDialog extends Dialog {
      */
     public void setActiveStatus(int activeCode) {
 
-        // Queued countdown steps are dropped first so none of them overwrite the state set below.
-        // Step 3, the only one that re-enables the button, is dropped with them, so the button is
-        // re-enabled here. localHandle and the TIP_TYPE2 views are assigned only when init took
-        // the TIP_TYPE2 branch.
-        localHandle.removeCallbacksAndMessages(null);
-        btnTipActive.setEnabled(true);
-
+        // localHandle and the TIP_TYPE2 views are assigned only when init took the TIP_TYPE2
+        // branch, so other dialog types stop here.
         if (builder.type != TipType.TIP_TYPE2) {
             return;
         }
+        // Queued countdown steps are dropped first so none of them overwrite the state set below.
+        // Step 3, the only one that re-enables the button, is dropped with them, so the button is
+        // re-enabled here.
+        localHandle.removeCallbacksAndMessages(null);
+        btnTipActive.setEnabled(true);
         // Stored in the builder because the active button's click handler reads builder.activeCode
         // when clicked.
         builder.setActiveCode(activeCode);

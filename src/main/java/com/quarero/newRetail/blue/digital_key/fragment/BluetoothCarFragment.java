@@ -1,0 +1,33 @@
+package com.quarero.newRetail.blue.digital_key.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.quarero.newRetail.R;
+
+import app.ble.util.HexCodec;
+
+/** The car page of the key screen: the car and its last read status. */
+@Route(path = "/new_retail/BluetoothDigitalKeyFragment")
+public class BluetoothCarFragment extends Fragment {
+    private TextView tvCarStatus;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bluetooth_car, container, false);
+        tvCarStatus = view.findViewById(R.id.tv_car_status);
+        return view;
+    }
+
+    /** The car's answer to the status command. */
+    public void showCarStatus(Object o) {
+        if (tvCarStatus != null && o instanceof byte[]) {
+            tvCarStatus.setText("车辆状态：" + HexCodec.toHex((byte[]) o));
+        }
+    }
+}
