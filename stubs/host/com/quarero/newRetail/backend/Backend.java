@@ -81,6 +81,7 @@ public class Backend implements AutoCloseable {
             }
             return ok(null);
         });
+        DigitalKey.install(this);
     }
 
     /** http://127.0.0.1:port, with no trailing slash. */

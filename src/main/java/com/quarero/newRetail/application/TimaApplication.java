@@ -4,7 +4,9 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.arialyy.aria.core.Aria;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.quarero.app.common.BaseApp;
@@ -12,6 +14,8 @@ import com.quarero.newRetail.constant.ConstantHttp;
 import com.quarero.newRetail.utils.FileLoggingTree;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import ren.yale.android.cachewebviewlib.CacheType;
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptor;
@@ -72,6 +76,7 @@ public class TimaApplication extends BaseApp {
         Timber.plant(new FileLoggingTree());
         //初始化路由
         ARouter.init(this);
+        addRouteTables();
         Aria.init(this);
     }
 
@@ -109,4 +114,20 @@ public class TimaApplication extends BaseApp {
         }
     }
 
+
+    /**
+     * The route tables ARouter's compiler generates are found by its build plugin on a device;
+     * with no plugin here, each generated group is added through ARouter's own API.
+     */
+    private static void addRouteTables() {
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$app().loadInto(groups);
+        for (Class<? extends IRouteGroup> group : groups.values()) {
+            try {
+                ARouter.getInstance().addRouteGroup(group.newInstance());
+            } catch (ReflectiveOperationException e) {
+                Timber.e(e, "route group %s", group);
+            }
+        }
+    }
 }
