@@ -1,0 +1,141 @@
+package com.quarero.newRetail.blue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.quarero.newRetail.R;
+import com.quarero.newRetail.backend.Backend;
+import com.quarero.newRetail.backend.DigitalKey;
+import com.quarero.newRetail.blue.blue_auth.BluetoothAuthorizationActivity;
+import com.quarero.newRetail.blue.blue_auth_detail.BluetoothAuthDetailActivity;
+import com.quarero.newRetail.blue.select_car.BluetoothSelectCarActivity;
+import com.quarero.newRetail.utils.SPUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Sharing a key: the list from the key server, a key's detail and its revoke, and a new share.
+ * The SDK is not started here, so signing ends in its "Sdk not init" answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharingTest {
+    static final String OWNER = "13800000001";
+    static final String VIN = "LJ12EKS10N4000001";
+    private Backend backend;
+    private DigitalKey keys;
+
+    @Before
+    public void start() throws Exception {
+        backend = new Backend();
+        keys = DigitalKey.of(backend);
+        Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
+        SPUtil.putString("APP_MOBILE", OWNER);
+        keys.addCar(OWNER, VIN, "皖A12345", "JS4");
+    }
+
+    @After
+    public void stop() {
+        backend.close();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theListShowsTheSharedKeysAndARowOpensItsRevocableDetail() throws Exception {
+        keys.shares.add(new JSONObject().put("uuid", "k1").put("vin", VIN).put("vehiclePlate", "皖A12345")
+                .put("vehicleModel", "JS4").put("userCode", OWNER).put("phone", OWNER).put("secondPhone", "13900000002")
+                .put("startTime", 1_700_000_000_000L).put("endTime", 1_800_000_000_000L));
+        BluetoothAuthorizationActivity list = Robolectric.buildActivity(BluetoothAuthorizationActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_blue_auth);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        View row = rows.getChildAt(0);
+        assertEquals("皖A12345", text(row, R.id.tv_car_no));
+        assertEquals("13900000002", text(row, R.id.tv_car_authorized_person));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_car_authorized_person).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.layout_blue_auth_empty).getVisibility());
+
+        row.performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(list.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(0, opened[0].getIntExtra("status", -1));
+        BluetoothAuthDetailActivity detail = Robolectric.buildActivity(BluetoothAuthDetailActivity.class, opened[0]).setup().get();
+        assertEquals("13900000002", ((EditText) detail.findViewById(R.id.tvPhone)).getText().toString());
+        assertEquals(VIN, text(detail.getWindow().getDecorView(), R.id.tv_car_detail_vin));
+        assertEquals("收回授权", text(detail.getWindow().getDecorView(), R.id.btn_sure_auth));
+
+        detail.findViewById(R.id.btn_sure_auth).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Sdk not init", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, keys.shares.size());
+    }
+
+    @Test
+    public void aNewShareTakesAPhoneACarFromTheServerAndATimeWindowThenGoesToTheSdk() throws Exception {
+        BluetoothAuthDetailActivity detail = Robolectric.buildActivity(BluetoothAuthDetailActivity.class,
+                new Intent().putExtra("status", 3)).setup().get();
+        ((EditText) detail.findViewById(R.id.tvPhone)).setText("13900000002");
+
+        detail.findViewById(R.id.btn_select_car).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        BluetoothSelectCarActivity cars = Robolectric.buildActivity(BluetoothSelectCarActivity.class, pick).setup().get();
+        ListView carList = (ListView) ((ViewGroup) cars.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> carList.getAdapter().getCount() > 0);
+        carList.performItemClick(null, 0, 0);
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(cars).getResultIntent());
+        assertEquals("皖A12345", text(detail.getWindow().getDecorView(), R.id.tv_car_num));
+
+        detail.findViewById(R.id.btn_select_time_start).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog end = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        NumberPicker year = (NumberPicker) ((LinearLayout) shadowOf(end).getView()).getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.btn_select_time_end).compareTo(
+                text(detail.getWindow().getDecorView(), R.id.btn_select_time_start)) > 0);
+
+        detail.findViewById(R.id.btn_sure_auth).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Sdk not init", ShadowToast.getTextOfLatestToast());
+    }
+}
