@@ -1,0 +1,168 @@
+package com.quarero.newRetail.blue;
+
+import static com.quarero.newRetail.blue.SharingTest.OWNER;
+import static com.quarero.newRetail.blue.SharingTest.VIN;
+import static com.quarero.newRetail.blue.SharingTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.fennetix.kppsdkv2.digitalkey.KPPManager;
+import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionInterface;
+import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+import com.fennetix.kppsdkv2.service.KPPService;
+import com.quarero.newRetail.backend.Backend;
+import com.quarero.newRetail.backend.DigitalKey;
+import com.quarero.newRetail.blue.interfaces.BlueSdkListener;
+import com.quarero.newRetail.utils.SPUtil;
+
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+
+import sdk.kpp.core.digitalkey.remote.ForwardInstructionWrapper;
+
+/** The handlers the SDK calls for the key server: DKD enrolment (E2), instructions (E5, E6). */
+@RunWith(RobolectricTestRunner.class)
+public class KeyServerHandlersTest {
+    private Backend backend;
+    private DigitalKey keys;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        backend = new Backend();
+        keys = DigitalKey.of(backend);
+        Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
+        SPUtil.putString("APP_MOBILE", OWNER);
+        keys.addCar(OWNER, VIN, "皖A12345", "JS4");
+    }
+
+    @After
+    public void stop() {
+        backend.close();
+    }
+
+    @Test
+    public void enrolmentGetsACertificateForTheRequestsKeySignedByTheServersChain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BlueControlHelpUtils.getInstance().setDKDEnrollImplSdk("test", app);
+        KeyPair phoneKeys = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        CertificationRequestInfo info = new CertificationRequestInfo(new X500Name("CN=" + OWNER),
+                SubjectPublicKeyInfo.getInstance(phoneKeys.getPublic().getEncoded()), null);
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(phoneKeys.getPrivate());
+        signer.update(info.getEncoded());
+        String csr = Base64.getEncoder().encodeToString(new CertificationRequest(info,
+                new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256), new DERBitString(signer.sign())).getEncoded());
+        String[] issued = new String[1];
+
+        KPPManager.getDkdEnrollImpl(KPPManager.getInstance()).onDKDEnroll(csr, new RootCACallback() {
+            @Override
+            public void onGetRootCASuccess(String[] certs) {
+            }
+
+            @Override
+            public void onGetRootCAFailure(KPPException e) {
+            }
+
+            @Override
+            public void onEnrollSuccess(String cert) {
+                issued[0] = cert;
+            }
+
+            @Override
+            public void onEnrollFailure(KPPException e) {
+                issued[0] = "failed " + e.getDescription();
+            }
+        });
+        waitFor(() -> issued[0] != null);
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(issued[0])));
+        cert.verify(keys.kss.getPublicKey());
+        assertEquals(phoneKeys.getPublic(), cert.getPublicKey());
+    }
+
+    @Test
+    public void pendingInstructionsComeFromTheServerAndResultsGoBackAndOfflineFailsAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KPPService service = Robolectric.buildService(KPPService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KPPService.class),
+                service.onBind(new Intent(app, KPPService.class)));
+        BlueSdkListener listener = new BlueSdkListener() {
+            @Override
+            public void onSuccess() {
+                heard.add("listener ok");
+            }
+
+            @Override
+            public void onFailure(KPPException e) {
+                heard.add("listener " + e.getCode());
+            }
+        };
+        BlueControlHelpUtils.getInstance().initSdk(listener, "test");
+        waitFor(() -> heard.size() == 1);
+        heard.clear();
+        keys.pending.put(VIN, new ArrayList<>(Arrays.asList("cmd-1", "cmd-2")));
+        BlueControlHelpUtils.getInstance().setForwardInstructionImplSdk(VIN, listener, "test", app);
+        PreInstructionInterface handler = ((ForwardInstructionWrapper) service.timer.preInstruction).impl;
+        PreInstructionCallback sdk = new PreInstructionCallback() {
+            @Override
+            public void onGetPreInstructionListSuccess(HashMap<String, ArrayList<String>> instructions) {
+                heard.add("list " + instructions);
+            }
+
+            @Override
+            public void onGetPreInstructionListFailure(KPPException e) {
+                heard.add("failed " + e.getDescription());
+            }
+
+            @Override
+            public void onUploadInstructionListSuccess(String vin) {
+                heard.add("uploaded " + vin);
+            }
+        };
+
+        handler.getInstructionList(null, sdk);
+        waitFor(() -> heard.size() == 2);
+        assertEquals(Arrays.asList("list {" + VIN + "=[cmd-1, cmd-2]}", "listener ok"), heard);
+        handler.uploadInstructionResponseList(VIN, Arrays.asList("result-1", "result-2"), sdk);
+        waitFor(() -> heard.size() == 3);
+        assertEquals("uploaded " + VIN, heard.get(2));
+        assertEquals(Arrays.asList("result-1", "result-2"), keys.results);
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        handler.getInstructionList(VIN, sdk);
+        assertEquals("failed 网络连接失败，请稍候再试", heard.get(3));
+    }
+}
