@@ -7,9 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.fennetix.kppsdkv2.digitalkey.KPPManager;
@@ -34,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,10 +113,9 @@ public class KeyServerHandlersTest {
     @Test
     public void pendingInstructionsComeFromTheServerAndResultsGoBackAndOfflineFailsAtOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        KPPService service = Robolectric.buildService(KPPService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KPPService.class),
-                service.onBind(new Intent(app, KPPService.class)));
-        BlueSdkListener listener = new BlueSdkListener() {
+        KPPService service = SharingTest.startSdk();
+        keys.pending.put(VIN, new ArrayList<>(Arrays.asList("cmd-1", "cmd-2")));
+        BlueControlHelpUtils.getInstance().setForwardInstructionImplSdk(VIN, new BlueSdkListener() {
             @Override
             public void onSuccess() {
                 heard.add("listener ok");
@@ -129,12 +125,7 @@ public class KeyServerHandlersTest {
             public void onFailure(KPPException e) {
                 heard.add("listener " + e.getCode());
             }
-        };
-        BlueControlHelpUtils.getInstance().initSdk(listener, "test");
-        waitFor(() -> heard.size() == 1);
-        heard.clear();
-        keys.pending.put(VIN, new ArrayList<>(Arrays.asList("cmd-1", "cmd-2")));
-        BlueControlHelpUtils.getInstance().setForwardInstructionImplSdk(VIN, listener, "test", app);
+        }, "test", app);
         PreInstructionInterface handler = ((ForwardInstructionWrapper) service.timer.preInstruction).impl;
         PreInstructionCallback sdk = new PreInstructionCallback() {
             @Override

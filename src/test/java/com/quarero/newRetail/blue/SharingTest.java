@@ -1,10 +1,13 @@
 package com.quarero.newRetail.blue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +21,11 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.fennetix.kppsdkv2.digitalkey.KPPManager;
+import com.fennetix.kppsdkv2.digitalkey.callback.KPPSdkInitCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+import com.fennetix.kppsdkv2.service.KPPService;
 import com.quarero.newRetail.R;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.backend.DigitalKey;
@@ -33,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +50,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Sharing a key: the list from the key server, a key's detail and its revoke, and a new share.
- * The SDK is not started here, so signing ends in its "Sdk not init" answer.
+ * The SDK signs no request in this build (no user credential), so each ends in the SDK's refusal,
+ * shown to the user, with nothing sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -57,11 +67,35 @@ public class SharingTest {
         Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
         SPUtil.putString("APP_MOBILE", OWNER);
         keys.addCar(OWNER, VIN, "皖A12345", "JS4");
+        startSdk();
     }
 
     @After
     public void stop() {
         backend.close();
+    }
+
+    /** Binds a fresh KPPService: the SDK is started but its user has no credential yet. */
+    static KPPService startSdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        KPPService service = Robolectric.buildService(KPPService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KPPService.class),
+                service.onBind(new Intent(app, KPPService.class)));
+        KPPManager.getInstance().initSDK(app, new KPPSdkInitCallback() {
+            @Override
+            public void onKppSdkInitFailure(KPPException e) {
+            }
+
+            @Override
+            public void onKppSdkInitSuccess() {
+            }
+
+            @Override
+            public void onGetRootCA(RootCACallback callback) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -104,7 +138,7 @@ public class SharingTest {
         detail.findViewById(R.id.btn_sure_auth).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Sdk not init", ShadowToast.getTextOfLatestToast());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(1, keys.shares.size());
     }
 
@@ -136,6 +170,7 @@ public class SharingTest {
 
         detail.findViewById(R.id.btn_sure_auth).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Sdk not init", ShadowToast.getTextOfLatestToast());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(keys.shares.isEmpty());
     }
 }

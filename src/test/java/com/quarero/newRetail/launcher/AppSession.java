@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarero.newRetail.backend.Backend;
+import com.quarero.newRetail.blue.Api;
 import com.quarero.newRetail.constant.ConstantHttp;
 
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class AppSession {
                 backend.addAd(1, Backend.LOCATION_POWER_ON, 80841001, "");
             }
             ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
+            Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
             System.out.println("backend stand-in at " + backend.url());
             app = RuntimeEnvironment.getApplication();
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
