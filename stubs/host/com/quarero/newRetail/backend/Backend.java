@@ -85,6 +85,7 @@ public class Backend implements AutoCloseable {
         });
         Vehicles.install(this);
         home = Home.install(this);
+        DigitalKey.install(this);
     }
 
     /** http://127.0.0.1:port, with no trailing slash. */

@@ -1,7 +1,9 @@
 package com.quarero.newRetail.model;
 
+import java.io.Serializable;
+
 /** One of the user's vehicles: a default one has def or defToNathor 1, a connected one tspFlag 1. */
-public class VehicleInfo {
+public class VehicleInfo implements Serializable {
     private String vin;
     private int tspFlag;
     private int def;
@@ -9,6 +11,7 @@ public class VehicleInfo {
     private String seriesName;
     private String modelNo;
     private String seriesNo;
+    private String plateLicenseNo;
 
     public String getVin() {
         return vin;
@@ -36,5 +39,14 @@ public class VehicleInfo {
 
     public String getSeriesNo() {
         return seriesNo;
+    }
+
+    public String getPlateLicenseNo() {
+        return plateLicenseNo;
+    }
+
+    @Override
+    public String toString() {
+        return "VehicleInfo{vin=" + vin + ", plateLicenseNo=" + plateLicenseNo + ", seriesName=" + seriesName + "}";
     }
 }

@@ -6,7 +6,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** Dates as the track screens show them: 2024年05月01日 for a day, 08:30 for a time. */
+/**
+ * Dates as the track screens show them: 2024年05月01日 for a day, 08:30 for a time; a shared
+ * digital key's times as shown and as picked.
+ */
 public class TimeUtil {
     public static String date2String(Date date) {
         return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(date);
@@ -29,5 +32,27 @@ public class TimeUtil {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
+    }
+
+    private static final String BLUE_SHOWN = "yyyy年MM月dd日 HH:mm";
+    private static final String BLUE_PICKED = "yyyy-MM-dd HH:mm";
+
+    /** A shared key's time as shown. */
+    public static String blueDate2String(Date date) {
+        return new SimpleDateFormat(BLUE_SHOWN, Locale.CHINA).format(date);
+    }
+
+    /** A picked time, read back by blueDate2Long2. */
+    public static String blueDate2String2(Date date) {
+        return new SimpleDateFormat(BLUE_PICKED, Locale.CHINA).format(date);
+    }
+
+    /** The milliseconds of a blueDate2String2 text; 0 when it is not one. */
+    public static long blueDate2Long2(String text) {
+        try {
+            return new SimpleDateFormat(BLUE_PICKED, Locale.CHINA).parse(text).getTime();
+        } catch (ParseException e) {
+            return 0L;
+        }
     }
 }

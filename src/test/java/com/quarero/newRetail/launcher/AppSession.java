@@ -34,6 +34,7 @@ import com.quarero.newRetail.backend.Home;
 import com.quarero.newRetail.network.download.DownloadService;
 import com.squareup.picasso.PicassoProvider;
 import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.quarero.newRetail.blue.Api;
 import com.quarero.newRetail.constant.ConstantHttp;
 import com.quarero.newRetail.utils.SPUtil;
 import com.umeng.socialize.UMShareAPI;
@@ -91,6 +92,7 @@ public class AppSession {
                 backend.sessions.put("launcher-session", System.getProperty("user"));
                 Config.token = "launcher-session";
             }
+            Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
             System.out.println("backend stand-in at " + backend.url());
             app = RuntimeEnvironment.getApplication();
             // This phone's SIM and its WeChat/QQ accounts (openids not yet bound to a phone).

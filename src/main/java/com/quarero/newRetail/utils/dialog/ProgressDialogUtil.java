@@ -12,14 +12,19 @@ public class ProgressDialogUtil {
     private static final Map<Activity, MProgressDialog> DIALOGS = new WeakHashMap<>();
 
     public static void showProgressDialog(Activity activity) {
+        showProgressDialog(activity, "", true);
+    }
+
+    public static void showProgressDialog(Activity activity, String msg, boolean cancelable) {
         activity.runOnUiThread(() -> {
             MProgressDialog dialog = DIALOGS.get(activity);
             if (dialog == null) {
                 dialog = new MProgressDialog(activity);
                 DIALOGS.put(activity, dialog);
             }
+            dialog.setCancelable(cancelable);
             if (!activity.isFinishing()) {
-                dialog.show(0, "");
+                dialog.show(0, msg);
             }
         });
     }
