@@ -1,22 +1,7 @@
 package com.quarero.newRetail.model;
 
+/** The version record's reply; the app reads its data. */
 public class VersionInfoResponse {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
     public static class DataBean {
         private String versionNumber;
 
