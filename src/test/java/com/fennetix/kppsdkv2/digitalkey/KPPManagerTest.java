@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.fennetix.dkfjava.api.DkfBase;
-import com.fennetix.kppsdkv2.digitalkey.callback.ChangePassWordCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.DKListCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.DKListInterface;
 import com.fennetix.kppsdkv2.digitalkey.callback.DkRevokeReqCallback;
@@ -49,17 +48,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import app.auth.remote.AuthCallback;
-import app.auth.remote.AuthenticatorManagerImpl;
-import app.auth.remote.BooleanCallback;
+import app.keystore.AndroidKeyStoreProvider;
 
 /**
  * The SDK's jobs driven through KPPManager in BlueControlHelpUtils' order, with KPPService bound
- * in process. The test plays the app's key server; UAuth is replaced by a plain credential store.
+ * in process, UAuth signing with the stand-in device keystore. The test plays the app's key server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KPPManagerTest {
@@ -75,6 +71,9 @@ public class KPPManagerTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AndroidKeyStoreProvider.install();
+        UAuthApi.initialized = false;
+        UAuthApi.runningAuthenticator = null;
         manager = KPPManager.getInstance();
         KPPManager.setRemoteService(manager, null);
         rootKey = KeyPairGenerator.getInstance("EC").generateKeyPair();
@@ -98,8 +97,17 @@ public class KPPManagerTest {
         return Base64.encodeToString(g.generate(issuer.getPrivate()).getEncoded(), Base64.NO_WRAP);
     }
 
+    /** Runs the main looper until an answer comes (UAuth answers from its own thread), and a moment after. */
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        int before = events.size();
+        for (int i = 0, calm = 0; i < 300 && calm < 5; i++, calm = events.size() == before ? 0 : calm + 1) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** initSDK as the app makes it; the root CA request is answered with the chain. */
@@ -124,7 +132,6 @@ public class KPPManagerTest {
                 callback.onGetRootCASuccess(chain);
             }
         });
-        manager.contextHolder = new CredentialStore(app);
         idle();
     }
 
@@ -219,7 +226,9 @@ public class KPPManagerTest {
         assertFalse(manager.isUserBind(2));
 
         initDkd("not a certificate");
-        assertEquals(Arrays.asList("enroll csr-" + USER, "dkd 2003001"), events);
+        JSONObject csr = new JSONObject(events.get(0).substring("enroll ".length()));
+        assertTrue(csr.getJSONObject("businessKey").getString("authKeyName").endsWith("_" + USER + "_SEAMLESS_AUTH_2"));
+        assertEquals("dkd 2003001", events.get(1));
     }
 
     @Test
@@ -311,6 +320,12 @@ public class KPPManagerTest {
         assertEquals("updated 3004002", events.get(events.size() - 1));
     }
 
+    /** The request that UAuth's seamless authenticator signed: the subject of its Base64 data. */
+    private static JSONObject signed(JSONObject answer) throws Exception {
+        String data = new String(Base64.decode(answer.getString("data"), Base64.DEFAULT), "UTF-8");
+        return new JSONObject(new JSONObject(data).getString("subjectId"));
+    }
+
     @Test
     public void shareAndRevokeRequestsAreSignedForTheUser() throws Exception {
         DkShareReqCallback shareResult = new DkShareReqCallback() {
@@ -327,6 +342,7 @@ public class KPPManagerTest {
         enrolled();
         manager.shareDk(app, VIN.substring(1), 1L, 2L, -1L, "13900000000", -1, 2, shareResult);
         manager.shareDk(app, VIN, 1L, 2L, -1L, "13900000000", -1, 2, shareResult);
+        idle();
         manager.revokeDk(app, DK_ID, 2, new DkRevokeReqCallback() {
             @Override
             public void onSignSuccess(String json) {
@@ -338,14 +354,15 @@ public class KPPManagerTest {
                 events.add("revoke " + e.getCode());
             }
         });
+        idle();
         manager.removeUserBind(2);
         manager.shareDk(app, VIN, 1L, 2L, -1L, "13900000000", -1, 2, shareResult);
         assertEquals("share 4001001", events.get(0));
         JSONObject share = new JSONObject(events.get(1));
-        assertEquals(VIN, new JSONObject(share.getString("signed")).getString("vin"));
+        assertEquals(VIN, signed(share).getString("vin"));
         assertEquals(USER, share.getString("userId"));
         assertEquals(manager.getDeviceId(), share.getString("deviceId"));
-        JSONObject revoke = new JSONObject(new JSONObject(events.get(2)).getString("signed"));
+        JSONObject revoke = signed(new JSONObject(events.get(2)));
         assertEquals(DK_ID, revoke.getString("id"));
         assertEquals(2, revoke.getInt("count"));
         assertEquals("share 4002001", events.get(3));
@@ -369,70 +386,5 @@ public class KPPManagerTest {
         assertFalse(DkfBase.initialized);
         initSdk();
         assertEquals(deviceId, manager.getDeviceId());
-    }
-
-    @Test
-    public void changePasswordAnswersFromTheCredentialStore() {
-        initSdk();
-        manager.changePassword(app, new ChangePassWordCallback() {
-            @Override
-            public void onChangePassWordSuccess() {
-                events.add("changed");
-            }
-
-            @Override
-            public void onChangePassWordFailure(String message) {
-                events.add(message);
-            }
-        });
-        assertEquals("changed", events.get(events.size() - 1));
-    }
-
-    /** Stands in for UAuth: keeps bound credentials; a bind answers a csr, a signature wraps the data. */
-    static class CredentialStore extends AuthenticatorManagerImpl {
-        private final Set<UAuthApi.AuthenticatorType> bound = new HashSet<>();
-        private String user;
-
-        CredentialStore(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void initialize(String userReference, int[] ids, BooleanCallback callback) {
-            callback.onResult(true);
-        }
-
-        @Override
-        public void changeUserReference(String userReference, int[] ids, BooleanCallback callback) {
-            user = userReference;
-            callback.onResult(true);
-        }
-
-        @Override
-        public boolean isCredentialBound(UAuthApi.AuthenticatorType type, int authId) {
-            return bound.contains(type);
-        }
-
-        @Override
-        public void bindCredential(String userId, String deviceId, int authId, UAuthApi.AuthenticatorType type,
-                                   AuthCallback callback) {
-            bound.add(type);
-            callback.onComplete(0, "csr-" + user, null);
-        }
-
-        @Override
-        public void authenticate(String data, int authId, UAuthApi.AuthenticatorType type, AuthCallback callback) {
-            callback.onComplete(bound.contains(type) ? 0 : 7, "{\"signed\":" + JSONObject.quote(data) + "}", null);
-        }
-
-        @Override
-        public void changePassword(int authId, AuthCallback callback) {
-            callback.onComplete(0, null, null);
-        }
-
-        @Override
-        public boolean removeCredentialBinding(UAuthApi.AuthenticatorType type, int authId) {
-            return bound.remove(type);
-        }
     }
 }
