@@ -15,11 +15,11 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.util.Base64;
 
-import app.auth.remote.AuthCallback;
-import app.auth.remote.AuthenticatorManagerImpl;
 import app.ble.car.CarGattShadow;
 import app.ble.car.StandInCar;
+import app.keystore.AndroidKeyStoreProvider;
 
 import com.fennetix.dkfjava.api.ShadowDkfBase;
 import com.fennetix.kppsdkv2.digitalkey.KPPManager;
@@ -29,6 +29,7 @@ import com.fennetix.kppsdkv2.digitalkey.callback.CarOperationCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.DownLoadCalibrationDataCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.GetCalibrationDataCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPBleInitCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.KPPDkdInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPSdkInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.LoginSdkCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
@@ -38,6 +39,7 @@ import com.fennetix.uauth.UAuthApi;
 
 import kpp.callback.RemoteService;
 
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +51,19 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.security.auth.x500.X500Principal;
 
 /** KPPManager driven as BlueControlHelpUtils drives it (init, login, connect, operate, disconnect) against the stand-in car. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +79,9 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
     @Before
     public void initAndLogin() {
         app = RuntimeEnvironment.getApplication();
+        AndroidKeyStoreProvider.install();
+        UAuthApi.initialized = false;
+        UAuthApi.runningAuthenticator = null;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         service = Robolectric.buildService(KPPService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KPPService.class),
@@ -89,16 +100,18 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
             public void onFailure(KPPException e) { events.add(e.getCode()); }
         });
         settle();
-        // setAuthenticator(2 = SEAMLESS) cannot bind here (UAuth's seamless bind answers 2004001 under
-        // Robolectric), so the DKD record it leaves is written as DkdCertCallback writes it, and the
-        // seamless authenticator's signature stands in for UAuth's.
-        service.store.append("dkdMap.txt", "{\"hashSEAMLESS\":\"00112233445566778899AABBCCDDEEFF\"}###");
-        service.store.putString("auth_type", "SEAMLESS");
-        KPPService.setCredentialApi(service, new AuthenticatorManagerImpl(app) {
-            public void authenticate(String data, int authId, UAuthApi.AuthenticatorType type, AuthCallback callback) {
-                callback.onComplete(0, "signed " + data, null);
-            }
+        // initDKD as the app makes it: setAuthenticator(SEAMLESS) binds in UAuth, the key server certifies the DKD.
+        kpp.setDKDEnrollImpl((csr, callback) -> callback.onEnrollSuccess(dkdCertificate()));
+        kpp.initDKD(app, VIN, 2, "13800000000", "13800000000", new KPPDkdInitCallback() {
+            public void onDKDInitStart(RootCACallback callback) {}
+
+            public void onDKDInitSuccess() { events.add("dkd"); }
+
+            public void onDKDInitFailure(KPPException e) { events.add(e.getCode()); }
         });
+        for (int i = 0; i < 50 && events.size() < 3; i++) {
+            settle();
+        }
         kpp.initBLE(app, new KPPBleInitCallback() {
             public void BleInitSuccess() { events.add("ble"); }
 
@@ -107,8 +120,26 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         kpp.setBleEventImpl(this);
         assertTrue(kpp.startBle());
         car = new StandInCar("00:11:22:33:44:55", "TBOX-1", VIN, 20);
-        assertEquals(Arrays.asList("init", "login", "ble", State.BLE_ON), events);
+        assertEquals(Arrays.asList("init", "login", "dkd", "ble", State.BLE_ON), events);
         events.clear();
+    }
+
+    /** A DKD certificate as the key server issues it (self-signed here: the stand-in store checks its form). */
+    private static String dkdCertificate() {
+        try {
+            KeyPair key = KeyPairGenerator.getInstance("EC").generateKeyPair();
+            X509V3CertificateGenerator g = new X509V3CertificateGenerator();
+            g.setSerialNumber(BigInteger.valueOf(0xD0D));
+            g.setIssuerDN(new X500Principal("CN=dkd"));
+            g.setSubjectDN(new X500Principal("CN=dkd"));
+            g.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+            g.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+            g.setPublicKey(key.getPublic());
+            g.setSignatureAlgorithm("SHA256withECDSA");
+            return Base64.encodeToString(g.generate(key.getPrivate()).getEncoded(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void settle() {
