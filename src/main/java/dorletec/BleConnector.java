@@ -35,6 +35,7 @@ import app.ble.transport.CarConnectCallback;
 import app.ble.transport.NotifyOperation;
 import app.ble.transport.WriteOperation;
 import app.core.ble.sdk.client.config.ConnectionHolder;
+import app.kpp.ble.BleClient;
 import app.kpp.sensor.ProximitySensorListener;
 import app.kpp.service.BleCallback;
 import app.kpp.service.DeviceIdListener;
@@ -154,6 +155,9 @@ public class BleConnector {
         link.channel = channel;
         link.connected = true;
         c.connection = link;
+        BleClient.Holder.INSTANCE.deviceManager.getDevices().add(0, device);
+        c.engine();
+        c.service.setEventListener(link);
         channel.startListening(new CarConnectCallback(c, link, useBond));
     }
 
@@ -254,6 +258,7 @@ public class BleConnector {
     public void notifyDisconnected(String vin) throws RemoteException {
         if (connection != null && vin.equals(connection.device.getTag())) {
             connection.connected = false;
+            BleClient.Holder.INSTANCE.deviceManager.getDevices().remove(connection.device);
             connection.channel.close();
             connection = null;
             getKppCore(this).resetSession();

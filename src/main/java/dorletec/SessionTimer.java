@@ -2,23 +2,29 @@ package dorletec;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.RemoteException;
+
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
 import com.fennetix.kppsdkv2.service.KPPService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.ble.util.HexCodec;
 import app.kpp.async.AsyncResult;
+import app.kpp.async.Completer;
+import app.telteno.AppUtils2;
 import app.kpp.service.PreInstructionListener;
 import kpp.callback.DkAuthCallback;
 
 /**
  * The service's timers: the pre-instruction list (refreshed every 10 minutes), the heartbeat and
- * the instruction sync. Only the members that the service and InstructionCallback use are here;
- * the sync with the car (issue 8) is not written yet.
+ * the instruction sync, which forwards the car's pending instructions and uploads its answers.
  */
 public class SessionTimer {
     public static final String TAG = "SessionTimer";
@@ -71,7 +77,59 @@ public class SessionTimer {
     public void flushQueue() {
     }
 
+    /** The connected car has pending instructions: they are synced on the timer's thread. */
     public void startSecureSession() {
+        handler.post(new InstructionSyncRunnable(this));
+    }
+
+    /** Forwards the device's pending instructions to the car one by one, then uploads the car's answers. */
+    public static void syncInstructions(SessionTimer t, String deviceId) {
+        t.service.core.state.setHasOperation(true);
+        forward(t, deviceId, new ArrayList<String>((List<String>) t.instructionMap.get(deviceId)), new ArrayList<String>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void forward(final SessionTimer t, final String deviceId, final List<String> instructions,
+                                final List<String> responses) {
+        try {
+            if (instructions.isEmpty()) {
+                t.preInstruction.uploadInstructionResponseList(deviceId, responses, t.callback);
+                return;
+            }
+            AsyncResult answer = t.service.core.startSecureOp(HexCodec.fromHex(instructions.remove(0)));
+            answer.onFinish(new Completer<byte[]>() {
+                @Override
+                public void onSuccess(byte[] result) {
+                    responses.add(HexCodec.encode(result));
+                    forward(t, deviceId, instructions, responses);
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                    t.service.core.finishOperation();
+                    try {
+                        t.preInstruction.onSyncFailure(e instanceof KPPException ? ((KPPException) e).getCode() : 9002003,
+                                e.getMessage());
+                    } catch (RemoteException ignored) {
+                    }
+                }
+            });
+        } catch (RemoteException e) {
+            t.service.core.finishOperation();
+        }
+    }
+
+    /** The session instructions are synced in: the connected device's. */
+    public static CurrentSession getCurrentSession(SessionTimer t) {
+        return new CurrentSession(AppUtils2.getFirstDeviceId());
+    }
+
+    public static class CurrentSession {
+        public final String deviceId;
+
+        CurrentSession(String deviceId) {
+            this.deviceId = deviceId;
+        }
     }
 
     public static DkAuthCallback getAuthCallback(SessionTimer t) {

@@ -32,6 +32,9 @@ import com.fennetix.kppsdkv2.digitalkey.callback.KPPBleInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPDkdInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPSdkInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.LoginSdkCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionInterface;
+import com.fennetix.kppsdkv2.digitalkey.callback.RequestInstructionListCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
@@ -244,6 +247,38 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         shadowOf(service.timer.thread.getLooper()).idleFor(Duration.ofMinutes(10));
         settle();
         assertEquals(Arrays.asList((byte) 9), car.commands);
+    }
+
+    @Test
+    public void pendingInstructionsAreFetchedForwardedToTheCarAndTheAnswersUploaded() {
+        kpp.setForwardInstructionImpl(new PreInstructionInterface() {
+            public void getInstructionList(String vin, PreInstructionCallback callback) {
+                HashMap<String, ArrayList<String>> pending = new HashMap<>();
+                pending.put(vin, new ArrayList<>(Arrays.asList("01", "03")));
+                callback.onGetPreInstructionListSuccess(pending);
+            }
+
+            public void uploadInstructionResponseList(String vin, List<String> responses, PreInstructionCallback callback) {
+                events.add(vin + " " + responses);
+                callback.onUploadInstructionListSuccess(vin);
+            }
+
+            public void forwardInstructionSuccess() { events.add("forwarded"); }
+
+            public void forwardInstructionFailure(KPPException e) { events.add(e.getCode()); }
+        });
+        connect();
+        events.clear();
+        kpp.updateInstructionList(new RequestInstructionListCallback() {
+            public void onSuccess() { events.add("fetched"); }
+
+            public void onFailure(KPPException e) { events.add(e.getCode()); }
+        });
+        for (int i = 0; i < 20 && !events.contains("forwarded"); i++) {
+            settle();
+        }
+        assertEquals(Arrays.asList("fetched", VIN + " [0100, 0300]", "forwarded"), events);
+        assertEquals(Arrays.asList((byte) 1, (byte) 3), car.commands);
     }
 
     @Test

@@ -282,7 +282,12 @@ public class KppServiceStub extends RemoteService.Stub {
 
     @Override
     public void updateInstructionList(DkAuthCallback listener) throws RemoteException {
-        service.timer.setAuthCallback(listener);
+        SessionTimer timer = service.timer;
+        timer.setAuthCallback(listener);
+        // The pending instructions are fetched through the app; InstructionCallback takes the answer.
+        if (timer.preInstruction != null && timer.callback != null) {
+            timer.preInstruction.getInstructionList(service.connector.getUserId(), timer.callback);
+        }
     }
 
     @Override

@@ -2,14 +2,18 @@ package sdk.kpp.core.digitalkey.remote;
 
 import android.os.RemoteException;
 
+import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionInterface;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.kpp.service.PreInstructionListener;
+import kpp.core.service.InstructionListener;
 
-/** Hands the instruction sync's outcome to the app's PreInstructionInterface. */
+/** Has the app's PreInstructionInterface fetch and upload the instructions, and hands it the sync's outcome. */
 public class ForwardInstructionWrapper extends PreInstructionListener.Stub {
     public final PreInstructionInterface impl;
 
@@ -31,5 +35,48 @@ public class ForwardInstructionWrapper extends PreInstructionListener.Stub {
     @Override
     public void forwardInstructionSuccess() {
         impl.forwardInstructionSuccess();
+    }
+
+    @Override
+    public void getInstructionList(String vin, InstructionListener callback) {
+        impl.getInstructionList(vin, answers(callback, false));
+    }
+
+    @Override
+    public void uploadInstructionResponseList(String vin, List<String> responses, InstructionListener callback) {
+        impl.uploadInstructionResponseList(vin, responses, answers(callback, true));
+    }
+
+    /** The app's answers for the service; a failure during an upload is the upload's failure. */
+    private static PreInstructionCallback answers(final InstructionListener callback, final boolean upload) {
+        return new PreInstructionCallback() {
+            @Override
+            public void onGetPreInstructionListSuccess(HashMap<String, ArrayList<String>> instructions) {
+                try {
+                    callback.onGetPreInstructionListSuccess(instructions);
+                } catch (RemoteException ignored) {
+                }
+            }
+
+            @Override
+            public void onGetPreInstructionListFailure(KPPException e) {
+                try {
+                    if (upload) {
+                        callback.onUploadPreInstructionListFailure(e.getCode(), e.getDescription());
+                    } else {
+                        callback.onGetPreInstructionListFailure(e.getCode(), e.getDescription());
+                    }
+                } catch (RemoteException ignored) {
+                }
+            }
+
+            @Override
+            public void onUploadInstructionListSuccess(String vin) {
+                try {
+                    callback.onSyncInstructionSuccess(vin);
+                } catch (RemoteException ignored) {
+                }
+            }
+        };
     }
 }
