@@ -37,10 +37,11 @@ import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionInterface;
 import com.fennetix.kppsdkv2.digitalkey.callback.RequestInstructionListCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
+import com.fennetix.kppsdkv2.service.BleWakeUpService;
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.fennetix.uauth.UAuthApi;
 
-import kpp.callback.RemoteService;
+import kpp.core.service.WakeUpServiceApi;
 
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.Before;
@@ -189,8 +190,11 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
     }
 
     @Test
-    public void carFoundInTheBackgroundIsConnectedByAddress() throws Exception {
-        ((RemoteService) service.onBind(new Intent())).dispatchOperation(VIN, car.device.getAddress(), "TBOX-1");
+    public void savedCarSeenByTheWakeUpScanIsConnected() throws Exception {
+        BleWakeUpService wakeUp = Robolectric.buildService(BleWakeUpService.class).create().get();
+        ((WakeUpServiceApi) wakeUp.onBind(new Intent())).saveVids(new String[]{VIN});
+        wakeUp.onStartCommand(new Intent(), 0, 1);
+        car.advertise();
         settle();
         assertTrue(kpp.getSecureSession());
         assertEquals(State.BUILD_SECURE_SESSION_SUCCESS, events.get(events.size() - 1));

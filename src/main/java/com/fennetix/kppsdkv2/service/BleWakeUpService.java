@@ -4,9 +4,12 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.IBinder;
@@ -14,9 +17,16 @@ import android.os.IBinder;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
+import app.kpp.async.AsyncResult;
+import app.kpp.async.Completer;
+import app.kpp.service.bridge.BindServiceTask;
 import app.kpp.service.bridge.BluetoothStateReceiver;
+import app.kpp.service.bridge.ScanConnectCallback;
 import app.kpp.service.bridge.WakeUpServiceBinder;
+import kpp.callback.RemoteService;
 
 /**
  * Looks for the user's cars in the background: it keeps the saved vids and user, scans while
@@ -30,10 +40,49 @@ public class BleWakeUpService extends Service {
     private String[] blockedVids;
     private String userId;
     private String mobile;
-    // A hit on a saved car goes on through BindServiceTask and ScanConnectCallback (the
-    // background login and connect), which join here with the service's remote names.
+    private int startId;
+    /** Held from a scan hit until KPPService is bound, so one hit at a time binds. */
+    private final ReentrantLock bindLock = new ReentrantLock();
+    // A hit on a saved car binds KPPService (BindServiceTask), then ScanConnectCallback logs in
+    // again if the service was restarted, and connects.
     private final ScanCallback scanCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            byte[] record = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
+            for (String vid : vids) {
+                if (record != null && new String(record).contains(vid)
+                        && (blockedVids == null || !Arrays.asList(blockedVids).contains(vid)) && bindLock.tryLock()) {
+                    new AsyncResult<RemoteService>(new BindServiceTask(BleWakeUpService.this))
+                            .then(new ScanConnectCallback(BleWakeUpService.this, startId, vid, result));
+                    return;
+                }
+            }
+        }
     };
+
+    /** Hands the bound KPPService to the bind task's completer. */
+    public class KppServiceConnection implements ServiceConnection {
+        private final Completer<RemoteService> completer;
+        private final Runnable onDisconnected;
+
+        public KppServiceConnection(Completer<RemoteService> completer, Runnable onDisconnected) {
+            this.completer = completer;
+            this.onDisconnected = onDisconnected;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            bindLock.unlock();
+            completer.onSuccess((RemoteService) binder);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            if (onDisconnected != null) {
+                onDisconnected.run();
+            }
+        }
+    }
 
     @Override
     public void onCreate() {
@@ -45,6 +94,13 @@ public class BleWakeUpService extends Service {
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         registerReceiver(stateReceiver, filter);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        this.startId = startId;
+        startScanning(this);
+        return START_STICKY;
     }
 
     @Override
@@ -101,6 +157,10 @@ public class BleWakeUpService extends Service {
 
     public static void setMobile(BleWakeUpService s, String mobile) {
         s.mobile = mobile;
+    }
+
+    public static Lock getBindLock(BleWakeUpService s) {
+        return s.bindLock;
     }
 
     public static SharedPreferences getPreferences(BleWakeUpService s) {
