@@ -142,12 +142,12 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         assertTrue(car.paired && kpp.getSecureSession());
         assertEquals(VIN, kpp.getConnectedCar());
         events.clear();
-        kpp.operateCar(app, new byte[]{1}, this);
+        kpp.operateCar(app, new byte[]{0x52, 1}, this);
         settle();
-        kpp.operateCar(app, new byte[]{3}, this);
+        kpp.operateCar(app, new byte[]{0x53, 0}, this);
         settle();
-        assertArrayEquals(new byte[]{1, 0}, (byte[]) events.get(0));
-        assertArrayEquals(new byte[]{3, 0}, (byte[]) events.get(1)); // unlocked
+        assertArrayEquals(new byte[]{0x52, 1, 0}, (byte[]) events.get(0));
+        assertArrayEquals(new byte[]{0x53, 0}, (byte[]) events.get(1)); // unlocked
         kpp.disconnectCar(VIN, null);
         settle();
         assertEquals(State.DISCONNECTED, events.get(2));
@@ -179,7 +179,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
 
     @Test
     public void operationBeforeConnectIsNotConnected() {
-        kpp.operateCar(app, new byte[]{1}, this);
+        kpp.operateCar(app, new byte[]{0x52, 1}, this);
         assertEquals(Arrays.asList(7015001), events);
     }
 
@@ -187,11 +187,11 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
     public void secondOperationWhileTheFirstRunsIsBusy() {
         connect();
         events.clear();
-        kpp.operateCar(app, new byte[]{2}, this);
-        kpp.operateCar(app, new byte[]{1}, this);
+        kpp.operateCar(app, new byte[]{0x52, 2}, this);
+        kpp.operateCar(app, new byte[]{0x52, 1}, this);
         settle();
         assertEquals(9001004, events.get(0));
-        assertArrayEquals(new byte[]{2, 0}, (byte[]) events.get(1));
+        assertArrayEquals(new byte[]{0x52, 2, 0}, (byte[]) events.get(1));
     }
 
     @Test
@@ -199,7 +199,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         connect();
         events.clear();
         car.mute = true;
-        kpp.operateCar(app, new byte[]{3}, this);
+        kpp.operateCar(app, new byte[]{0x53, 0}, this);
         settle();
         assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -116,8 +116,9 @@ public class StandInCar {
 
     /**
      * The car's answer to a whole packet. Type 5 is the SK exchange (begin, then end), type 7 an
-     * operation in the session: 1 unlocks, 2 locks, 3 asks the lock state, 9 is the keep-alive; the answer is the
-     * command and its result. Other packets, and any outside the session's protocol, are echoed.
+     * operation in the session in the app's command bytes: 0x52 and an action (1 unlocks, 2 locks, 3 to 6
+     * tailgate, find car, windows), 0x53 asks the lock state, 9 is the keep-alive; the answer is the command and
+     * its result (0 done, for 0x53 1 locked or 0 unlocked). Other packets, and any outside the session's protocol, are echoed.
      */
     private byte[] answer(int type, byte[] packet) {
         try {
@@ -138,13 +139,21 @@ public class StandInCar {
             return ShadowDkfBase.seal(confirmed ? sessionKey : new byte[32], "SK END".getBytes());
         }
         if (type == 7 && sessionKey != null) {
-            byte command = ShadowDkfBase.open(sessionKey, packet)[0];
+            byte[] order = ShadowDkfBase.open(sessionKey, packet);
+            byte command = order[0];
+            byte action = order.length > 1 ? order[1] : 0;
             commands.add(command);
-            locked = command == 2 || (command != 1 && locked);
-            byte result = command == 3 ? (byte) (locked ? 1 : 0) : command == 1 || command == 2 || command == 9 ? 0 : (byte) 0xFF;
-            return ShadowDkfBase.seal(sessionKey, new byte[]{command, result});
+            locked = command == 0x52 && action == 2 || !(command == 0x52 && action == 1) && locked;
+            byte result = command == 0x53 ? (byte) (locked ? 1 : 0) : command == 0x52 && action >= 1 && action <= 6 || command == 9 ? 0 : (byte) 0xFF;
+            return ShadowDkfBase.seal(sessionKey, command == 0x52 ? new byte[]{command, action, result} : new byte[]{command, result});
         }
         return packet;
+    }
+
+    /** The car goes out of range: the link drops and the session ends. */
+    public void dropLink() {
+        sessionKey = null;
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 
     /** Sends a heartbeat; the app echoes it. */

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -34,6 +35,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -135,10 +137,11 @@ public class DigitalKey {
             JSONArray asked = r.body.getJSONArray("dkIds");
             JSONArray out = new JSONArray();
             for (int i = 0; i < asked.length(); i++) {
-                if (!ids.contains(asked.getString(i))) {
-                    throw new IllegalArgumentException("no such key " + asked.getString(i));
+                String id = asked.getString(i).toLowerCase();
+                if (!ids.contains(id)) {
+                    throw new IllegalArgumentException("no such key " + id);
                 }
-                out.put(dk.keyRecord(asked.getString(i)));
+                out.put(dk.keyPackage(phone, id));
             }
             return out;
         }, true);
@@ -197,10 +200,27 @@ public class DigitalKey {
         throw new IllegalArgumentException("不是您的车辆：" + vin);
     }
 
-    /** Issues the phone's DKD certificate for a PKCS#10 request whose signature holds. */
+    /**
+     * Issues the phone's DKD certificate for a request whose signature holds: the SDK's UAuth
+     * registration (JSON: the business key's public key and its signature over the Base64 bound data),
+     * or a PKCS#10 request.
+     */
     private String enrol(String phone, JSONObject body) throws Exception {
         if (!phone.equals(body.optString("mobile"))) {
             throw new IllegalArgumentException("mobile mismatch");
+        }
+        if (body.getString("csr").startsWith("{")) {
+            JSONObject registration = new JSONObject(body.getString("csr"));
+            JSONObject signed = registration.getJSONObject("signatureResult");
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                    Base64.getMimeDecoder().decode(registration.getJSONObject("businessKey").getString("publicKey"))));
+            Signature check = Signature.getInstance("SHA256withRSA");
+            check.initVerify(key);
+            check.update(signed.getString("data").getBytes(StandardCharsets.UTF_8));
+            if (!check.verify(Base64.getMimeDecoder().decode(signed.getString("signatureBase64")))) {
+                throw new IllegalArgumentException("registration signature invalid");
+            }
+            return issue(phone, key);
         }
         CertificationRequest csr = CertificationRequest.getInstance(Base64.getMimeDecoder().decode(body.getString("csr")));
         SubjectPublicKeyInfo spki = csr.getCertificationRequestInfo().getSubjectPublicKeyInfo();
@@ -213,6 +233,10 @@ public class DigitalKey {
         if (!check.verify(csr.getSignature().getOctets())) {
             throw new IllegalArgumentException("csr signature invalid");
         }
+        return issue(phone, key);
+    }
+
+    private String issue(String phone, PublicKey key) throws Exception {
         String cert = b64(certificate("CN=" + phone, key, kss.getSubjectX500Principal().getName(), kssKeys.getPrivate(), false).getEncoded());
         enrolled.put(phone, cert);
         return cert;
@@ -269,25 +293,37 @@ public class DigitalKey {
         throw new IllegalArgumentException("没有该授权");
     }
 
-    /** The user's keys: one per own car (its vin) and one per key shared to the user (its uuid). */
+    /** The user's keys, as 16-byte hex ids: one per own car (of its vin) and one per key shared to the user (of its uuid). */
     private List<String> keyIds(String phone) throws Exception {
         List<String> ids = new ArrayList<>();
         for (JSONObject car : cars.getOrDefault(phone, new ArrayList<>())) {
-            ids.add(car.getString("vin"));
+            ids.add(keyId(car.getString("vin")));
         }
         for (JSONObject share : shares) {
             if (share.getString("secondPhone").equals(phone)) {
-                ids.add(share.getString("uuid"));
+                ids.add(keyId(share.getString("uuid")));
             }
         }
         return ids;
     }
 
-    /** A key's record, Base64 of its JSON, with the key server's signature over that JSON. */
-    private String keyRecord(String id) throws Exception {
-        JSONObject record = new JSONObject().put("id", id).put("vin", id).put("startTime", 0).put("endTime", 0);
+    private static String keyId(String key) throws Exception {
+        return hex(Arrays.copyOf(sha256(key.getBytes(StandardCharsets.UTF_8)), 16));
+    }
+
+    /**
+     * A key as the phone installs it, Base64: its id, the SHA-256 of the phone's DKD certificate,
+     * then its record (JSON) with the key server's signature over that record.
+     */
+    private String keyPackage(String phone, String id) throws Exception {
+        JSONObject record = new JSONObject().put("id", id);
+        for (JSONObject car : cars.getOrDefault(phone, new ArrayList<>())) {
+            if (keyId(car.getString("vin")).equals(id)) {
+                record.put("vin", car.getString("vin")).put("startTime", 0).put("endTime", 0);
+            }
+        }
         for (JSONObject share : shares) {
-            if (share.getString("uuid").equals(id)) {
+            if (keyId(share.getString("uuid")).equals(id)) {
                 record.put("vin", share.getString("vin")).put("startTime", share.getLong("startTime"))
                         .put("endTime", share.getLong("endTime"));
             }
@@ -296,7 +332,14 @@ public class DigitalKey {
         Signature signer = Signature.getInstance("SHA256withECDSA");
         signer.initSign(kssKeys.getPrivate());
         signer.update(text);
-        return new JSONObject().put("record", b64(text)).put("signature", b64(signer.sign())).toString();
+        byte[] data = new JSONObject().put("record", b64(text)).put("signature", b64(signer.sign())).toString()
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] dkd = sha256(Base64.getDecoder().decode(enrolled.get(phone)));
+        ByteBuffer dk = ByteBuffer.allocate(48 + data.length);
+        for (int i = 0; i < 32; i += 2) {
+            dk.put((byte) Integer.parseInt(id.substring(i, i + 2), 16));
+        }
+        return b64(dk.put(dkd).put(data).array());
     }
 
     private static X509Certificate certificate(String subject, PublicKey key, String issuer, PrivateKey signer, boolean ca) throws Exception {

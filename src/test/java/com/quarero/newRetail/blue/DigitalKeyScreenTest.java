@@ -16,8 +16,19 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import app.ble.car.CarGattShadow;
+import app.ble.car.StandInCar;
+import app.keystore.AndroidKeyStoreProvider;
+
+import com.fennetix.dkfjava.api.DkfBase;
+import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
+import com.fennetix.kppsdkv2.service.KPPService;
 import com.quarero.newRetail.R;
+import com.quarero.newRetail.activity.MainActivity;
+import com.quarero.newRetail.backend.Backend;
+import com.quarero.newRetail.backend.DigitalKey;
+import com.quarero.newRetail.constant.ConstantHttp;
 import com.quarero.newRetail.blue.digital_key.BluetoothDigitalKeyActivity;
 import com.quarero.newRetail.blue.tima_dialog.TipDialog;
 import com.quarero.newRetail.utils.SPUtil;
@@ -27,11 +38,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
-/** The key screen's pre-flight: location, then the permissions, then Bluetooth. */
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The SDK start after sign-in, and the key screen: its pre-flight (location, permissions, Bluetooth),
+ * the activation against the stand-in car, the car buttons and the link lost.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalKeyScreenTest {
     private static String message() {
@@ -86,5 +114,58 @@ public class DigitalKeyScreenTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof TipDialog);
         assertNotSame(prompt, ShadowDialog.getLatestDialog());
         assertEquals("LJ12EKS10N4000002", SPUtil.getString("CONTROL_APP_VIN", ""));
+    }
+
+    /** Lets the key server, the SDK's BLE worker and the car (replies 10 ms apart) move until done. */
+    private static void settle(KPPService service, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (service.connector != null && service.connector.currentChannel() != null) {
+                shadowOf(service.connector.currentChannel().workerThread.getLooper()).idle();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(StandInCar.REPLY_DELAY_MS));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signed in (as LoginPresenter leaves it), the home starts the SDK: DKD enrolled through UAuth, the car's key installed. */
+    private static KPPService signInAndStartTheSdk(Backend backend) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
+        Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
+        DigitalKey keys = DigitalKey.of(backend);
+        keys.addCar(SharingTest.OWNER, SharingTest.VIN, "皖A12345", "JS4");
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AndroidKeyStoreProvider.install();
+        KPPService service = SharingTest.startSdk();
+        SPUtil.putObject("APP_LOGIN", true);
+        SPUtil.putString("APP_MOBILE", SharingTest.OWNER);
+        SPUtil.putString("APP_USER_ID", "30001");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle(service, () -> carKeyInstalled(keys));
+        return service;
+    }
+
+    /** The phone's key store holds the car's key (its id: the first 16 bytes of the vin's SHA-256) under the issued DKD. */
+    private static boolean carKeyInstalled(DigitalKey keys) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            byte[] dkd = sha.digest(Base64.getDecoder().decode(keys.enrolled.get(SharingTest.OWNER)));
+            return DkfBase.dkIdCheck(dkd, Arrays.copyOf(sha.digest(SharingTest.VIN.getBytes()), 16)).length == 0;
+        } catch (Exception notYet) {
+            return false;
+        }
+    }
+
+    @Test
+    public void afterSignInTheSdkIsEnrolledThroughUAuthAndGetsTheCarsKey() throws Exception {
+        try (Backend backend = new Backend()) {
+            signInAndStartTheSdk(backend);
+            assertTrue(carKeyInstalled(DigitalKey.of(backend)));
+        }
     }
 }

@@ -61,10 +61,12 @@ public class BluetoothDigitalKeyPresent extends BaseRxPresenter<BluetoothDigital
             public void onSuccess(Object reply) {
                 ThreadUtil.runOnUIThread(() -> {
                     getView().hideLoading();
+                    byte[] answer = (byte[]) reply;
                     if (status) {
                         getView().showCarStatus(reply);
                     } else {
-                        getView().show(operation.getOperationSuccess());
+                        // The car's answer ends in its result: 0 done.
+                        getView().show(answer[answer.length - 1] == 0 ? operation.getOperationSuccess() : operation.getOperationFailed());
                     }
                 });
             }

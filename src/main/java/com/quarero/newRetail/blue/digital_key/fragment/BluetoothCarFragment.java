@@ -24,10 +24,11 @@ public class BluetoothCarFragment extends Fragment {
         return view;
     }
 
-    /** The car's answer to the status command. */
+    /** The car's answer to the status command: 0x53 and 1 locked, 0 unlocked. */
     public void showCarStatus(Object o) {
         if (tvCarStatus != null && o instanceof byte[]) {
-            tvCarStatus.setText("车辆状态：" + HexCodec.toHex((byte[]) o));
+            byte[] status = (byte[]) o;
+            tvCarStatus.setText("车辆状态：" + (status.length > 1 && status[1] == 1 ? "已锁车" : status.length > 1 && status[1] == 0 ? "已解锁" : HexCodec.toHex(status)));
         }
     }
 }
