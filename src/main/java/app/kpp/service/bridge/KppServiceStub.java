@@ -287,7 +287,7 @@ public class KppServiceStub extends RemoteService.Stub {
 
     @Override
     public boolean getSecureSession() throws RemoteException {
-        return service.core.isRunning();
+        return service.core != null && service.core.isRunning();
     }
 
     @Override

@@ -168,4 +168,45 @@ public class DigitalKeyScreenTest {
             assertTrue(carKeyInstalled(DigitalKey.of(backend)));
         }
     }
+
+    @Test
+    @Config(shadows = CarGattShadow.class)
+    public void theKeyScreenActivatesAgainstTheCarUnlocksReadsItsStatusAndAsksAgainWhenTheLinkIsLost() throws Exception {
+        try (Backend backend = new Backend()) {
+            KPPService service = signInAndStartTheSdk(backend);
+            StandInCar car = new StandInCar("00:11:22:33:44:55", "TBOX-1", SharingTest.VIN, 20);
+            BluetoothDigitalKeyActivity screen = Robolectric.buildActivity(BluetoothDigitalKeyActivity.class,
+                    new Intent().putExtra("vin", SharingTest.VIN)).setup().get();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+            TipDialog activation = (TipDialog) ShadowDialog.getLatestDialog();
+            activation.findViewById(R.id.btn_tip_active).performClick();
+            settle(service, () -> false);
+            car.advertise();
+            settle(service, () -> message().startsWith("安全通道已建立"));
+            assertTrue(car.paired && KPPManager.getInstance().getSecureSession());
+            assertEquals("安全通道已建立，可以使用数字钥匙", message());
+            activation.findViewById(R.id.btn_tip_active).performClick();
+            TextView status = screen.findViewById(R.id.tv_car_status);
+            settle(service, () -> !car.commands.isEmpty() && !status.getText().toString().endsWith("未知"));
+            assertEquals("车辆状态：已锁车", status.getText().toString());
+
+            RecyclerView buttons = screen.findViewById(R.id.rv_blue_num_key);
+            buttons.measure(0, 0);
+            buttons.layout(0, 0, 1080, 1920);
+            buttons.getChildAt(0).findViewById(R.id.btn_image).performClick();
+            assertEquals("是否要打开车门？", message());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+            settle(service, () -> !car.locked && ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("车门开锁执行成功，30S内车辆无操作将自动闭锁",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+            buttons.getChildAt(3).findViewById(R.id.btn_image).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            car.dropLink();
+            settle(service, () -> !KPPManager.getInstance().getSecureSession());
+            confirm.findViewById(R.id.btn_positive).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("蓝牙功能尚未连接,请尝试从新连接", message());
+        }
+    }
 }

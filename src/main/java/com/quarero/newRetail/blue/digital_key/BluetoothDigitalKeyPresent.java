@@ -26,9 +26,8 @@ public class BluetoothDigitalKeyPresent extends BaseRxPresenter<BluetoothDigital
         super(view, activity);
     }
 
-    /** Bluetooth came on: BLE starts again. */
+    /** Bluetooth is on: BLE starts unless it has (startBle itself reports BLE_ON). */
     public void init() {
-        bleStarted = false;
         startBle(null, null);
     }
 
@@ -37,9 +36,10 @@ public class BluetoothDigitalKeyPresent extends BaseRxPresenter<BluetoothDigital
         connectBle(vin, tag, events);
     }
 
-    /** Connects the car, the SDK's BLE events going to the given handler. */
+    /** Connects the car, the SDK's BLE events going to the given handler on the main thread. */
     public void connectBle(String vin, String tag, BleEventInterface handler) {
-        BlueControlHelpUtils.getInstance().setBleEventImplSdk(handler);
+        BlueControlHelpUtils.getInstance().setBleEventImplSdk(handler == events ? events
+                : (id, state, e) -> ThreadUtil.runOnUIThread(() -> handler.onBleEvent(id, state, e)));
         startBle(vin, () -> BlueControlHelpUtils.getInstance().connectCarSdk(vin, quiet));
     }
 
