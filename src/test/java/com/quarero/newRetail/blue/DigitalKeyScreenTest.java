@@ -130,7 +130,7 @@ public class DigitalKeyScreenTest {
     }
 
     /** Signed in (as LoginPresenter leaves it), the home starts the SDK: DKD enrolled through UAuth, the car's key installed. */
-    private static KPPService signInAndStartTheSdk(Backend backend) throws Exception {
+    static KPPService signInAndStartTheSdk(Backend backend) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
         Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
@@ -142,6 +142,7 @@ public class DigitalKeyScreenTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         AndroidKeyStoreProvider.install();
         KPPService service = SharingTest.startSdk();
+        BlueControlHelpUtils.getInstance().cleanUserDataSdk(); // as after an earlier user's sign-out
         SPUtil.putObject("APP_LOGIN", true);
         SPUtil.putString("APP_MOBILE", SharingTest.OWNER);
         SPUtil.putString("APP_USER_ID", "30001");

@@ -1,7 +1,6 @@
 package com.quarero.newRetail.blue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import com.quarero.newRetail.backend.DigitalKey;
 import com.quarero.newRetail.blue.blue_auth.BluetoothAuthorizationActivity;
 import com.quarero.newRetail.blue.blue_auth_detail.BluetoothAuthDetailActivity;
 import com.quarero.newRetail.blue.select_car.BluetoothSelectCarActivity;
-import com.quarero.newRetail.utils.SPUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,9 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * Sharing a key: the list from the key server, a key's detail and its revoke, and a new share.
- * The SDK signs no request in this build (no user credential), so each ends in the SDK's refusal,
- * shown to the user, with nothing sent to the server.
+ * Sharing a key: the list from the key server, a key's detail and its revoke, and a new share,
+ * each signed by the SDK with the signed-in user's seamless credential, then sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -64,10 +61,7 @@ public class SharingTest {
     public void start() throws Exception {
         backend = new Backend();
         keys = DigitalKey.of(backend);
-        Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
-        SPUtil.putString("APP_MOBILE", OWNER);
-        keys.addCar(OWNER, VIN, "皖A12345", "JS4");
-        startSdk();
+        DigitalKeyScreenTest.signInAndStartTheSdk(backend);
     }
 
     @After
@@ -111,7 +105,7 @@ public class SharingTest {
     }
 
     @Test
-    public void theListShowsTheSharedKeysAndARowOpensItsRevocableDetail() throws Exception {
+    public void theListShowsTheSharedKeysAndARowOpensItsDetailWhoseRevokeIsSignedAndRemovesIt() throws Exception {
         keys.shares.add(new JSONObject().put("uuid", "k1").put("vin", VIN).put("vehiclePlate", "皖A12345")
                 .put("vehicleModel", "JS4").put("userCode", OWNER).put("phone", OWNER).put("secondPhone", "13900000002")
                 .put("startTime", 1_700_000_000_000L).put("endTime", 1_800_000_000_000L));
@@ -137,13 +131,12 @@ public class SharingTest {
 
         detail.findViewById(R.id.btn_sure_auth).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(1, keys.shares.size());
+        waitFor(() -> keys.shares.isEmpty() && detail.isFinishing());
+        assertTrue(keys.shares.isEmpty());
     }
 
     @Test
-    public void aNewShareTakesAPhoneACarFromTheServerAndATimeWindowThenGoesToTheSdk() throws Exception {
+    public void aNewShareTakesAPhoneACarAndATimeWindowIsSignedByTheSdkAndAppearsInTheList() throws Exception {
         BluetoothAuthDetailActivity detail = Robolectric.buildActivity(BluetoothAuthDetailActivity.class,
                 new Intent().putExtra("status", 3)).setup().get();
         ((EditText) detail.findViewById(R.id.tvPhone)).setText("13900000002");
@@ -169,8 +162,11 @@ public class SharingTest {
                 text(detail.getWindow().getDecorView(), R.id.btn_select_time_start)) > 0);
 
         detail.findViewById(R.id.btn_sure_auth).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
-        assertTrue(keys.shares.isEmpty());
+        waitFor(detail::isFinishing);
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = Robolectric.buildActivity(BluetoothAuthorizationActivity.class).setup().get().findViewById(R.id.rv_blue_auth);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("13900000002", keys.shares.get(0).getString("secondPhone"));
     }
 }

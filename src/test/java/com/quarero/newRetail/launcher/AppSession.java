@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
@@ -23,10 +24,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.ble.car.CarGattShadow;
+import app.ble.car.StandInCar;
 import app.keystore.AndroidKeyStoreProvider;
 
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.quarero.newRetail.backend.Accounts;
+import com.quarero.newRetail.backend.DigitalKey;
+import com.quarero.newRetail.backend.Vehicles;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.constant.Config;
 import com.quarero.newRetail.activity.OnlineWebActivity;
@@ -73,10 +78,12 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = CarGattShadow.class)
 public class AppSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, Activity> callers = new HashMap<>();
     private Application app;
+    private StandInCar car;
     private Toast lastToast;
     private BufferedReader in;
 
@@ -93,6 +100,8 @@ public class AppSession {
                 Config.token = "launcher-session";
             }
             Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
+            // The user's car has a digital key, and the car stands near the phone (it advertises while the app waits).
+            DigitalKey.of(backend).addCar(Accounts.PHONE, Vehicles.DEMO_VIN, "皖A12345", "瑞风S4");
             System.out.println("backend stand-in at " + backend.url());
             app = RuntimeEnvironment.getApplication();
             // This phone's SIM and its WeChat/QQ accounts (openids not yet bound to a phone).
@@ -109,6 +118,8 @@ public class AppSession {
             }
             // The system's part: the device keystore, and binding the app's own digital-key service.
             AndroidKeyStoreProvider.install();
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            car = new StandInCar("00:11:22:33:44:55", "TBOX-1", Vehicles.DEMO_VIN, 20);
             Intent kpp = new Intent(app, KPPService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(kpp.getComponent(),
                     Robolectric.buildService(KPPService.class, kpp).create().get().onBind(kpp));
@@ -210,6 +221,7 @@ public class AppSession {
                 long ms = Long.parseLong(words[1]);
                 for (long step = 0; step < ms; step += 100) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - step)));
+                    car.advertise();
                     Thread.sleep(10);
                     follow();
                 }
