@@ -258,7 +258,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         kpp.setForwardInstructionImpl(new PreInstructionInterface() {
             public void getInstructionList(String vin, PreInstructionCallback callback) {
                 HashMap<String, ArrayList<String>> pending = new HashMap<>();
-                pending.put(vin, new ArrayList<>(Arrays.asList("01", "03")));
+                pending.put(vin, new ArrayList<>(Arrays.asList("5201", "5300")));
                 callback.onGetPreInstructionListSuccess(pending);
             }
 
@@ -281,7 +281,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         for (int i = 0; i < 20 && !events.contains("forwarded"); i++) {
             settle();
         }
-        assertEquals(Arrays.asList("fetched", VIN + " [0100, 0300]", "forwarded"), events);
+        assertEquals(Arrays.asList("fetched", VIN + " [520100, 5300]", "forwarded"), events);
         assertEquals(Arrays.asList((byte) 1, (byte) 3), car.commands);
     }
 
