@@ -282,7 +282,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
             settle();
         }
         assertEquals(Arrays.asList("fetched", VIN + " [520100, 5300]", "forwarded"), events);
-        assertEquals(Arrays.asList((byte) 1, (byte) 3), car.commands);
+        assertEquals(Arrays.asList((byte) 0x52, (byte) 0x53), car.commands);
     }
 
     @Test
