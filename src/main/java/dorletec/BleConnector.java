@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -35,6 +36,8 @@ import app.ble.transport.CarConnectCallback;
 import app.ble.transport.NotifyOperation;
 import app.ble.transport.WriteOperation;
 import app.core.ble.sdk.client.config.ConnectionHolder;
+import app.kpp.async.AsyncResult;
+import app.kpp.async.Completer;
 import app.kpp.ble.BleClient;
 import app.kpp.sensor.ProximitySensorListener;
 import app.kpp.service.BleCallback;
@@ -58,6 +61,8 @@ public class BleConnector {
     static final int MTU = 20;
     /** How long a connect looks for the car. */
     static final long SCAN_TIMEOUT_MS = 10000L;
+    /** The vehicle update (OTA) goes in 0xA0 packets: 1 asks the car for its next update step, 2 confirms the verification. */
+    static final int OTA_TYPE = 160;
 
     public final KPPService service;
     public BleScanner bleScanner;
@@ -83,6 +88,7 @@ public class BleConnector {
     final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, ConnectCallback2> connectCallbacks = new HashMap<>();
     private final Map<String, DisconnectCallback2> disconnectCallbacks = new HashMap<>();
+    private final Map<String, BleOtaStatusCallback2> otaCallbacks = new HashMap<>();
     private EventListener deviceOne;
     private EventListener deviceTwo;
     private EventListener deviceThree;
@@ -342,10 +348,60 @@ public class BleConnector {
         connectTo(deviceId, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), name, 0, null, 0);
     }
 
+    /** Updates the car's image: the car is asked step by step, and each answer goes to the vin's callback. */
     public void setOtaCallback(String vin, BleOtaStatusCallback2 callback) {
+        otaCallbacks.put(vin, callback);
+        askOta(vin);
     }
 
+    /** The vin's update is no longer followed: the car's next answer is not reported, and it is not asked again. */
     public void removeOtaCallback(String vin, BleOtaStatusCallback2 callback) {
+        otaCallbacks.remove(vin);
+    }
+
+    private void askOta(String vin) {
+        AsyncResult<byte[]> answer = vin.equals(getUserId()) ? getKppCore(this).request(OTA_TYPE, new byte[]{1})
+                : AsyncResult.<byte[]>forError(new KPPException(7015001, "Ble not connect"));
+        answer.pipeTo(new Completer<byte[]>() {
+            @Override
+            public void onSuccess(byte[] reply) {
+                onOtaAnswer(vin, reply, null);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                onOtaAnswer(vin, null, e instanceof KPPException ? (KPPException) e : new KPPException(9002003, "Operate failed", e));
+            }
+        });
+    }
+
+    /**
+     * The car's answer (after the response marker 1): 0 up to date, 1 needs the update, 2 installed
+     * part byte2 of byte3, 3 updated, 4 failed with the car's code (4 bytes). Goes on while the car updates.
+     */
+    private void onOtaAnswer(String vin, byte[] reply, KPPException error) {
+        BleOtaStatusCallback2 callback = otaCallbacks.get(vin);
+        if (callback == null) {
+            return;
+        }
+        int state = reply == null ? 4 : reply[1];
+        try {
+            if (state == 0) {
+                callback.onStart();
+            } else if (state == 1) {
+                callback.onConnectionChanged(true);
+            } else if (state == 2) {
+                callback.onProgress(reply[2] & 0xFF, reply[3] & 0xFF);
+            } else if (state == 3) {
+                callback.onComplete();
+            } else {
+                callback.onError(error != null ? error : new KPPException(ByteBuffer.wrap(reply, 2, 4).getInt(), "Vehicle update failed"));
+            }
+        } catch (RemoteException ignored) {
+        }
+        if (state == 1 || state == 2) {
+            askOta(vin);
+        }
     }
 
     /** Prepares BLE: the engine is made, and the app learns whether Bluetooth is on. */
@@ -463,7 +519,14 @@ public class BleConnector {
         return true;
     }
 
+    /** Tells the connected car that its new image was verified. */
     public void verifyVehicleImage() {
+        BlePacketChannel channel = currentChannel();
+        if (channel == null) {
+            service.kppLog.logErrorMessage(TAG, "Verify: Ble not connect");
+            return;
+        }
+        channel.sendPacket(OTA_TYPE, new byte[]{2}, true, 100L, null);
     }
 
     /** A worker thread whose tasks may wait for the car. */

@@ -219,7 +219,7 @@ public class KppCore implements SecureSessionCallback {
         }
     }
 
-    private AsyncResult<byte[]> request(int type, byte[] payload) {
+    AsyncResult<byte[]> request(int type, byte[] payload) {
         BlePacketChannel channel = connector.currentChannel();
         if (channel == null) {
             return AsyncResult.forError(new KPPException(7015001, "Ble not connect"));

@@ -24,6 +24,7 @@ import app.keystore.AndroidKeyStoreProvider;
 import com.fennetix.dkfjava.api.ShadowDkfBase;
 import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
+import com.fennetix.kppsdkv2.digitalkey.callback.BleOtaStatusCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.CalibrationCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.CarOperationCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.DownLoadCalibrationDataCallback;
@@ -72,7 +73,7 @@ import javax.security.auth.x500.X500Principal;
 /** KPPManager driven as BlueControlHelpUtils drives it (init, login, connect, operate, disconnect) against the stand-in car. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowDkfBase.class, CarGattShadow.class}, instrumentedPackages = "com.fennetix.dkfjava.api.DkfBase")
-public class CarEngineTest implements BleEventInterface, CarOperationCallback {
+public class CarEngineTest implements BleEventInterface, CarOperationCallback, BleOtaStatusCallback {
     private static final String VIN = "LSVTEST0000000001";
     private final List<Object> events = new ArrayList<>();
     private final KPPManager kpp = KPPManager.getInstance();
@@ -332,6 +333,45 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback {
         }
         assertArrayEquals(new byte[]{3}, car.packets.get(car.packets.size() - 1));
     }
+
+    @Test
+    public void vehicleUpdateRunsStepByStepThenIsVerifiedAndIsUpToDate() {
+        car.imageParts = 2;
+        connect();
+        events.clear();
+        kpp.updateVehicleImage(VIN, this);
+        for (int i = 0; i < 20 && !events.contains("updated"); i++) {
+            settle();
+        }
+        kpp.verifyVehicleImage();
+        settle();
+        kpp.updateVehicleImage(VIN, this);
+        settle();
+        assertEquals(Arrays.asList("need true", "1/2", "2/2", "updated", "up to date"), events);
+        assertTrue(car.imageVerified);
+        car.imageParts = 1;
+        car.otaFailure = 7017001;
+        kpp.updateVehicleImage(VIN, this);
+        kpp.checkVehicleVersion(VIN, this); // no longer followed: the car's failure is not reported
+        settle();
+        assertEquals(5, events.size());
+    }
+
+    @Test
+    public void vehicleUpdateWithoutTheCarIsNotConnected() {
+        kpp.updateVehicleImage(VIN, this);
+        assertEquals(Arrays.asList(7015001), events);
+    }
+
+    @Override public void updateOtaProcess(int current, int total) { events.add(current + "/" + total); }
+
+    @Override public void needUpdateOta(boolean need) { events.add("need " + need); }
+
+    @Override public void updateOtaFailure(KPPException e) { events.add(e.getCode()); }
+
+    @Override public void updateOtaSuccess() { events.add("updated"); }
+
+    @Override public void alreadyUpToDate() { events.add("up to date"); }
 
     @Override public void onBleEvent(String id, State state, KPPException e) { events.add(state); }
 

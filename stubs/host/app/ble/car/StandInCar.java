@@ -36,7 +36,8 @@ import java.util.UUID;
  * DkfBase.bleAuthDataGen for its vin), acknowledges the first and last frame of each type 5, 7, 12
  * and 13 packet with a type 2 frame, answers each such packet in the same type and frame size,
  * sends heartbeats and drops the link on 0A. It advertises its vin to a scan, and runs the secure
- * session (SK begin and end) and the lock operations by the dkf_java stand-in's rules. It can be told to NAK a packet's last frame once, or to stay silent.
+ * session (SK begin and end) and the lock operations by the dkf_java stand-in's rules, and the
+ * vehicle update (0xA0 packets, acknowledged with 0xA2). It can be told to NAK a packet's last frame once, or to stay silent.
  * Replies go out on the main looper, REPLY_DELAY_MS after the frame that asks for them.
  */
 public class StandInCar {
@@ -63,6 +64,12 @@ public class StandInCar {
     /** Every operation command the car opened in the session. */
     public final List<Byte> commands = new ArrayList<>();
     private byte[] sessionKey;
+    /** Parts of a new image the car has to install (0: up to date), and a code the update fails with (0: none). */
+    public int imageParts;
+    public int otaFailure;
+    /** The app confirmed the image's verification. */
+    public boolean imageVerified;
+    private int otaStep;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothGattCharacteristic notify;
@@ -181,6 +188,15 @@ public class StandInCar {
                 sessionKey = null;
                 handler.postDelayed(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()), REPLY_DELAY_MS);
                 break;
+            case -96:
+                send(new byte[]{(byte) 0xA2, (byte) 0xF1, 0, 0, 0, 4, frame[2], frame[3], (byte) 0xA0, 0});
+                byte[] update = frame[6] == 2 ? null : updateStep();
+                imageVerified |= frame[6] == 2;
+                if (update != null) {
+                    send(ByteBuffer.allocate(6 + update.length).put((byte) 0xA0).put((byte) 0xF1).putShort((short) 0)
+                            .putShort((short) update.length).put(update).array());
+                }
+                break;
             case 5: case 7: case 12: case 13:
                 if (state == 0xF1 || state > 0xA0) {
                     inbox = new ByteArrayOutputStream();
@@ -202,6 +218,25 @@ public class StandInCar {
             default:
                 break;
         }
+    }
+
+    /**
+     * The next step of the update, as an 0xA0 response (1): 0 up to date, 1 needs the update, 2 part n of
+     * imageParts installed, 3 updated (the car is then up to date), 4 and the failure code.
+     */
+    private byte[] updateStep() {
+        if (otaFailure != 0) {
+            return ByteBuffer.allocate(6).put((byte) 1).put((byte) 4).putInt(otaFailure).array();
+        }
+        if (imageParts == 0) {
+            return new byte[]{1, 0};
+        }
+        int step = otaStep++;
+        if (step <= imageParts) {
+            return step == 0 ? new byte[]{1, 1} : new byte[]{1, 2, (byte) step, (byte) imageParts};
+        }
+        imageParts = otaStep = 0;
+        return new byte[]{1, 3};
     }
 
     /** Sends the ACK, or the one NAK asked for (on a packet's last frame); false if not accepted. */

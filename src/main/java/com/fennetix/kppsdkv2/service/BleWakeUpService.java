@@ -24,6 +24,7 @@ import app.kpp.async.AsyncResult;
 import app.kpp.async.Completer;
 import app.kpp.service.bridge.BindServiceTask;
 import app.kpp.service.bridge.BluetoothStateReceiver;
+import app.kpp.service.bridge.NoopReceiver;
 import app.kpp.service.bridge.ScanConnectCallback;
 import app.kpp.service.bridge.WakeUpServiceBinder;
 import kpp.callback.RemoteService;
@@ -34,6 +35,7 @@ import kpp.callback.RemoteService;
  */
 public class BleWakeUpService extends Service {
     private final BluetoothStateReceiver stateReceiver = new BluetoothStateReceiver(this);
+    private final NoopReceiver noopReceiver = new NoopReceiver(this);
     private SharedPreferences preferences;
     private boolean scanning;
     private Set<String> vids = new HashSet<>();
@@ -94,6 +96,7 @@ public class BleWakeUpService extends Service {
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         registerReceiver(stateReceiver, filter);
+        registerReceiver(noopReceiver, filter);
     }
 
     @Override
@@ -111,6 +114,7 @@ public class BleWakeUpService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(stateReceiver);
+        unregisterReceiver(noopReceiver);
         if (scanning && getBluetoothManager(this).getAdapter().isEnabled()) {
             getBluetoothManager(this).getAdapter().getBluetoothLeScanner().stopScan(scanCallback);
         }
