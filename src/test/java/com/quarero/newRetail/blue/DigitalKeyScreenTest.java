@@ -201,6 +201,14 @@ public class DigitalKeyScreenTest {
             assertEquals("车门开锁执行成功，30S内车辆无操作将自动闭锁",
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+            // Find car shows the search page while the car answers.
+            buttons.getChildAt(1).findViewById(R.id.btn_image).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.getSupportFragmentManager().findFragmentByTag("BluetoothFindCarFragment").isVisible());
+            settle(service, () -> "搜寻车辆执行成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            assertEquals("搜寻车辆执行成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
             buttons.getChildAt(3).findViewById(R.id.btn_image).performClick();
             Dialog confirm = ShadowDialog.getLatestDialog();
             car.dropLink();
@@ -208,6 +216,10 @@ public class DigitalKeyScreenTest {
             confirm.findViewById(R.id.btn_positive).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals("蓝牙功能尚未连接,请尝试从新连接", message());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+            car.advertise();
+            settle(service, () -> KPPManager.getInstance().getSecureSession());
+            assertTrue(KPPManager.getInstance().getSecureSession());
         }
     }
 }

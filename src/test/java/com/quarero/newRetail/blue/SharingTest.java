@@ -118,6 +118,8 @@ public class SharingTest {
         assertEquals("皖A12345", text(row, R.id.tv_car_no));
         assertEquals("13900000002", text(row, R.id.tv_car_authorized_person));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_car_authorized_person).getVisibility());
+        assertEquals("已授权", text(row, R.id.tv_car_authorized_state3));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_car_authorized_state3).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.layout_blue_auth_empty).getVisibility());
 
         row.performClick();

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,9 +66,11 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -138,8 +141,12 @@ public class AppSession {
             shot("target/screen.png");
             in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
-                if (!command(line.trim())) {
-                    break;
+                try {
+                    if (!command(line.trim())) {
+                        break;
+                    }
+                } catch (IllegalArgumentException | IndexOutOfBoundsException mistyped) {
+                    System.out.println(mistyped.getMessage());
                 }
             }
             System.out.println(stack.isEmpty() ? "the app has ended" : "bye");
@@ -167,9 +174,24 @@ public class AppSession {
                 start(intent);
                 break;
             case "pick":
-                android.widget.ListView list = (android.widget.ListView) find(words[1]);
-                int row = Integer.parseInt(words[2]);
-                list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+                String[] rowAndId = words[2].split(" ");
+                int row = Integer.parseInt(rowAndId[0]);
+                View rows = find(words[1]);
+                if (rows instanceof android.widget.ListView) {
+                    android.widget.ListView list = (android.widget.ListView) rows;
+                    list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+                } else {
+                    // A RecyclerView's row, or the view with that id inside it.
+                    View item = ((ViewGroup) rows).getChildAt(row);
+                    int id = rowAndId.length > 1 ? app.getResources().getIdentifier(rowAndId[1], "id", app.getPackageName()) : 0;
+                    (id == 0 ? item : item.findViewById(id)).performClick();
+                }
+                break;
+            case "spin":
+                // Sets the Nth number wheel of the screen or dialog (a date picker's year, month, ...).
+                List<NumberPicker> wheels = new ArrayList<>();
+                wheels(root(), wheels);
+                wheels.get(Integer.parseInt(words[1])).setValue(Integer.parseInt(words[2]));
                 break;
             case "marker":
                 com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) find(words[1])).getMap();
@@ -207,7 +229,17 @@ public class AppSession {
                 if (words[0].equals("allow")) {
                     shadowOf(app).grantPermissions(asked.requestedPermissions);
                 }
+                // The system's permission screen pauses the app's screen; the answer comes before it resumes.
+                stack.peek().pause();
                 current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+                stack.peek().resume();
+                break;
+            case "bluetooth":
+                // The user switches Bluetooth in the system's settings.
+                boolean on = "on".equals(words[1]);
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+                app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
                 break;
             case "longpress":
                 WebView web = (WebView) find("fl_browser", WebView.class);
@@ -230,8 +262,8 @@ public class AppSession {
                 return true;
             default:
                 System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, open ACTIVITY [KEY=VALUE ...],"
-                        + " pick LIST ROW, marker MAP N, js METHOD [ARGS], push TITLE TEXT, open-notification, longpress URL,"
-                        + " allow, deny, quit");
+                        + " pick LIST ROW [ID], spin N VALUE, marker MAP N, js METHOD [ARGS], push TITLE TEXT, open-notification, longpress URL,"
+                        + " allow, deny, bluetooth on|off, quit");
                 return true;
         }
         if (in.ready()) {
@@ -315,6 +347,15 @@ public class AppSession {
             return dialog.getWindow().getDecorView();
         }
         return current().getWindow().getDecorView();
+    }
+
+    private static void wheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            wheels(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     /** The field itself, or the first one inside a view that holds one (a SearchView). */
@@ -407,7 +448,7 @@ public class AppSession {
 
     private void dump(View view, String indent, StringBuilder out) {
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f) {
+        if (view.getId() != View.NO_ID && ((view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01)) {
             line.append(" #").append(app.getResources().getResourceEntryName(view.getId()));
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

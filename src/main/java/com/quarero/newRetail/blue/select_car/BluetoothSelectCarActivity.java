@@ -29,6 +29,7 @@ public class BluetoothSelectCarActivity extends Activity {
         setTitle("选择车辆");
         ListView list = new ListView(this);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        list.setId(android.R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             setResult(RESULT_OK, result(cars.get(position)));
