@@ -635,10 +635,9 @@ public class BlueControlHelpUtils {
             @Override
             public void uploadInstructionResponseList(String vin, List<String> responseList, PreInstructionCallback callback) {
                 Timber.i("uploadInstructionResponseList sdk 同步指令列表成功 " + responseList);
-                // Here the connectivity check comes before the vin fallback. When offline, the SDK
-                // hears of a failure through the only failure method its callback has.
+                // Here the connectivity check comes before the vin fallback.
                 if (!NetworkUtils.isConnected(mContext)) {
-                    callback.onGetPreInstructionListFailure(new KPPException(-1, "网络连接失败，请稍候再试"));
+                    callback.onUploadInstructionListFailure(new KPPException(-1, "网络连接失败，请稍候再试"));
                     return;
                 }
                 if (TextUtils.isEmpty(vin)) {
@@ -654,7 +653,7 @@ public class BlueControlHelpUtils {
                     @Override
                     public void onFailure(String error) {
                         Timber.i("uploadInstructionResponseList Fail : 上传待执行指令列表同步结果失败  " + error);
-                        callback.onGetPreInstructionListFailure(new KPPException(-1, error));
+                        callback.onUploadInstructionListFailure(new KPPException(-1, error));
                     }
 
                     @Override

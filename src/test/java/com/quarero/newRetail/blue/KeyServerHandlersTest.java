@@ -142,6 +142,11 @@ public class KeyServerHandlersTest {
             public void onUploadInstructionListSuccess(String vin) {
                 heard.add("uploaded " + vin);
             }
+
+            @Override
+            public void onUploadInstructionListFailure(KPPException e) {
+                heard.add("upload failed " + e.getDescription());
+            }
         };
 
         handler.getInstructionList(null, sdk);
@@ -155,5 +160,7 @@ public class KeyServerHandlersTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         handler.getInstructionList(VIN, sdk);
         assertEquals("failed 网络连接失败，请稍候再试", heard.get(3));
+        handler.uploadInstructionResponseList(VIN, Arrays.asList("result-3"), sdk);
+        assertEquals("upload failed 网络连接失败，请稍候再试", heard.get(4));
     }
 }

@@ -11,4 +11,6 @@ public interface PreInstructionCallback {
     void onGetPreInstructionListFailure(KPPException e);
 
     void onUploadInstructionListSuccess(String vin);
+
+    void onUploadInstructionListFailure(KPPException e);
 }

@@ -39,16 +39,16 @@ public class ForwardInstructionWrapper extends PreInstructionListener.Stub {
 
     @Override
     public void getInstructionList(String vin, InstructionListener callback) {
-        impl.getInstructionList(vin, answers(callback, false));
+        impl.getInstructionList(vin, answers(callback));
     }
 
     @Override
     public void uploadInstructionResponseList(String vin, List<String> responses, InstructionListener callback) {
-        impl.uploadInstructionResponseList(vin, responses, answers(callback, true));
+        impl.uploadInstructionResponseList(vin, responses, answers(callback));
     }
 
-    /** The app's answers for the service; a failure during an upload is the upload's failure. */
-    private static PreInstructionCallback answers(final InstructionListener callback, final boolean upload) {
+    /** The app's answers for the service. */
+    private static PreInstructionCallback answers(final InstructionListener callback) {
         return new PreInstructionCallback() {
             @Override
             public void onGetPreInstructionListSuccess(HashMap<String, ArrayList<String>> instructions) {
@@ -61,11 +61,15 @@ public class ForwardInstructionWrapper extends PreInstructionListener.Stub {
             @Override
             public void onGetPreInstructionListFailure(KPPException e) {
                 try {
-                    if (upload) {
-                        callback.onUploadPreInstructionListFailure(e.getCode(), e.getDescription());
-                    } else {
-                        callback.onGetPreInstructionListFailure(e.getCode(), e.getDescription());
-                    }
+                    callback.onGetPreInstructionListFailure(e.getCode(), e.getDescription());
+                } catch (RemoteException ignored) {
+                }
+            }
+
+            @Override
+            public void onUploadInstructionListFailure(KPPException e) {
+                try {
+                    callback.onUploadPreInstructionListFailure(e.getCode(), e.getDescription());
                 } catch (RemoteException ignored) {
                 }
             }
