@@ -87,6 +87,7 @@ public class AppSession {
     private final Map<String, Activity> callers = new HashMap<>();
     private Application app;
     private StandInCar car;
+    private KPPService kppService;
     private Toast lastToast;
     private BufferedReader in;
 
@@ -124,8 +125,8 @@ public class AppSession {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             car = new StandInCar("00:11:22:33:44:55", "TBOX-1", Vehicles.DEMO_VIN, 20);
             Intent kpp = new Intent(app, KPPService.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(kpp.getComponent(),
-                    Robolectric.buildService(KPPService.class, kpp).create().get().onBind(kpp));
+            kppService = Robolectric.buildService(KPPService.class, kpp).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(kpp.getComponent(), kppService.onBind(kpp));
             DownloadService.DOWNLOAD_URL = backend.home.apkUrl();
             OnlineWebActivity.SERVICE_URL = backend.url() + "/webchat/visitor.html";
             backend.home.latestVersion = System.getProperty("version", backend.home.latestVersion);
@@ -255,6 +256,10 @@ public class AppSession {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - step)));
                     car.advertise();
                     Thread.sleep(10);
+                    if (kppService.connector != null && kppService.connector.currentChannel() != null) {
+                        // The SDK's BLE worker catches up before more time passes, however busy the host is.
+                        shadowOf(kppService.connector.currentChannel().workerThread.getLooper()).idle();
+                    }
                     follow();
                 }
                 break;
