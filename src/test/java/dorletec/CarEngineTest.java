@@ -202,6 +202,21 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
     }
 
     @Test
+    public void aRestartedServiceIsReinitialisedAndLoggedInBeforeTheSavedCarIsConnected() throws Exception {
+        service = Robolectric.buildService(KPPService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KPPService.class),
+                service.onBind(new Intent(app, KPPService.class)));
+        BleWakeUpService wakeUp = Robolectric.buildService(BleWakeUpService.class).create().get();
+        WakeUpServiceApi api = (WakeUpServiceApi) wakeUp.onBind(new Intent());
+        api.saveVids(new String[]{VIN});
+        api.saveUser("13800000000", "13800000000");
+        wakeUp.onStartCommand(new Intent(), 0, 1);
+        car.advertise();
+        settle();
+        assertTrue(car.paired);
+    }
+
+    @Test
     public void withoutAnEnrolledDkdNoSecureSessionIsBuilt() {
         service.store.removeFile("dkdMap.txt");
         connect();

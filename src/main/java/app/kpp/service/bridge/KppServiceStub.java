@@ -76,6 +76,7 @@ public class KppServiceStub extends RemoteService.Stub {
         if (KPPService.getCredentialApi(service) == null || authResult != null) {
             AuthFlow flow = new AuthFlow(authResult, KPPService.getScanner(service));
             KPPService.passFlow(service, flow);
+            KPPService.setCredentialApi(service, flow.authenticators);
         }
 
         AuthManager am = service.auth;
