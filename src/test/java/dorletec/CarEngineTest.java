@@ -156,9 +156,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            if (service.connector != null && service.connector.currentChannel() != null) {
-                shadowOf(service.connector.currentChannel().workerThread.getLooper()).idle();
-            }
+            StandInCar.idlePhoneWorker(service);
             ShadowSystemClock.advanceBy(Duration.ofMillis(StandInCar.REPLY_DELAY_MS));
         }
     }

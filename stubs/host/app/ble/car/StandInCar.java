@@ -18,6 +18,7 @@ import android.bluetooth.le.ScanSettings;
 
 import com.fennetix.dkfjava.api.DkfBase;
 import com.fennetix.dkfjava.api.ShadowDkfBase;
+import com.fennetix.kppsdkv2.service.KPPService;
 
 import org.robolectric.shadow.api.Shadow;
 
@@ -237,6 +238,13 @@ public class StandInCar {
         }
         imageParts = otaStep = 0;
         return new byte[]{1, 3};
+    }
+
+    /** Lets the phone's BLE worker (the SDK's channel, while there is one) handle what has reached it. */
+    public static void idlePhoneWorker(KPPService service) {
+        if (service.connector != null && service.connector.currentChannel() != null) {
+            shadowOf(service.connector.currentChannel().workerThread.getLooper()).idle();
+        }
     }
 
     /** Sends the ACK, or the one NAK asked for (on a packet's last frame); false if not accepted. */

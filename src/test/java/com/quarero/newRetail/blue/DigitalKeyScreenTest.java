@@ -121,9 +121,7 @@ public class DigitalKeyScreenTest {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
-            if (service.connector != null && service.connector.currentChannel() != null) {
-                shadowOf(service.connector.currentChannel().workerThread.getLooper()).idle();
-            }
+            StandInCar.idlePhoneWorker(service);
             ShadowSystemClock.advanceBy(Duration.ofMillis(StandInCar.REPLY_DELAY_MS));
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -256,10 +256,8 @@ public class AppSession {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - step)));
                     car.advertise();
                     Thread.sleep(10);
-                    if (kppService.connector != null && kppService.connector.currentChannel() != null) {
-                        // The SDK's BLE worker catches up before more time passes, however busy the host is.
-                        shadowOf(kppService.connector.currentChannel().workerThread.getLooper()).idle();
-                    }
+                    // The SDK's BLE worker catches up before more time passes, however busy the host is.
+                    StandInCar.idlePhoneWorker(kppService);
                     follow();
                 }
                 break;
