@@ -32,7 +32,7 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 
 import app.ble.transport.BlePacketChannel;
-import app.ble.transport.CarConnectCallback;
+import app.core.car.connect.CarConnectCallback;
 import app.ble.transport.NotifyOperation;
 import app.ble.transport.WriteOperation;
 import app.core.ble.sdk.client.config.ConnectionHolder;

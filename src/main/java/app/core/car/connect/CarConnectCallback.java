@@ -1,5 +1,6 @@
-package app.ble.transport;
+package app.core.car.connect;
 
+import app.ble.transport.BlePacketChannel;
 import ble.exception.BleException;
 import dorletec.BleConnector;
 import dorletec.EventListener;
