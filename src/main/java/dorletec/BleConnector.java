@@ -466,17 +466,23 @@ public class BleConnector {
     /** Reports the last packet through (if any) and sends the next, or reports the end. */
     public void sendNextCalibration() {
         try {
-            if (calibrationStep > 0) {
-                calibrationCallback.onProgress(calibrationStep);
-            }
             String data = calibrationData.poll();
             if (data == null) {
-                calibrationCallback.onFinish();
+                AsyncResult.<byte[]>forResult(null).continueOnSuccess(
+                        new SendCalibrationSuccessHandler(new CalibrationState(this, calibrationCallback)));
                 return;
             }
+            onCalibrationData(this, null);
             calibrationCallback.onStart(++calibrationStep);
             worker.post(new CalibrateDataTask(this, data));
         } catch (RemoteException ignored) {
+        }
+    }
+
+    /** The car took the packet sent (its acknowledgement carries no data): that step is reported through. */
+    static void onCalibrationData(BleConnector c, byte[] answer) throws RemoteException {
+        if (c.calibrationStep > 0) {
+            c.calibrationCallback.onProgress(c.calibrationStep);
         }
     }
 
