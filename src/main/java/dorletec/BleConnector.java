@@ -316,14 +316,17 @@ public class BleConnector {
 
     public void disconnect(String vin, DisconnectCallback2 callback) {
         EventListener link = connection != null && vin.equals(connection.device.getTag()) ? connection : null;
-        try {
-            if (link == null || !link.isConnected()) {
-                if (callback != null) {
-                    callback.onDisconnectError(new KPPException(7015001, "Ble not connect"));
-                }
-                return;
-            }
-        } catch (RemoteException ignored) {
+        if (link == null || !link.isConnected()) {
+            engine();
+            AsyncResult.forError(new KPPException(7015001, "Ble not connect")).then(null,
+                    new DisconnectFailureHandler(new SessionContext(service.timer), e -> {
+                        try {
+                            if (callback != null) {
+                                callback.onDisconnectError((KPPException) e);
+                            }
+                        } catch (RemoteException ignored) {
+                        }
+                    }));
             return;
         }
         if (callback != null) {

@@ -27,6 +27,7 @@ import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleOtaStatusCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.CalibrationCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.CarOperationCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.DisconnectCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.DownLoadCalibrationDataCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.GetCalibrationDataCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPBleInitCallback;
@@ -230,9 +231,14 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
     }
 
     @Test
-    public void operationBeforeConnectIsNotConnected() {
+    public void operationOrDisconnectBeforeConnectIsNotConnected() {
         kpp.operateCar(app, new byte[]{0x52, 1}, this);
-        assertEquals(Arrays.asList(7015001), events);
+        kpp.disconnectCar(VIN, new DisconnectCallback() {
+            public void success() { events.add("disconnected"); }
+
+            public void Failure(KPPException e) { events.add(e.getCode()); }
+        });
+        assertEquals(Arrays.asList(7015001, 7015001), events);
     }
 
     @Test
