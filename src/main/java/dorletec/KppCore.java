@@ -149,7 +149,7 @@ public class KppCore implements SecureSessionCallback {
         running = false;
         state.setSkEndReady(false);
         state.setSecureSession(false);
-        return AsyncResult.forResult(null);
+        return new NoOpStepFactory().step();
     }
 
     /** The user's authentication over the session: the authenticator signs the session's challenge. */
@@ -175,7 +175,7 @@ public class KppCore implements SecureSessionCallback {
             return AsyncResult.forError(new KPPException(7015001, "Ble not connect"));
         }
         session.token = token;
-        return AsyncResult.forResult(null);
+        return new NoOpStepFactory().step();
     }
 
     public void onSkBuilt() {
