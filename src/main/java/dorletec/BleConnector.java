@@ -9,6 +9,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 
 import app.ble.transport.BlePacketChannel;
+import app.core.car.connect.CarBondListener;
 import app.core.car.connect.CarConnectCallback;
 import app.ble.transport.NotifyOperation;
 import app.ble.transport.WriteOperation;
@@ -148,6 +150,33 @@ public class BleConnector {
 
     public static Map<String, Long> disconnectTimes(BleConnector connector) {
         return connector.disconnectTimes;
+    }
+
+    /** The client that hears a link is ready: the connector itself. */
+    public static BleConnector getClient(BleConnector c) {
+        return c;
+    }
+
+    /** The bond state of the link in use. */
+    public static int getState(BleConnector c) {
+        return c.connection == null ? BluetoothDevice.BOND_NONE : c.connection.device.getDevice().getBondState();
+    }
+
+    /** Bonds the phone with the car (unless it already is); the bond's end goes to the listener. */
+    public static void startBond(BleConnector c, BleDevice device, int bondState, CarBondListener listener) {
+        if (bondState == BluetoothDevice.BOND_BONDED) {
+            listener.onBondState(bondState);
+            return;
+        }
+        c.service.registerReceiver(listener, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+        device.getDevice().createBond();
+    }
+
+    /** A link that needs no pairing exchange is ready: it goes on as a paired one. */
+    public void notifyReady(String vin) {
+        if (connection != null && vin.equals(connection.device.getTag())) {
+            onPaired(connection);
+        }
     }
 
     /** Opens the packet channel on the link's characteristics and starts pairing. */
