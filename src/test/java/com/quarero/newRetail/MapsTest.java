@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +97,15 @@ public class MapsTest {
         assertEquals(31.8391, map.getOverlays(Marker.class).get(0).getPosition().latitude, 1e-9);
         assertEquals("江淮汽车大厦", ((TextView) screen.findViewById(R.id.tv_location_address_name)).getText().toString());
         assertEquals(Vehicles.DEMO_VIN, Config.getVin());
+    }
+
+    @Test
+    public void eachMapScreenIsLeftWithoutACrash() {
+        Config.vin = Vehicles.DEMO_VIN;
+        for (Class<? extends Activity> screen : Arrays.asList(MapCarLocationActivity.class, MapChargingActivity.class,
+                MapElectronicFenceActivity.class, MapCarTrackActivity.class)) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+        }
     }
 
     @Test

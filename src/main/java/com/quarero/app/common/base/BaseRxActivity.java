@@ -91,7 +91,8 @@ public abstract class BaseRxActivity<P extends BaseRxPresenter> extends Fragment
             mImmersionBar.destroy();
         }
         if (mUnbinder != null) {
-            mUnbinder.unbind();
+            // Posted, so that a subclass's onDestroy still finds its views after super.onDestroy().
+            mProgressDialogHandler.post(mUnbinder::unbind);
         }
         super.onDestroy();
     }
