@@ -162,7 +162,7 @@ public class AppSession {
             case "tree":
                 break;
             case "click":
-                find(words[1]).performClick();
+                tap(find(words[1]));
                 break;
             case "type":
                 edit(find(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -185,7 +185,7 @@ public class AppSession {
                     // A RecyclerView's row, or the view with that id inside it.
                     View item = ((ViewGroup) rows).getChildAt(row);
                     int id = rowAndId.length > 1 ? app.getResources().getIdentifier(rowAndId[1], "id", app.getPackageName()) : 0;
-                    (id == 0 ? item : item.findViewById(id)).performClick();
+                    tap(id == 0 ? item : item.findViewById(id));
                 }
                 break;
             case "spin":
@@ -359,6 +359,13 @@ public class AppSession {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             wheels(((ViewGroup) view).getChildAt(i), found);
         }
+    }
+
+    /** A finger's tap: the view is pressed while it takes the click, as a touch leaves it. */
+    private static void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
     }
 
     /** The field itself, or the first one inside a view that holds one (a SearchView). */
