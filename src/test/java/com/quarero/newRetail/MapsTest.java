@@ -95,7 +95,7 @@ public class MapsTest {
         AMap map = map(screen, R.id.mapView);
         until(() -> !map.getOverlays(Marker.class).isEmpty(), 500);
         assertEquals(31.8391, map.getOverlays(Marker.class).get(0).getPosition().latitude, 1e-9);
-        assertEquals("江淮汽车大厦", ((TextView) screen.findViewById(R.id.tv_location_address_name)).getText().toString());
+        assertEquals("示例大厦", ((TextView) screen.findViewById(R.id.tv_location_address_name)).getText().toString());
         assertEquals(Vehicles.DEMO_VIN, Config.getVin());
     }
 

@@ -67,7 +67,7 @@ public class Vehicles {
         backend.route(car + "find-vehicle-list", r -> done(new JSONArray(v.cars(backend.signedIn(r)).toString())));
         backend.route("/zkapi/jac-automobile-manage/automobilemanage/vehicleSeries/searchVehicleSeriesByVehicle", r -> {
             backend.signedIn(r);
-            return done(new JSONObject().put("brandId", 1).put("brandName", "江淮乘用车").put("brandNo", "JAC")
+            return done(new JSONObject().put("brandId", 1).put("brandName", "示例汽车").put("brandNo", "JAC")
                     .put("no", r.body.optString("levelCode")).put("seriesName", r.body.optString("seriesName")));
         });
         for (String path : new String[]{car + "query-vehicle-location", "/zkapi/jac-energy/jacenergy/vehicleControl/energy-query-vehicle-location",
@@ -146,7 +146,7 @@ public class Vehicles {
     public synchronized void addCar(String user, String vin, double lat, double lon) {
         try {
             cars.computeIfAbsent(user, k -> new ArrayList<>()).add(new JSONObject().put("vin", vin).put("tspFlag", 1)
-                    .put("def", 1).put("seriesName", "瑞风S4").put("modelNo", "S4-2024").put("seriesNo", "S4")
+                    .put("def", 1).put("seriesName", "S1").put("modelNo", "S1-2024").put("seriesNo", "S1")
                     .put("lat", String.valueOf(lat)).put("lon", String.valueOf(lon)));
         } catch (Exception e) {
             throw new IllegalStateException(e);

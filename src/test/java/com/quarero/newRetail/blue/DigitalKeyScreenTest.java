@@ -133,7 +133,7 @@ public class DigitalKeyScreenTest {
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
         Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
         DigitalKey keys = DigitalKey.of(backend);
-        keys.addCar(SharingTest.OWNER, SharingTest.VIN, "皖A12345", "JS4");
+        keys.addCar(SharingTest.OWNER, SharingTest.VIN, "皖A12345", "S1");
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH);

@@ -62,7 +62,7 @@ public class KeyServerHandlersTest {
         keys = DigitalKey.of(backend);
         Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
         SPUtil.putString("APP_MOBILE", OWNER);
-        keys.addCar(OWNER, VIN, "皖A12345", "JS4");
+        keys.addCar(OWNER, VIN, "皖A12345", "S1");
     }
 
     @After

@@ -107,7 +107,7 @@ public class SharingTest {
     @Test
     public void theListShowsTheSharedKeysAndARowOpensItsDetailWhoseRevokeIsSignedAndRemovesIt() throws Exception {
         keys.shares.add(new JSONObject().put("uuid", "k1").put("vin", VIN).put("vehiclePlate", "皖A12345")
-                .put("vehicleModel", "JS4").put("userCode", OWNER).put("phone", OWNER).put("secondPhone", "13900000002")
+                .put("vehicleModel", "S1").put("userCode", OWNER).put("phone", OWNER).put("secondPhone", "13900000002")
                 .put("startTime", 1_700_000_000_000L).put("endTime", 1_800_000_000_000L));
         BluetoothAuthorizationActivity list = Robolectric.buildActivity(BluetoothAuthorizationActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_blue_auth);

@@ -105,7 +105,7 @@ public class AppSession {
             }
             Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
             // The user's car has a digital key, and the car stands near the phone (it advertises while the app waits).
-            DigitalKey.of(backend).addCar(Accounts.PHONE, Vehicles.DEMO_VIN, "皖A12345", "瑞风S4");
+            DigitalKey.of(backend).addCar(Accounts.PHONE, Vehicles.DEMO_VIN, "皖A12345", "S1");
             System.out.println("backend stand-in at " + backend.url());
             app = RuntimeEnvironment.getApplication();
             // This phone's SIM and its WeChat/QQ accounts (openids not yet bound to a phone).

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.Places;
 
@@ -31,17 +29,7 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
-        LatLng at = new LatLng(query.point.getLatitude(), query.point.getLongitude());
-        String[] nearest = null;
-        float best = Float.MAX_VALUE;
-        for (String[] place : Places.TABLE) {
-            double[] p = Places.point(place);
-            float d = AMapUtils.calculateLineDistance(at, new LatLng(p[0], p[1]));
-            if (d < best) {
-                best = d;
-                nearest = place;
-            }
-        }
+        String[] nearest = Places.nearest(query.point.getLatitude(), query.point.getLongitude());
         RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(nearest));
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
