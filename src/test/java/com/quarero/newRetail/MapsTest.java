@@ -213,6 +213,7 @@ public class MapsTest {
         SwitchCompat toggle = setting.findViewById(R.id.sw_setting);
         toggle.setPressed(true);
         toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // shows the set's loading dialog, so the wait below is for its reply
         until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 100);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
