@@ -168,14 +168,6 @@ public class ShadowDkfBase {
         return out.toString();
     }
 
-    private static byte[] unhex(String text) {
-        byte[] out = new byte[text.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
-    }
-
     @Resetter
     public static void reset() {
         deviceId = null;

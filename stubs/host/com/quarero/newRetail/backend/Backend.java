@@ -73,10 +73,6 @@ public class Backend implements AutoCloseable {
         http.createContext("/", this::serve);
         http.start();
         route("/zkapi/dk-dm-svr/advertisement/getList", this::advertisements);
-        route("/zkapi/jac-car-control/vehicle/find-vehicle-list", r -> {
-            signedIn(r);
-            return ok(new JSONArray());
-        });
         route("/zkapi/dk-dm-portal-api/buriedPoint/buriedPointModuleStart", r -> {
             synchronized (statistics) {
                 statistics.add(r.body.optString("moduleName"));

@@ -5,8 +5,6 @@ import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.pkcs.CertificationRequest;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -51,7 +49,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * stand-in under /dk/. In memory: the users' key cars, the keys they shared, the instructions
  * waiting for each car and the results the phone synced back. It makes its own certificate chain
  * (a root and the key-server signing certificate, EC P-256) and issues the phone's DKD certificate
- * from a PKCS#10 request, signed by that chain. Replies use the key server's envelope
+ * from the SDK's UAuth registration, signed by that chain. Replies use the key server's envelope
  * {status: SUCCEED | FAILED, errorMessage, data}; the caller is the phone in identityParam.
  */
 public class DigitalKey {
@@ -202,36 +200,21 @@ public class DigitalKey {
 
     /**
      * Issues the phone's DKD certificate for a request whose signature holds: the SDK's UAuth
-     * registration (JSON: the business key's public key and its signature over the Base64 bound data),
-     * or a PKCS#10 request.
+     * registration (JSON: the business key's public key and its signature over the Base64 bound data).
      */
     private String enrol(String phone, JSONObject body) throws Exception {
         if (!phone.equals(body.optString("mobile"))) {
             throw new IllegalArgumentException("mobile mismatch");
         }
-        if (body.getString("csr").startsWith("{")) {
-            JSONObject registration = new JSONObject(body.getString("csr"));
-            JSONObject signed = registration.getJSONObject("signatureResult");
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
-                    Base64.getMimeDecoder().decode(registration.getJSONObject("businessKey").getString("publicKey"))));
-            Signature check = Signature.getInstance("SHA256withRSA");
-            check.initVerify(key);
-            check.update(signed.getString("data").getBytes(StandardCharsets.UTF_8));
-            if (!check.verify(Base64.getMimeDecoder().decode(signed.getString("signatureBase64")))) {
-                throw new IllegalArgumentException("registration signature invalid");
-            }
-            return issue(phone, key);
-        }
-        CertificationRequest csr = CertificationRequest.getInstance(Base64.getMimeDecoder().decode(body.getString("csr")));
-        SubjectPublicKeyInfo spki = csr.getCertificationRequestInfo().getSubjectPublicKeyInfo();
-        boolean ec = X9ObjectIdentifiers.id_ecPublicKey.equals(spki.getAlgorithm().getAlgorithm());
-        PublicKey key = KeyFactory.getInstance(ec ? "EC" : "RSA").generatePublic(new X509EncodedKeySpec(spki.getEncoded()));
-        Signature check = Signature.getInstance(
-                PKCSObjectIdentifiers.sha256WithRSAEncryption.equals(csr.getSignatureAlgorithm().getAlgorithm()) ? "SHA256withRSA" : "SHA256withECDSA");
+        JSONObject registration = new JSONObject(body.getString("csr"));
+        JSONObject signed = registration.getJSONObject("signatureResult");
+        PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                Base64.getMimeDecoder().decode(registration.getJSONObject("businessKey").getString("publicKey"))));
+        Signature check = Signature.getInstance("SHA256withRSA");
         check.initVerify(key);
-        check.update(csr.getCertificationRequestInfo().getEncoded(ASN1Encoding.DER));
-        if (!check.verify(csr.getSignature().getOctets())) {
-            throw new IllegalArgumentException("csr signature invalid");
+        check.update(signed.getString("data").getBytes(StandardCharsets.UTF_8));
+        if (!check.verify(Base64.getMimeDecoder().decode(signed.getString("signatureBase64")))) {
+            throw new IllegalArgumentException("registration signature invalid");
         }
         return issue(phone, key);
     }

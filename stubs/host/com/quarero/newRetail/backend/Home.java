@@ -14,9 +14,7 @@ import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipFile;
 
 import jdk.security.jarsigner.JarSigner;
@@ -36,8 +34,6 @@ public class Home {
     public volatile String latestVersion = "1.3.2";
     /** The live activity on now (0: none), shown with a picture from /files. */
     public volatile int liveActivityId;
-    /** The versions the app reported as installed, by user number. */
-    public final Map<String, String> installed = new ConcurrentHashMap<>();
     private byte[] apk;
 
     private Home(Backend backend) {
@@ -49,10 +45,7 @@ public class Home {
         backend.route("/zkapi/jac-admin/admin/deviceVersionRecord/searchDeviceVersionRecordOne", r ->
                 Backend.ok(new JSONObject().put("deviceType", "android").put("versionNumber", home.latestVersion)
                         .put("downloadUrl", home.apkUrl())));
-        backend.route("/zkapi/jac-admin/admin/deviceVersionRecord/updateDeviceVersionRecord", r -> {
-            home.installed.put(r.body.optString("userId"), r.body.optString("versionNumber"));
-            return Backend.ok(null);
-        });
+        backend.route("/zkapi/jac-admin/admin/deviceVersionRecord/updateDeviceVersionRecord", r -> Backend.ok(null));
         backend.route("/zkapi/dk-dm-portal-api/activity/activityShow", r -> Backend.ok(home.liveActivityId == 0 ? null
                 : new JSONObject().put("activityId", home.liveActivityId).put("imgUrl", backend.url() + "/files/live.png")));
         return home;

@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the backend's vehicle services (part of the app's backend): each user's vehicles
- * and their series, the remote commands (locate the car, send a destination, set or delete an
- * electronic fence) answered by polling their results, which finish on the second poll, a car's
+ * and their series, the remote commands (locate the car, set or delete an electronic fence)
+ * answered by polling their results, which finish on the second poll, a sent destination, a car's
  * fence, its track recording switch and the track points it reported. The user is the session's
  * user number; a vehicle of another user is refused. It holds one car for user DEMO_USER, with
  * a drive this morning.
@@ -32,8 +32,6 @@ public class Vehicles {
     private final Map<String, List<double[]>> tracks = new ConcurrentHashMap<>();
     /** Running commands by id: polls still to answer "RUNNING", the car, and what the command does. */
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
-    /** The destinations sent to each car, newest last. */
-    public final Map<String, List<String>> destinations = new ConcurrentHashMap<>();
     private final Backend backend;
 
     private interface Effect {
@@ -86,7 +84,6 @@ public class Vehicles {
         for (String path : new String[]{car + "remote-vehicle-send-destination", "/zkapi/jac-energy/jacenergy/vehicleControl/energy-remote-vehicle-send-destination"}) {
             backend.route(path, r -> {
                 v.car(r, r.body.getString("vin"));
-                v.destinations.computeIfAbsent(r.body.getString("vin"), k -> new ArrayList<>()).add(r.body.getString("address"));
                 return done(null);
             });
         }

@@ -155,9 +155,6 @@ public class KPPService extends Service {
     public final boolean installCertificates(final String[] certs)
             throws KPPException {
 
-        if (certs.length == 0) {
-            throw new KPPException(1002001, "root ca invalid");
-        }
         X509Certificate[] certChain = new X509Certificate[certs.length];
 
         try {

@@ -251,9 +251,7 @@ public class KPPManagerTest {
         manager.setTrustedCertList(new String[]{chain[0], cert("CN=root", other, other, 1, 1)}, result);
         manager.setTrustedCertList(new String[]{cert("CN=kss", other, rootKey, 3, -1), chain[1]}, result);
         manager.setTrustedCertList(new String[]{"not a certificate"}, result);
-        manager.setTrustedCertList(new String[0], result);
-        assertEquals(Arrays.asList("trusted", "trusted 1002002", "trusted 1002002", "trusted 1002001",
-                "trusted 1002001"), events);
+        assertEquals(Arrays.asList("trusted", "trusted 1002002", "trusted 1002002", "trusted 1002001"), events);
     }
 
     private final KPPUpdateDkListCallback dkListResult = new KPPUpdateDkListCallback() {

@@ -10,10 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionInterface;
-import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.quarero.newRetail.backend.Backend;
@@ -21,13 +19,6 @@ import com.quarero.newRetail.backend.DigitalKey;
 import com.quarero.newRetail.blue.interfaces.BlueSdkListener;
 import com.quarero.newRetail.utils.SPUtil;
 
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.pkcs.CertificationRequest;
-import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,21 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
 import sdk.kpp.core.digitalkey.remote.ForwardInstructionWrapper;
 
-/** The handlers the SDK calls for the key server: DKD enrolment (E2), instructions (E5, E6). */
+/** The handlers the SDK calls for the key server: instructions (E5, E6). */
 @RunWith(RobolectricTestRunner.class)
 public class KeyServerHandlersTest {
     private Backend backend;
@@ -68,46 +52,6 @@ public class KeyServerHandlersTest {
     @After
     public void stop() {
         backend.close();
-    }
-
-    @Test
-    public void enrolmentGetsACertificateForTheRequestsKeySignedByTheServersChain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BlueControlHelpUtils.getInstance().setDKDEnrollImplSdk("test", app);
-        KeyPair phoneKeys = KeyPairGenerator.getInstance("EC").generateKeyPair();
-        CertificationRequestInfo info = new CertificationRequestInfo(new X500Name("CN=" + OWNER),
-                SubjectPublicKeyInfo.getInstance(phoneKeys.getPublic().getEncoded()), null);
-        Signature signer = Signature.getInstance("SHA256withECDSA");
-        signer.initSign(phoneKeys.getPrivate());
-        signer.update(info.getEncoded());
-        String csr = Base64.getEncoder().encodeToString(new CertificationRequest(info,
-                new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256), new DERBitString(signer.sign())).getEncoded());
-        String[] issued = new String[1];
-
-        KPPManager.getDkdEnrollImpl(KPPManager.getInstance()).onDKDEnroll(csr, new RootCACallback() {
-            @Override
-            public void onGetRootCASuccess(String[] certs) {
-            }
-
-            @Override
-            public void onGetRootCAFailure(KPPException e) {
-            }
-
-            @Override
-            public void onEnrollSuccess(String cert) {
-                issued[0] = cert;
-            }
-
-            @Override
-            public void onEnrollFailure(KPPException e) {
-                issued[0] = "failed " + e.getDescription();
-            }
-        });
-        waitFor(() -> issued[0] != null);
-        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(issued[0])));
-        cert.verify(keys.kss.getPublicKey());
-        assertEquals(phoneKeys.getPublic(), cert.getPublicKey());
     }
 
     @Test
