@@ -1,7 +1,8 @@
 // Stand-in for com.umeng.socialize.UMShareAPI of the unserved Umeng social SDK (a sign-in service:
 // WeChat and QQ login). It stands for the platform's app signed in to the account that the host
 // side (a test or the launcher) sets with setAccount. getPlatformInfo authorizes it and hands back
-// its openid, a fresh access token and its profile; with no account set it answers an error.
+// its openid, an access token (made at the first authorization, the same until deleteOauth) and its
+// profile; with no account set it answers an error.
 // deleteOauth drops the authorization. Answers come on the main thread.
 package com.umeng.socialize;
 
