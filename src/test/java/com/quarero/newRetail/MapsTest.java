@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -94,8 +95,17 @@ public class MapsTest {
         AMap map = map(screen, R.id.mapView);
         until(() -> !map.getOverlays(Marker.class).isEmpty(), 500);
         assertEquals(31.8391, map.getOverlays(Marker.class).get(0).getPosition().latitude, 1e-9);
-        assertEquals("江淮汽车大厦", ((TextView) screen.findViewById(R.id.tv_location_address_name)).getText().toString());
+        assertEquals("示例大厦", ((TextView) screen.findViewById(R.id.tv_location_address_name)).getText().toString());
         assertEquals(Vehicles.DEMO_VIN, Config.getVin());
+    }
+
+    @Test
+    public void eachMapScreenIsLeftWithoutACrash() {
+        Config.vin = Vehicles.DEMO_VIN;
+        for (Class<? extends Activity> screen : Arrays.asList(MapCarLocationActivity.class, MapChargingActivity.class,
+                MapElectronicFenceActivity.class, MapCarTrackActivity.class)) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+        }
     }
 
     @Test
@@ -203,6 +213,7 @@ public class MapsTest {
         SwitchCompat toggle = setting.findViewById(R.id.sw_setting);
         toggle.setPressed(true);
         toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // shows the set's loading dialog, so the wait below is for its reply
         until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 100);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

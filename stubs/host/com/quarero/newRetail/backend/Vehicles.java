@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the backend's vehicle services (part of the app's backend): each user's vehicles
- * and their series, the remote commands (locate the car, send a destination, set or delete an
- * electronic fence) answered by polling their results, which finish on the second poll, a car's
+ * and their series, the remote commands (locate the car, set or delete an electronic fence)
+ * answered by polling their results, which finish on the second poll, a sent destination, a car's
  * fence, its track recording switch and the track points it reported. The user is the session's
  * user number; a vehicle of another user is refused. It holds one car for user DEMO_USER, with
  * a drive this morning.
@@ -32,8 +32,6 @@ public class Vehicles {
     private final Map<String, List<double[]>> tracks = new ConcurrentHashMap<>();
     /** Running commands by id: polls still to answer "RUNNING", the car, and what the command does. */
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
-    /** The destinations sent to each car, newest last. */
-    public final Map<String, List<String>> destinations = new ConcurrentHashMap<>();
     private final Backend backend;
 
     private interface Effect {
@@ -67,7 +65,7 @@ public class Vehicles {
         backend.route(car + "find-vehicle-list", r -> done(new JSONArray(v.cars(backend.signedIn(r)).toString())));
         backend.route("/zkapi/jac-automobile-manage/automobilemanage/vehicleSeries/searchVehicleSeriesByVehicle", r -> {
             backend.signedIn(r);
-            return done(new JSONObject().put("brandId", 1).put("brandName", "江淮乘用车").put("brandNo", "JAC")
+            return done(new JSONObject().put("brandId", 1).put("brandName", "示例汽车").put("brandNo", "JAC")
                     .put("no", r.body.optString("levelCode")).put("seriesName", r.body.optString("seriesName")));
         });
         for (String path : new String[]{car + "query-vehicle-location", "/zkapi/jac-energy/jacenergy/vehicleControl/energy-query-vehicle-location",
@@ -86,7 +84,6 @@ public class Vehicles {
         for (String path : new String[]{car + "remote-vehicle-send-destination", "/zkapi/jac-energy/jacenergy/vehicleControl/energy-remote-vehicle-send-destination"}) {
             backend.route(path, r -> {
                 v.car(r, r.body.getString("vin"));
-                v.destinations.computeIfAbsent(r.body.getString("vin"), k -> new ArrayList<>()).add(r.body.getString("address"));
                 return done(null);
             });
         }
@@ -146,7 +143,7 @@ public class Vehicles {
     public synchronized void addCar(String user, String vin, double lat, double lon) {
         try {
             cars.computeIfAbsent(user, k -> new ArrayList<>()).add(new JSONObject().put("vin", vin).put("tspFlag", 1)
-                    .put("def", 1).put("seriesName", "瑞风S4").put("modelNo", "S4-2024").put("seriesNo", "S4")
+                    .put("def", 1).put("seriesName", "S1").put("modelNo", "S1-2024").put("seriesNo", "S1")
                     .put("lat", String.valueOf(lat)).put("lon", String.valueOf(lon)));
         } catch (Exception e) {
             throw new IllegalStateException(e);

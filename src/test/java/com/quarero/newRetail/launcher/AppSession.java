@@ -105,7 +105,7 @@ public class AppSession {
             }
             Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
             // The user's car has a digital key, and the car stands near the phone (it advertises while the app waits).
-            DigitalKey.of(backend).addCar(Accounts.PHONE, Vehicles.DEMO_VIN, "皖A12345", "瑞风S4");
+            DigitalKey.of(backend).addCar(Accounts.PHONE, Vehicles.DEMO_VIN, "皖A12345", "S1");
             System.out.println("backend stand-in at " + backend.url());
             app = RuntimeEnvironment.getApplication();
             // This phone's SIM and its WeChat/QQ accounts (openids not yet bound to a phone).
@@ -162,7 +162,7 @@ public class AppSession {
             case "tree":
                 break;
             case "click":
-                find(words[1]).performClick();
+                tap(find(words[1]));
                 break;
             case "type":
                 edit(find(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -185,7 +185,7 @@ public class AppSession {
                     // A RecyclerView's row, or the view with that id inside it.
                     View item = ((ViewGroup) rows).getChildAt(row);
                     int id = rowAndId.length > 1 ? app.getResources().getIdentifier(rowAndId[1], "id", app.getPackageName()) : 0;
-                    (id == 0 ? item : item.findViewById(id)).performClick();
+                    tap(id == 0 ? item : item.findViewById(id));
                 }
                 break;
             case "spin":
@@ -359,6 +359,13 @@ public class AppSession {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             wheels(((ViewGroup) view).getChildAt(i), found);
         }
+    }
+
+    /** A finger's tap: the view is pressed while it takes the click, as a touch leaves it. */
+    private static void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
     }
 
     /** The field itself, or the first one inside a view that holds one (a SearchView). */
