@@ -26,6 +26,7 @@ import com.quarero.newRetail.activity.MainActivity;
 import com.quarero.newRetail.activity.PasswordActivity;
 import com.quarero.newRetail.backend.Accounts;
 import com.quarero.newRetail.backend.Backend;
+import com.quarero.newRetail.backend.Vehicles;
 import com.quarero.newRetail.blue.BlueControlHelpUtils;
 import com.quarero.newRetail.constant.Config;
 import com.quarero.newRetail.constant.ConstantHttp;
@@ -148,6 +149,8 @@ public class SignInTest {
         MainActivity main = open(MainActivity.class, nextStarted());
         until(() -> String.valueOf(shadowOf(HomeTest.webView(main)).getLastEvaluatedJavascript()).contains("\"no\":\"U1\""));
         assertTrue(shadowOf(HomeTest.webView(main)).getLastEvaluatedJavascript().startsWith("javascript:isLogin({"));
+        until(() -> Config.getVehicleInfo() != null && !Config.getVehicleInfo().isEmpty()); // the signed-in user's car
+        assertEquals(Vehicles.DEMO_VIN, Config.getVehicleInfo().get(0).getVin());
     }
 
     @Test

@@ -194,9 +194,15 @@ public class Accounts {
         return a;
     }
 
-    private JSONObject signIn(User u) throws Exception {
+    /** A new session of the user with this phone (keyed, as every session, by the user number): its token. */
+    public String session(String phone) throws Refused {
         String token = UUID.randomUUID().toString();
-        backend.sessions.put(token, u.no);
+        backend.sessions.put(token, user(phone).no);
+        return token;
+    }
+
+    private JSONObject signIn(User u) throws Exception {
+        String token = session(u.phone);
         return Backend.ok(new JSONObject().put("id", u.id).put("phone", u.phone).put("userCode", u.phone)
                 .put("userName", u.name).put("userType", "1").put("token", token).put("no", u.no)
                 .put("refreshToken", UUID.randomUUID().toString()));

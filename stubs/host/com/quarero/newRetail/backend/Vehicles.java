@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * a drive this morning.
  */
 public class Vehicles {
-    public static final String DEMO_USER = "13800138000";
+    /** The user number of Accounts.PHONE, which its sessions name. */
+    public static final String DEMO_USER = "U1";
     public static final String DEMO_VIN = "LJ12EKR1XN4000001";
     private static final Map<Backend, Vehicles> ALL = new ConcurrentHashMap<>();
 

@@ -100,8 +100,7 @@ public class AppSession {
             ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
             if (System.getProperty("user") != null) {
                 // As after an earlier sign-in: the backend's session for that user, its token kept.
-                backend.sessions.put("launcher-session", System.getProperty("user"));
-                Config.token = "launcher-session";
+                Config.token = backend.accounts.session(System.getProperty("user"));
             }
             Api.API_BLUE_HEAD_URL = backend.url() + "/dk/";
             // The user's car has a digital key, and the car stands near the phone (it advertises while the app waits).
