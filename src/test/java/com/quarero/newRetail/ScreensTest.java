@@ -72,6 +72,8 @@ public class ScreensTest {
         idCard.setText("340100199001011234");
         form.findViewById(R.id.tv_right).performClick();
         until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The form returns a result, which makes the page that opened it refresh (toNow).
+        assertEquals("42", shadowOf(form).getResultIntent().getStringExtra("user_id"));
         String saved = CacheMananger.getData(".confirm");
         assertTrue(saved, saved.contains("张三") && saved.contains("340100199001011234") && saved.contains("\"42\""));
     }

@@ -1,5 +1,7 @@
 package com.quarero.newRetail.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.quarero.newRetail.R;
 import com.quarero.newRetail.activity.ConfirmActivity;
+import com.quarero.newRetail.model.ConfirmInfo;
 
 /** Certification step 1 of 4: 姓名. */
 public class ConfirmBaseFragment extends BaseFragment {
@@ -30,8 +33,11 @@ public class ConfirmBaseFragment extends BaseFragment {
         return view;
     }
 
+    /** Every save of the form saves this step; it sets the form's result (the record's user) for the page that opened it. */
     @Override
     public void save(Object extra) {
-        ((ConfirmActivity) getActivity()).getConfirmInfo().setName(etValue.getText().toString().trim());
+        ConfirmInfo info = ((ConfirmActivity) getActivity()).getConfirmInfo();
+        info.setName(etValue.getText().toString().trim());
+        getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("user_id", info.getUser_id()));
     }
 }
