@@ -20,12 +20,15 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.quarero.app.common.event.OrderPayEvent;
 import com.quarero.newRetail.activity.MainActivity;
+import com.quarero.newRetail.icbcPay.MultiPayModeActivity;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.constant.ConstantHttp;
 import com.quarero.newRetail.jsinteraction.Android2Js;
 import com.quarero.newRetail.utils.SPUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** The home's jobs besides its tabs: the page's bridge, uploads, saving a picture, the live pop-up, offline. */
+/** The home's jobs besides its tabs: the page's bridge, uploads, saving a picture, the live pop-up, offline, paid orders. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private Backend backend;
@@ -180,5 +183,15 @@ public class HomeJobsTest {
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.btn_positive).performClick();
         assertFalse(tip.isShowing());
+    }
+
+    @Test
+    public void aPaidOrderClosesThePaymentScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MultiPayModeActivity pay = Robolectric.buildActivity(MultiPayModeActivity.class).setup().get();
+        EventBus.getDefault().postSticky(new OrderPayEvent(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pay.isFinishing());
+        assertEquals("javascript:goflowlist()", lastJs(main));
     }
 }
