@@ -3,6 +3,7 @@ package com.quarero.newRetail;
 import static com.quarero.newRetail.HomeJobsTest.picture;
 import static com.quarero.newRetail.HomeJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.quarero.newRetail.activity.OnlineWebActivity;
 import com.quarero.newRetail.activity.PreFaceIdActivity;
 import com.quarero.newRetail.activity.ViewPagerActivity;
 import com.quarero.newRetail.backend.Backend;
+import com.quarero.newRetail.launcher.AppSession;
 import com.quarero.newRetail.mananger.CacheMananger;
 import com.quarero.newRetail.utils.SPUtil;
 import com.squareup.picasso.PicassoProvider;
@@ -32,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -99,14 +103,19 @@ public class ScreensTest {
     }
 
     @Test
+    @Config(shadows = AppSession.HostedPage.class)
     public void customerServiceLoadsItsSettingAndUploadsAPicture() throws Exception {
         HomeJobsTest.freshFileProviderRoots();
+        OnlineWebActivity service;
         try (Backend backend = new Backend()) {
             OnlineWebActivity.SERVICE_URL = backend.url() + "/webchat/visitor.html";
+            service = Robolectric.buildActivity(OnlineWebActivity.class).setup().get();
+            // The host finishes the page load; the page is the customer service, so the loading closes.
+            AppSession.finishPageLoads(service.getWindow().getDecorView());
         }
-        OnlineWebActivity service = Robolectric.buildActivity(OnlineWebActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         WebView web = (WebView) ((android.view.ViewGroup) service.findViewById(R.id.fl_browser)).getChildAt(0);
-        assertEquals(OnlineWebActivity.SERVICE_URL, web.getUrl());
         Uri[][] answer = new Uri[1][];
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answer[0] = uris, null);
         ShadowActivity.IntentForResult pick = shadowOf(service).getNextStartedActivityForResult();

@@ -29,7 +29,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's backend (the /zkapi/... services), on a free loopback port, holding its
  * data in memory. It answers JSON in the envelopes the app reads: {code, msg, data} for the
  * business services ({data} alone for the advertisement list), 403 in "code" for a request
- * without a session token it issued. Each request is printed to its console.
+ * without a session token it issued, and the customer-service page at /webchat/visitor.html.
+ * Each request is printed to its console.
  */
 public class Backend implements AutoCloseable {
     /** The advertisement location of the power-on advertisement. */
@@ -153,6 +154,11 @@ public class Backend implements AutoCloseable {
             if (path.startsWith("/files/") && path.endsWith(".png")) {
                 out = picture();
                 type = "image/png";
+            } else if (path.equals("/webchat/visitor.html")) {
+                // The customer-service page: a chat greeting and a picture upload.
+                out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>在线客服</title></head><body>"
+                        + "<p>您好，请问有什么可以帮您？</p><input type=\"file\" accept=\"image/*\"></body></html>").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else if (home.file(path) != null) {
                 out = home.file(path);
                 type = "application/vnd.android.package-archive";

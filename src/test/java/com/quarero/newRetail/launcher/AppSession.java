@@ -57,10 +57,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -81,7 +90,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = CarGattShadow.class)
+@org.robolectric.annotation.Config(shadows = {CarGattShadow.class, AppSession.HostedPage.class})
 public class AppSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, Activity> callers = new HashMap<>();
@@ -319,6 +328,9 @@ public class AppSession {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (!stack.isEmpty()) {
+            finishPageLoads(current().getWindow().getDecorView());
+        }
         boolean topGone = false;
         for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
             if (c.get().isFinishing()) {
@@ -336,6 +348,46 @@ public class AppSession {
         }
         if (topGone && !stack.isEmpty()) {
             stack.peek().restart().resume();
+        }
+    }
+
+    /** As the WebViews' host: each page load started finishes, with the title of the page at its address. */
+    public static void finishPageLoads(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            finishPageLoads(((ViewGroup) view).getChildAt(i));
+        }
+        String url = view instanceof WebView ? ((WebView) view).getUrl() : null;
+        HostedPage page = view instanceof WebView ? Shadow.extract(view) : null;
+        if (url == null || !url.startsWith("http") || url.equals(page.finished)) {
+            return;
+        }
+        WebView web = (WebView) view;
+        page.finished = url;
+        page.title = url;
+        try (InputStream in = new URL(url).openStream()) {
+            Matcher tag = Pattern.compile("<title>(.*?)</title>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            page.title = tag.find() ? tag.group(1) : url;
+        } catch (IOException unreachable) {
+            // A page that does not load finishes with its address as the title.
+        }
+        if (page.getWebChromeClient() != null) {
+            page.getWebChromeClient().onReceivedTitle(web, page.title);
+        }
+        if (page.getWebViewClient() != null) {
+            page.getWebViewClient().onPageFinished(web, url);
+        }
+    }
+
+    /** A WebView as the launcher hosts it: the title of the page it finished loading. */
+    @Implements(WebView.class)
+    public static class HostedPage extends ShadowWebView {
+        String finished;
+        String title;
+
+        @Implementation
+        @Override
+        protected String getTitle() {
+            return title != null ? title : super.getTitle();
         }
     }
 
