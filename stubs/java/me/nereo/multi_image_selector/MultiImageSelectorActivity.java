@@ -74,6 +74,7 @@ public class MultiImageSelectorActivity extends Activity {
         title.setPadding(cellSize / 8, 0, 0, 0);
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         done = new Button(this);
+        done.setId(android.R.id.button1);
         done.setOnClickListener(v -> finishWith(selected));
         done.setVisibility(multi ? View.VISIBLE : View.GONE);
         bar.addView(done);
@@ -81,6 +82,7 @@ public class MultiImageSelectorActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         GridView grid = new GridView(this);
+        grid.setId(android.R.id.list);
         grid.setNumColumns(3);
         adapter = new TileAdapter();
         grid.setAdapter(adapter);

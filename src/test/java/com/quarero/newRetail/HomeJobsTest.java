@@ -26,6 +26,7 @@ import com.quarero.newRetail.icbcPay.MultiPayModeActivity;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.constant.ConstantHttp;
 import com.quarero.newRetail.jsinteraction.Android2Js;
+import com.quarero.newRetail.launcher.AppSession;
 import com.quarero.newRetail.utils.SPUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,7 +54,7 @@ import java.util.function.BooleanSupplier;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** The home's jobs besides its tabs: the page's bridge, uploads, saving a picture, the live pop-up, offline, paid orders. */
+/** The home's jobs besides its tabs: the page's bridge, uploads, scans, saving a picture, the live pop-up, offline, paid orders. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private Backend backend;
@@ -183,6 +184,16 @@ public class HomeJobsTest {
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.btn_positive).performClick();
         assertFalse(tip.isShowing());
+    }
+
+    @Test
+    public void aScannedCodeReachesThePage() throws Exception {
+        AppSession.installScanner(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((Android2Js) shadowOf(HomeTest.webView(main)).getJavascriptInterface("js2android")).scan();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"vin\":\"V1\"}"));
+        assertEquals("javascript:getStatus({\"vin\":\"V1\"})", lastJs(main));
     }
 
     @Test

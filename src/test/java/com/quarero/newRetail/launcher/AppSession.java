@@ -13,7 +13,19 @@ import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.service.notification.StatusBarNotification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -64,6 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -99,6 +112,9 @@ public class AppSession {
     private KPPService kppService;
     private Toast lastToast;
     private BufferedReader in;
+    /** The scan the app asked the scanner app for, until it is answered. */
+    private Intent scanning;
+    private static final String SCAN = "com.google.zxing.client.android.SCAN";
 
     @Test
     public void run() throws Exception {
@@ -143,6 +159,11 @@ public class AppSession {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                     new Signature[]{Home.releaseSignature()};
             Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+            Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager()
+                    .resolveContentProvider(app.getPackageName() + ".fileProvider", PackageManager.GET_META_DATA));
+            // The phone's gallery (two pictures) and its scanner app.
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+            installScanner(app);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             print();
             settle();
@@ -186,8 +207,8 @@ public class AppSession {
                 String[] rowAndId = words[2].split(" ");
                 int row = Integer.parseInt(rowAndId[0]);
                 View rows = find(words[1]);
-                if (rows instanceof android.widget.ListView) {
-                    android.widget.ListView list = (android.widget.ListView) rows;
+                if (rows instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) rows;
                     list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
                 } else {
                     // A RecyclerView's row, or the view with that id inside it.
@@ -250,6 +271,22 @@ public class AppSession {
                 app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                         .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
                 break;
+            case "file-input":
+                // The page's file input asks for a file: the WebView calls its chrome client's file chooser.
+                WebView page = (WebView) find("fl_browser", WebView.class);
+                shadowOf(page).getWebChromeClient().onShowFileChooser(page,
+                        files -> System.out.println("-- the page's file input gets " + Arrays.toString(files)), null);
+                break;
+            case "scan":
+                // The scanner app reads a code with the user's text and returns it.
+                if (scanning == null) {
+                    System.out.println("no scan is open");
+                    return true;
+                }
+                shadowOf(current()).receiveResult(scanning, Activity.RESULT_OK, new Intent()
+                        .putExtra("SCAN_RESULT", line.substring(4).trim()).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+                scanning = null;
+                break;
             case "longpress":
                 WebView web = (WebView) find("fl_browser", WebView.class);
                 shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, words[1]));
@@ -274,7 +311,7 @@ public class AppSession {
             default:
                 System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, open ACTIVITY [KEY=VALUE ...],"
                         + " pick LIST ROW [ID], spin N VALUE, marker MAP N, js METHOD [ARGS], push TITLE TEXT, open-notification, longpress URL,"
-                        + " allow, deny, bluetooth on|off, quit");
+                        + " allow, deny, bluetooth on|off, file-input, scan TEXT, quit");
                 return true;
         }
         if (in.ready()) {
@@ -322,7 +359,7 @@ public class AppSession {
                 if (next.getComponent() != null) {
                     start(next);
                 } else {
-                    System.out.println("-- the system would open: " + next);
+                    otherApp(next);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -349,6 +386,39 @@ public class AppSession {
         if (topGone && !stack.isEmpty()) {
             stack.peek().restart().resume();
         }
+    }
+
+    /** Another app on the phone answers an intent meant for it: the crop app, the scanner (see scan). */
+    private void otherApp(Intent intent) {
+        if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+            // The crop app cuts the middle square at the asked size and hands it back in "data".
+            Bitmap picture;
+            try (InputStream in = app.getContentResolver().openInputStream(intent.getData())) {
+                picture = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            int side = Math.min(picture.getWidth(), picture.getHeight());
+            Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
+            int size = intent.getIntExtra("outputX", side);
+            System.out.println("-- the crop app returns a " + size + "x" + size + " picture");
+            shadowOf(current()).receiveResult(intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createScaledBitmap(square, size, size, true)));
+        } else if (SCAN.equals(intent.getAction())) {
+            scanning = intent;
+            System.out.println("-- the scanner app is open (scan TEXT answers)");
+        } else {
+            System.out.println("-- the system would open: " + intent);
+        }
+    }
+
+    /** A scanner app on the phone, which zxing's scan intent finds. */
+    public static void installScanner(Application app) {
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(SCAN).addCategory(Intent.CATEGORY_DEFAULT), scanner);
     }
 
     /** As the WebViews' host: each page load started finishes, with the title of the page at its address. */
@@ -388,6 +458,55 @@ public class AppSession {
         @Override
         protected String getTitle() {
             return title != null ? title : super.getTitle();
+        }
+    }
+
+    /** The phone's gallery: MediaStore's images, two pictures it draws at first use. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor pictures = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+            int[] colours = {Color.rgb(242, 122, 26), Color.rgb(33, 150, 243)};
+            for (int i = 0; i < colours.length; i++) {
+                File file = new File(dir, "IMG_" + (i + 1) + ".jpg");
+                if (!file.isFile() && (dir.isDirectory() || dir.mkdirs())) {
+                    Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(colours[i]);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    } catch (IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                pictures.addRow(new Object[]{file.getPath()});
+            }
+            return pictures;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 
