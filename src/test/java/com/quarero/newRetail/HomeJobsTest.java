@@ -184,6 +184,7 @@ public class HomeJobsTest {
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.btn_positive).performClick();
         assertFalse(tip.isShowing());
+        assertEquals("LVIN0000000000001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("vin"));
     }
 
     @Test

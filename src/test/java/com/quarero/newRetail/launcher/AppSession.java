@@ -22,6 +22,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -69,6 +71,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -271,6 +274,11 @@ public class AppSession {
                 app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                         .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
                 break;
+            case "network":
+                // The phone's connectivity, as the device reports it.
+                shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo("on".equals(words[1])
+                        ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
+                break;
             case "file-input":
                 // The page's file input asks for a file: the WebView calls its chrome client's file chooser.
                 WebView page = (WebView) find("fl_browser", WebView.class);
@@ -311,7 +319,7 @@ public class AppSession {
             default:
                 System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, open ACTIVITY [KEY=VALUE ...],"
                         + " pick LIST ROW [ID], spin N VALUE, marker MAP N, js METHOD [ARGS], push TITLE TEXT, open-notification, longpress URL,"
-                        + " allow, deny, bluetooth on|off, file-input, scan TEXT, quit");
+                        + " allow, deny, bluetooth on|off, network on|off, file-input, scan TEXT, quit");
                 return true;
         }
         if (in.ready()) {
