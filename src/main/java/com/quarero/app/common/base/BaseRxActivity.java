@@ -14,12 +14,11 @@ import com.quarero.app.common.utils.AppManager;
 import com.quarero.app.common.utils.ProgressDialogHandler;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 /**
  * Base for the screens with a presenter. The order in onCreate matters: the content view, then
  * the ButterKnife views, then the presenter, then the status bar (which reads bound views), and
- * last onInit.
+ * last onInit. The views are not unbound: the screens use them in onDestroy after super.onDestroy().
  */
 public abstract class BaseRxActivity<P extends BaseRxPresenter> extends FragmentActivity
         implements BaseView, ProgressCancelListener, ILoading {
@@ -27,7 +26,6 @@ public abstract class BaseRxActivity<P extends BaseRxPresenter> extends Fragment
     protected Context mContext;
     protected ImmersionBar mImmersionBar;
     protected ProgressDialogHandler mProgressDialogHandler;
-    private Unbinder mUnbinder;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -35,7 +33,7 @@ public abstract class BaseRxActivity<P extends BaseRxPresenter> extends Fragment
         AppManager.getInstance().addActivity(this);
         mContext = this;
         setContentView(getLayoutResource());
-        mUnbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
         mProgressDialogHandler = new ProgressDialogHandler(this, this, false);
         mPresenter = bindPresenter();
         initImmersionBar();
@@ -89,10 +87,6 @@ public abstract class BaseRxActivity<P extends BaseRxPresenter> extends Fragment
         dismissProgressDialog();
         if (mImmersionBar != null) {
             mImmersionBar.destroy();
-        }
-        if (mUnbinder != null) {
-            // Posted, so that a subclass's onDestroy still finds its views after super.onDestroy().
-            mProgressDialogHandler.post(mUnbinder::unbind);
         }
         super.onDestroy();
     }
