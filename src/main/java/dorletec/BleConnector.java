@@ -218,11 +218,23 @@ public class BleConnector {
         ConnectionHolder.manager.connect(service.getApplication(), device, new BleConnectCallback(this, vin));
     }
 
-    /** The car confirmed pairing: the engine builds the secure session on the link. */
+    /**
+     * The car confirmed pairing: the engine builds the secure session on the link, once the channel
+     * has written the phone's pairing answer through (the confirmation can come first).
+     */
     public void onPaired(EventListener link) {
         String vin = link.device.getTag();
         notifyState(vin, BleEventInterface.State.CONNECTED, false);
-        getKppCore(this).startSecureSession(vin);
+        link.channel.workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (link.channel.sending.get()) {
+                    link.channel.workerHandler.postDelayed(this, 10);
+                } else {
+                    getKppCore(BleConnector.this).startSecureSession(vin);
+                }
+            }
+        });
     }
 
     public void onLinkError(EventListener link, Exception e) {

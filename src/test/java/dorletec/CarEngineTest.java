@@ -189,6 +189,28 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
     }
 
     @Test
+    public void theSecureSessionWaitsUntilThePairingAnswerIsWrittenThrough() {
+        kpp.connectCar(VIN, null);
+        settle();
+        car.advertise();
+        // The phone's BLE worker lags: the car's confirmation is in before the worker has seen the pairing answer written.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (service.connector.currentChannel() != null) {
+                shadowOf(service.connector.currentChannel().workerThread.getLooper()).pause();
+            }
+            if (car.frames.stream().anyMatch(frame -> frame[0] == 8)) {
+                break;
+            }
+            StandInCar.idlePhoneWorker(service);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(StandInCar.REPLY_DELAY_MS));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StandInCar.REPLY_DELAY_MS));
+        settle();
+        assertTrue(kpp.getSecureSession());
+    }
+
+    @Test
     public void savedCarSeenByTheWakeUpScanIsConnected() throws Exception {
         BleWakeUpService wakeUp = Robolectric.buildService(BleWakeUpService.class).create().get();
         ((WakeUpServiceApi) wakeUp.onBind(new Intent())).saveVids(new String[]{VIN});

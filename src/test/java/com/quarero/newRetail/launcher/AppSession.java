@@ -253,7 +253,11 @@ public class AppSession {
             case "wait":
                 long ms = Long.parseLong(words[1]);
                 for (long step = 0; step < ms; step += 100) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - step)));
+                    // Fake time moves in steps shorter than the car's replies take, the SDK's BLE worker catching up on each.
+                    for (long tick = step; tick < Math.min(step + 100, ms); tick += StandInCar.REPLY_DELAY_MS / 2) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(StandInCar.REPLY_DELAY_MS / 2, ms - tick)));
+                        StandInCar.idlePhoneWorker(kppService);
+                    }
                     car.advertise();
                     Thread.sleep(10);
                     // The SDK's BLE worker catches up before more time passes, however busy the host is.
