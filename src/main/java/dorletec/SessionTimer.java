@@ -82,10 +82,16 @@ public class SessionTimer {
         handler.post(new InstructionSyncRunnable(this));
     }
 
-    /** Forwards the device's pending instructions to the car one by one, then uploads the car's answers. */
+    /**
+     * Forwards the device's pending instructions to the car one by one, then uploads the car's answers.
+     * The car is busy only while it has instructions to answer.
+     */
     public static void syncInstructions(SessionTimer t, String deviceId) {
-        t.service.core.state.setHasOperation(true);
-        forward(t, deviceId, new ArrayList<String>((List<String>) t.instructionMap.get(deviceId)), new ArrayList<String>());
+        List<String> instructions = new ArrayList<String>((List<String>) t.instructionMap.get(deviceId));
+        if (!instructions.isEmpty()) {
+            t.service.core.state.setHasOperation(true);
+        }
+        forward(t, deviceId, instructions, new ArrayList<String>());
     }
 
     @SuppressWarnings("unchecked")
@@ -93,6 +99,9 @@ public class SessionTimer {
                                 final List<String> responses) {
         try {
             if (instructions.isEmpty()) {
+                if (!responses.isEmpty()) {
+                    t.service.core.finishOperation();
+                }
                 t.preInstruction.uploadInstructionResponseList(deviceId, responses, t.callback);
                 return;
             }

@@ -291,16 +291,16 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
 
     @Test
     public void pendingInstructionsAreFetchedForwardedToTheCarAndTheAnswersUploaded() {
+        HashMap<String, ArrayList<String>> pending = new HashMap<>();
+        PreInstructionCallback[] upload = new PreInstructionCallback[1];
         kpp.setForwardInstructionImpl(new PreInstructionInterface() {
             public void getInstructionList(String vin, PreInstructionCallback callback) {
-                HashMap<String, ArrayList<String>> pending = new HashMap<>();
-                pending.put(vin, new ArrayList<>(Arrays.asList("5201", "5300")));
-                callback.onGetPreInstructionListSuccess(pending);
+                callback.onGetPreInstructionListSuccess(new HashMap<>(pending));
             }
 
             public void uploadInstructionResponseList(String vin, List<String> responses, PreInstructionCallback callback) {
                 events.add(vin + " " + responses);
-                callback.onUploadInstructionListSuccess(vin);
+                upload[0] = callback;
             }
 
             public void forwardInstructionSuccess() { events.add("forwarded"); }
@@ -308,17 +308,27 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
             public void forwardInstructionFailure(KPPException e) { events.add(e.getCode()); }
         });
         connect();
-        events.clear();
-        kpp.updateInstructionList(new RequestInstructionListCallback() {
+        RequestInstructionListCallback fetched = new RequestInstructionListCallback() {
             public void onSuccess() { events.add("fetched"); }
 
             public void onFailure(KPPException e) { events.add(e.getCode()); }
-        });
-        for (int i = 0; i < 20 && !events.contains("forwarded"); i++) {
+        };
+        // None pending, then two: the car is busy only while it answers them, not during the uploads.
+        for (List<String> instructions : Arrays.asList(Collections.<String>emptyList(), Arrays.asList("5201", "5300"))) {
+            events.clear();
+            pending.put(VIN, new ArrayList<>(instructions));
+            kpp.updateInstructionList(fetched);
+            for (int i = 0; i < 20 && events.size() < 2; i++) {
+                settle();
+            }
+            kpp.operateCar(app, new byte[]{0x53, 0}, this);
             settle();
+            upload[0].onUploadInstructionListSuccess(VIN);
+            assertEquals(0x53, ((byte[]) events.get(2))[0]);
+            assertEquals("forwarded", events.get(3));
         }
-        assertEquals(Arrays.asList("fetched", VIN + " [520100, 5300]", "forwarded"), events);
-        assertEquals(Arrays.asList((byte) 0x52, (byte) 0x53), car.commands);
+        assertEquals(Arrays.asList("fetched", VIN + " [520100, 5300]"), events.subList(0, 2));
+        assertEquals(Arrays.asList((byte) 0x53, (byte) 0x52, (byte) 0x53, (byte) 0x53), car.commands);
     }
 
     @Test
