@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -130,6 +131,8 @@ public class SharingTest {
         assertEquals("13900000002", ((EditText) detail.findViewById(R.id.tvPhone)).getText().toString());
         assertEquals(VIN, text(detail.getWindow().getDecorView(), R.id.tv_car_detail_vin));
         assertEquals("收回授权", text(detail.getWindow().getDecorView(), R.id.btn_sure_auth));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("on screen", detail.findViewById(R.id.btn_sure_auth).getGlobalVisibleRect(new Rect()));
 
         detail.findViewById(R.id.btn_sure_auth).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
