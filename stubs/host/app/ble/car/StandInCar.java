@@ -164,6 +164,14 @@ public class StandInCar {
         shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 
+    /** The phone's Bluetooth goes off: as the phone drops every GATT link, this car's link drops if it is up. */
+    public void phoneBluetoothOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        if (gatt != null && shadowOf(gatt).isConnected()) {
+            dropLink();
+        }
+    }
+
     /** Sends a heartbeat; the app echoes it. */
     public void sendHeartbeat() {
         send(new byte[]{9, (byte) 0xF1, 0, 0, 0, 0});

@@ -218,6 +218,11 @@ public class DigitalKeyScreenTest {
             car.advertise();
             settle(service, () -> KPPManager.getInstance().getSecureSession());
             assertTrue(KPPManager.getInstance().getSecureSession());
+
+            ShadowToast.reset();
+            car.phoneBluetoothOff();
+            settle(service, () -> !KPPManager.getInstance().getSecureSession());
+            assertTrue(ShadowToast.showedToast("蓝牙已断开！"));
         }
     }
 }

@@ -239,6 +239,9 @@ public class AppSession {
                 // The user switches Bluetooth in the system's settings.
                 boolean on = "on".equals(words[1]);
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+                if (!on) {
+                    car.phoneBluetoothOff();
+                }
                 app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                         .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
                 break;
