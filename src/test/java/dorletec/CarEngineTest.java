@@ -190,6 +190,28 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
     }
 
     @Test
+    public void theSecureSessionWaitsUntilThePairingAnswerIsWrittenThrough() {
+        kpp.connectCar(VIN, null);
+        settle();
+        car.advertise();
+        // The phone's BLE worker lags: the car's confirmation is in before the worker has seen the pairing answer written.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (service.connector.currentChannel() != null) {
+                shadowOf(service.connector.currentChannel().workerThread.getLooper()).pause();
+            }
+            if (car.frames.stream().anyMatch(frame -> frame[0] == 8)) {
+                break;
+            }
+            StandInCar.idlePhoneWorker(service);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(StandInCar.REPLY_DELAY_MS));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StandInCar.REPLY_DELAY_MS));
+        settle();
+        assertTrue(kpp.getSecureSession());
+    }
+
+    @Test
     public void savedCarSeenByTheWakeUpScanIsConnected() throws Exception {
         BleWakeUpService wakeUp = Robolectric.buildService(BleWakeUpService.class).create().get();
         ((WakeUpServiceApi) wakeUp.onBind(new Intent())).saveVids(new String[]{VIN});
@@ -275,16 +297,16 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
 
     @Test
     public void pendingInstructionsAreFetchedForwardedToTheCarAndTheAnswersUploaded() {
+        HashMap<String, ArrayList<String>> pending = new HashMap<>();
+        PreInstructionCallback[] upload = new PreInstructionCallback[1];
         kpp.setForwardInstructionImpl(new PreInstructionInterface() {
             public void getInstructionList(String vin, PreInstructionCallback callback) {
-                HashMap<String, ArrayList<String>> pending = new HashMap<>();
-                pending.put(vin, new ArrayList<>(Arrays.asList("5201", "5300")));
-                callback.onGetPreInstructionListSuccess(pending);
+                callback.onGetPreInstructionListSuccess(new HashMap<>(pending));
             }
 
             public void uploadInstructionResponseList(String vin, List<String> responses, PreInstructionCallback callback) {
                 events.add(vin + " " + responses);
-                callback.onUploadInstructionListSuccess(vin);
+                upload[0] = callback;
             }
 
             public void forwardInstructionSuccess() { events.add("forwarded"); }
@@ -292,17 +314,27 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
             public void forwardInstructionFailure(KPPException e) { events.add(e.getCode()); }
         });
         connect();
-        events.clear();
-        kpp.updateInstructionList(new RequestInstructionListCallback() {
+        RequestInstructionListCallback fetched = new RequestInstructionListCallback() {
             public void onSuccess() { events.add("fetched"); }
 
             public void onFailure(KPPException e) { events.add(e.getCode()); }
-        });
-        for (int i = 0; i < 20 && !events.contains("forwarded"); i++) {
+        };
+        // None pending, then two: the car is busy only while it answers them, not during the uploads.
+        for (List<String> instructions : Arrays.asList(Collections.<String>emptyList(), Arrays.asList("5201", "5300"))) {
+            events.clear();
+            pending.put(VIN, new ArrayList<>(instructions));
+            kpp.updateInstructionList(fetched);
+            for (int i = 0; i < 20 && events.size() < 2; i++) {
+                settle();
+            }
+            kpp.operateCar(app, new byte[]{0x53, 0}, this);
             settle();
+            upload[0].onUploadInstructionListSuccess(VIN);
+            assertEquals(0x53, ((byte[]) events.get(2))[0]);
+            assertEquals("forwarded", events.get(3));
         }
-        assertEquals(Arrays.asList("fetched", VIN + " [520100, 5300]", "forwarded"), events);
-        assertEquals(Arrays.asList((byte) 0x52, (byte) 0x53), car.commands);
+        assertEquals(Arrays.asList("fetched", VIN + " [520100, 5300]"), events.subList(0, 2));
+        assertEquals(Arrays.asList((byte) 0x53, (byte) 0x52, (byte) 0x53, (byte) 0x53), car.commands);
     }
 
     @Test
