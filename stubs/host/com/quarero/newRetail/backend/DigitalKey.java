@@ -155,7 +155,7 @@ public class DigitalKey {
 
     public synchronized void addCar(String phone, String vin, String plate, String series) throws Exception {
         cars.computeIfAbsent(phone, p -> new ArrayList<>()).add(new JSONObject().put("vin", vin)
-                .put("plateLicenseNo", plate).put("seriesName", series).put("brandName", "JAC"));
+                .put("plateLicenseNo", plate).put("seriesName", series).put("brandName", "示例汽车"));
     }
 
     private interface Handler {

@@ -66,7 +66,7 @@ public class Vehicles {
         backend.route(car + "find-vehicle-list", r -> done(new JSONArray(v.cars(backend.signedIn(r)).toString())));
         backend.route("/zkapi/jac-automobile-manage/automobilemanage/vehicleSeries/searchVehicleSeriesByVehicle", r -> {
             backend.signedIn(r);
-            return done(new JSONObject().put("brandId", 1).put("brandName", "示例汽车").put("brandNo", "JAC")
+            return done(new JSONObject().put("brandId", 1).put("brandName", "示例汽车").put("brandNo", "SL01")
                     .put("no", r.body.optString("levelCode")).put("seriesName", r.body.optString("seriesName")));
         });
         for (String path : new String[]{car + "query-vehicle-location", "/zkapi/jac-energy/jacenergy/vehicleControl/energy-query-vehicle-location",

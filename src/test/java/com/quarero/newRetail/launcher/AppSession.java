@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.service.notification.StatusBarNotification;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,6 +32,7 @@ import android.support.v4.content.FileProvider;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -80,6 +82,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -288,6 +291,13 @@ public class AppSession {
                 shadowOf(page).getWebChromeClient().onShowFileChooser(page,
                         files -> System.out.println("-- the page's file input gets " + Arrays.toString(files)), null);
                 break;
+            case "link":
+                // The page follows a link: the WebView asks its client, and loads the address itself if the client leaves it.
+                WebView browser = (WebView) find("fl_browser", WebView.class);
+                if (!shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, words[1])) {
+                    browser.loadUrl(words[1]);
+                }
+                break;
             case "scan":
                 // The scanner app reads a code with the user's text and returns it.
                 if (scanning == null) {
@@ -326,7 +336,7 @@ public class AppSession {
             default:
                 System.out.println("commands: tree, click ID, type ID TEXT, back, shot FILE, wait MS, open ACTIVITY [KEY=VALUE ...],"
                         + " pick LIST ROW [ID], spin N VALUE, marker MAP N, js METHOD [ARGS], push TITLE TEXT, open-notification, longpress URL,"
-                        + " allow, deny, bluetooth on|off, network on|off, file-input, scan TEXT, quit");
+                        + " allow, deny, bluetooth on|off, network on|off, file-input, link URL, scan TEXT, quit");
                 return true;
         }
         if (in.ready()) {
@@ -423,7 +433,8 @@ public class AppSession {
             scanning = intent;
             System.out.println("-- the scanner app is open (scan TEXT answers)");
         } else {
-            System.out.println("-- the system would open: " + intent);
+            // Its address whole, which the intent's own text shortens.
+            System.out.println("-- the system would open: " + intent + (intent.getData() != null ? " " + intent.getData() : ""));
         }
     }
 
@@ -463,7 +474,7 @@ public class AppSession {
         }
     }
 
-    /** A WebView as the launcher hosts it: the title of the page it finished loading. */
+    /** A WebView as the launcher hosts it: the title and progress of the page it finished loading. */
     @Implements(WebView.class)
     public static class HostedPage extends ShadowWebView {
         String finished;
@@ -474,10 +485,18 @@ public class AppSession {
         protected String getTitle() {
             return title != null ? title : super.getTitle();
         }
+
+        /** 100 once the page at the WebView's address has finished, as a phone reports it (a page it could not fetch included). */
+        @Implementation
+        protected int getProgress() {
+            return finished != null && finished.equals(getUrl()) ? 100 : 0;
+        }
     }
 
-    /** The phone's gallery: MediaStore's images, two pictures it draws at first use. */
+    /** The phone's gallery: MediaStore's images, two pictures it draws at first use and those that apps save. */
     public static class Gallery extends ContentProvider {
+        private final List<File> saved = new ArrayList<>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -501,6 +520,9 @@ public class AppSession {
                 }
                 pictures.addRow(new Object[]{file.getPath()});
             }
+            for (File file : saved) {
+                pictures.addRow(new Object[]{file.getPath()});
+            }
             return pictures;
         }
 
@@ -509,9 +531,20 @@ public class AppSession {
             return "image/jpeg";
         }
 
+        /** A new picture in the gallery, which the app writes through the address it gets back. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                return null;
+            }
+            saved.add(new File(dir, values.getAsString(MediaStore.Images.Media.DISPLAY_NAME)));
+            return ContentUris.withAppendedId(uri, saved.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(saved.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
