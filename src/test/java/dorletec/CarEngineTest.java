@@ -115,7 +115,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
 
             public void onDKDInitFailure(KPPException e) { events.add(e.getCode()); }
         });
-        for (int i = 0; i < 50 && events.size() < 3; i++) {
+        for (long end = deadline(); events.size() < 3 && System.nanoTime() < end; ) {
             settle();
         }
         kpp.initBLE(app, new KPPBleInitCallback() {
@@ -146,6 +146,11 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The end of a wait for the SDK's or the connector's threads: far later than a slow, shared host needs. */
+    private static long deadline() {
+        return System.nanoTime() + Duration.ofSeconds(60).toNanos();
     }
 
     private void settle() {
@@ -324,7 +329,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
             events.clear();
             pending.put(VIN, new ArrayList<>(instructions));
             kpp.updateInstructionList(fetched);
-            for (int i = 0; i < 20 && events.size() < 2; i++) {
+            for (long end = deadline(); events.size() < 2 && System.nanoTime() < end; ) {
                 settle();
             }
             kpp.operateCar(app, new byte[]{0x53, 0}, this);
@@ -362,7 +367,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
 
             public void onFailure(KPPException e) { events.add(e.getCode()); }
         });
-        for (int i = 0; i < 20 && !events.contains("all"); i++) {
+        for (long end = deadline(); !events.contains("all") && System.nanoTime() < end; ) {
             settle();
         }
         assertEquals(Arrays.asList("start 1", "done 1", "start 2", "done 2", "all"), events);
@@ -379,7 +384,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
         connect();
         int before = car.packets.size();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
-        for (int i = 0; i < 20 && car.packets.size() == before; i++) {
+        for (long end = deadline(); car.packets.size() == before && System.nanoTime() < end; ) {
             settle();
         }
         assertArrayEquals(new byte[]{3}, car.packets.get(car.packets.size() - 1));
@@ -391,7 +396,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
         connect();
         events.clear();
         kpp.updateVehicleImage(VIN, this);
-        for (int i = 0; i < 20 && !events.contains("updated"); i++) {
+        for (long end = deadline(); !events.contains("updated") && System.nanoTime() < end; ) {
             settle();
         }
         kpp.verifyVehicleImage();

@@ -176,7 +176,7 @@ public class AuthenticatorManagerTest {
         assertEquals(2, a.b.a.c.g.d);
 
         manager.bindCredential("u1", "tag", 2, AuthenticatorType.FINGERPRINT, callback);
-        while (a.b.a.c.g.running == null) {
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); a.b.a.c.g.running == null && System.nanoTime() < end; ) {
             Thread.sleep(20);
         }
         sensor.authenticationSucceeds();
@@ -250,7 +250,7 @@ public class AuthenticatorManagerTest {
     }
 
     private Object[] next() throws InterruptedException {
-        Object[] result = results.poll(20, TimeUnit.SECONDS);
+        Object[] result = results.poll(60, TimeUnit.SECONDS);
         assertNotNull("no answer", result);
         return result;
     }

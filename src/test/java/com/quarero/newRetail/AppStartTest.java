@@ -46,7 +46,7 @@ public class AppStartTest {
 
     /** Idles the main thread until the app starts an activity (the reply comes over the network). */
     static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {

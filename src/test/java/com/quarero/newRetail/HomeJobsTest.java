@@ -71,10 +71,13 @@ public class HomeJobsTest {
         backend.close();
     }
 
+    /** How long a test waits for a reply or another thread's work: far more than a slow, shared host takes. */
+    public static final long WAIT_NS = Duration.ofSeconds(60).toNanos();
+
     /** Idles the main thread until the condition holds (replies come over the network). */
     static void until(BooleanSupplier condition) throws InterruptedException {
         boolean done = false;
-        for (int i = 0; i < 300 && !(done = condition.getAsBoolean()); i++) {
+        for (long end = System.nanoTime() + WAIT_NS; !(done = condition.getAsBoolean()) && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }

@@ -110,7 +110,7 @@ public class HomeTest {
     public void theHomeReportsEachOpenedModule() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_friend).performClick();
-        for (int i = 0; i < 100 && backend.statistics.size() < 2; i++) {
+        for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; backend.statistics.size() < 2 && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -68,7 +68,7 @@ public class MapsTest {
 
     /** Lets replies and timers (up to stepMs a round) run until done holds. */
     private static void until(BooleanSupplier done, long stepMs) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; !done.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             Thread.sleep(10);
         }

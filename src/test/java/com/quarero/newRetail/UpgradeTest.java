@@ -45,6 +45,7 @@ public class UpgradeTest {
         backend.home.latestVersion = "1.4.0";
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
         DownloadService.DOWNLOAD_URL = backend.home.apkUrl();
+        Home.releaseSignature(); // keytool makes the release key, in a JVM of its own: not while the download waits
         app = RuntimeEnvironment.getApplication();
         HomeJobsTest.freshFileProviderRoots();
     }
@@ -80,11 +81,9 @@ public class UpgradeTest {
         upgradeDialog().findViewById(R.id.tv_cancel).performClick();
         assertEquals("1.4.0", SPVersion.getIgnoreVersion());
         ShadowDialog.reset();
+        SPVersion.putHasUpgradle(false); // set again once the home has the version record
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        until(SPVersion::getHasUpgradle);
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -43,8 +43,10 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -62,7 +64,7 @@ public class KPPManagerTest {
     private static final String USER = "u1";
     private static final String VIN = "LSVAU2180N2000001";
     private static final String DK_ID = "A0112233445566778899AABBCCDDEEFF";
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private Application app;
     private KPPManager manager;
     private KeyPair rootKey;
@@ -97,10 +99,15 @@ public class KPPManagerTest {
         return Base64.encodeToString(g.generate(issuer.getPrivate()).getEncoded(), Base64.NO_WRAP);
     }
 
-    /** Runs the main looper until an answer comes (UAuth answers from its own thread), and a moment after. */
-    private void idle() {
-        int before = events.size();
-        for (int i = 0, calm = 0; i < 300 && calm < 5; i++, calm = events.size() == before ? 0 : calm + 1) {
+    /** Runs the main looper until an answer starting with the given text comes (UAuth answers from its own thread), and a moment after. */
+    private void idle(String answer) {
+        idle(events.size(), answer);
+    }
+
+    /** The same for a job asked when there were the given number of events: its answer may be in already. */
+    private void idle(int before, String answer) {
+        for (long end = System.nanoTime() + Duration.ofSeconds(60).toNanos(), calm = 0; calm < 5 && System.nanoTime() < end;
+                calm = answered(before, answer) ? calm + 1 : 0) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -110,8 +117,15 @@ public class KPPManagerTest {
         }
     }
 
+    private boolean answered(int before, String answer) {
+        synchronized (events) {
+            return events.subList(before, events.size()).stream().anyMatch(event -> event.startsWith(answer));
+        }
+    }
+
     /** initSDK as the app makes it; the root CA request is answered with the chain. */
     private void initSdk() {
+        int before = events.size();
         KPPService service = Robolectric.buildService(KPPService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KPPService.class),
                 service.onBind(new Intent(app, KPPService.class)));
@@ -132,10 +146,11 @@ public class KPPManagerTest {
                 callback.onGetRootCASuccess(chain);
             }
         });
-        idle();
+        idle(before, "init");
     }
 
     private void login() {
+        int before = events.size();
         manager.login(app, USER, "13800000000", new LoginSdkCallback() {
             @Override
             public void onSuccess() {
@@ -147,11 +162,12 @@ public class KPPManagerTest {
                 events.add("login " + e.getCode());
             }
         });
-        idle();
+        idle(before, "login");
     }
 
     /** initDKD; the key server answers the csr with the given certificate. */
     private void initDkd(final String dkdCert) {
+        int before = events.size();
         manager.setDKDEnrollImpl((csr, callback) -> {
             events.add("enroll " + csr);
             callback.onEnrollSuccess(dkdCert);
@@ -171,7 +187,7 @@ public class KPPManagerTest {
                 events.add("dkd " + e.getCode());
             }
         });
-        idle();
+        idle(before, "dkd");
     }
 
     /** An initialised SDK with the user's DKD enrolled; returns the DKD certificate. */
@@ -297,10 +313,10 @@ public class KPPManagerTest {
         manager.updateDkList(dkListResult);
         keyServer(dk(dkd));
         manager.updateDkList(dkListResult);
-        idle();
+        idle("updated");
         assertTrue(manager.checkDkExist(app, USER, DK_ID, 2));
         manager.updateDkList(dkListResult);
-        idle();
+        idle("updated");
         assertEquals(Arrays.asList("updated 3005001", "ids D0D", "dks [" + DK_ID.toLowerCase() + "]", "updated", "ids D0D",
                 "updated"), events);
 
@@ -314,7 +330,7 @@ public class KPPManagerTest {
         enrolled();
         keyServer(dk(cert("CN=dkd", newKey(), rootKey, 0xD0E, 30)));
         manager.updateDkList(dkListResult);
-        idle();
+        idle("updated");
         assertEquals("updated 3004002", events.get(events.size() - 1));
     }
 
@@ -340,7 +356,7 @@ public class KPPManagerTest {
         enrolled();
         manager.shareDk(app, VIN.substring(1), 1L, 2L, -1L, "13900000000", -1, 2, shareResult);
         manager.shareDk(app, VIN, 1L, 2L, -1L, "13900000000", -1, 2, shareResult);
-        idle();
+        idle("{"); // the signed request
         manager.revokeDk(app, DK_ID, 2, new DkRevokeReqCallback() {
             @Override
             public void onSignSuccess(String json) {
@@ -352,7 +368,7 @@ public class KPPManagerTest {
                 events.add("revoke " + e.getCode());
             }
         });
-        idle();
+        idle("{");
         manager.removeUserBind(2);
         manager.shareDk(app, VIN, 1L, 2L, -1L, "13900000000", -1, 2, shareResult);
         assertEquals("share 4001001", events.get(0));

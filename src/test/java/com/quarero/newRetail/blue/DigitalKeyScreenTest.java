@@ -24,6 +24,7 @@ import com.fennetix.dkfjava.api.DkfBase;
 import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
 import com.fennetix.kppsdkv2.service.KPPService;
+import com.quarero.newRetail.HomeJobsTest;
 import com.quarero.newRetail.R;
 import com.quarero.newRetail.activity.MainActivity;
 import com.quarero.newRetail.backend.Backend;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 
 import java.security.MessageDigest;
@@ -118,7 +120,7 @@ public class DigitalKeyScreenTest {
 
     /** Lets the key server, the SDK's BLE worker and the car (replies 10 ms apart) move until done. */
     private static void settle(KPPService service, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; !done.getAsBoolean() && System.nanoTime() < end; ) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
             StandInCar.idlePhoneWorker(service);
@@ -179,7 +181,8 @@ public class DigitalKeyScreenTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
             TipDialog activation = (TipDialog) ShadowDialog.getLatestDialog();
             activation.findViewById(R.id.btn_tip_active).performClick();
-            settle(service, () -> false);
+            long tapped = SystemClock.uptimeMillis();
+            settle(service, () -> SystemClock.uptimeMillis() - tapped >= 4000); // the car comes in range after 4 s of scanning
             car.advertise();
             settle(service, () -> message().startsWith("安全通道已建立"));
             assertTrue(car.paired && KPPManager.getInstance().getSecureSession());

@@ -26,6 +26,7 @@ import com.fennetix.kppsdkv2.digitalkey.callback.KPPSdkInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
+import com.quarero.newRetail.HomeJobsTest;
 import com.quarero.newRetail.R;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.backend.DigitalKey;
@@ -94,7 +95,7 @@ public class SharingTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; !done.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -63,7 +63,7 @@ public class TsmClientTest {
         StringBuilder out = new StringBuilder();
         String event;
         do {
-            event = events.poll(20, TimeUnit.SECONDS);
+            event = events.poll(60, TimeUnit.SECONDS);
             out.append(event).append('|');
         } while (event != null && !event.startsWith("SUCCESS") && !event.startsWith("OTA_ERROR "));
         return out.toString();
