@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.fennetix.uauth.RemoteAuthenticatorType;
@@ -136,7 +137,8 @@ public class SignInTest {
         type(screen, R.id.et_phone, Accounts.PHONE);
         type(screen, captchaField, backend.accounts.captchas.values().iterator().next());
         tap(screen, R.id.tv_identify);
-        until(() -> backend.accounts.sms.containsKey(Accounts.PHONE));
+        // The app has the reply (its resend countdown runs), so no late reply's toast follows the next step's.
+        until(() -> ((TextView) screen.findViewById(R.id.tv_identify)).getText().toString().endsWith("秒后重发"));
         return backend.accounts.sms.get(Accounts.PHONE).code;
     }
 
@@ -198,7 +200,7 @@ public class SignInTest {
         Config.mobile = Accounts.PHONE;
         BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
         tap(bind, R.id.tv_getmsgcode);
-        until(() -> backend.accounts.sms.containsKey(Accounts.PHONE));
+        until(() -> ((TextView) bind.findViewById(R.id.tv_getmsgcode)).getText().toString().endsWith("秒后重发"));
         type(bind, R.id.et_code, backend.accounts.sms.get(Accounts.PHONE).code);
         tap(bind, R.id.tv_right);
         open(MainActivity.class, nextStarted());
