@@ -41,6 +41,7 @@ import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.BleWakeUpService;
 import com.fennetix.kppsdkv2.service.KPPService;
+import com.quarero.newRetail.HomeJobsTest;
 import com.fennetix.uauth.UAuthApi;
 
 import kpp.core.service.WakeUpServiceApi;
@@ -150,7 +151,7 @@ public class CarEngineTest implements BleEventInterface, CarOperationCallback, B
 
     /** The end of a wait for the SDK's or the connector's threads: far later than a slow, shared host needs. */
     private static long deadline() {
-        return System.nanoTime() + Duration.ofSeconds(60).toNanos();
+        return System.nanoTime() + HomeJobsTest.WAIT_NS;
     }
 
     private void settle() {

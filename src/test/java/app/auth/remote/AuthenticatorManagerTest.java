@@ -28,6 +28,7 @@ import com.fennetix.uauth.UAuthApi.AuthenticatorType;
 import com.fennetix.uauth.view.PayPassView;
 import com.google.gson.JsonObject;
 import com.tencent.soter.soterserver.SoterKeyService;
+import com.quarero.newRetail.HomeJobsTest;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -176,7 +177,7 @@ public class AuthenticatorManagerTest {
         assertEquals(2, a.b.a.c.g.d);
 
         manager.bindCredential("u1", "tag", 2, AuthenticatorType.FINGERPRINT, callback);
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); a.b.a.c.g.running == null && System.nanoTime() < end; ) {
+        for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; a.b.a.c.g.running == null && System.nanoTime() < end; ) {
             Thread.sleep(20);
         }
         sensor.authenticationSucceeds();

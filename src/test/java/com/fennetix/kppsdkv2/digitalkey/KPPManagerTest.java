@@ -29,6 +29,7 @@ import com.fennetix.kppsdkv2.digitalkey.callback.TrustedCertListCallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.fennetix.uauth.UAuthApi;
+import com.quarero.newRetail.HomeJobsTest;
 
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.json.JSONObject;
@@ -43,7 +44,6 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -106,7 +106,7 @@ public class KPPManagerTest {
 
     /** The same for a job asked when there were the given number of events: its answer may be in already. */
     private void idle(int before, String answer) {
-        for (long end = System.nanoTime() + Duration.ofSeconds(60).toNanos(), calm = 0; calm < 5 && System.nanoTime() < end;
+        for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS, calm = 0; calm < 5 && System.nanoTime() < end;
                 calm = answered(before, answer) ? calm + 1 : 0) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

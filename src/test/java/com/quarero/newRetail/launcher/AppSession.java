@@ -505,7 +505,7 @@ public class AppSession {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor pictures = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+            File dir = folder();
             int[] colours = {Color.rgb(242, 122, 26), Color.rgb(33, 150, 243)};
             for (int i = 0; i < colours.length; i++) {
                 File file = new File(dir, "IMG_" + (i + 1) + ".jpg");
@@ -526,6 +526,10 @@ public class AppSession {
             return pictures;
         }
 
+        private static File folder() {
+            return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+        }
+
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
@@ -534,7 +538,7 @@ public class AppSession {
         /** A new picture in the gallery, which the app writes through the address it gets back. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+            File dir = folder();
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 return null;
             }
