@@ -35,12 +35,14 @@ public class AppStartTest {
 
     @Before
     public void startBackend() throws Exception {
+        HomeJobsTest.countRxTasks();
         backend = new Backend();
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HomeJobsTest.answersHandled();
         backend.close();
     }
 

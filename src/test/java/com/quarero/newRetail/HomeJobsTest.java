@@ -24,9 +24,11 @@ import com.quarero.app.common.event.OrderPayEvent;
 import com.quarero.newRetail.activity.MainActivity;
 import com.quarero.newRetail.icbcPay.MultiPayModeActivity;
 import com.quarero.newRetail.backend.Backend;
+import com.quarero.newRetail.blue.BlueToothOkHttpUtils;
 import com.quarero.newRetail.constant.ConstantHttp;
 import com.quarero.newRetail.jsinteraction.Android2Js;
 import com.quarero.newRetail.launcher.AppSession;
+import com.quarero.newRetail.mananger.OkhttpMananger;
 import com.quarero.newRetail.utils.SPUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,9 +52,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** The home's jobs besides its tabs: the page's bridge, uploads, scans, saving a picture, the live pop-up, offline, paid orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +67,15 @@ public class HomeJobsTest {
 
     @Before
     public void startBackend() throws Exception {
+        countRxTasks();
         backend = new Backend();
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
         freshFileProviderRoots();
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        answersHandled();
         backend.close();
     }
 
@@ -82,6 +90,44 @@ public class HomeJobsTest {
             Thread.sleep(20);
         }
         assertTrue("timed out; toast " + ShadowToast.getTextOfLatestToast(), done);
+    }
+
+    /** Rx tasks that the app has scheduled and that have not yet run: a request's call, its answer on the main thread, a retry's timer. */
+    private static final AtomicInteger RX_TASKS = new AtomicInteger();
+
+    /** Counts the app's Rx tasks from now on; call it before the test starts a screen. */
+    public static void countRxTasks() {
+        RX_TASKS.set(0);
+        RxJavaPlugins.setScheduleHandler(task -> {
+            RX_TASKS.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    RX_TASKS.decrementAndGet();
+                }
+            };
+        });
+    }
+
+    /**
+     * Waits until the app has handled the answer of every request that it started, so that no answer
+     * lands in the next test: no counted Rx task waits, no call of the app's two OkHttp clients runs,
+     * and the main thread has nothing due. Delayed tasks, such as a poll's next round, stay queued.
+     */
+    public static void answersHandled() throws Exception {
+        Field client = OkhttpMananger.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(OkhttpMananger.getInstance())).dispatcher();
+        Dispatcher keyCalls = BlueToothOkHttpUtils.getOkHttpClient().dispatcher();
+        BooleanSupplier handled = () -> RX_TASKS.get() == 0 && calls.runningCallsCount() == 0
+                && keyCalls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        for (long end = System.nanoTime() + WAIT_NS; !handled.getAsBoolean() && System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        RxJavaPlugins.setScheduleHandler(null);
+        assertTrue("answers still in flight", handled.getAsBoolean());
     }
 
     /** FileProvider keeps its roots per authority for the process; each test has new folders. */

@@ -37,12 +37,14 @@ public class HomeTest {
 
     @Before
     public void startBackend() throws Exception {
+        HomeJobsTest.countRxTasks();
         backend = new Backend();
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HomeJobsTest.answersHandled();
         backend.close();
     }
 

@@ -53,6 +53,7 @@ public class MapsTest {
 
     @Before
     public void signIn() throws Exception {
+        HomeJobsTest.countRxTasks();
         backend = new Backend();
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
         backend.sessions.put("t1", Vehicles.DEMO_USER);
@@ -61,8 +62,9 @@ public class MapsTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again
+        HomeJobsTest.answersHandled();
         backend.close();
     }
 

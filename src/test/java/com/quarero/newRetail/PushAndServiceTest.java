@@ -38,6 +38,7 @@ public class PushAndServiceTest {
 
     @Before
     public void startBackend() throws Exception {
+        HomeJobsTest.countRxTasks();
         backend = new Backend();
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
         app = RuntimeEnvironment.getApplication();
@@ -47,7 +48,8 @@ public class PushAndServiceTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HomeJobsTest.answersHandled();
         backend.close();
     }
 

@@ -62,6 +62,7 @@ public class SignInTest {
 
     @Before
     public void startBackend() throws Exception {
+        HomeJobsTest.countRxTasks();
         backend = new Backend();
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
         // As in a new process: the clock starts again, so the tap guard forgets the last tap,
@@ -89,7 +90,8 @@ public class SignInTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HomeJobsTest.answersHandled();
         backend.close();
         Config.clear(); // the session lives in static fields, which outlast a test
     }

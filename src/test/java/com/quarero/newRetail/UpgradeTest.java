@@ -41,6 +41,7 @@ public class UpgradeTest {
 
     @Before
     public void startBackend() throws Exception {
+        HomeJobsTest.countRxTasks();
         backend = new Backend();
         backend.home.latestVersion = "1.4.0";
         ConstantHttp.HTTP_HOST_CURRENT_GLOBAL = backend.url();
@@ -51,7 +52,8 @@ public class UpgradeTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HomeJobsTest.answersHandled();
         backend.close();
     }
 

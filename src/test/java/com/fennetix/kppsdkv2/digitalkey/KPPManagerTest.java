@@ -99,12 +99,10 @@ public class KPPManagerTest {
         return Base64.encodeToString(g.generate(issuer.getPrivate()).getEncoded(), Base64.NO_WRAP);
     }
 
-    /** Runs the main looper until an answer starting with the given text comes (UAuth answers from its own thread), and a moment after. */
-    private void idle(String answer) {
-        idle(events.size(), answer);
-    }
-
-    /** The same for a job asked when there were the given number of events: its answer may be in already. */
+    /**
+     * Runs the main looper until an answer starting with the given text comes (UAuth answers from its own thread), and a
+     * moment after; the job was asked when there were the given number of events, so its answer may be in already.
+     */
     private void idle(int before, String answer) {
         for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS, calm = 0; calm < 5 && System.nanoTime() < end;
                 calm = answered(before, answer) ? calm + 1 : 0) {
@@ -312,11 +310,13 @@ public class KPPManagerTest {
         String dkd = enrolled();
         manager.updateDkList(dkListResult);
         keyServer(dk(dkd));
+        int before = events.size();
         manager.updateDkList(dkListResult);
-        idle("updated");
+        idle(before, "updated");
         assertTrue(manager.checkDkExist(app, USER, DK_ID, 2));
+        before = events.size();
         manager.updateDkList(dkListResult);
-        idle("updated");
+        idle(before, "updated");
         assertEquals(Arrays.asList("updated 3005001", "ids D0D", "dks [" + DK_ID.toLowerCase() + "]", "updated", "ids D0D",
                 "updated"), events);
 
@@ -329,8 +329,9 @@ public class KPPManagerTest {
     public void aDkTheStoreRefusesIsReportedWithTheMappedCode() throws Exception {
         enrolled();
         keyServer(dk(cert("CN=dkd", newKey(), rootKey, 0xD0E, 30)));
+        int before = events.size();
         manager.updateDkList(dkListResult);
-        idle("updated");
+        idle(before, "updated");
         assertEquals("updated 3004002", events.get(events.size() - 1));
     }
 
@@ -354,9 +355,11 @@ public class KPPManagerTest {
             }
         };
         enrolled();
+        int before = events.size();
         manager.shareDk(app, VIN.substring(1), 1L, 2L, -1L, "13900000000", -1, 2, shareResult);
         manager.shareDk(app, VIN, 1L, 2L, -1L, "13900000000", -1, 2, shareResult);
-        idle("{"); // the signed request
+        idle(before, "{"); // the signed request
+        before = events.size();
         manager.revokeDk(app, DK_ID, 2, new DkRevokeReqCallback() {
             @Override
             public void onSignSuccess(String json) {
@@ -368,7 +371,7 @@ public class KPPManagerTest {
                 events.add("revoke " + e.getCode());
             }
         });
-        idle("{");
+        idle(before, "{");
         manager.removeUserBind(2);
         manager.shareDk(app, VIN, 1L, 2L, -1L, "13900000000", -1, 2, shareResult);
         assertEquals("share 4001001", events.get(0));

@@ -173,6 +173,7 @@ public class DigitalKeyScreenTest {
     @Test
     @Config(shadows = CarGattShadow.class)
     public void theKeyScreenActivatesAgainstTheCarUnlocksReadsItsStatusAndAsksAgainWhenTheLinkIsLost() throws Exception {
+        HomeJobsTest.countRxTasks();
         try (Backend backend = new Backend()) {
             KPPService service = signInAndStartTheSdk(backend);
             StandInCar car = new StandInCar("00:11:22:33:44:55", "TBOX-1", SharingTest.VIN, 20);
@@ -226,6 +227,7 @@ public class DigitalKeyScreenTest {
             car.phoneBluetoothOff();
             settle(service, () -> !KPPManager.getInstance().getSecureSession());
             assertTrue(ShadowToast.showedToast("蓝牙已断开！"));
+            HomeJobsTest.answersHandled();
         }
     }
 }
