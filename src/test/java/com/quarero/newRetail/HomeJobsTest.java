@@ -120,14 +120,12 @@ public class HomeJobsTest {
         client.setAccessible(true);
         Dispatcher calls = ((OkHttpClient) client.get(OkhttpMananger.getInstance())).dispatcher();
         Dispatcher keyCalls = BlueToothOkHttpUtils.getOkHttpClient().dispatcher();
-        BooleanSupplier handled = () -> RX_TASKS.get() == 0 && calls.runningCallsCount() == 0
-                && keyCalls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-        for (long end = System.nanoTime() + WAIT_NS; !handled.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        try {
+            SignInTest.until(() -> RX_TASKS.get() == 0 && calls.runningCallsCount() == 0
+                    && keyCalls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        } finally {
+            RxJavaPlugins.setScheduleHandler(null);
         }
-        RxJavaPlugins.setScheduleHandler(null);
-        assertTrue("answers still in flight", handled.getAsBoolean());
     }
 
     /** FileProvider keeps its roots per authority for the process; each test has new folders. */

@@ -63,8 +63,7 @@ public class MapsTest {
 
     @After
     public void stopBackend() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again
-        HomeJobsTest.answersHandled();
+        HomeJobsTest.answersHandled(); // also lets ButterKnife take clicks again
         backend.close();
     }
 

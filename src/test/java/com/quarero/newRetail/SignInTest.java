@@ -102,7 +102,7 @@ public class SignInTest {
         field.set(null, value);
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
+    static void until(BooleanSupplier done) throws InterruptedException {
         for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; !done.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
