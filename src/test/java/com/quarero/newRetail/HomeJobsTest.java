@@ -28,7 +28,10 @@ import com.quarero.newRetail.blue.BlueToothOkHttpUtils;
 import com.quarero.newRetail.constant.ConstantHttp;
 import com.quarero.newRetail.jsinteraction.Android2Js;
 import com.quarero.newRetail.launcher.AppSession;
+import com.quarero.newRetail.mananger.BaseResponseCallback;
+import com.quarero.newRetail.mananger.HttpException;
 import com.quarero.newRetail.mananger.OkhttpMananger;
+import com.quarero.newRetail.model.BaseResponse;
 import com.quarero.newRetail.utils.SPUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -142,6 +145,29 @@ public class HomeJobsTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The app's HTTP client has its settings; a reply whose status is not success reaches the caller as a failure. */
+    @Test
+    public void theHttpClientHasItsSettingsAndAFailedStatusIsReported() throws Exception {
+        Field client = OkhttpMananger.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        assertEquals(15000, ((OkHttpClient) client.get(OkhttpMananger.getInstance())).readTimeoutMillis());
+        backend.route("/zkapi/test/failed", r -> new org.json.JSONObject().put("status", "FAILED"));
+        Exception[] failure = new Exception[1];
+        OkhttpMananger.getInstance().postJson(backend.url() + "/zkapi/test/failed", "{}", null,
+                new BaseResponseCallback<BaseResponse>() {
+                    @Override
+                    public void onSuccess(BaseResponse response) {
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        failure[0] = e;
+                    }
+                });
+        until(() -> failure[0] != null);
+        assertEquals("FAILED", ((HttpException) failure[0]).getErrorCode());
     }
 
     @Test

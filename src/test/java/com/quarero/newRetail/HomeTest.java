@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RadioGroup;
@@ -106,6 +107,13 @@ public class HomeTest {
         Intent pay = app.getNextStartedActivity();
         assertEquals("alipays://platformapi/startapp?appId=1", pay.getDataString());
         assertTrue(pay.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    /** A secure page with the native bridge loads no plain-http script (pictures still load). */
+    @Test
+    public void theHomePageLoadsNoPlainHttpScript() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView(main).getSettings().getMixedContentMode());
     }
 
     @Test

@@ -83,6 +83,14 @@ public class ScreensTest {
     }
 
     @Test
+    public void aCacheThatIsNoRecordGivesAFreshForm() throws Exception {
+        SPUtil.putString("APP_USER_ID", "42");
+        CacheMananger.loadData("not a record", ".confirm");
+        ConfirmActivity form = Robolectric.buildActivity(ConfirmActivity.class).setup().get();
+        assertEquals("42", form.getConfirmInfo().getUser_id());
+    }
+
+    @Test
     public void faceRecognitionStartsOnlyWithItsPermissions() {
         PreFaceIdActivity pre = Robolectric.buildActivity(PreFaceIdActivity.class,
                 new Intent().putExtra("userId", "u1")).setup().get();
@@ -122,6 +130,19 @@ public class ScreensTest {
         shadowOf(service).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(picture("s.png").getPath()))));
         assertEquals("com.quarero.newRetail.fileProvider", answer[0][0].getAuthority());
+    }
+
+    @Test
+    @Config(shadows = AppSession.HostedPage.class)
+    public void aCustomerServicePageThatFailsClosesTheLoading() throws Exception {
+        OnlineWebActivity service;
+        try (Backend backend = new Backend()) {
+            OnlineWebActivity.SERVICE_URL = backend.url() + "/webchat/missing.html";
+            service = Robolectric.buildActivity(OnlineWebActivity.class).setup().get();
+            AppSession.finishPageLoads(service.getWindow().getDecorView());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

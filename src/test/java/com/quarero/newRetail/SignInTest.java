@@ -2,6 +2,7 @@ package com.quarero.newRetail;
 
 import static com.quarero.newRetail.AppStartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.fennetix.uauth.RemoteAuthenticatorType;
+import com.quarero.app.common.ui.widget.CustomDialog;
 import com.quarero.app.common.utils.ClickUtils;
 import com.quarero.newRetail.activity.BindDeviceActivity;
 import com.quarero.newRetail.activity.BindPhoneActivity;
@@ -46,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -144,6 +149,15 @@ public class SignInTest {
         return backend.accounts.sms.get(Accounts.PHONE).code;
     }
 
+    /** The session's tokens (session, refresh, 3A) appear in no log line. */
+    private static void assertNoTokenLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String token : new String[]{Config.getToken(), SPUtil.getString("APP_REFRESH_TOKEN", ""), Config.getA3Token()}) {
+                assertFalse(item.tag + ": " + item.msg, !TextUtils.isEmpty(token) && String.valueOf(item.msg).contains(token));
+            }
+        }
+    }
+
     @Test
     public void passwordLoginRefusesAWrongPasswordAndOpensTheHomeSignedIn() throws Exception {
         LoginActivity login = loginWith("wrong1234");
@@ -151,6 +165,7 @@ public class SignInTest {
         type(login, R.id.et_userpwd, Accounts.PASSWORD);
         tap(login, R.id.tv_login);
         MainActivity main = open(MainActivity.class, nextStarted());
+        assertNoTokenLogged();
         until(() -> String.valueOf(shadowOf(HomeTest.webView(main)).getLastEvaluatedJavascript()).contains("\"no\":\"U1\""));
         assertTrue(shadowOf(HomeTest.webView(main)).getLastEvaluatedJavascript().startsWith("javascript:isLogin({"));
         until(() -> Config.getVehicleInfo() != null && !Config.getVehicleInfo().isEmpty()); // the signed-in user's car
@@ -166,6 +181,7 @@ public class SignInTest {
         open(MainActivity.class, nextStarted());
         assertEquals(Accounts.PHONE, Config.getMobile());
         assertTrue((boolean) SPUtil.getObject("APP_LOGIN", false));
+        assertNoTokenLogged();
     }
 
     @Test
@@ -207,6 +223,26 @@ public class SignInTest {
         tap(bind, R.id.tv_right);
         open(MainActivity.class, nextStarted());
         assertEquals("绑定设备成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCodeReplyAfterTheDeviceBindingClosedIsDropped() throws Exception {
+        Config.mobile = Accounts.PHONE;
+        ActivityController<BindDeviceActivity> bind = Robolectric.buildActivity(BindDeviceActivity.class).setup();
+        tap(bind.get(), R.id.tv_getmsgcode);
+        bind.pause().stop().destroy();
+        HomeJobsTest.answersHandled();
+        assertTrue(backend.accounts.sms.containsKey(Accounts.PHONE));
+    }
+
+    @Test
+    public void aDialogsCancelButtonReachesItsListener() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        boolean[] cancelled = new boolean[1];
+        new CustomDialog.Builder(login).setNegativeButton("取消", (dialog, which) -> cancelled[0] = true).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_txt).performClick();
+        assertTrue(cancelled[0]);
     }
 
     @Test

@@ -156,7 +156,8 @@ public abstract class BaseActivity extends FragmentActivity implements ProgressC
 
     @Override
     public void showProgressDialogNoCharacter() {
-        showProgressDialog();
+        // Empty text hides the dialog's message line.
+        showProgressDialog("");
     }
 
     @Override

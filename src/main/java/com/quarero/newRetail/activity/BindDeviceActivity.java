@@ -113,6 +113,10 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
         ThreadUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
+                // The screen may have closed before the reply came: onDestroy dropped the timer.
+                if (countDownTimer == null) {
+                    return;
+                }
                 countDownTimer.start();
                 tvGetCode.setClickable(false);
                 tvGetCode.setSelected(true);

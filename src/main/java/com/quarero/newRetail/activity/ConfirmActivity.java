@@ -52,15 +52,16 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         String loadJsonData = CacheMananger.getData(SPUtil.getString("UUID", "") + ".confirm");
         if (!TextUtils.isEmpty(loadJsonData)) {
             try {
-                // If parsing throws, the exception is only printed and mConfirmInfo keeps its
-                // previous value.
+                // If parsing throws, the exception is only printed and a fresh record is made
+                // below.
                 mConfirmInfo = JsonUtils.fromJson(loadJsonData, ConfirmInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
-            // When nothing is cached yet, start with a fresh record tied to the stored app user
-            // id.
+        }
+        if (mConfirmInfo == null) {
+            // When nothing is cached yet, or the cache does not read as a record, start with a
+            // fresh record tied to the stored app user id.
             mConfirmInfo = new ConfirmInfo();
             mConfirmInfo.setUser_id(SPUtil.getString("APP_USER_ID",""));
         }

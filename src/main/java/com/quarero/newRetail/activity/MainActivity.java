@@ -583,8 +583,8 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         ws.setUseWideViewPort(true);
         ws.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //https 和 http混合加载时可以加载
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https 页面可加载 http 图片等被动内容，但不加载 http 脚本（页面有原生接口）
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

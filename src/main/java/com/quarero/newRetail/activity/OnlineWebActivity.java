@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -242,6 +243,8 @@ public class OnlineWebActivity extends BaseRxActivity implements MyWebChromeClie
             mWebView.setWebChromeClient(null);
             mWebView.setWebViewClient(null);
             mWebView.removeAllViews();
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            mWebView.destroy();
         }
     }
 
@@ -266,8 +269,8 @@ public class OnlineWebActivity extends BaseRxActivity implements MyWebChromeClie
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             Timber.tag("WebView oPageFinished()").w(view.getTitle() + " " + url);
-            if ("在线客服".equals(view.getTitle()))
-                dismissProgressDialog();
+            // Whatever the page's title, and also after a failed load, the loading closes.
+            dismissProgressDialog();
 
             isLoadError = false;
         }

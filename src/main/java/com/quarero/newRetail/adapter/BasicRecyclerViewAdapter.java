@@ -39,13 +39,13 @@ public abstract class BasicRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
-        // A layout id of 0 selects the class. If creating the view throws, the stack trace is
-        // printed and view stays null.
+        // A layout id of 0 selects the class. If creating the view throws, that failure is thrown
+        // with its cause.
         if (layoutId == 0) {
             try {
                 view = clazz.newInstance();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException("cannot create " + clazz.getName(), e);
             }
         } else {
             // attachToRoot is false because RecyclerView adds the view itself. Passing parent lets

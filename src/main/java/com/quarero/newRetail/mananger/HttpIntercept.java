@@ -5,6 +5,7 @@ import com.quarero.app.common.utils.StringUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -47,8 +48,9 @@ public class HttpIntercept {
                 request.body() != null ? requestBuffer.readUtf8() : "null", ("--"), request.headers().names());
 
 
-        long startNs = System.nanoTime();
-        long endNs = System.nanoTime();
+        // The times OkHttp took when the request went out and when its response came back.
+        long startNs = TimeUnit.MILLISECONDS.toNanos(response.sentRequestAtMillis());
+        long endNs = TimeUnit.MILLISECONDS.toNanos(response.receivedResponseAtMillis());
         Timber.tag("Response").w("Received response  in %.1fms%n%s",
                 (endNs - startNs) / 1e6d, response.headers());
         ResponseBody responseBody = response.body();
@@ -83,6 +85,14 @@ public class HttpIntercept {
             }
             result = clone.readString(charset);
         }
-        Timber.tag("Result").w(StringUtils.jsonFormat(result));
+        Timber.tag("Result").w(StringUtils.jsonFormat(hideTokens(result)));
+    }
+
+    /**
+     * The text with the value of each JSON field whose name ends in "token" or "Token" (session,
+     * refresh, 3A and login tokens) replaced by "***", so that no token reaches the log.
+     */
+    public static String hideTokens(String json) {
+        return json == null ? null : json.replaceAll("(\"\\w*[Tt]oken\"\\s*:\\s*)\"[^\"]*\"", "$1\"***\"");
     }
 }

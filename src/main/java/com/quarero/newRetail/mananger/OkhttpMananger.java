@@ -11,7 +11,6 @@ import com.quarero.newRetail.utils.SSLSocketClient;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,10 +62,9 @@ public class OkhttpMananger {
             @Override
             public Request onHttpRequestBefore(Interceptor.Chain chain, Request request) {
                 try {
-                    // Decodes percent-escapes in the whole URL. URLDecoder also turns "+" into a
-                    // space, and a malformed escape throws, in which case the request is returned
-                    // unchanged.
-                    String url = URLDecoder.decode(request.url().toString(), "UTF-8");
+                    // The URL goes out as the caller built it: decoding it would turn an escaped
+                    // "&", "=" or "+" in a value into a separator or a space.
+                    String url = request.url().toString();
                     Request.Builder requestBuilder = chain.request().newBuilder();
                     return requestBuilder.url(url).build();
                 } catch (Exception e) {
@@ -86,6 +84,7 @@ public class OkhttpMananger {
 
         //设置https的验证
         builder.sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager());
+        mClient = builder.build();
     }
 
     /**
@@ -279,6 +278,9 @@ public class OkhttpMananger {
                         if (((BaseResponse) object).getStatus().
                                 equalsIgnoreCase(BaseResponse.Status.SUCCESS.getStatus())) {
                             mCallback.onSuccess(object);
+                        } else {
+                            // Any other status is a failure, with the status as its code.
+                            mCallback.onFailure(new HttpException(((BaseResponse) object).getStatus(), ""));
                         }
                     }
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.quarero.app.common.utils.LogUtils;
 import com.quarero.newRetail.application.TimaApplication;
 import com.quarero.newRetail.constant.Config;
 import com.quarero.newRetail.constant.ConstantHttp;
+import com.quarero.newRetail.mananger.HttpIntercept;
 import com.quarero.newRetail.mananger.OkhttpMananger;
 import com.quarero.newRetail.model.BaseResponse;
 import com.quarero.newRetail.model.LoginResponse;
@@ -71,8 +72,8 @@ public class LoginPresenter {
 
             @Override
             public void onSuccess(String result) {
-                LogUtils.d(result);
-                LogUtils.d("登录成功：" + result);
+                LogUtils.d(HttpIntercept.hideTokens(result));
+                LogUtils.d("登录成功：" + HttpIntercept.hideTokens(result));
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
                         LoginResponse2 response = JsonUtils.fromJson(result,LoginResponse2.class);
@@ -99,7 +100,7 @@ public class LoginPresenter {
                             SPUtil.putString("APP_TOKEN", Config.token);
                             SPUtil.putString("APP_REFRESH_TOKEN", Config.refreshToken);
                             SPUtil.putString("APP_NO", Config.no);
-                           Log.d("获取到的app登录信息",JSON.toJSON(response.getData()).toString());
+                           Log.d("获取到的app登录信息",HttpIntercept.hideTokens(JSON.toJSON(response.getData()).toString()));
 
                             get3AUserInfo();
                         } else {
@@ -132,7 +133,7 @@ public class LoginPresenter {
 
             @Override
             public void onSuccess(String result) {
-                Log.d("获取到的3A登录信息",result);
+                Log.d("获取到的3A登录信息",HttpIntercept.hideTokens(result));
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
                         UserInfo3AResponse userInfo3AResponse = JsonUtils.fromJson(result, UserInfo3AResponse.class);
@@ -144,7 +145,7 @@ public class LoginPresenter {
                             SPUtil.putString("APP_3A_UID", Config.uid3A);
                             SPUtil.putObject("APP_TSP_ID", Config.tspId);
                             SPUtil.putString("APP_A3_TOKEN", Config.a3Token);
-                            Log.d("获取到的3A登录信息",JSON.toJSON(userInfo3AResponse.getData()).toString());
+                            Log.d("获取到的3A登录信息",HttpIntercept.hideTokens(JSON.toJSON(userInfo3AResponse.getData()).toString()));
                             mFeature.toHomePage();
                         } else {
                             mFeature.showToast(userInfo3AResponse.getMsg());
@@ -726,7 +727,7 @@ public class LoginPresenter {
 
             @Override
             public void onSuccess(String result) {
-                Log.e("一键登录", result);
+                Log.e("一键登录", HttpIntercept.hideTokens(result));
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
                         LoginResponse2 response = JsonUtils.fromJson(result, LoginResponse2.class);
@@ -751,7 +752,7 @@ public class LoginPresenter {
                             SPUtil.putString("APP_TOKEN", Config.token);
                             SPUtil.putString("APP_REFRESH_TOKEN", Config.refreshToken);
                             SPUtil.putString("APP_NO", Config.no);
-                             Log.d("获取到的app登录信息",JSON.toJSON(response.getData()).toString());
+                             Log.d("获取到的app登录信息",HttpIntercept.hideTokens(JSON.toJSON(response.getData()).toString()));
 
                             get3AUserInfo();
                         } else {

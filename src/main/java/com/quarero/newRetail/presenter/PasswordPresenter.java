@@ -89,7 +89,8 @@ public class PasswordPresenter {
                             mFeature.showRegRepeat("验证码已发送到手机,注意查收!", 0);
                         } else if (code == 10005) {
                             mFeature.showRegRepeat("验证码错误", -1);
-                        } else if (code == 10006) {
+                        } else {
+                            // 10006 and any other code: the SMS was not sent.
                             mFeature.showRegRepeat("短信发送失败，请稍后再试", -1);
                         }
                     } else {
@@ -97,6 +98,7 @@ public class PasswordPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mFeature.showRegRepeat("短信发送失败,请稍后再试!", -1);
                 }
             }
         });

@@ -32,11 +32,14 @@ public class LoggingInterceptor implements Interceptor {
         MediaType mediaType = response.body().contentType();
         // The whole body is buffered in memory here, so a large download is held in full before
         // the caller sees it.
-        String content = response.body().string();//responseBody.string()只能读取一次，所以下面用读到的内容重建响应体
+        // The caller gets the bytes as they came; only the log reads them as text, so a picture or
+        // file passes unchanged.
+        byte[] bytes = response.body().bytes();//responseBody只能读取一次，所以下面用读到的字节重建响应体
+        String content = okhttp3.ResponseBody.create(mediaType, bytes).string();
         LogUtils.d("response body:" + content);
 
         return response.newBuilder()
-                .body(okhttp3.ResponseBody.create(mediaType, content))
+                .body(okhttp3.ResponseBody.create(mediaType, bytes))
                 .build();
 
     }

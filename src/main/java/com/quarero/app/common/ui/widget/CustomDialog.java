@@ -159,7 +159,7 @@ public class CustomDialog implements BaseDialog.OnCreateView {
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }
-                if (mNegativeButtonListener != null && !hasCancel) {
+                if (mNegativeButtonListener != null && hasCancel) {
                     mNegativeButtonListener.onClick(mDialog, 0);
                 }
             }
