@@ -31,7 +31,7 @@ public class AuthBindListener implements AuthCallback {
         if (resultCode == 0) {
             // The scene is stored as "<type name>,2". Because it is a Set, binding the same type
             // again adds no duplicate entry.
-            Set scenes = this.manager.certStore.prefs.getStringSet("scenes", new HashSet<String>());
+            Set scenes = new HashSet<>(this.manager.certStore.prefs.getStringSet("scenes", new HashSet<String>()));
             scenes.add(this.authType.name() + "," + 2);
             SharedPreferences.Editor editor = this.manager.certStore.prefs.edit();
             editor.putStringSet("scenes", scenes);

@@ -116,8 +116,9 @@ public class DkListManager {
      * @param newDks 每一个dk均为base64编码格式
      */
     public final void installDks(List<String> newDks) {
-        // Every DK is attempted even after one fails. Only the first install error is reported,
-        // after translateError. An empty list reports success.
+        // A DK that is not Base64 ends the update with its failure. Otherwise every DK is attempted
+        // even after one fails to install. Only the first install error is reported, after
+        // translateError. An empty list reports success.
         boolean ret = true;
         KppException firstErr = null;
         for (String dkBase64 : newDks) {
@@ -129,6 +130,7 @@ public class DkListManager {
                 e.printStackTrace();
                 notifyFailure(new KPPException(3003001, "DK invalid"));
                 dk = null;
+                return;
             }
             try {
                 DkfBase.dkInstall(dk);
@@ -261,6 +263,7 @@ public class DkListManager {
             }
         }catch (Exception e){
             e.printStackTrace();
+            notifyFailure(new KPPException(3002002, "Found bad DKID"));
         }
 
     }

@@ -490,7 +490,9 @@ public abstract class BlePacketChannel
                                 case 2:
                                     if (ackState == 0) {
                                         LogBridgeHolder.error("Do next");
-                                        transmission.onAckReceived();
+                                        if (transmission != null) {
+                                            transmission.onAckReceived();
+                                        }
                                     } else if (ackState == 35) {
                                         short offset = buffer.getShort();
                                         short length = buffer.getShort();
@@ -632,7 +634,9 @@ public abstract class BlePacketChannel
     }
 
     public void removePendingRequest(int commandType) {
-        this.pendingRequests.remove(commandType);
+        synchronized (this.pendingRequests) {
+            this.pendingRequests.remove(commandType);
+        }
     }
 
     public AsyncResult<byte[]> requestResponse(int commandType, byte[] cmd, long timeoutMillis, TimeoutTimer callback) {

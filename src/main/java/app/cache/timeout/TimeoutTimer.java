@@ -14,7 +14,7 @@ public class TimeoutTimer {
     /** Timeout of the task, default is 15s. */
     public int timeoutMillis = 15000;
 
-    /** Set to true by cancel() or once the task has fired. */
+    /** Set to true by cancel() or once the task has fired, and back to false by start(). */
     public boolean cancelled = false;
     /** Run once the timeout has elapsed. */
     public Runnable task;
@@ -31,6 +31,7 @@ public class TimeoutTimer {
     /** Run task after timeoutMillis. */
     public synchronized void start() {
         lastStartTime = System.currentTimeMillis();
+        cancelled = false;
         // Each start posts another copy of timeoutTask; the earlier copies still fire but return
         // early because lastStartTime has moved.
         handler.postDelayed(timeoutTask, timeoutMillis);

@@ -170,6 +170,21 @@ public class BleTransportTest implements BleDataListener.Callback, BlePacketChan
     }
 
     @Test
+    public void aTimerStartedAgainAfterCancelOrFiringFiresAgain() {
+        int[] fired = {0};
+        TimeoutTimer timer = new TimeoutTimer(channel.mainHandler);
+        timer.timeoutMillis = 0;
+        timer.task = () -> fired[0]++;
+        timer.start();
+        timer.cancel();
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, fired[0]);
+    }
+
+    @Test
     public void subscribingNeedsTheNotifyProperty() {
         events.clear();
         new NotifyOperation(device, StandInCar.SERVICE, StandInCar.WRITE).subscribe(new NotifyOperation.NotifyListener() {

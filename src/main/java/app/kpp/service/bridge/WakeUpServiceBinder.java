@@ -67,7 +67,8 @@ public class WakeUpServiceBinder extends WakeUpServiceApi.Stub {
 
     @Override // kpp.core.service.WakeUpServiceApi
     public void clearVids() throws RemoteException {
-        BleWakeUpService.setBlockedVids(this.service, (String[]) null);
+        BleWakeUpService.setVids(this.service, new String[0]);
+        BleWakeUpService.getPreferences(this.service).edit().remove("vids").commit();
     }
 
     @Override // kpp.core.service.WakeUpServiceApi

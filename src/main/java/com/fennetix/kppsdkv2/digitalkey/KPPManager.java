@@ -193,8 +193,8 @@ public class KPPManager {
      * @param userManager 登录结果回调
      */
     public void login(Context context, String phone, String psw, LoginSdkCallback userManager) {
-        // The callback gets a failure here only when the service is unbound. On a RemoteException
-        // the trace is printed and the callback gets nothing from this method.
+        // The callback gets a failure here when the service is unbound, and on a RemoteException
+        // with code 9001001 and the exception message, as in operateCar.
         try {
             if (remoteService == null) {
                 userManager.onFailure(new KPPException(1001001, "Sdk not init"));
@@ -203,6 +203,7 @@ public class KPPManager {
             remoteService.login(phone, psw, new LoginCallbackWrapper(userManager));
         } catch (RemoteException e) {
             e.printStackTrace();
+            userManager.onFailure(new KPPException(9001001, e.getMessage()));
         }
     }
 
@@ -254,6 +255,7 @@ public class KPPManager {
             this.remoteService.initBle(new BleInitAdapter(this, bleCallback));
         } catch (RemoteException e) {
             e.printStackTrace();
+            bleCallback.BleInitFailure(new KPPException(9001001, e.getMessage()));
         }
     }
 
@@ -281,6 +283,7 @@ public class KPPManager {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            bindResult.onFailure(new KPPException(9001001, e.getMessage()));
         }
     }
 
@@ -353,10 +356,11 @@ public class KPPManager {
                 callback.onSignFailure(new KPPException(1001001, "Sdk not init"));
                 return;
             }
-            // On a RemoteException the callback gets no result.
+            // On a RemoteException the callback gets code 9001001 and the exception message.
             this.remoteService.shareDk(data, cnt, startTime, endTime, plateNo, shareType, bUpload,
                     new ShareDkAdapter(this, callback));
         } catch (RemoteException e) {
+            callback.onSignFailure(new KPPException(9001001, e.getMessage()));
         }
     }
 
@@ -371,9 +375,10 @@ public class KPPManager {
                 callback.onSignFailure(new KPPException(1001001, "Sdk not init"));
                 return;
             }
-            // On a RemoteException the callback gets no result.
+            // On a RemoteException the callback gets code 9001001 and the exception message.
             this.remoteService.revokeDk(mVin, indexRemove, new RevokeDkAdapter(this, callback));
         } catch (RemoteException e) {
+            callback.onSignFailure(new KPPException(9001001, e.getMessage()));
         }
     }
 
@@ -391,6 +396,7 @@ public class KPPManager {
             remoteService.updateDkList(new UpdateDkListAdapter(this, dkListCallback));
         } catch (RemoteException e) {
             e.printStackTrace();
+            dkListCallback.onUpdateListFailure(new KPPException(9001001, e.getMessage()));
         }
     }
 
@@ -458,6 +464,12 @@ public class KPPManager {
             }
             this.remoteService.connectCar(vid, new ConnectCallbackAdapter(this, connectCallback));
         } catch (RemoteException e) {
+            if (connectCallback != null) {
+                connectCallback.Failure(new KPPException(9001001, e.getMessage()));
+            } else if (bleEventImpl != null) {
+                bleEventImpl.onBleEvent(vid, BleEventInterface.State.CONNECT_FAIL,
+                        new KPPException(9001001, e.getMessage()));
+            }
         }
 
     }
@@ -482,6 +494,9 @@ public class KPPManager {
             this.remoteService.disconnectCar(vid, new DisconnectCallbackAdapter(this, disconnectCallback));
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (disconnectCallback != null) {
+                disconnectCallback.Failure(new KPPException(9001001, e.getMessage()));
+            }
         }
     }
 
@@ -533,11 +548,16 @@ public class KPPManager {
      */
     public void updateVehicleImage(String vin, BleOtaStatusCallback updateCallback) {
         try {
-            // There is no null check, but any Exception is caught. An unbound service is therefore
-            // only logged, and updateCallback is not told.
+            // As in operateCar, an unbound service fails with 1001001, and any Exception with
+            // 9001001 and its message.
+            if (remoteService == null) {
+                updateCallback.updateOtaFailure(new KPPException(1001001, "Sdk not init"));
+                return;
+            }
             remoteService.updateVehicleImage(vin, new BleOtaStatusCallbackAdapter(this, updateCallback));
         } catch (Exception e) {
             logger.logErrorMessage(TAG, "Update failed" + e.getMessage());
+            updateCallback.updateOtaFailure(new KPPException(9001001, e.getMessage()));
         }
 
     }
@@ -798,6 +818,7 @@ public class KPPManager {
             this.remoteService.calibrate(mode, new CalibrationCallbackAdapter(this, calibrationCallback));
         } catch (RemoteException e) {
             e.printStackTrace();
+            calibrationCallback.onFailure(new KPPException(9001001, e.getMessage()));
         }
 
     }
@@ -838,9 +859,15 @@ public class KPPManager {
      */
     public void updateInstructionList(RequestInstructionListCallback callback) {
         try {
-            // Any Exception is ignored, so callback gets nothing on failure.
+            // As in operateCar, an unbound service fails with 1001001, and any Exception with
+            // 9001001 and its message.
+            if (remoteService == null) {
+                callback.onFailure(new KPPException(1001001, "Sdk not init"));
+                return;
+            }
             this.remoteService.updateInstructionList(new InstructionListAdapter(this, callback));
         } catch (Exception e) {
+            callback.onFailure(new KPPException(9001001, e.getMessage()));
         }
     }
 
@@ -853,9 +880,10 @@ public class KPPManager {
                 callback.onFailure(new KPPException(1001001, "Sdk not init"));
                 return;
             }
-            // On a RemoteException the callback gets no result.
+            // On a RemoteException the callback gets code 9001001 and the exception message.
             this.remoteService.setTrustedCertList(trustedCertList, new TrustedCertListCallbackAdapter(this, callback));
         } catch (RemoteException e) {
+            callback.onFailure(new KPPException(9001001, e.getMessage()));
         }
     }
 }

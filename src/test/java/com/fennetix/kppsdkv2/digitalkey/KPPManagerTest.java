@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.util.Base64;
 
 import com.fennetix.dkfjava.api.DkfBase;
+import com.fennetix.kppsdkv2.digitalkey.callback.BleOtaStatusCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.DKListCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.DKListInterface;
 import com.fennetix.kppsdkv2.digitalkey.callback.DkRevokeReqCallback;
@@ -24,6 +26,7 @@ import com.fennetix.kppsdkv2.digitalkey.callback.KPPSdkInitCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.KPPUpdateDkListCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.LogInterface;
 import com.fennetix.kppsdkv2.digitalkey.callback.LoginSdkCallback;
+import com.fennetix.kppsdkv2.digitalkey.callback.RequestInstructionListCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.TrustedCertListCallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -54,6 +58,7 @@ import java.util.List;
 import javax.security.auth.x500.X500Principal;
 
 import app.keystore.AndroidKeyStoreProvider;
+import kpp.callback.RemoteService;
 
 /**
  * The SDK's jobs driven through KPPManager in BlueControlHelpUtils' order, with KPPService bound
@@ -282,11 +287,15 @@ public class KPPManagerTest {
 
     /** The key server: offers one DK id, and answers the DK list with the given package. */
     private void keyServer(final String dkPackage) {
+        keyServer(DK_ID, dkPackage);
+    }
+
+    private void keyServer(final String dkId, final String dkPackage) {
         manager.setUpdateDKListImpl(new DKListInterface() {
             @Override
             public void downLoadDKIdList(String cer, DKListCallback callback) {
                 events.add("ids " + cer);
-                callback.onGetDkIdListSuccess(new ArrayList<>(Arrays.asList(DK_ID)));
+                callback.onGetDkIdListSuccess(new ArrayList<>(Arrays.asList(dkId)));
             }
 
             @Override
@@ -333,6 +342,20 @@ public class KPPManagerTest {
         manager.updateDkList(dkListResult);
         idle(before, "updated");
         assertEquals("updated 3004002", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aDkOrDkIdThatDoesNotDecodeEndsTheUpdateWithOneFailure() throws Exception {
+        enrolled();
+        keyServer("not base64!");
+        manager.updateDkList(dkListResult);
+        idle(0, "updated");
+        keyServer("not hex", "");
+        int before = events.size();
+        manager.updateDkList(dkListResult);
+        idle(before, "updated");
+        assertEquals(Arrays.asList("ids D0D", "dks [" + DK_ID.toLowerCase() + "]", "updated 3003001", "ids D0D",
+                "updated 3002002"), events);
     }
 
     /** The request that UAuth's seamless authenticator signed: the subject of its Base64 data. */
@@ -383,6 +406,44 @@ public class KPPManagerTest {
         assertEquals(DK_ID, revoke.getString("id"));
         assertEquals(2, revoke.getInt("count"));
         assertEquals("share 4002001", events.get(3));
+    }
+
+    @Test
+    public void callsTheServiceCannotTakeReachTheirCallbacks() {
+        RequestInstructionListCallback instructions = new RequestInstructionListCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(KPPException e) {
+                events.add("instructions " + e.getCode());
+            }
+        };
+        BleOtaStatusCallback image = new BleOtaStatusCallback() {
+            public void updateOtaProcess(int current, int total) {}
+
+            public void needUpdateOta(boolean need) {}
+
+            public void updateOtaFailure(KPPException e) { events.add("image " + e.getCode()); }
+
+            public void updateOtaSuccess() {}
+
+            public void alreadyUpToDate() {}
+        };
+        manager.updateInstructionList(instructions);
+        manager.updateVehicleImage(VIN, image);
+        // A service whose every call fails, as a binder whose process has died.
+        KPPManager.setRemoteService(manager, (RemoteService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RemoteService.class}, (proxy, method, args) -> {
+                    throw new RemoteException("died");
+                }));
+        login();
+        manager.updateDkList(dkListResult);
+        manager.updateInstructionList(instructions);
+        manager.updateVehicleImage(VIN, image);
+        assertEquals(Arrays.asList("instructions 1001001", "image 1001001", "login 9001001", "updated 9001001",
+                "instructions 9001001", "image 9001001"), events);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fennetix.kppsdkv2.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,14 @@ public class BleWakeUpServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BleWakeUpService.isScanning(service));
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    @Test
+    public void clearedCarsAreGoneFromTheSavedList() throws Exception {
+        BleWakeUpService service = Robolectric.buildService(BleWakeUpService.class).create().get();
+        WakeUpServiceApi api = (WakeUpServiceApi) service.onBind(new Intent());
+        api.saveVids(new String[]{"LSVTEST0000000001"});
+        api.clearVids();
+        assertNull(BleWakeUpService.getPreferences(service).getStringSet("vids", null));
     }
 }
