@@ -45,6 +45,9 @@ public class ScanConnectCallback implements SuccessContinuation<RemoteService, O
             }
             return null;
         } catch (RemoteException e) {
+            // The bound service failed the call: nothing connects, so the service stops as it does
+            // without a stored login.
+            this.service.stopSelf(this.startId);
             return null;
         }
     }
