@@ -20,6 +20,8 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.help.Tip;
 import com.quarero.newRetail.activity.DateSelectActivity;
 import com.quarero.newRetail.activity.MapCarLocationActivity;
 import com.quarero.newRetail.activity.MapCarTrackActivity;
@@ -30,6 +32,10 @@ import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.backend.Vehicles;
 import com.quarero.newRetail.constant.Config;
 import com.quarero.newRetail.constant.ConstantHttp;
+import com.quarero.newRetail.model.HistoryTip;
+import com.quarero.newRetail.model.LocationResponse;
+import com.quarero.newRetail.presenter.MapLocationPresenter;
+import com.quarero.newRetail.utils.SPUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -124,6 +132,26 @@ public class MapsTest {
         assertEquals(0, polls.get());
         until(() -> "请求超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 2000);
         assertEquals(16, polls.get());
+    }
+
+    @Test
+    public void aCarLocationWithoutCoordinatesIsToldOnTheChargingMap() throws Exception {
+        backend.route("/zkapi/jac-car-control/vehicle/vehicle-async-results", r -> Backend.ok(new JSONObject()
+                .put("lat", "").put("lon", "")).put("returnSuccess", true).put("status", "SUCCEED"));
+        Robolectric.buildActivity(MapChargingActivity.class).setup();
+        until(() -> "无车辆位置信息".equals(ShadowToast.getTextOfLatestToast()), 500);
+    }
+
+    @Test
+    public void anErrorPageInPlaceOfALocationAnswerIsDropped() {
+        AtomicInteger results = new AtomicInteger();
+        new MapLocationPresenter.CarLocationCallBack() {
+            @Override
+            protected void onResult(LocationResponse bean) {
+                results.incrementAndGet();
+            }
+        }.onSuccess("<html><body>502 Bad Gateway</body></html>");
+        assertEquals(0, results.get());
     }
 
     @Test
@@ -237,5 +265,22 @@ public class MapsTest {
         AMap map = map(screen, R.id.map);
         assertEquals(31.7990, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals("合肥南站", ((TextView) screen.findViewById(R.id.tv_location_address)).getText().toString());
+    }
+
+    @Test
+    public void aTipWithoutAPointIsPickedAndNotKept() throws Exception {
+        // A category tip, as the search service gives for "加油站", has no point.
+        Tip category = new Tip();
+        category.setName("加油站");
+        category.setDistrict("安徽省合肥市");
+        category.setAddress("");
+        MapCarLocationActivity location = Robolectric.buildActivity(MapCarLocationActivity.class).setup().get();
+        location.onGetInputtips(new ArrayList<>(Collections.singletonList(category)), AMapException.CODE_AMAP_SUCCESS);
+        ((ListView) location.findViewById(R.id.listView_input)).performItemClick(null, 0, 0);
+        MapChargingActivity charging = Robolectric.buildActivity(MapChargingActivity.class).setup().get();
+        charging.onGetInputtips(new ArrayList<>(Collections.singletonList(category)), AMapException.CODE_AMAP_SUCCESS);
+        ((ListView) charging.findViewById(R.id.tips_list)).performItemClick(null, 0, 0);
+        assertEquals("加油站", ((TextView) charging.findViewById(R.id.tv_location_address)).getText().toString());
+        assertTrue(SPUtil.<HistoryTip>getList("MAP_SEARCH_HISTORY_ADDRESS").isEmpty());
     }
 }

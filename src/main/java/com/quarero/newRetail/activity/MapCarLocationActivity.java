@@ -388,6 +388,12 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                // A failed search (no network, an error code) comes with no result: the car is
+                // drawn without an address.
+                if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null) {
+                    drawCarMarker();
+                    return;
+                }
                 // The reverse-geocode result is read before the empty check, so an empty formatted
                 // address leaves defultAddress empty rather than falling back to UNKNOWN_ADDRESS,
                 // and the info panel keeps its old text. drawCarMarker still runs either way.
@@ -499,10 +505,12 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
             h.setAdcode(mTip.getAdcode());
             h.setDistrict(mTip.getDistrict());
             h.setAddress(mTip.getAddress());
+            // A tip with no point (a category or a bus line) has no place to keep in the history.
+            if (mTip.getPoint() == null) return;
             h.setLatitude(mTip.getPoint().getLatitude());
             h.setLongitude(mTip.getPoint().getLongitude());
             // History is appended without checking for duplicates and is saved in full on every
-            // pick. mHistoryList and mHistoryTipList grow in step.
+            // pick of a tip with a point. mHistoryList and mHistoryTipList grow in step.
             mHistoryList.add(h);
             mHistoryTipList.add(mTip);
             SPUtil.putList("MAP_SEARCH_HISTORY_ADDRESS", mHistoryList);

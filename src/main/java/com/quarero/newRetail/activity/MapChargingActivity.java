@@ -370,6 +370,12 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
         mGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                // A failed search (no network, an error code) comes with no result: the car is
+                // drawn without an address.
+                if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null) {
+                    drawCarMarker();
+                    return;
+                }
 
                 // Strips everything up to and including the city name. For example, "上海市徐汇区XX路"
                 // with city "上海市" gives "徐汇区XX路".
@@ -483,11 +489,13 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
             historyTip.setAdcode(mTip.getAdcode());
             historyTip.setDistrict(mTip.getDistrict());
             historyTip.setAddress(mTip.getAddress());
+            // A tip with no point (a category or a bus line) has no place to keep in the history.
+            if (mTip.getPoint() == null) return;
             historyTip.setLatitude(mTip.getPoint().getLatitude());
             historyTip.setLongitude(mTip.getPoint().getLongitude());
 
-            // Every selection is appended and persisted, repeats included, and the history has no
-            // size cap.
+            // Every selection with a point is appended and persisted, repeats included, and the
+            // history has no size cap.
             mHistoryList.add(historyTip);
             mHistoryTipList.add(mTip);
 
@@ -619,7 +627,7 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
     public void onVehicleLocation(LocationResponse _response) {
         dismissProgressDialog();
         LocationResponse.DataBean rd = _response.getData();
-        if (rd == null) {
+        if (rd == null || TextUtils.isEmpty(rd.getLat()) || TextUtils.isEmpty(rd.getLon())) {
             ToastUtils.showShort("无车辆位置信息");
             return;
         }

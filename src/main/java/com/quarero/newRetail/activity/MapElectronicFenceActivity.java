@@ -315,6 +315,8 @@ public class MapElectronicFenceActivity extends BaseRxActivity<EFencePresenter> 
     @Override
     public View getInfoWindow(Marker marker) {
         // 围栏气泡窗
+        // No fence yet (or no more): no fence window, so no switch for a fence that does not exist.
+        if (radius == null) return null;
         View rootView = LayoutInflater.from(this).inflate(R.layout.layout_efence_info_window, null);
         tvControl = (TextView) rootView.findViewById(R.id.tv_info_control);
         TextView tvRadius = (TextView) rootView.findViewById(R.id.tv_info_radius);
@@ -413,6 +415,7 @@ public class MapElectronicFenceActivity extends BaseRxActivity<EFencePresenter> 
             @Override
             public void run() {
                 dissCarEfence();
+                radius = null;
                 rllNoData.setVisibility(View.VISIBLE);
                 tvEFenceNew.setText(NEW_TYPE);
                 tvEFenceNew.setVisibility(View.VISIBLE);

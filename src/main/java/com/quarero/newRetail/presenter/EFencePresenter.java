@@ -68,6 +68,8 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
             // The "code" extra tells the handler which operation finished. If it is missing or
             // unknown, a SUCCEED result reaches no view method at all.
             String code = msg.getData().getString("code");
+            // The screen may have been left while the poll ran.
+            if (getView() == null) return;
             switch (msg.what) {
                 case TURN_ASKING_WHAT_SUCCEED_FAILED:
                     LocationResponse lastControlInfo = (LocationResponse) msg.obj;

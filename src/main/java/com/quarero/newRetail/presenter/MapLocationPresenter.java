@@ -64,6 +64,8 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
         @Override
         public void handleMessage(Message msg) {
             msg.getData().getString("code");
+            // The screen may have been left while the poll ran.
+            if (getView() == null) return;
             switch (msg.what) {
                 case TURN_ASKING_WHAT_SUCCEED_FAILED:
                     // Only pollingControlResult sends this code, always with a LocationResponse in
@@ -540,7 +542,8 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
 
     /**
      * Base callback for the static flow. Transport failures are ignored, an empty body is ignored,
-     * and any other body is parsed and passed to onResult.
+     * a body that does not parse (an error page) is ignored, and any other body is passed to
+     * onResult.
      */
     public abstract static class CarLocationCallBack implements OkhttpMananger.MyCallBack {
         @Override
@@ -550,7 +553,13 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
         @Override
         public void onSuccess(String body) {
             if (TextUtils.isEmpty(body)) return;
-            LocationResponse bean = JsonUtils.fromJson(body, LocationResponse.class);
+            LocationResponse bean;
+            try {
+                bean = JsonUtils.fromJson(body, LocationResponse.class);
+            } catch (Exception e) {
+                onResultParseError(body);
+                return;
+            }
             onResult(bean);
         }
 
