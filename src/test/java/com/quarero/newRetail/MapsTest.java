@@ -2,6 +2,7 @@ package com.quarero.newRetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.quarero.newRetail.model.LocationResponse;
 import com.quarero.newRetail.presenter.MapLocationPresenter;
 import com.quarero.newRetail.utils.SPUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +167,20 @@ public class MapsTest {
     }
 
     @Test
+    public void aDefaultCarWithoutTspIsNotLocated() throws Exception {
+        AtomicInteger queries = new AtomicInteger();
+        backend.route("/zkapi/jac-car-control/vehicle/find-vehicle-list", r -> Backend.ok(new JSONArray().put(new JSONObject()
+                .put("vin", Vehicles.DEMO_VIN).put("tspFlag", 0).put("def", 1).put("seriesName", "S1"))).put("returnSuccess", true));
+        backend.route("/zkapi/jac-car-control/vehicle/query-vehicle-location", r -> {
+            queries.incrementAndGet();
+            return Backend.ok(null);
+        });
+        Robolectric.buildActivity(MapCarLocationActivity.class).setup();
+        until(() -> "无车辆数据,请稍后再试!".equals(ShadowToast.getTextOfLatestToast()), 500);
+        assertEquals(0, queries.get());
+    }
+
+    @Test
     public void anExpiredSessionAsksToSignInAgain() throws Exception {
         backend.sessions.clear();
         Robolectric.buildActivity(MapElectronicFenceActivity.class).setup();
@@ -177,6 +193,8 @@ public class MapsTest {
         MapElectronicFenceActivity fences = Robolectric.buildActivity(MapElectronicFenceActivity.class).setup().get();
         until(() -> Config.getVin().length() > 0, 100);
         Thread.sleep(300);
+        map(fences, R.id.map).tap(map(fences, R.id.map).getOverlays(Marker.class).get(0)); // no fence yet: no switch
+        assertNull(fences.findViewById(R.id.tv_info_control));
         fences.findViewById(R.id.rll_e_new).performClick();
         Activity setting = next(fences, com.quarero.newRetail.activity.MapEFenceSettingActivity.class);
         until(() -> !map(setting, R.id.map).getOverlays(Marker.class).isEmpty(), 1000);

@@ -285,6 +285,11 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
      * pollingControlResult.
      */
     public void getCarLocation(Activity activity, String vin) {
+        // A default car without tsp leaves the vin empty: there is no car to locate.
+        if (TextUtils.isEmpty(vin)) {
+            getView().showContent(0, "无车辆数据,请稍后再试!");
+            return;
+        }
         List<String> list = new ArrayList<>(2);
         list.add(vin);
         VinRequest vinRequest = new VinRequest();
