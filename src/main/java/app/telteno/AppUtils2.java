@@ -35,6 +35,7 @@ import android.util.Base64;
 
 import com.fennetix.ble_sdk.ble.data.BleDevice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -80,11 +81,9 @@ public class AppUtils2 {
      * its contents. Errors are printed and swallowed.
      */
     public static void writeFile(String name, String value) {
-        try {
-            FileOutputStream fos = appContext.openFileOutput(name, Context.MODE_APPEND);
+        try (FileOutputStream fos = appContext.openFileOutput(name, Context.MODE_APPEND)) {
             byte[] dataToWrite = value.getBytes();
             fos.write(dataToWrite);
-            fos.close();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -96,17 +95,16 @@ public class AppUtils2 {
     public static String readFile(String name) {
         if(name==null)
             return null;
-        try {
-            FileInputStream fis = appContext.openFileInput(name);
+        try (FileInputStream fis = appContext.openFileInput(name)) {
             byte[] inputBuffer= new byte[1024];
             int n;
-            StringBuilder sb = new StringBuilder();
+            // The bytes are decoded once, as writeFile encoded them, so a character split across two
+            // reads is kept whole.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((n = fis.read(inputBuffer)) != -1) {
-                String str = new String(inputBuffer, 0, n);
-                sb.append(str);
+                bytes.write(inputBuffer, 0, n);
             }
-            fis.close();
-            return sb.toString();
+            return bytes.toString();
         } catch(Exception e){
             e.printStackTrace();
         }

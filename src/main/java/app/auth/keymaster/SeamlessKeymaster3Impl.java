@@ -139,7 +139,6 @@ public class SeamlessKeymaster3Impl implements AuthKeyProvider {
                         KeyProperties.PURPOSE_SIGN)
                         .setKeySize(224)
                         .setDigests(KeyProperties.DIGEST_SHA256)
-                        .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                         .setAttestationChallenge(new byte[0])
                         .build());
                 keyPairGenerator.generateKeyPair();

@@ -128,11 +128,13 @@ public class SeamlessKeymasterLegacyImpl implements AuthKeyProvider
 			}
 		} catch (com.fennetix.crypto.CryptoException ce)
 		{
+			Logger.e("SeamlessKeymasterLegacyImpl", ce.getMessage());
 		} catch (InvalidKeyException ie)
 		{
+			Logger.e("SeamlessKeymasterLegacyImpl", ie.getMessage());
 		} finally
 		{
-			// Disposal runs on every path, including early returns and the exceptions swallowed
+			// Disposal runs on every path, including early returns and the exceptions logged
 			// above.
 			if (ckm != null)
 			{

@@ -45,9 +45,11 @@ public class KeyAdapter extends BaseAdapter {
         } else {
             holder = (PayPassView.ViewHolder) convertView.getTag();
         }
-        // Text is set for every position first, then cleared for 9 and 11. A recycled view keeps
-        // the background from any earlier position.
+        // Text, the layout's white background and no touch listener are set for every position
+        // first, so a recycled view keeps nothing of an earlier position; 9 and 11 then change them.
         holder.textView.setText("" + view.listNumber.get(position));
+        holder.textView.setBackgroundColor(0xFFFFFFFF);
+        holder.textView.setOnTouchListener(null);
         if (position == 9) {
             holder.textView.setText("");
             holder.textView.setBackgroundColor(view.mContext.getResources().getColor(R.color.graye3));

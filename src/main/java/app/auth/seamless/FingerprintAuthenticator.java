@@ -183,9 +183,10 @@ public class FingerprintAuthenticator implements FingerprintApi {
     a.c.c.a.b.a.i("Telteno.TeltenoWrapperApi", "telteno: starting prepare auth key: %d", sceneId);
     a.b.a.b.f.f prepareTask = new a.b.a.b.f.G(sceneId, false, true);
     prepareTask.a_5 = task;
-    // If the task cannot be added, only a log line is written and the callback receives nothing.
+    // If the task cannot be added, the callback gets -65529.
     if (!a.b.a.b.f.m.a().a(prepareTask, new a.b.a.b.a.c())) {
       a.c.c.a.b.a.d("Telteno.TeltenoWrapperApi", "telteno: add prepareAuthKey task failed.");
+      callback.onResult(new BindingResult(-65529, "add prepareAuthKey task failed"));
     }
   }
 

@@ -36,8 +36,9 @@ public class LegacySeamlessAuthenticator implements FingerprintApi {
 
     /**
      * Must run before bind, authenticate, cancel or release. It creates the executor that
-     * getExecutor and resetExecutor lock on, and those throw NullPointerException while it is
-     * null. KeyManager.init reports readiness through the callback.
+     * getExecutor hands out and resetExecutor replaces; before it, getExecutor returns null and
+     * resetExecutor throws NullPointerException. KeyManager.init reports readiness through the
+     * callback.
      */
     @Override
     public void initialize(String callerId, int[] scenes, IAuthenticatorCallback<Boolean> callback) {
@@ -376,16 +377,16 @@ public class LegacySeamlessAuthenticator implements FingerprintApi {
     }
 
     /**
-     * Locks on the executor object itself.
+     * Locks on this authenticator, as resetExecutor does.
      */
     public final ExecutorService getExecutor() {
-        synchronized (executor) {
+        synchronized (this) {
             return executor;
         }
     }
 
     public final void resetExecutor() {
-        synchronized (executor) {
+        synchronized (this) {
             executor.shutdown();
             executor = Executors.newSingleThreadExecutor();
         }

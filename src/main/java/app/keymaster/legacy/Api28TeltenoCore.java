@@ -375,14 +375,17 @@ public class Api28TeltenoCore extends TeltenoCore {
 
     public static void disconnect() {
         synchronized (Api28TeltenoCore.class) {
-            // Unbinds only while the context is still reachable. serviceBound and serviceSupported
-            // are not reset, so isSupported() keeps its last value.
+            // Unbinds only while the context is still reachable. Unbinding clears the connection
+            // state, so isSupported() then returns false until the next connect().
             if (serviceBound && contextRef != null) {
                 Context con = contextRef.get();
                 if (con != null && serviceConnection != null) {
                     con.unbindService(serviceConnection);
                     serviceConnection = null;
                     contextRef = null;
+                    serviceBound = false;
+                    serviceSupported = false;
+                    service = null;
                 }
             }
         }

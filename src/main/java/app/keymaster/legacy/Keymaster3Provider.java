@@ -225,7 +225,9 @@ public class Keymaster3Provider implements AuthKeyManager {
         }
 
         try {
-            getSignature(authKeyName);
+            if (getSignature(authKeyName) == null) {
+                return false;
+            }
             Logger.i("Keymaster3Impl", "key valid");
             return true;
         } catch (UnrecoverableEntryException | InvalidKeyException e) {
@@ -371,8 +373,6 @@ public class Keymaster3Provider implements AuthKeyManager {
                             KeyProperties.PURPOSE_SIGN)
                             .setKeySize(224)
                             .setDigests(KeyProperties.DIGEST_SHA256)
-                            .setSignaturePaddings(
-                                    KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                             .setAttestationChallenge(new byte[0])
                             .build());
                     kpg.generateKeyPair();

@@ -333,7 +333,9 @@ public class KeymasterLegacyImpl implements AuthKeyManager
             return false;
         }
         try {
-            getSignatureInstance(authKeyName);
+            if (getSignatureInstance(authKeyName) == null) {
+                return false;
+            }
             Logger.i("KeymasterLegacyImpl", "key valid");
             return true;
         } catch (UnrecoverableEntryException | InvalidKeyException e) {

@@ -162,7 +162,7 @@ public class TEECAPI {
 			case 0xFFFF0011:
 				throw new TeeFrameworkException$TEEC_ERROR_EXTERNAL_CANCEL(funcname,origin);
 			default:
-				return;
+				throw new TeeFrameworkException(funcname,origin);
 		}
 		
 	}

@@ -132,7 +132,7 @@ public class UUID {
 
     @Override
     public String toString() {
-    	String ret = Long.toString(timeLow,16)+Long.toString(timeMid,16)+Long.toString(timeHiAndVersion,16)+HexCodec.toHex(clockSeqAndNode).toLowerCase();
+    	String ret = String.format("%08x%04x%04x", timeLow, timeMid, timeHiAndVersion)+HexCodec.toHex(clockSeqAndNode).toLowerCase();
         return ret;
     }
 

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.GridView;
 
+import app.keymaster.legacy.Keymaster3Provider;
+import app.keymaster.legacy.KeymasterLegacyImpl;
 import app.keystore.AndroidKeyStoreProvider;
 
 import com.fennetix.kppsdkv2.digitalkey.KPPManager;
@@ -187,6 +189,12 @@ public class AuthenticatorManagerTest {
         String publicKey = bound.getAsJsonObject("businessKey").get("keyData").getAsString();
         assertTrue(verifies(publicKey, subject, signed.get("signature").getAsString()));
         assertTrue(manager.isCredentialBound(AuthenticatorType.FINGERPRINT, 2));
+    }
+
+    @Test
+    public void fingerprintKeyCoresFindNoKeyValidWhereNoneWasMade() {
+        assertFalse(new Keymaster3Provider().isAuthKeyValid("never_generated", false));
+        assertFalse(new KeymasterLegacyImpl().isAuthKeyValid("never_generated", false));
     }
 
     @Test

@@ -49,4 +49,10 @@ public class TeeClientTest {
                 UUID.StringToUUID("ffffffffffffffffffffffffffffffff"), TEECAPI.TEEC_LOGIN_PUBLIC, 0, null, null));
         TEECAPI.FinalizeContext(context);
     }
+
+    @Test
+    public void unlistedTeeErrorStillThrows() {
+        // TEE_ERROR_OVERFLOW, from the TEE itself (origin 3)
+        assertThrows(TeeFrameworkException.class, () -> TEECAPI.ErrorToException(0xFFFF300F, 3, "TEEC_InvokeCommand"));
+    }
 }

@@ -76,7 +76,8 @@ public class TsmClientImpl extends TAMAClient {
      */
     final Queue taskQueue = new LinkedList();
     /**
-     * Set on the first enqueue so the worker is started once; a Thread cannot be started twice.
+     * Set on the first enqueue, under taskQueue's monitor, so the worker is started once; a Thread
+     * cannot be started twice.
      */
     private boolean started;
     private Thread workerThread;
@@ -569,11 +570,11 @@ public class TsmClientImpl extends TAMAClient {
         synchronized (taskQueue) {
             taskQueue.add(task);
             taskQueue.notify();
-        }
-        // The first queued task starts the worker, and later tasks reuse it.
-        if (!started) {
-            started = true;
-            workerThread.start();
+            // The first queued task starts the worker, and later tasks reuse it.
+            if (!started) {
+                started = true;
+                workerThread.start();
+            }
         }
     }
 
@@ -587,10 +588,10 @@ public class TsmClientImpl extends TAMAClient {
         synchronized (taskQueue) {
             taskQueue.add(task);
             taskQueue.notify();
-        }
-        if (!started) {
-            started = true;
-            workerThread.start();
+            if (!started) {
+                started = true;
+                workerThread.start();
+            }
         }
     }
 
@@ -605,10 +606,10 @@ public class TsmClientImpl extends TAMAClient {
         synchronized (taskQueue) {
             taskQueue.add(task);
             taskQueue.notify();
-        }
-        if (!started) {
-            started = true;
-            workerThread.start();
+            if (!started) {
+                started = true;
+                workerThread.start();
+            }
         }
     }
 
