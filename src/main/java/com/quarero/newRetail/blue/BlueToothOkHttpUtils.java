@@ -3,6 +3,7 @@ package com.quarero.newRetail.blue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -170,8 +171,8 @@ public class BlueToothOkHttpUtils {
 
     public static void getRequest(String url, Map<String, Object> params, BlueCallBackListener callBack, String filterTag) {
         // Builds the query string: the first pair follows "?" and later pairs follow "&". Example:
-        // {a=1, b=2} gives url?a=1&b=2, in map iteration order. Keys and values are appended as
-        // given. An empty map leaves the url unchanged, and a null map throws.
+        // {a=1, b=2} gives url?a=1&b=2, in map iteration order. Keys are appended as given and
+        // values percent-encoded. An empty map leaves the url unchanged, and a null map throws.
         if (!params.isEmpty()) {
             url += "?";
 
@@ -180,7 +181,7 @@ public class BlueToothOkHttpUtils {
                 if (!url.endsWith("?")) {
                     url += "&";
                 }
-                url += param.getKey() + "=" + param.getValue();
+                url += param.getKey() + "=" + Uri.encode(String.valueOf(param.getValue()));
             }
         }
         Request request = new Request.Builder().url(url).get().build();
@@ -268,18 +269,22 @@ public class BlueToothOkHttpUtils {
                     //未授权的请求拦截
                     if (response.code() == 403) {
                         WeakReference<Activity> activityWeakReference = new WeakReference<>(AppManager.getInstance().currentActivity());
+                        // Taken now: the reference is cleared below, long before the user taps.
+                        Activity activity = activityWeakReference.get();
                         try {
                             new ReLoginDialog(activityWeakReference.get()).show(new ClickCallback() {
                                 @Override
                                 public void clickPositiveBtn() {
                                     EventBus.getDefault().postSticky(new LoginEvent(false));  //发布登录状态消息
-                                    activityWeakReference.get().startActivity(new Intent(activityWeakReference.get(), LoginActivity.class));
-                                    activityWeakReference.get().finish();
+                                    activity.startActivity(new Intent(activity, LoginActivity.class));
+                                    activity.finish();
                                 }
                             });
                         } finally {
                             activityWeakReference.clear();
                         }
+                        // The caller hears of the refusal too, so no request is left without an answer.
+                        callBack.onFailure(response.code() + "");
                         return;
                     }
 

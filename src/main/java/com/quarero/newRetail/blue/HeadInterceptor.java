@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.quarero.newRetail.constant.Config;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 
 import okhttp3.Interceptor;
@@ -28,9 +27,9 @@ public class HeadInterceptor implements Interceptor {
         identityPara.put("userId", Config.getUserId());
         String identityParam = new Gson().toJson(identityPara);
 
-        // The request URL is replaced with its percent-decoded form, for example %20 becomes a
-        // space, before the request is rebuilt.
-        String url = URLDecoder.decode(chain.request().url().toString(), "UTF-8");
+        // The request URL is kept as it is encoded, so an escaped "&", "=" or "+" in a query value
+        // stays part of that value.
+        String url = chain.request().url().toString();
 
         Request request = chain.request().newBuilder()
                 .addHeader("timaToken", Config.getToken())

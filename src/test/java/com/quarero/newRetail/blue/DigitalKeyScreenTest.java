@@ -3,6 +3,7 @@ package com.quarero.newRetail.blue;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,28 @@ public class DigitalKeyScreenTest {
         assertEquals("蓝牙功能尚未打开，是否打开蓝牙", message());
         // A BLE event while that (non-activation) dialog shows only records the state.
         screen.onBleEvent("LJ12EKS10N4000001", BleEventInterface.State.CONNECTING, null);
+    }
+
+    @Test
+    public void aDenialLeavesTheSettingsPromptUntilTheUserComesBackFromSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        ActivityController<BluetoothDigitalKeyActivity> controller = Robolectric.buildActivity(BluetoothDigitalKeyActivity.class,
+                new Intent().putExtra("vin", "LJ12EKS10N4000001")).setup();
+        BluetoothDigitalKeyActivity screen = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+
+        // The system's permission screen pauses the key screen; the answer comes before it resumes.
+        controller.pause();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        assertSame(request, shadowOf(screen).getLastRequestedPermission());
+        assertEquals("缺少蓝牙权限，请打开设置更改应用权限后以继续", message());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        controller.pause().resume();
+        assertNotSame(request, shadowOf(screen).getLastRequestedPermission());
     }
 
     @Test

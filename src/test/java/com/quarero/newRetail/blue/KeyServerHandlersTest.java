@@ -10,15 +10,20 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.fennetix.kppsdkv2.digitalkey.KPPManager;
+import com.fennetix.kppsdkv2.digitalkey.callback.GetCalibrationDataCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionCallback;
 import com.fennetix.kppsdkv2.digitalkey.callback.PreInstructionInterface;
+import com.fennetix.kppsdkv2.digitalkey.callback.RootCACallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.backend.DigitalKey;
+import com.quarero.newRetail.blue.interfaces.BlueCallBackListener;
 import com.quarero.newRetail.blue.interfaces.BlueSdkListener;
 import com.quarero.newRetail.utils.SPUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +35,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import sdk.kpp.core.digitalkey.remote.ForwardInstructionWrapper;
 
-/** The handlers the SDK calls for the key server: instructions (E5, E6). */
+/** The handlers the SDK calls for the key server: instructions (E5, E6), enrolment and calibration offline; the query sent. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyServerHandlersTest {
     private Backend backend;
@@ -106,5 +112,77 @@ public class KeyServerHandlersTest {
         assertEquals("failed 网络连接失败，请稍候再试", heard.get(3));
         handler.uploadInstructionResponseList(VIN, Arrays.asList("result-3"), sdk);
         assertEquals("upload failed 网络连接失败，请稍候再试", heard.get(4));
+    }
+
+    @Test
+    public void offlineTheEnrolAndVehicleListRequestsFailAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        KPPService service = SharingTest.startSdk();
+        BlueControlHelpUtils.getInstance().setDKDEnrollImplSdk("test", app);
+        BlueControlHelpUtils.getInstance().setDownloadCalibrationDataImpl(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        KPPManager.getDkdEnrollImpl(KPPManager.getInstance()).onDKDEnroll("csr", new RootCACallback() {
+            @Override
+            public void onGetRootCASuccess(String[] certs) {
+            }
+
+            @Override
+            public void onGetRootCAFailure(KPPException e) {
+            }
+
+            @Override
+            public void onEnrollSuccess(String cert) {
+                heard.add("enrolled");
+            }
+
+            @Override
+            public void onEnrollFailure(KPPException e) {
+                heard.add("enrol failed " + e.getDescription());
+            }
+        });
+        service.connector.calibrationDownloader.callback.downloadVehicleList(new GetCalibrationDataCallback() {
+            @Override
+            public void onGetVehicleListSuccess(List<Map<String, String>> vehicles) {
+                heard.add("vehicles " + vehicles);
+            }
+
+            @Override
+            public void onGetVehicleListFailure(KPPException e) {
+                heard.add("vehicles failed " + e.getDescription());
+            }
+
+            @Override
+            public void onGetCalibrationDataSuccess(List<Map<String, String>> data) {
+            }
+
+            @Override
+            public void onGetCalibrationDataFailure(KPPException e) {
+            }
+        }, "S1");
+        assertEquals(Arrays.asList("enrol failed 网络连接失败，请稍候再试", "vehicles failed 网络连接失败，请稍候再试"), heard);
+    }
+
+    @Test
+    public void anEscapedAmpersandEqualsOrPlusInAQueryValueReachesTheServerAsSent() throws Exception {
+        List<String> queries = new ArrayList<>();
+        backend.route("/dk/public/echo", r -> {
+            queries.add(r.query);
+            return new JSONObject().put("status", "SUCCEED");
+        });
+        BlueToothOkHttpUtils.getRequest(Api.API_BLUE_HEAD_URL + "public/echo?note=a%26b%3Dc%2Bd", new BlueCallBackListener() {
+            @Override
+            public void onFailure(String error) {
+                heard.add("failed " + error);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                heard.add("ok");
+            }
+        }, "test");
+        waitFor(() -> heard.size() == 1);
+        assertEquals(Arrays.asList("ok"), heard);
+        assertEquals(Arrays.asList("note=a%26b%3Dc%2Bd"), queries);
     }
 }

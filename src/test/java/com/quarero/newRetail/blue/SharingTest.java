@@ -28,11 +28,17 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 import com.quarero.newRetail.HomeJobsTest;
 import com.quarero.newRetail.R;
+import com.quarero.newRetail.activity.LoginActivity;
 import com.quarero.newRetail.backend.Backend;
 import com.quarero.newRetail.backend.DigitalKey;
 import com.quarero.newRetail.blue.blue_auth.BluetoothAuthorizationActivity;
 import com.quarero.newRetail.blue.blue_auth_detail.BluetoothAuthDetailActivity;
 import com.quarero.newRetail.blue.select_car.BluetoothSelectCarActivity;
+import com.quarero.newRetail.constant.Config;
+import com.quarero.newRetail.model.VehicleInfo;
+import com.fennetix.common.utils.JsonUtils;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +52,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -156,6 +166,37 @@ public class SharingTest {
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(cars).getResultIntent());
         assertEquals("皖A12345", text(detail.getWindow().getDecorView(), R.id.tv_car_num));
 
+        pickAYearFromNow(detail);
+
+        detail.findViewById(R.id.btn_sure_auth).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = Robolectric.buildActivity(BluetoothAuthorizationActivity.class).setup().get().findViewById(R.id.rv_blue_auth);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("13900000002", keys.shares.get(0).getString("secondPhone"));
+    }
+
+    /** Opened for a car the user has (the vin extra of the sharing list), the new share needs no car picked. */
+    @Test
+    public void aNewShareOpenedWithAKnownCarsVinSharesThatCar() throws Exception {
+        Config.setVehicleInfo(Collections.singletonList(JsonUtils.fromJson(new JSONObject().put("vin", VIN)
+                .put("plateLicenseNo", "皖A12345").put("seriesName", "S1").toString(), VehicleInfo.class)));
+        BluetoothAuthDetailActivity detail = Robolectric.buildActivity(BluetoothAuthDetailActivity.class,
+                new Intent().putExtra("status", 3).putExtra("vin", VIN)).setup().get();
+        assertEquals("皖A12345", text(detail.getWindow().getDecorView(), R.id.tv_car_num));
+        ((EditText) detail.findViewById(R.id.tvPhone)).setText("13900000002");
+        pickAYearFromNow(detail);
+
+        detail.findViewById(R.id.btn_sure_auth).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(VIN, keys.shares.get(0).getString("vin"));
+        Config.setVehicleInfo(new ArrayList<>());
+    }
+
+    /** The start picker's time as it opens, then the end picker a year later. */
+    private static void pickAYearFromNow(BluetoothAuthDetailActivity detail) {
         detail.findViewById(R.id.btn_select_time_start).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,13 +207,27 @@ public class SharingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(detail.getWindow().getDecorView(), R.id.btn_select_time_end).compareTo(
                 text(detail.getWindow().getDecorView(), R.id.btn_select_time_start)) > 0);
+    }
 
-        detail.findViewById(R.id.btn_sure_auth).performClick();
-        waitFor(detail::isFinishing);
-        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
-        RecyclerView rows = Robolectric.buildActivity(BluetoothAuthorizationActivity.class).setup().get().findViewById(R.id.rv_blue_auth);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("13900000002", keys.shares.get(0).getString("secondPhone"));
+    /** The key server refuses the session (403): the list stops loading, and the re-login dialog's 确定 opens the sign-in. */
+    @Test
+    public void aRefusedSessionEndsTheListsRequestAndSignInAgainOpensLogin() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            Api.API_BLUE_HEAD_URL = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/dk/";
+            BluetoothAuthorizationActivity list = Robolectric.buildActivity(BluetoothAuthorizationActivity.class).setup().get();
+            waitFor(() -> "403".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("403", ShadowToast.getTextOfLatestToast());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_txt).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(list.isFinishing());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }

@@ -219,8 +219,8 @@ public class BluetoothAuthDetailActivity extends BaseRxActivity<BluetoothAuthDet
             show("请先填写手机号");
             return;
         }
-        // carData is set only by the car-selection result. A vehicle shown from the "vin" extra
-        // does not fill it.
+        // carData is set by the car-selection result, or by the "vin" extra when it names a known
+        // vehicle.
         if (carData == null) {
             show("请先选车");
             return;
@@ -329,11 +329,12 @@ public class BluetoothAuthDetailActivity extends BaseRxActivity<BluetoothAuthDet
     }
 
     /**
-     * Looks the VIN up in the locally known vehicles. If it is unknown, the raw VIN is still shown
-     * with blank plate and model.
+     * Looks the VIN up in the locally known vehicles; a known one becomes the car to share. If it
+     * is unknown, the raw VIN is still shown with blank plate and model.
      */
     private void updateVehicleInfo(String vin) {
         VehicleInfo car = Config.getVehicleInfo(vin);
+        carData = car;
         this.updateVehicleInfo(car);
         if (car == null && !TextUtils.isEmpty(vin)) {
             tvVin.setText(vin);

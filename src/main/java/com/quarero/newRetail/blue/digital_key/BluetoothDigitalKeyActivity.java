@@ -116,6 +116,10 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
      */
     private boolean isClickItem = false;
     private boolean isConnect = false;
+    /**
+     * 权限被拒绝，紧接着的onResume不再重新申请
+     */
+    private boolean isPermissionDenied = false;
     private BleEventInterface.State mBleState = null;
 
     @Override
@@ -890,6 +894,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                            isPermissionDenied = true;
                             ToastUtils.showShort("使用数字钥匙服务，需要在设置中手动打开定位服务和蓝牙服务!");
                             String permission = permissions[i];
                             // Each denied item shows the same toast and a new settings prompt.
@@ -932,6 +937,12 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
     @Override
     protected void onResume() {
         super.onResume();
+        // The resume right after a denial in the system dialog leaves the settings prompt up and
+        // asks nothing again, or a "don't ask again" denial would come back at once, over and over.
+        if (isPermissionDenied) {
+            isPermissionDenied = false;
+            return;
+        }
         // 蓝牙处于可用状态且已打开时不再重新走连接流程
         if (mBleState != null && isLocationEnabled()) {
             switch (mBleState) {
