@@ -117,9 +117,9 @@ public class BlueToothOkHttpUtils {
     }
 
     public static void httpsSet(OkHttpClient.Builder builder, Context context) {
-        try {
+        // The certificate's asset stream closes when the try ends, however it ends.
+        try (InputStream inputStream = context.getAssets().open("audi.crt")) {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-            InputStream inputStream = context.getAssets().open("audi.crt");
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null);
 
