@@ -114,14 +114,7 @@ public class ScreensTest {
     @Config(shadows = AppSession.HostedPage.class)
     public void customerServiceLoadsItsSettingAndUploadsAPicture() throws Exception {
         HomeJobsTest.freshFileProviderRoots();
-        OnlineWebActivity service;
-        try (Backend backend = new Backend()) {
-            OnlineWebActivity.SERVICE_URL = backend.url() + "/webchat/visitor.html";
-            service = Robolectric.buildActivity(OnlineWebActivity.class).setup().get();
-            // The host finishes the page load; the page is the customer service, so the loading closes.
-            AppSession.finishPageLoads(service.getWindow().getDecorView());
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        OnlineWebActivity service = servicePage("/webchat/visitor.html");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         WebView web = (WebView) ((android.view.ViewGroup) service.findViewById(R.id.fl_browser)).getChildAt(0);
         Uri[][] answer = new Uri[1][];
@@ -135,14 +128,21 @@ public class ScreensTest {
     @Test
     @Config(shadows = AppSession.HostedPage.class)
     public void aCustomerServicePageThatFailsClosesTheLoading() throws Exception {
+        servicePage("/webchat/missing.html");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The customer-service screen on the backend's page at path, once the host has finished loading it. */
+    private static OnlineWebActivity servicePage(String path) throws Exception {
         OnlineWebActivity service;
         try (Backend backend = new Backend()) {
-            OnlineWebActivity.SERVICE_URL = backend.url() + "/webchat/missing.html";
+            OnlineWebActivity.SERVICE_URL = backend.url() + path;
             service = Robolectric.buildActivity(OnlineWebActivity.class).setup().get();
+            // The host finishes the page load; whatever the page, the loading closes.
             AppSession.finishPageLoads(service.getWindow().getDecorView());
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return service;
     }
 
     @Test
