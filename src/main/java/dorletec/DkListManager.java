@@ -129,7 +129,6 @@ public class DkListManager {
             }catch (Exception e) {
                 e.printStackTrace();
                 notifyFailure(new KPPException(3003001, "DK invalid"));
-                dk = null;
                 return;
             }
             try {
