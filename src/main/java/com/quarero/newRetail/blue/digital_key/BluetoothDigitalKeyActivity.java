@@ -1128,9 +1128,9 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent data) {
-        super.onActivityResult(arg0, arg1, data);
-        switch (arg0) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case REQUEST_PHONE_PERMISSIONS:
                 requestPermission();
                 break;
