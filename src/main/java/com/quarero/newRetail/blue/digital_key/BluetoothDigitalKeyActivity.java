@@ -1197,18 +1197,18 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
     }
 
     @Override
-    public void onBleEvent(String s, State state, KPPException e) {
+    public void onBleEvent(String id, State state, KPPException e) {
         // Every event, success or failure, cancels the pending timeOutRunn. That covers both the
         // 240 s activation timeout and the 1 s reconnect prompt from setErrorCode, so the
         // activation timeout fires only when no event at all arrives in time.
         mHandler.removeCallbacks(timeOutRunn);
-        String msg = "BLE_EVENT=--->" + "vin::" + s + "--->state::" + state.name();
+        String msg = "BLE_EVENT=--->" + "vin::" + id + "--->state::" + state.name();
         Timber.i(msg);
         LogUtils.i(msg);
         if (e != null) {
-            String string = "BLE_EVENT=--->" + "error::" + e.getDescription();
-            Timber.i(string);
-            LogUtils.i(string);
+            String errorMsg = "BLE_EVENT=--->" + "error::" + e.getDescription();
+            Timber.i(errorMsg);
+            LogUtils.i(errorMsg);
         }
         // The activation dialog is advanced only while it is showing: CONNECTING and
         // BUILDING_SECURE_SESSION set step 1, CONNECTED 3, BUILD_SECURE_SESSION_SUCCESS 4,
@@ -1220,7 +1220,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                 LogUtils.i("setBleEventImpl——未发现可用蓝牙连接");
                 if (tipDialog != null && tipDialog.isShowing()) {
                     tipDialog.setActiveStatus(7);
-                    BlueControlHelpUtils.getInstance().disconnectCar(s);
+                    BlueControlHelpUtils.getInstance().disconnectCar(id);
                 }
                 break;
             case CONNECT_FAIL:  // 链接失败
@@ -1228,7 +1228,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                 LogUtils.i("setBleEventImpl——蓝牙连接 失败");
                 if (tipDialog != null && tipDialog.isShowing()) {
                     tipDialog.setActiveStatus(6);
-                    BlueControlHelpUtils.getInstance().disconnectCar(s);
+                    BlueControlHelpUtils.getInstance().disconnectCar(id);
                 }
                 break;
             case CONNECTED:    // kpp连接完成
@@ -1250,7 +1250,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
             case BUILD_SECURE_SESSION_FAILURE:
                 if (tipDialog != null && tipDialog.isShowing()) {
                     tipDialog.setActiveStatus(2);
-                    BlueControlHelpUtils.getInstance().disconnectCar(s);
+                    BlueControlHelpUtils.getInstance().disconnectCar(id);
                 }
                 break;
             case DISCONNECTED:   // kpp中断链接
