@@ -269,10 +269,10 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
             // "data" holds the array as a JSON string. Each entry becomes brandName and plate
             // joined by a space, for brand "A" and plate "B1" that gives "A B1". Any JSONException
             // drops the whole list, and the picker is updated only if it was already built.
-            JSONArray job = new JSONArray(new JSONObject(str).getString("data"));
-            if (job.length() > 0) {
-                for (int index = 0; index < job.length(); index++) {
-                    JSONObject jsonObject = job.getJSONObject(index);
+            JSONArray cars = new JSONArray(new JSONObject(str).getString("data"));
+            if (cars.length() > 0) {
+                for (int index = 0; index < cars.length(); index++) {
+                    JSONObject jsonObject = cars.getJSONObject(index);
                     list.add(jsonObject.getString("brandName") + " " + (jsonObject.getString("plateLicenseNo") != null ? jsonObject.getString("plateLicenseNo") : ""));
                 }
             }
