@@ -235,10 +235,10 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
         // paddings 10 and 10 gives 260. bluetoothBtns must not be empty and row 0 must be bound by
         // then.
         rvBlueNumKey.postDelayed(() -> {
-            View viewByPosition = adapter.getViewByPosition(0, R.id.item_blue_num_key_layout);
-            int top = viewByPosition.getHeight();
+            View firstRow = adapter.getViewByPosition(0, R.id.item_blue_num_key_layout);
+            int rowHeight = firstRow.getHeight();
             ViewGroup.LayoutParams params = rvBlueNumKey.getLayoutParams();
-            params.height = top * 2
+            params.height = rowHeight * 2
                     + rvBlueNumKey.getPaddingBottom()
                     + rvBlueNumKey.getPaddingTop();
             rvBlueNumKey.setLayoutParams(params);
