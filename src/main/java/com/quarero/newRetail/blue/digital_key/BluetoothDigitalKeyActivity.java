@@ -33,7 +33,6 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.quarero.app.common.base.BaseRxActivity;
-import com.quarero.app.common.base.BaseRxPresenter;
 import com.quarero.app.common.utils.LogUtils;
 import com.quarero.app.common.utils.ToastUtils;
 import com.quarero.newRetail.R;
@@ -769,7 +768,6 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
         // "蓝牙已连接" contains neither 成功 nor 失败, so show() turns it into a plain toast.
         show("蓝牙已连接");
         Timber.i("蓝牙已连接");
-        BaseRxPresenter presenter = mPresenter;
         hideLoading();
     }
 
