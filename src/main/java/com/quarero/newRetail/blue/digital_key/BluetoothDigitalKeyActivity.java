@@ -777,7 +777,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
         curToast(vin, hasCar, false, content, title, negative, positive, type, listener, selectCar);
     }
 
-    private void curToast(String vin, boolean hasCar, boolean all, String content, String title, String negative, String positive, TipType type, TipDialog.OnResultListener listener, TipDialog.OnSelectCar selectCar) {
+    private void curToast(String vin, boolean hasCar, boolean canceledOnTouchOutside, String content, String title, String negative, String positive, TipType type, TipDialog.OnResultListener listener, TipDialog.OnSelectCar selectCar) {
         // Only one tipDialog exists at a time: the previous one is closed and dropped before a new
         // one is built.
         if (tipDialog != null) {
@@ -794,7 +794,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                 .setPositiveTitle(positive)
                 .setType(type)
                 .setOnSelectCar(selectCar)
-                .setCanceledOnTouchOutside(all)
+                .setCanceledOnTouchOutside(canceledOnTouchOutside)
                 .setOnPositiveListener(new TipDialog.OnConfirmListener() {
                     @Override
                     public void confirm(TipDialog dialog) {
