@@ -420,12 +420,12 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
         LogUtil.d(TAG, "initBluetooth()");
         boolean checkDkExistSdk = BlueControlHelpUtils.getInstance().checkDkExistSdk(vin);
         LogUtils.i(checkDkExistSdk ? "vin = " + vin + " ; 存在DK" : "vin = " + vin + " ; 不存在DK");
-        String carsdk = BlueControlHelpUtils.getInstance().getConnectedCarSdk();
+        String connectedVin = BlueControlHelpUtils.getInstance().getConnectedCarSdk();
         // Order of checks: DK present, secure session up and this vin already the SDK's connected
         // car means a plain reconnect. The try block covers the case with no DK but the same
         // session, and everything else goes to the prompt in defaultToast.
-        if (checkDkExistSdk && KPPManager.getInstance().getSecureSession() && vin.equals(carsdk)) {
-            Timber.i("DK存在或通道已建立" + vin + " ====  " + carsdk);
+        if (checkDkExistSdk && KPPManager.getInstance().getSecureSession() && vin.equals(connectedVin)) {
+            Timber.i("DK存在或通道已建立" + vin + " ====  " + connectedVin);
             // The pending timeout is removed before connecting so it cannot close the page during
             // the connect.
             mHandler.removeCallbacks(timeOutRunn);
@@ -434,14 +434,14 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
         } else {
 
             try {
-                if (vin.equals(carsdk) && KPPManager.getInstance().getSecureSession()) {//DK不存在 则直接连接（没弹窗提示）
+                if (vin.equals(connectedVin) && KPPManager.getInstance().getSecureSession()) {//DK不存在 则直接连接（没弹窗提示）
                     LogUtil.d(TAG, "DK不存在，直接建立连接(没弹窗提示)");
                     mHandler.removeCallbacks(timeOutRunn);
                     mPresenter.isDisconnected = true;
                     mPresenter.connectBle(vin, getLocalClassName());
                     return;
                 }
-                Timber.i("DK不存在。弹出是否激活窗口" + vin + " ====  " + carsdk + "通道是否建立：" + KPPManager.getInstance().getSecureSession() + "checkDkExistSdk：" + checkDkExistSdk);
+                Timber.i("DK不存在。弹出是否激活窗口" + vin + " ====  " + connectedVin + "通道是否建立：" + KPPManager.getInstance().getSecureSession() + "checkDkExistSdk：" + checkDkExistSdk);
             } catch (Exception e) {
                 LogUtil.e(TAG , "DK不存在，建立连接异常： " + e.getMessage());
             }
@@ -1005,13 +1005,13 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
     @Override
     public boolean checkBleConnectionStateAndTryConnect() {
         LogUtil.d(TAG, "checkBleConnectionStateAndTryConnect()");
-        boolean isCheck = checkBleConnectionState();
+        boolean isConnected = checkBleConnectionState();
         // A false return has already restarted the connection flow; callers must drop their
         // action.
-        if (!isCheck) {
+        if (!isConnected) {
             tryBleConnectionProcess();
         }
-        return isCheck;
+        return isConnected;
     }
 
     /**
@@ -1051,11 +1051,11 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
 
     //跳转定位设置页面
     private void changeLocationCheck() {
-        Intent it = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // Opened as a separate task and not for a result, so the return is seen only through
         // onResume.
-        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(it);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     private void initTitleData() {
@@ -1113,8 +1113,8 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
 
     }
 
-    private void showOperationResult(boolean isSuccess, String s) {
-        DialogUtil.showOperationResult(this, isSuccess, s);
+    private void showOperationResult(boolean isSuccess, String msg) {
+        DialogUtil.showOperationResult(this, isSuccess, msg);
     }
 
     private void showOperationProgressDialog() {
