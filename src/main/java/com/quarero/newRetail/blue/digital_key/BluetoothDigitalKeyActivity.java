@@ -262,13 +262,13 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
 
 
     @Override
-    public void showCarData(String str) {
+    public void showCarData(String response) {
         List<String> list = new ArrayList<>();
         try {
             // "data" holds the array as a JSON string. Each entry becomes brandName and plate
             // joined by a space, for brand "A" and plate "B1" that gives "A B1". Any JSONException
             // drops the whole list, and the picker is updated only if it was already built.
-            JSONArray cars = new JSONArray(new JSONObject(str).getString("data"));
+            JSONArray cars = new JSONArray(new JSONObject(response).getString("data"));
             if (cars.length() > 0) {
                 for (int index = 0; index < cars.length(); index++) {
                     JSONObject jsonObject = cars.getJSONObject(index);
@@ -733,8 +733,8 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
     }
 
     @Override
-    public void showPromptDialog(String str) {
-        curToast("", str, "", "", TipType.TIP_TYPE1, new TipDialog.OnResultListener() {
+    public void showPromptDialog(String message) {
+        curToast("", message, "", "", TipType.TIP_TYPE1, new TipDialog.OnResultListener() {
             @Override
             public void confirm(TipDialog dialog) {
                 dialog.dismiss();
@@ -756,9 +756,9 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
     }
 
     @Override
-    public void showCarStatus(Object o) {
+    public void showCarStatus(Object reply) {
         if (bluetoothCarFragment != null) {
-            bluetoothCarFragment.showCarStatus(o);
+            bluetoothCarFragment.showCarStatus(reply);
         }
     }
 

@@ -4,7 +4,7 @@ import com.fennetix.kppsdkv2.digitalkey.callback.BleEventInterface;
 
 /** The digital-key screen; it also hears the SDK's BLE events. */
 public interface BluetoothDigitalKeyView extends BleEventInterface {
-    void showCarData(String str);
+    void showCarData(String response);
 
     void setErrorCode(int errorCode);
 
@@ -20,11 +20,11 @@ public interface BluetoothDigitalKeyView extends BleEventInterface {
 
     void hideLoading();
 
-    void showPromptDialog(String str);
+    void showPromptDialog(String message);
 
     void buildSecureSessionSuccess();
 
-    void showCarStatus(Object o);
+    void showCarStatus(Object reply);
 
     void connectBleSuccess();
 

@@ -25,9 +25,9 @@ public class BluetoothCarFragment extends Fragment {
     }
 
     /** The car's answer to the status command: 0x53 and 1 locked, 0 unlocked. */
-    public void showCarStatus(Object o) {
-        if (tvCarStatus != null && o instanceof byte[]) {
-            byte[] status = (byte[]) o;
+    public void showCarStatus(Object reply) {
+        if (tvCarStatus != null && reply instanceof byte[]) {
+            byte[] status = (byte[]) reply;
             tvCarStatus.setText("车辆状态：" + (status.length > 1 && status[1] == 1 ? "已锁车" : status.length > 1 && status[1] == 0 ? "已解锁" : HexCodec.toHex(status)));
         }
     }
