@@ -429,7 +429,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
             // The pending timeout is removed before connecting so it cannot close the page during
             // the connect.
             mHandler.removeCallbacks(timeOutRunn);
-            mPresenter.isDisconnected = true;
+            mPresenter.isConnected = true;
             mPresenter.connectBle(vin, getLocalClassName());
         } else {
 
@@ -437,7 +437,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                 if (vin.equals(connectedVin) && KPPManager.getInstance().getSecureSession()) {//DK不存在 则直接连接（没弹窗提示）
                     LogUtil.d(TAG, "DK不存在，直接建立连接(没弹窗提示)");
                     mHandler.removeCallbacks(timeOutRunn);
-                    mPresenter.isDisconnected = true;
+                    mPresenter.isConnected = true;
                     mPresenter.connectBle(vin, getLocalClassName());
                     return;
                 }
@@ -1230,9 +1230,9 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                 }
                 break;
             case CONNECTED:    // kpp连接完成
-                // CONNECTED sets isDisconnected to true and DISCONNECTED sets it to false; the
+                // CONNECTED sets isConnected to true and DISCONNECTED sets it to false; the
                 // direct connect paths in initBluetooth set it the same way before connecting.
-                mPresenter.isDisconnected = true;
+                mPresenter.isConnected = true;
                 Timber.i("setBleEventImpl——蓝牙连接 成功");
                 LogUtils.i("setBleEventImpl——蓝牙连接 成功");
                 if (tipDialog != null && tipDialog.isShowing()) {
@@ -1252,7 +1252,7 @@ public class BluetoothDigitalKeyActivity extends BaseRxActivity<BluetoothDigital
                 }
                 break;
             case DISCONNECTED:   // kpp中断链接
-                mPresenter.isDisconnected = false;
+                mPresenter.isConnected = false;
                 ToastUtils.showShort("蓝牙已断开！");
                 Timber.i("蓝牙已断开");
                 break;

@@ -19,7 +19,7 @@ import timber.log.Timber;
  */
 public class BluetoothDigitalKeyPresent extends BaseRxPresenter<BluetoothDigitalKeyView> {
     /** True while the car is connected or being reconnected. */
-    boolean isDisconnected;
+    boolean isConnected;
     private boolean bleStarted;
 
     public BluetoothDigitalKeyPresent(BluetoothDigitalKeyView view, BaseRxActivity activity) {
