@@ -16,6 +16,7 @@ import com.quarero.newRetail.activity.LoginActivity;
 import com.quarero.newRetail.application.TimaApplication;
 import com.quarero.newRetail.blue.bean.BaseResponse;
 import com.quarero.newRetail.blue.interfaces.BlueCallBackListener;
+import com.quarero.newRetail.constant.Config;
 import com.quarero.newRetail.mananger.HttpIntercept;
 import com.fennetix.common.utils.JsonUtils;
 
@@ -267,7 +268,7 @@ public class BlueToothOkHttpUtils {
                     }
                 } else {
                     //未授权的请求拦截
-                    if (response.code() == 403) {
+                    if (response.code() == Config.HTTP_OFF_LINE_CODE) {
                         WeakReference<Activity> activityWeakReference = new WeakReference<>(AppManager.getInstance().currentActivity());
                         // Taken now: the reference is cleared below, long before the user taps.
                         Activity activity = activityWeakReference.get();
