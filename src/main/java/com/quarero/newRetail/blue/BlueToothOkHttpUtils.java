@@ -107,10 +107,10 @@ public class BlueToothOkHttpUtils {
                     .getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
             // OkHttp needs the X509 trust manager passed together with the socket factory.
-            X509TrustManager x509m = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
-            sslcontext.init(null, new TrustManager[]{x509m}, new SecureRandom());
+            X509TrustManager x509TrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+            sslcontext.init(null, new TrustManager[]{x509TrustManager}, new SecureRandom());
 
-            builder.sslSocketFactory(sslcontext.getSocketFactory(), x509m);
+            builder.sslSocketFactory(sslcontext.getSocketFactory(), x509TrustManager);
 
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
