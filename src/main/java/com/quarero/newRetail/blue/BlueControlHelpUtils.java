@@ -616,12 +616,11 @@ public class BlueControlHelpUtils {
                     public void onSuccess(String response) {
                         try {
                             ResultSyncResponse dataBean = JsonUtils.fromJson(response, ResultSyncResponse.class);
-                            // The copy is an ArrayList, so the cast below always succeeds. Null
-                            // data throws in the constructor and the SDK hears of a failure.
-                            List<String> cmdList = new ArrayList<>(dataBean.getData());
+                            // Null data throws in the constructor and the SDK hears of a failure.
+                            ArrayList<String> cmdList = new ArrayList<>(dataBean.getData());
                             HashMap<String, ArrayList<String>> map = new HashMap<>();
                             // The result map has one entry, keyed by the resolved vin.
-                            map.put(finalVin, (ArrayList<String>) cmdList);
+                            map.put(finalVin, cmdList);
                             callback.onGetPreInstructionListSuccess(map);
                             listener.onSuccess();
                         } catch (Exception e) {
