@@ -164,8 +164,8 @@ public class BlueControlHelpUtils {
 
                         @Override
                         public void onSuccess(String response) {
-                            KssResponse dataBean = JsonUtils.fromJson(response, KssResponse.class);
-                            List<String> list = dataBean == null ? null : dataBean.getData();
+                            KssResponse kssResponse = JsonUtils.fromJson(response, KssResponse.class);
+                            List<String> list = kssResponse == null ? null : kssResponse.getData();
                             if (list == null) {
                                 list = new ArrayList<>();
                             }
@@ -506,11 +506,11 @@ public class BlueControlHelpUtils {
                     public void onSuccess(String response) {
                         Timber.i("downloadVehicleList成功");
                         try {
-                            BlueCerResponse dataBean = JsonUtils.fromJson(response, BlueCerResponse.class);
+                            BlueCerResponse cerResponse = JsonUtils.fromJson(response, BlueCerResponse.class);
                             // A null response or null data throws inside the try block. The SDK
                             // then gets onGetVehicleListFailure with code -1 and the exception
                             // message.
-                            List<BlueCerResponse.DataBean> dataBeans = dataBean.getData();
+                            List<BlueCerResponse.DataBean> dataBeans = cerResponse.getData();
                             List<Map<String, String>> mapList = new ArrayList<>();
                             // Each entry becomes its own map with the keys vin, dataHash and
                             // vehicleCode, in server order. An empty data list gives an empty
@@ -555,8 +555,8 @@ public class BlueControlHelpUtils {
                     public void onSuccess(String response) {
                         Timber.i("downloadCalibrationData成功");
                         try {
-                            BlueDownCerResponse dataBean = JsonUtils.fromJson(response, BlueDownCerResponse.class);
-                            List<BlueDownCerResponse.DataBean> dataBeans = dataBean.getData();
+                            BlueDownCerResponse downCerResponse = JsonUtils.fromJson(response, BlueDownCerResponse.class);
+                            List<BlueDownCerResponse.DataBean> dataBeans = downCerResponse.getData();
                             List<Map<String, String>> mapList = new ArrayList<>();
                             // Each entry is mapped to the keys vin, data and vehicleCode. A parse
                             // error or null data is reported through onGetCalibrationDataFailure
@@ -615,9 +615,9 @@ public class BlueControlHelpUtils {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            ResultSyncResponse dataBean = JsonUtils.fromJson(response, ResultSyncResponse.class);
+                            ResultSyncResponse syncResponse = JsonUtils.fromJson(response, ResultSyncResponse.class);
                             // Null data throws in the constructor and the SDK hears of a failure.
-                            ArrayList<String> cmdList = new ArrayList<>(dataBean.getData());
+                            ArrayList<String> cmdList = new ArrayList<>(syncResponse.getData());
                             HashMap<String, ArrayList<String>> map = new HashMap<>();
                             // The result map has one entry, keyed by the resolved vin.
                             map.put(finalVin, cmdList);
