@@ -213,9 +213,9 @@ public class BluetoothAuthDetailActivity extends BaseRxActivity<BluetoothAuthDet
      * Checks run in order: phone, then car, then times. The first failure shows a toast and stops.
      */
     private void share() {
-        String temp = tvPhone.getText().toString().trim();
+        String phone = tvPhone.getText().toString().trim();
         // Only length is checked: at least 11 characters after trimming.
-        if (TextUtils.isEmpty(temp) || temp.length() < 11) {
+        if (TextUtils.isEmpty(phone) || phone.length() < 11) {
             show("请先填写手机号");
             return;
         }
@@ -231,7 +231,7 @@ public class BluetoothAuthDetailActivity extends BaseRxActivity<BluetoothAuthDet
         }
         long start = TimeUtil.blueDate2Long2(startTime);
         long end = TimeUtil.blueDate2Long2(endTime);
-        mPresenter.shareData(carData.getVin(), start, end, temp, getClass().getSimpleName());
+        mPresenter.shareData(carData.getVin(), start, end, phone, getClass().getSimpleName());
     }
 
     private void revoke() {
