@@ -279,11 +279,11 @@ public class TipDialog extends Dialog {
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
         }
-        // Builder.setCanceledOnTouchOutside sets cancel and flag together, and both default to
+        // Builder.setCanceledOnTouchOutside sets both fields together, and both default to
         // false. Unless it is called with true, the dialog ignores back presses and touches
         // outside it.
-        setCanceledOnTouchOutside(builder.cancel);
-        setCancelable(builder.flag);
+        setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
+        setCancelable(builder.cancelable);
     }
 
     public interface OnDeleteListener{
@@ -313,8 +313,8 @@ public class TipDialog extends Dialog {
 
         protected Context context;
         protected boolean isMultiple;
-        protected boolean flag;
-        protected boolean cancel;
+        protected boolean cancelable;
+        protected boolean canceledOnTouchOutside;
         protected boolean cancelDeleteBtn;
         protected String title;
         protected String message;
@@ -410,9 +410,9 @@ public class TipDialog extends Dialog {
             return this;
         }
 
-        public Builder setCanceledOnTouchOutside(boolean cancel) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             // One value drives both outside-touch cancel and back-press cancel.
-            this.flag = this.cancel = cancel;
+            this.cancelable = this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
