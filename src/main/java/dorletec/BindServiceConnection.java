@@ -11,7 +11,7 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 import com.fennetix.kppsdkv2.service.KPPService;
 
 import app.kpp.service.bridge.KppServiceStub;
-import kpp.callback.DKDInterface2;
+import kpp.callback.RemoteDKDInterface;
 import kpp.callback.DkdCallback;
 import kpp.callback.RemoteService;
 import kpp.callback.SessionResult;
@@ -40,7 +40,7 @@ public class BindServiceConnection implements ServiceConnection {
             KPPService.setCredentialApi(((KppServiceStub) binder).service, KPPManager.getContextHolder(manager));
         }
         try {
-            remote.setConnectListener(new DKDInterface2.Stub() {
+            remote.setConnectListener(new RemoteDKDInterface.Stub() {
                 @Override
                 public void requestDkdCert(String csr, DkdCallback dkdCallback) {
                     KPPManager.getDkdEnrollImpl(manager).onDKDEnroll(csr, new RootCAAdapter(dkdCallback));

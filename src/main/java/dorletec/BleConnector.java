@@ -45,10 +45,10 @@ import app.kpp.sensor.ProximitySensorListener;
 import app.kpp.service.BleCallback;
 import app.kpp.service.DeviceIdListener;
 import app.kpp.service.DigitalKeyListener;
-import kpp.callback.BleOtaStatusCallback2;
-import kpp.callback.CalibrationCallback2;
-import kpp.callback.ConnectCallback2;
-import kpp.callback.DisconnectCallback2;
+import kpp.callback.RemoteBleOtaStatusCallback;
+import kpp.callback.RemoteCalibrationCallback;
+import kpp.callback.RemoteConnectCallback;
+import kpp.callback.RemoteDisconnectCallback;
 import kpp.callback.ResultCallback;
 
 /**
@@ -81,16 +81,16 @@ public class BleConnector {
     public EventListener connection;
     /** Runs the tasks that wait for the car (calibration data, the occlusion command). */
     public final Worker worker = new Worker();
-    private CalibrationCallback2 calibrationCallback;
+    private RemoteCalibrationCallback calibrationCallback;
     private final Queue<String> calibrationData = new LinkedList<>();
     private int calibrationStep;
     private ProximitySensorListener proximity;
     /** The advertised BLE name of each car found by vin. */
     public final Map<String, String> advertisedNames = new HashMap<>();
     final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, ConnectCallback2> connectCallbacks = new HashMap<>();
-    private final Map<String, DisconnectCallback2> disconnectCallbacks = new HashMap<>();
-    private final Map<String, BleOtaStatusCallback2> otaCallbacks = new HashMap<>();
+    private final Map<String, RemoteConnectCallback> connectCallbacks = new HashMap<>();
+    private final Map<String, RemoteDisconnectCallback> disconnectCallbacks = new HashMap<>();
+    private final Map<String, RemoteBleOtaStatusCallback> otaCallbacks = new HashMap<>();
     private EventListener deviceOne;
     private EventListener deviceTwo;
     private EventListener deviceThree;
@@ -207,7 +207,7 @@ public class BleConnector {
         return connection == null ? null : connection.channel;
     }
 
-    public void connect(String vin, ConnectCallback2 callback) {
+    public void connect(String vin, RemoteConnectCallback callback) {
         connectCallbacks.put(vin, callback);
         engine();
         notifyState(vin, BleEventInterface.State.CONNECTING, false);
@@ -277,7 +277,7 @@ public class BleConnector {
             proximity = new ProximitySensorListener(service, this);
             sensors.registerListener(proximity, proximity.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
-        ConnectCallback2 callback = connectCallbacks.remove(vin);
+        RemoteConnectCallback callback = connectCallbacks.remove(vin);
         try {
             if (callback != null) {
                 callback.onConnected();
@@ -287,7 +287,7 @@ public class BleConnector {
     }
 
     public void onSessionFailure(String vin, KPPException e) {
-        ConnectCallback2 callback = connectCallbacks.remove(vin);
+        RemoteConnectCallback callback = connectCallbacks.remove(vin);
         try {
             if (callback != null) {
                 callback.onConnectError(e);
@@ -315,7 +315,7 @@ public class BleConnector {
             proximity = null;
         }
         notifyState(vin, BleEventInterface.State.DISCONNECTED, false);
-        DisconnectCallback2 callback = disconnectCallbacks.remove(vin);
+        RemoteDisconnectCallback callback = disconnectCallbacks.remove(vin);
         if (callback != null) {
             callback.onDisconnected();
         } else if (connectCallbacks.containsKey(vin)) {
@@ -355,7 +355,7 @@ public class BleConnector {
         }
     }
 
-    public void disconnect(String vin, DisconnectCallback2 callback) {
+    public void disconnect(String vin, RemoteDisconnectCallback callback) {
         EventListener link = connection != null && vin.equals(connection.device.getTag()) ? connection : null;
         if (link == null || !link.isConnected()) {
             engine();
@@ -393,13 +393,13 @@ public class BleConnector {
     }
 
     /** Updates the car's image: the car is asked step by step, and each answer goes to the vin's callback. */
-    public void setOtaCallback(String vin, BleOtaStatusCallback2 callback) {
+    public void setOtaCallback(String vin, RemoteBleOtaStatusCallback callback) {
         otaCallbacks.put(vin, callback);
         askOta(vin);
     }
 
     /** The vin's update is no longer followed: the car's next answer is not reported, and it is not asked again. */
-    public void removeOtaCallback(String vin, BleOtaStatusCallback2 callback) {
+    public void removeOtaCallback(String vin, RemoteBleOtaStatusCallback callback) {
         otaCallbacks.remove(vin);
     }
 
@@ -424,7 +424,7 @@ public class BleConnector {
      * part byte2 of byte3, 3 updated, 4 failed with the car's code (4 bytes). Goes on while the car updates.
      */
     private void onOtaAnswer(String vin, byte[] reply, KPPException error) {
-        BleOtaStatusCallback2 callback = otaCallbacks.get(vin);
+        RemoteBleOtaStatusCallback callback = otaCallbacks.get(vin);
         if (callback == null) {
             return;
         }
@@ -465,7 +465,7 @@ public class BleConnector {
      * Calibration: the app's downloader gives the cars of the unit type (mode) and then the
      * calibration data of the connected one; each data item goes to the car in a type-12 packet.
      */
-    public void setCalibrationCallback(int mode, CalibrationCallback2 callback) {
+    public void setCalibrationCallback(int mode, RemoteCalibrationCallback callback) {
         calibrationCallback = callback;
         final String unitType = String.valueOf(mode);
         final String vin = getUserId();

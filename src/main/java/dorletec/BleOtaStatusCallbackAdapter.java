@@ -6,12 +6,12 @@ import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleOtaStatusCallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-import kpp.callback.BleOtaStatusCallback2;
+import kpp.callback.RemoteBleOtaStatusCallback;
 
 /**
  * Maps remote OTA events onto BleOtaStatusCallback. The names do not line up one to one.
  */
-public class BleOtaStatusCallbackAdapter extends BleOtaStatusCallback2.Stub {
+public class BleOtaStatusCallbackAdapter extends RemoteBleOtaStatusCallback.Stub {
     public final BleOtaStatusCallback callback;
 
 

@@ -6,12 +6,12 @@ import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.BleOtaStatusCallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-import kpp.callback.BleOtaStatusCallback2;
+import kpp.callback.RemoteBleOtaStatusCallback;
 
 /**
  * Same mapping as BleOtaStatusCallbackAdapter.
  */
-public class BleOtaStatusCallbackAdapterAlt extends BleOtaStatusCallback2.Stub {
+public class BleOtaStatusCallbackAdapterAlt extends RemoteBleOtaStatusCallback.Stub {
     public final BleOtaStatusCallback callback;
 
     public BleOtaStatusCallbackAdapterAlt(KPPManager manager, BleOtaStatusCallback callback) {

@@ -1,6 +1,6 @@
 package dorletec;
 
-import kpp.callback.CalibrationCallback2;
+import kpp.callback.RemoteCalibrationCallback;
 
 import android.os.RemoteException;
 
@@ -11,7 +11,7 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 /**
  * Maps remote calibration events onto CalibrationCallback.
  */
-public class CalibrationCallbackAdapter extends CalibrationCallback2.Stub {
+public class CalibrationCallbackAdapter extends RemoteCalibrationCallback.Stub {
     public final CalibrationCallback callback;
 
     public CalibrationCallbackAdapter(KPPManager kPPManager, CalibrationCallback calibrationCallback) {

@@ -6,12 +6,12 @@ import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.ConnectCallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-import kpp.callback.ConnectCallback2;
+import kpp.callback.RemoteConnectCallback;
 
 /**
  * Forwards connection events to an optional ConnectCallback; a null callback silently drops them.
  */
-public class ConnectCallbackAdapter extends ConnectCallback2.Stub {
+public class ConnectCallbackAdapter extends RemoteConnectCallback.Stub {
     public final ConnectCallback callback;
 
 

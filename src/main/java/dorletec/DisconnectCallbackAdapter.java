@@ -6,13 +6,13 @@ import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.DisconnectCallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-import kpp.callback.DisconnectCallback2;
+import kpp.callback.RemoteDisconnectCallback;
 
 /**
  * Forwards disconnect results to an optional DisconnectCallback. The manager argument is unused,
  * and a null callback drops events.
  */
-public class DisconnectCallbackAdapter extends DisconnectCallback2.Stub {
+public class DisconnectCallbackAdapter extends RemoteDisconnectCallback.Stub {
     public final DisconnectCallback callback;
 
 

@@ -21,7 +21,7 @@ import app.common.util.prefs.AppUtils;
 import app.kpp.async.AsyncResult;
 import app.kpp.async.TimedTask;
 import app.kpp.service.core.OperateCallback;
-import kpp.callback.CarOperationCallback2;
+import kpp.callback.RemoteCarOperationCallback;
 
 /**
  * The digital-key engine: the secure session with the connected car (SK begin and SK end through
@@ -45,7 +45,7 @@ public class KppCore implements SecureSessionCallback {
     public byte[] vehicleId;
     public String currentSession;
     public BleConnector connector;
-    public CarOperationCallback2 operationCallback;
+    public RemoteCarOperationCallback operationCallback;
     public boolean enabled;
     public EventListener eventListener;
     public int gateCount;

@@ -8,13 +8,13 @@ import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.CarOperationCallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-import kpp.callback.CarOperationCallback2;
+import kpp.callback.RemoteCarOperationCallback;
 
 /**
  * Bridges the remote operation callback to the SDK CarOperationCallback, logging each outcome
  * before forwarding it.
  */
-public class OperateCallbackAdapter extends CarOperationCallback2.Stub {
+public class OperateCallbackAdapter extends RemoteCarOperationCallback.Stub {
     public final CarOperationCallback callback;
     public final KPPManager manager;
 

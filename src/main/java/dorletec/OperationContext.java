@@ -1,13 +1,13 @@
 package dorletec;
 
-import kpp.callback.CarOperationCallback2;
+import kpp.callback.RemoteCarOperationCallback;
 
 /** An operation in flight: the engine and the caller's callback. */
 public class OperationContext {
     public final KppCore core;
-    public final CarOperationCallback2 callback;
+    public final RemoteCarOperationCallback callback;
 
-    public OperationContext(KppCore core, CarOperationCallback2 callback) {
+    public OperationContext(KppCore core, RemoteCarOperationCallback callback) {
         this.core = core;
         this.callback = callback;
     }

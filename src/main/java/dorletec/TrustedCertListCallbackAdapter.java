@@ -6,13 +6,13 @@ import com.fennetix.kppsdkv2.digitalkey.KPPManager;
 import com.fennetix.kppsdkv2.digitalkey.callback.TrustedCertListCallback;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-import kpp.callback.TrustedCertListCallback2;
+import kpp.callback.RemoteTrustedCertListCallback;
 
 /**
  * Forwards trusted-cert-list results unchanged. The manager argument is unused, and there is no
  * null check.
  */
-public class TrustedCertListCallbackAdapter extends TrustedCertListCallback2.Stub {
+public class TrustedCertListCallbackAdapter extends RemoteTrustedCertListCallback.Stub {
     public final TrustedCertListCallback callback;
 
 

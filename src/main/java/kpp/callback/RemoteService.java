@@ -29,7 +29,7 @@ public interface RemoteService extends IInterface {
 
     boolean removeUserBind(RemoteAuthenticatorType authType) throws RemoteException;
 
-    void operateCar(byte[] data, CarOperationCallback2 callback) throws RemoteException;
+    void operateCar(byte[] data, RemoteCarOperationCallback callback) throws RemoteException;
 
     void shareDk(String vin, long beginTime, long endTime, long permission, String sharedMobile, int times,
                  int authTypeIndex, ShareListener listener) throws RemoteException;
@@ -42,19 +42,19 @@ public interface RemoteService extends IInterface {
 
     String getConnectedCar() throws RemoteException;
 
-    void connectCar(String vin, ConnectCallback2 listener) throws RemoteException;
+    void connectCar(String vin, RemoteConnectCallback listener) throws RemoteException;
 
-    void disconnectCar(String vin, DisconnectCallback2 listener) throws RemoteException;
+    void disconnectCar(String vin, RemoteDisconnectCallback listener) throws RemoteException;
 
     boolean startBle() throws RemoteException;
 
     boolean stopBle() throws RemoteException;
 
-    void updateVehicleImage(String vin, BleOtaStatusCallback2 callback) throws RemoteException;
+    void updateVehicleImage(String vin, RemoteBleOtaStatusCallback callback) throws RemoteException;
 
     void verifyVehicleImage() throws RemoteException;
 
-    void checkVehicleVersion(String vin, BleOtaStatusCallback2 callback) throws RemoteException;
+    void checkVehicleVersion(String vin, RemoteBleOtaStatusCallback callback) throws RemoteException;
 
     void saveAutoConnectList(String[] vinList) throws RemoteException;
 
@@ -76,7 +76,7 @@ public interface RemoteService extends IInterface {
 
     void setDownloadCalibrationDataImpl(CalibrationDownloadAdapter downloader) throws RemoteException;
 
-    void calibrate(int mode, CalibrationCallback2 callback) throws RemoteException;
+    void calibrate(int mode, RemoteCalibrationCallback callback) throws RemoteException;
 
     void setForwardInstructionImpl(PreInstructionListener listener) throws RemoteException;
 
@@ -84,9 +84,9 @@ public interface RemoteService extends IInterface {
 
     void updateInstructionList(DkAuthCallback listener) throws RemoteException;
 
-    void setTrustedCertList(String[] certs, TrustedCertListCallback2 listener) throws RemoteException;
+    void setTrustedCertList(String[] certs, RemoteTrustedCertListCallback listener) throws RemoteException;
 
-    void setConnectListener(DKDInterface2 listener) throws RemoteException;
+    void setConnectListener(RemoteDKDInterface listener) throws RemoteException;
 
     void setDigitalKeyListener(DigitalKeyListener listener) throws RemoteException;
 

@@ -24,12 +24,12 @@ import app.auth.remote.AuthenticatorManager;
 import app.ble.util.HexCodec;
 import kpp.callback.ActionCallback;
 import app.kpp.service.BleCallback;
-import kpp.callback.BleOtaStatusCallback2;
-import kpp.callback.CalibrationCallback2;
-import kpp.callback.CarOperationCallback2;
-import kpp.callback.ConnectCallback2;
-import kpp.callback.DisconnectCallback2;
-import kpp.callback.DKDInterface2;
+import kpp.callback.RemoteBleOtaStatusCallback;
+import kpp.callback.RemoteCalibrationCallback;
+import kpp.callback.RemoteCarOperationCallback;
+import kpp.callback.RemoteConnectCallback;
+import kpp.callback.RemoteDisconnectCallback;
+import kpp.callback.RemoteDKDInterface;
 import app.kpp.service.DigitalKeyListener;
 import kpp.callback.DkAuthCallback;
 import kpp.callback.DkListCallback;
@@ -42,7 +42,7 @@ import kpp.callback.RemoteService;
 import kpp.callback.ResultCallback;
 import kpp.callback.RevokeCallback;
 import kpp.callback.SessionResult;
-import kpp.callback.TrustedCertListCallback2;
+import kpp.callback.RemoteTrustedCertListCallback;
 import app.kpp.service.ShareListener;
 import dorletec.AuthManager;
 import dorletec.BleConnector;
@@ -166,7 +166,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void setConnectListener(DKDInterface2 listener) {
+    public void setConnectListener(RemoteDKDInterface listener) {
         service.setCallback(listener);
     }
 
@@ -176,7 +176,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void checkVehicleVersion(String vin, BleOtaStatusCallback2 listener) throws RemoteException {
+    public void checkVehicleVersion(String vin, RemoteBleOtaStatusCallback listener) throws RemoteException {
         service.connector.removeOtaCallback(vin, listener);
     }
 
@@ -237,12 +237,12 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void updateVehicleImage(String key, BleOtaStatusCallback2 option) throws RemoteException {
+    public void updateVehicleImage(String key, RemoteBleOtaStatusCallback option) throws RemoteException {
         service.connector.setOtaCallback(key, option);
     }
 
     @Override
-    public void calibrate(int requestType, CalibrationCallback2 callback) throws RemoteException {
+    public void calibrate(int requestType, RemoteCalibrationCallback callback) throws RemoteException {
         service.connector.setCalibrationCallback(requestType, callback);
     }
 
@@ -260,7 +260,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void setTrustedCertList(String[] certificateList, TrustedCertListCallback2 listener) throws RemoteException {
+    public void setTrustedCertList(String[] certificateList, RemoteTrustedCertListCallback listener) throws RemoteException {
         try {
             // Only KPPException is turned into onError. Any other exception propagates to the
             // binder caller.
@@ -312,7 +312,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void connectCar(String vin, ConnectCallback2 listener) {
+    public void connectCar(String vin, RemoteConnectCallback listener) {
         // Same readiness guard as dispatchOperation: neither the listener nor a BLE event is
         // notified.
         if (!service.taskQueue.isOpen()) {
@@ -364,7 +364,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void operateCar(byte[] data, CarOperationCallback2 callback) throws RemoteException {
+    public void operateCar(byte[] data, RemoteCarOperationCallback callback) throws RemoteException {
         KppCore core = service.core;
         // The callback is stored before any check, so it replaces the previous caller's callback
         // even when this call is rejected.
@@ -442,7 +442,7 @@ public class KppServiceStub extends RemoteService.Stub {
     }
 
     @Override
-    public void disconnectCar(String vin, DisconnectCallback2 listener) throws RemoteException {
+    public void disconnectCar(String vin, RemoteDisconnectCallback listener) throws RemoteException {
         service.connector.disconnect(vin, listener);
     }
 

@@ -2,15 +2,15 @@ package app.kpp.service.core;
 
 import app.kpp.async.Completer;
 import dorletec.KppCore;
-import kpp.callback.CarOperationCallback2;
+import kpp.callback.RemoteCarOperationCallback;
 
 /** Once the operation's secure session is built, sends the operation; else reports the failure. */
 public class OperateCallback implements Completer<Void> {
     public final KppCore core;
     public final byte[] data;
-    public final CarOperationCallback2 callback;
+    public final RemoteCarOperationCallback callback;
 
-    public OperateCallback(KppCore core, byte[] data, CarOperationCallback2 callback) {
+    public OperateCallback(KppCore core, byte[] data, RemoteCarOperationCallback callback) {
         this.core = core;
         this.data = data;
         this.callback = callback;

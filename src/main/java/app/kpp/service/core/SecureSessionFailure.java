@@ -4,14 +4,14 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
 import app.kpp.async.FailureContinuation;
 import dorletec.KppCore;
-import kpp.callback.CarOperationCallback2;
+import kpp.callback.RemoteCarOperationCallback;
 
 /** A failed operation: clears the busy flag; anything but a KPPException becomes 9002003. */
 public class SecureSessionFailure implements FailureContinuation<Void> {
     public final KppCore core;
-    public final CarOperationCallback2 callback;
+    public final RemoteCarOperationCallback callback;
 
-    public SecureSessionFailure(KppCore core, CarOperationCallback2 callback) {
+    public SecureSessionFailure(KppCore core, RemoteCarOperationCallback callback) {
         this.core = core;
         this.callback = callback;
     }

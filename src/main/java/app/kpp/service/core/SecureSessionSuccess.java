@@ -2,14 +2,14 @@ package app.kpp.service.core;
 
 import app.kpp.async.SuccessContinuation;
 import dorletec.KppCore;
-import kpp.callback.CarOperationCallback2;
+import kpp.callback.RemoteCarOperationCallback;
 
 /** An operation's answer: clears the busy flag and hands the car's bytes to the caller. */
 public class SecureSessionSuccess implements SuccessContinuation<Object, Void> {
     public final KppCore core;
-    public final CarOperationCallback2 callback;
+    public final RemoteCarOperationCallback callback;
 
-    public SecureSessionSuccess(KppCore core, CarOperationCallback2 callback) {
+    public SecureSessionSuccess(KppCore core, RemoteCarOperationCallback callback) {
         this.core = core;
         this.callback = callback;
     }

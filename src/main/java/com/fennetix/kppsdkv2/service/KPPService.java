@@ -33,7 +33,7 @@ import app.ble.util.LogBridgeHolder;
 import app.common.util.prefs.AppUtils;
 import app.telteno.AppUtils2;
 import kpp.callback.ActionCallback;
-import kpp.callback.DKDInterface2;
+import kpp.callback.RemoteDKDInterface;
 import kpp.callback.DkAuthCallback;
 import kpp.callback.DkListCallback;
 import kpp.callback.LogHolder;
@@ -98,7 +98,7 @@ public class KPPService extends Service {
     public KppLogger kppLog;
 
     public DkListManager vehicleState;
-    public DKDInterface2 callback;
+    public RemoteDKDInterface callback;
 
     public AuthenticatorManager credentialApi;
     public String vin;
@@ -214,7 +214,7 @@ public class KPPService extends Service {
         this.timer.enqueue(vin);
     }
 
-    public void setCallback(DKDInterface2 callback) {
+    public void setCallback(RemoteDKDInterface callback) {
         this.callback = callback;
     }
 
@@ -759,7 +759,7 @@ public class KPPService extends Service {
         kppService.startSession(sessionResult);
     }
 
-    public static DKDInterface2 getCallback(KPPService kppService) {
+    public static RemoteDKDInterface getCallback(KPPService kppService) {
         return kppService.callback;
     }
 

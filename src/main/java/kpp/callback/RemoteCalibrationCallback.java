@@ -6,15 +6,17 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-public interface ConnectCallback2 extends IInterface {
-    void onConnected() throws RemoteException;
+public interface RemoteCalibrationCallback extends IInterface {
+    void onStart(int step) throws RemoteException;
 
-    void onConnectError(KPPException e) throws RemoteException;
+    void onProgress(int step) throws RemoteException;
 
-    void onDisconnected() throws RemoteException;
+    void onFinish() throws RemoteException;
+
+    void onError(KPPException e) throws RemoteException;
 
     /** Local side: a callback object handed across the bound service, in process. */
-    abstract class Stub extends Binder implements ConnectCallback2 {
+    abstract class Stub extends Binder implements RemoteCalibrationCallback {
         @Override
         public IBinder asBinder() {
             return this;

@@ -4,13 +4,15 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
+import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-/** Remote form of DKDInterface: the service asks the app to enrol a DKD certificate. */
-public interface DKDInterface2 extends IInterface {
-    void requestDkdCert(String csr, DkdCallback callback) throws RemoteException;
+public interface RemoteDisconnectCallback extends IInterface {
+    void onDisconnected() throws RemoteException;
+
+    void onDisconnectError(KPPException e) throws RemoteException;
 
     /** Local side: a callback object handed across the bound service, in process. */
-    abstract class Stub extends Binder implements DKDInterface2 {
+    abstract class Stub extends Binder implements RemoteDisconnectCallback {
         @Override
         public IBinder asBinder() {
             return this;

@@ -6,13 +6,13 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-public interface DisconnectCallback2 extends IInterface {
-    void onDisconnected() throws RemoteException;
+public interface RemoteCarOperationCallback extends IInterface {
+    void onReceive(byte[] data) throws RemoteException;
 
-    void onDisconnectError(KPPException e) throws RemoteException;
+    void onError(KPPException e) throws RemoteException;
 
     /** Local side: a callback object handed across the bound service, in process. */
-    abstract class Stub extends Binder implements DisconnectCallback2 {
+    abstract class Stub extends Binder implements RemoteCarOperationCallback {
         @Override
         public IBinder asBinder() {
             return this;

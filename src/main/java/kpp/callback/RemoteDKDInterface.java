@@ -4,15 +4,13 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
-import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-public interface TrustedCertListCallback2 extends IInterface {
-    void onSuccess() throws RemoteException;
-
-    void onFailure(KPPException e) throws RemoteException;
+/** Remote form of DKDInterface: the service asks the app to enrol a DKD certificate. */
+public interface RemoteDKDInterface extends IInterface {
+    void requestDkdCert(String csr, DkdCallback callback) throws RemoteException;
 
     /** Local side: a callback object handed across the bound service, in process. */
-    abstract class Stub extends Binder implements TrustedCertListCallback2 {
+    abstract class Stub extends Binder implements RemoteDKDInterface {
         @Override
         public IBinder asBinder() {
             return this;

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-public interface BleOtaStatusCallback2 extends IInterface {
+public interface RemoteBleOtaStatusCallback extends IInterface {
     void onProgress(int current, int total) throws RemoteException;
 
     void onConnectionChanged(boolean connected) throws RemoteException;
@@ -18,7 +18,7 @@ public interface BleOtaStatusCallback2 extends IInterface {
     void onStart() throws RemoteException;
 
     /** Local side: a callback object handed across the bound service, in process. */
-    abstract class Stub extends Binder implements BleOtaStatusCallback2 {
+    abstract class Stub extends Binder implements RemoteBleOtaStatusCallback {
         @Override
         public IBinder asBinder() {
             return this;

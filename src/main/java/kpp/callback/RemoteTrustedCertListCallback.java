@@ -6,17 +6,13 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-public interface CalibrationCallback2 extends IInterface {
-    void onStart(int step) throws RemoteException;
+public interface RemoteTrustedCertListCallback extends IInterface {
+    void onSuccess() throws RemoteException;
 
-    void onProgress(int step) throws RemoteException;
-
-    void onFinish() throws RemoteException;
-
-    void onError(KPPException e) throws RemoteException;
+    void onFailure(KPPException e) throws RemoteException;
 
     /** Local side: a callback object handed across the bound service, in process. */
-    abstract class Stub extends Binder implements CalibrationCallback2 {
+    abstract class Stub extends Binder implements RemoteTrustedCertListCallback {
         @Override
         public IBinder asBinder() {
             return this;

@@ -6,13 +6,15 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
 
-public interface CarOperationCallback2 extends IInterface {
-    void onReceive(byte[] data) throws RemoteException;
+public interface RemoteConnectCallback extends IInterface {
+    void onConnected() throws RemoteException;
 
-    void onError(KPPException e) throws RemoteException;
+    void onConnectError(KPPException e) throws RemoteException;
+
+    void onDisconnected() throws RemoteException;
 
     /** Local side: a callback object handed across the bound service, in process. */
-    abstract class Stub extends Binder implements CarOperationCallback2 {
+    abstract class Stub extends Binder implements RemoteConnectCallback {
         @Override
         public IBinder asBinder() {
             return this;
