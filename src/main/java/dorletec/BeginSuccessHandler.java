@@ -4,9 +4,9 @@ import app.kpp.async.SuccessContinuation;
 
 /** The car answered SK begin: the SK end exchange follows. */
 public class BeginSuccessHandler implements SuccessContinuation<byte[], Object> {
-    public final SkProbeTask2 task;
+    public final SkBeginTask task;
 
-    public BeginSuccessHandler(SkProbeTask2 task) {
+    public BeginSuccessHandler(SkBeginTask task) {
         this.task = task;
     }
 

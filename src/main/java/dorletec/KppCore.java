@@ -120,7 +120,7 @@ public class KppCore implements SecureSessionCallback {
     }
 
     public AsyncResult<Void> startSkBegin() {
-        return new AsyncResult<>(new SkProbeTask2(this));
+        return new AsyncResult<>(new SkBeginTask(this));
     }
 
     @SuppressWarnings("rawtypes")

@@ -14,10 +14,10 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
  * First step of the sk probe. It loads the stored DKD, derives the dk id and sends a DH begin
  * packet.
  */
-public class SkProbeTask2 implements AsyncTask2<Void> {
+public class SkBeginTask implements AsyncTask2<Void> {
     public final KppCore operationManager;
 
-    public SkProbeTask2(KppCore operationManager) {
+    public SkBeginTask(KppCore operationManager) {
         this.operationManager = operationManager;
     }
 
