@@ -42,7 +42,7 @@ public class AuthManager {
     public CertificateStorage certStore;
 
     /**
-     * dkdService must already be set, which SkSetCallback does. The result completes whenever
+     * dkdService must already be set, which AuthenticatorInitCallback does. The result completes whenever
      * changeUserReference calls back, whatever the Boolean.
      */
     public AsyncResult<Void> requestDkdCert(final String userId) {

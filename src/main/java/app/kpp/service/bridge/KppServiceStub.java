@@ -54,7 +54,7 @@ import app.kpp.service.core.OperateCallback;
 import app.kpp.service.core.SecureSessionFailure;
 import app.kpp.service.core.SecureSessionSuccess;
 import dorletec.SessionTimer;
-import dorletec.SkProbeTask;
+import dorletec.AuthenticatorInitTask;
 import app.kpp.service.core.listener.EventListenerAdapter;
 import sdk.kpp.remote.storage.CertificateStorage;
 
@@ -83,12 +83,12 @@ public class KppServiceStub extends RemoteService.Stub {
         AuthenticatorManager authApi = KPPService.getCredentialApi(service);
         AsyncResult<Void> op2;
         // When the gate is closed, the credential API is stored directly and the chain completes
-        // at once. When it is open, an SkProbeTask runs first.
+        // at once. When it is open, an AuthenticatorInitTask runs first.
         if (!am.isGateOpen()) {
             am.dkdService = authApi;
             op2 = AsyncResult.of(null);
         } else {
-            op2 = new AsyncResult<>(new SkProbeTask(am, authApi));
+            op2 = new AsyncResult<>(new AuthenticatorInitTask(am, authApi));
         }
 
         // Both branches report through the same success and failure callbacks.

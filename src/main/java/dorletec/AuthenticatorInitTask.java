@@ -5,8 +5,8 @@ import app.kpp.async.Completer;
 
 import app.auth.remote.AuthenticatorManager;
 
-public class SkProbeTask implements AsyncTask2<Void> {
-    public SkProbeTask(AuthManager authManager, AuthenticatorManager authenticatorManager) {
+public class AuthenticatorInitTask implements AsyncTask2<Void> {
+    public AuthenticatorInitTask(AuthManager authManager, AuthenticatorManager authenticatorManager) {
         this.manager = authManager;
         this.completer =  authenticatorManager;
     }
@@ -19,8 +19,8 @@ public class SkProbeTask implements AsyncTask2<Void> {
     @Override
     public void execute(Completer<Void> completer) throws Exception {
         // Initializes the authenticator for userId with type list {2}. The task finishes only when
-        // SkSetCallback calls completer.onSuccess.
-        this.completer.initialize(this.manager.userId, new int[]{2}, new SkSetCallback(this, completer));
+        // AuthenticatorInitCallback calls completer.onSuccess.
+        this.completer.initialize(this.manager.userId, new int[]{2}, new AuthenticatorInitCallback(this, completer));
     }
 
 }

@@ -4,14 +4,14 @@ import app.kpp.async.Completer;
 
 import app.auth.remote.BooleanCallback;
 
-public class SkSetCallback implements BooleanCallback {
+public class AuthenticatorInitCallback implements BooleanCallback {
 
-    public SkSetCallback(SkProbeTask skProbeTask, Completer completer) {
-        this.parent = skProbeTask;
+    public AuthenticatorInitCallback(AuthenticatorInitTask task, Completer completer) {
+        this.parent = task;
         this.completer = completer;
     }
 
-    public final SkProbeTask parent;
+    public final AuthenticatorInitTask parent;
 
     public final Completer completer;
 
