@@ -17,9 +17,9 @@ public class AuthenticatorInitCallback implements BooleanCallback {
 
     @Override
     public void onResult(Boolean success) {
-        // Stores the AuthenticatorManager held in parent.completer as dkdService, then completes.
+        // Stores the AuthenticatorManager held in parent.authenticatorManager as dkdService, then completes.
         // The Boolean is ignored, so this completes even on false.
-        this.parent.manager.dkdService = this.parent.completer;
+        this.parent.manager.dkdService = this.parent.authenticatorManager;
         this.completer.onSuccess((Void)null);
     }
 

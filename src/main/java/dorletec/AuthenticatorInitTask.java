@@ -8,19 +8,19 @@ import app.auth.remote.AuthenticatorManager;
 public class AuthenticatorInitTask implements AsyncTask2<Void> {
     public AuthenticatorInitTask(AuthManager authManager, AuthenticatorManager authenticatorManager) {
         this.manager = authManager;
-        this.completer =  authenticatorManager;
+        this.authenticatorManager = authenticatorManager;
     }
 
     public final AuthManager manager;
 
-    public final AuthenticatorManager completer;
+    public final AuthenticatorManager authenticatorManager;
 
 
     @Override
     public void execute(Completer<Void> completer) throws Exception {
         // Initializes the authenticator for userId with type list {2}. The task finishes only when
         // AuthenticatorInitCallback calls completer.onSuccess.
-        this.completer.initialize(this.manager.userId, new int[]{2}, new AuthenticatorInitCallback(this, completer));
+        this.authenticatorManager.initialize(this.manager.userId, new int[]{2}, new AuthenticatorInitCallback(this, completer));
     }
 
 }
