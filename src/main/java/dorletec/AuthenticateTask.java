@@ -9,7 +9,7 @@ import com.fennetix.uauth.UAuthApi;
 
 /**
  * Asks the authenticator manager to authenticate the hex-encoded payload. The result continues in
- * AuthenticateCallback2.
+ * AuthenticateTaskCallback.
  */
 public class AuthenticateTask implements AsyncTask2<Void> {
     public final UAuthApi.AuthenticatorType authenticatorType;
@@ -28,6 +28,6 @@ public class AuthenticateTask implements AsyncTask2<Void> {
     @Override
     public void execute(Completer<Void> completer) throws Exception {
         // The payload is passed as a hex string, not as raw bytes.
-        this.manager.authenticate(HexCodec.toHex(this.payload), 2, this.authenticatorType, new AuthenticateCallback2(this, completer));
+        this.manager.authenticate(HexCodec.toHex(this.payload), 2, this.authenticatorType, new AuthenticateTaskCallback(this, completer));
     }
 }

@@ -9,12 +9,12 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
  * Handles the authenticator result. Code 0 continues the core with the result string; any other
  * code fails the completer.
  */
-public class AuthenticateCallback2 implements AuthCallback {
+public class AuthenticateTaskCallback implements AuthCallback {
     public final Completer completer;
     public final AuthenticateTask task;
 
 
-    public AuthenticateCallback2(AuthenticateTask authenticateTask, Completer completer) {
+    public AuthenticateTaskCallback(AuthenticateTask authenticateTask, Completer completer) {
         this.task = authenticateTask;
         this.completer = completer;
     }
