@@ -92,7 +92,7 @@ public class KppServiceStub extends RemoteService.Stub {
         }
 
         // Both branches report through the same success and failure callbacks.
-        op2.then(new AuthSuccessCallback2(this, listener), new AuthFailureCallback(this, listener));
+        op2.then(new SessionStartCallback(this, listener), new AuthFailureCallback(this, listener));
     }
 
     @Override

@@ -9,11 +9,11 @@ import kpp.callback.SessionResult;
  * Runs when the authenticate chain succeeds and hands the outcome to KPPService.handleResult with
  * the caller's listener.
  */
-public class AuthSuccessCallback2 implements SuccessContinuation<Void, Void> {
+public class SessionStartCallback implements SuccessContinuation<Void, Void> {
     public final KppServiceStub owner;
     public final SessionResult listener;
 
-    public AuthSuccessCallback2(KppServiceStub owner, SessionResult listener) {
+    public SessionStartCallback(KppServiceStub owner, SessionResult listener) {
         this.owner = owner;
         this.listener = listener;
     }
