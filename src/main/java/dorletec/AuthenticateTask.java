@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.kpp.async.AsyncTask2;
+import app.kpp.async.AsyncResultTask;
 import app.kpp.async.Completer;
 import app.auth.remote.AuthenticatorManager;
 import app.ble.util.HexCodec;
@@ -11,7 +11,7 @@ import com.fennetix.uauth.UAuthApi;
  * Asks the authenticator manager to authenticate the hex-encoded payload. The result continues in
  * AuthenticateTaskCallback.
  */
-public class AuthenticateTask implements AsyncTask2<Void> {
+public class AuthenticateTask implements AsyncResultTask<Void> {
     public final UAuthApi.AuthenticatorType authenticatorType;
     public final KppCore core;
     public final AuthenticatorManager manager;

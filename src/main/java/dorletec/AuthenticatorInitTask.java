@@ -1,11 +1,11 @@
 package dorletec;
 
-import app.kpp.async.AsyncTask2;
+import app.kpp.async.AsyncResultTask;
 import app.kpp.async.Completer;
 
 import app.auth.remote.AuthenticatorManager;
 
-public class AuthenticatorInitTask implements AsyncTask2<Void> {
+public class AuthenticatorInitTask implements AsyncResultTask<Void> {
     public AuthenticatorInitTask(AuthManager authManager, AuthenticatorManager authenticatorManager) {
         this.manager = authManager;
         this.authenticatorManager = authenticatorManager;

@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.kpp.async.AsyncTask2;
+import app.kpp.async.AsyncResultTask;
 import app.kpp.async.Completer;
 import app.ble.util.HexCodec;
 import app.telteno.AppUtils2;
@@ -14,7 +14,7 @@ import com.fennetix.kppsdkv2.digitalkey.exception.KPPException;
  * First step of the sk probe. It loads the stored DKD, derives the dk id and sends a DH begin
  * packet.
  */
-public class SkBeginTask implements AsyncTask2<Void> {
+public class SkBeginTask implements AsyncResultTask<Void> {
     public final KppCore operationManager;
 
     public SkBeginTask(KppCore operationManager) {

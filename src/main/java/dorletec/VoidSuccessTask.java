@@ -1,12 +1,12 @@
 package dorletec;
 
-import app.kpp.async.AsyncTask2;
+import app.kpp.async.AsyncResultTask;
 import app.kpp.async.Completer;
 
 /**
  * Step that succeeds at once with null; the factory argument is unused.
  */
-public class VoidSuccessTask implements AsyncTask2<Void> {
+public class VoidSuccessTask implements AsyncResultTask<Void> {
     public VoidSuccessTask(NoOpStepFactory factory) {
     }
 

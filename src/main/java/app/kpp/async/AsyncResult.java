@@ -18,7 +18,7 @@ public class AsyncResult<T> implements Completer<T> {
     }
 
     /** Runs the task now; a task that throws fails this result. */
-    public AsyncResult(AsyncTask2<T> task) {
+    public AsyncResult(AsyncResultTask<T> task) {
         try {
             task.execute(this);
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package app.kpp.async;
 
 /** Runs an {@link InitStep} as a task: success when runInit returns, failure when it throws. */
-public class InitStepTask implements AsyncTask2<Void> {
+public class InitStepTask implements AsyncResultTask<Void> {
     public final InitStep step;
 
     public InitStepTask(InitStep step) {

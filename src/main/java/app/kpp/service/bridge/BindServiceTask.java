@@ -1,7 +1,7 @@
 package app.kpp.service.bridge;
 
 import kpp.callback.RemoteService;
-import app.kpp.async.AsyncTask2;
+import app.kpp.async.AsyncResultTask;
 import app.kpp.async.Completer;
 
 import android.content.Intent;
@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.fennetix.kppsdkv2.service.BleWakeUpService;
 import com.fennetix.kppsdkv2.service.KPPService;
 
-public class BindServiceTask implements AsyncTask2<RemoteService> {
+public class BindServiceTask implements AsyncResultTask<RemoteService> {
     public final BleWakeUpService service;
 
     public BindServiceTask(BleWakeUpService bleWakeUpService) {

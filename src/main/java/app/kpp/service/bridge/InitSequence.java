@@ -2,7 +2,7 @@ package app.kpp.service.bridge;
 
 import com.fennetix.kppsdkv2.service.KPPService;
 
-import app.kpp.async.AsyncTask2;
+import app.kpp.async.AsyncResultTask;
 import app.kpp.async.Completer;
 import kpp.callback.SessionResult;
 
@@ -10,7 +10,7 @@ import kpp.callback.SessionResult;
  * Queues init on the service task queue. InitCallback hands the outcome to the caller and to the
  * completer.
  */
-public class InitSequence implements AsyncTask2<Void> {
+public class InitSequence implements AsyncResultTask<Void> {
     public final KPPService service;
     public final SessionResult listener;
 

@@ -1,6 +1,6 @@
 package app.kpp.async;
 
 /** A step that reports its outcome to the given completer. */
-public interface AsyncTask2<T> {
+public interface AsyncResultTask<T> {
     void execute(Completer<T> completer) throws Exception;
 }
