@@ -20,25 +20,25 @@ public class AuthenticateTaskCallback implements AuthCallback {
     }
 
     @Override
-    public void onComplete(int i, String str, String str2) {
-        if (i == 0) {
+    public void onComplete(int resultCode, String result, String errorMsg) {
+        if (resultCode == 0) {
             KppLogger logger = task.core.manager.logger;
-            String message = "authenticate result: " + str;
+            String message = "authenticate result: " + result;
             if (logger.enabled) {
                 logger.logInterface.logInfoMessage("DorleTecManager", message);
             }
             // The result string is handed to proceed, and its outcome settles this completer.
-            task.core.proceed(str)
+            task.core.proceed(result)
                     .pipeTo((Completer<Void>) completer);
             // Returning here keeps a success from falling through to the failure path.
             return;
         }
         KppLogger logger = task.core.manager.logger;
-        String message = "authenticate failed" + str2;
+        String message = "authenticate failed" + errorMsg;
         if (logger.enabled) {
             logger.logInterface.logErrorMessage("DorleTecManager", message);
         }
-        // The authenticator's code becomes the exception code; str2 only reaches the log.
-        completer.onFailure(new KPPException(i, "authenticate failed"));
+        // The authenticator's code becomes the exception code; errorMsg only reaches the log.
+        completer.onFailure(new KPPException(resultCode, "authenticate failed"));
     }
 }

@@ -20,16 +20,16 @@ public class BleOtaStatusCallbackAdapter extends RemoteBleOtaStatusCallback.Stub
     }
 
     @Override
-    public void onProgress(int i, int i2) throws RemoteException {
-        this.callback.updateOtaProcess(i, i2);
+    public void onProgress(int current, int total) throws RemoteException {
+        this.callback.updateOtaProcess(current, total);
     }
 
     /**
      * The connection flag is passed straight to needUpdateOta.
      */
     @Override
-    public void onConnectionChanged(boolean z) throws RemoteException {
-        this.callback.needUpdateOta(z);
+    public void onConnectionChanged(boolean connected) throws RemoteException {
+        this.callback.needUpdateOta(connected);
     }
 
     @Override

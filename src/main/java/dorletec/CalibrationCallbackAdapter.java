@@ -19,16 +19,16 @@ public class CalibrationCallbackAdapter extends RemoteCalibrationCallback.Stub {
     }
 
     @Override
-    public void onStart(int i) throws RemoteException {
-        this.callback.onStart(i);
+    public void onStart(int step) throws RemoteException {
+        this.callback.onStart(step);
     }
 
     /**
      * Each progress step is reported as onSuccess with the step value.
      */
     @Override
-    public void onProgress(int i) throws RemoteException {
-        this.callback.onSuccess(i);
+    public void onProgress(int step) throws RemoteException {
+        this.callback.onSuccess(step);
     }
 
     /**

@@ -17,8 +17,8 @@ public class AutoLoginListener extends LoginListener.Stub {
     }
 
     @Override
-    public void onFailure(int i, String str) throws RemoteException {
-        GlobalLog.error("BLE wakeup", "Auto login failed: " + str);
+    public void onFailure(int code, String description) throws RemoteException {
+        GlobalLog.error("BLE wakeup", "Auto login failed: " + description);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class KppReadyCallback extends BleCallback.Stub {
     }
 
     @Override
-    public void onFailure(int i, String str) throws RemoteException {
+    public void onFailure(int code, String description) throws RemoteException {
         // A failure is only logged, and no connect is attempted.
         GlobalLog.error("BLE wakeup", "KPP service BLE failed");
     }

@@ -21,18 +21,18 @@ public class RevokeRequestCallback implements AuthCallback {
     }
 
     @Override // app.auth.remote.AuthCallback
-    public void onComplete(int i, String str, String str2) {
+    public void onComplete(int resultCode, String request, String errorMsg) {
         try {
-            // Zero means the request was generated. str is then JSON, and userId and device id are
+            // Zero means the request was generated. request is then JSON, and userId and device id are
             // added to it.
-            if (i == 0) {
-                JSONObject jSONObject = new JSONObject(str);
+            if (resultCode == 0) {
+                JSONObject jSONObject = new JSONObject(request);
                 jSONObject.put("userId", AppUtils.get("userId"));
                 jSONObject.put("deviceId", AppUtils.get("device_id"));
                 this.callback.onRevokeRequest(String.valueOf(jSONObject));
             } else {
                 // A non-zero code is logged in hex, so 255 appears as 0xff.
-                this.service.kppLog.logErrorMessage(KPPService.TAG, String.format("Generate revoke request, uauth fail: 0x%x", Integer.valueOf(i)));
+                this.service.kppLog.logErrorMessage(KPPService.TAG, String.format("Generate revoke request, uauth fail: 0x%x", Integer.valueOf(resultCode)));
                 this.callback.onError(new KPPException(5003001, "revoke failed!"));
             }
         } catch (Exception e) {

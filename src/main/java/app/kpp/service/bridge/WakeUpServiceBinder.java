@@ -23,23 +23,23 @@ public class WakeUpServiceBinder extends WakeUpServiceApi.Stub {
     }
 
     @Override // kpp.core.service.WakeUpServiceApi
-    public void saveVids(String[] strArr) throws RemoteException {
-        BleWakeUpService.setVids(this.service, strArr);
+    public void saveVids(String[] vids) throws RemoteException {
+        BleWakeUpService.setVids(this.service, vids);
         // Stored as a set, so duplicates collapse and order is lost. commit writes synchronously.
-        BleWakeUpService.getPreferences(this.service).edit().putStringSet("vids", new HashSet<>(Arrays.asList(strArr))).commit();
+        BleWakeUpService.getPreferences(this.service).edit().putStringSet("vids", new HashSet<>(Arrays.asList(vids))).commit();
     }
 
     @Override // kpp.core.service.WakeUpServiceApi
-    public void saveBlockedVids(String[] strArr) throws RemoteException {
+    public void saveBlockedVids(String[] vids) throws RemoteException {
         // Blocked VIDs are kept in memory only, unlike the values saved by saveVids and saveUser.
-        BleWakeUpService.setBlockedVids(this.service, strArr);
+        BleWakeUpService.setBlockedVids(this.service, vids);
     }
 
     @Override // kpp.core.service.WakeUpServiceApi
-    public void saveUser(String str, String str2) throws RemoteException {
-        BleWakeUpService.setUserId(this.service, str);
-        BleWakeUpService.setMobile(this.service, str2);
-        BleWakeUpService.getPreferences(this.service).edit().putString("userId", str).putString("mobile", str2).commit();
+    public void saveUser(String userId, String mobile) throws RemoteException {
+        BleWakeUpService.setUserId(this.service, userId);
+        BleWakeUpService.setMobile(this.service, mobile);
+        BleWakeUpService.getPreferences(this.service).edit().putString("userId", userId).putString("mobile", mobile).commit();
     }
 
     @Override // kpp.core.service.WakeUpServiceApi
@@ -49,8 +49,8 @@ public class WakeUpServiceBinder extends WakeUpServiceApi.Stub {
     }
 
     @Override // kpp.core.service.WakeUpServiceApi
-    public void connectDevice(String str) throws RemoteException {
-        this.service.connect(str);
+    public void connectDevice(String vid) throws RemoteException {
+        this.service.connect(vid);
     }
 
     @Override // kpp.core.service.WakeUpServiceApi
