@@ -81,18 +81,18 @@ public class KppServiceStub extends RemoteService.Stub {
 
         AuthManager am = service.auth;
         AuthenticatorManager authApi = KPPService.getCredentialApi(service);
-        AsyncResult<Void> op2;
+        AsyncResult<Void> authReady;
         // When the gate is closed, the credential API is stored directly and the chain completes
         // at once. When it is open, an AuthenticatorInitTask runs first.
         if (!am.isGateOpen()) {
             am.dkdService = authApi;
-            op2 = AsyncResult.of(null);
+            authReady = AsyncResult.of(null);
         } else {
-            op2 = new AsyncResult<>(new AuthenticatorInitTask(am, authApi));
+            authReady = new AsyncResult<>(new AuthenticatorInitTask(am, authApi));
         }
 
         // Both branches report through the same success and failure callbacks.
-        op2.then(new SessionStartCallback(this, listener), new AuthFailureCallback(this, listener));
+        authReady.then(new SessionStartCallback(this, listener), new AuthFailureCallback(this, listener));
     }
 
     @Override

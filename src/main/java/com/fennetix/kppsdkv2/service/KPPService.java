@@ -669,22 +669,22 @@ public class KPPService extends Service {
             List<Byte> dataList = new ArrayList<>();
             dataList.add((byte) 0);
             int size = 0;
-            byte[] array2;
+            byte[] dkd;
             for (int i = 0; i < 3; ++i) {
                 String s = certificateStorage.getDkdCertId(AuthenticatorType.values()[i].name());
                 if (s == null) {
-                    array2 = null;
+                    dkd = null;
                 } else {
-                    array2 = HexCodec.decode(s.toCharArray());
+                    dkd = HexCodec.decode(s.toCharArray());
                 }
-                if (array2 != null) {
+                if (dkd != null) {
                     ++size;
-                    byte[] obj2 = AppUtils2.intToBytes(array2.length);
+                    byte[] lengthBytes = AppUtils2.intToBytes(dkd.length);
                     for (int j = 0; j < 4; ++j) {
-                        dataList.add(obj2[j]);
+                        dataList.add(lengthBytes[j]);
                     }
-                    for (int j = 0; j < array2.length; ++j) {
-                        dataList.add(array2[j]);
+                    for (int j = 0; j < dkd.length; ++j) {
+                        dataList.add(dkd[j]);
                     }
                 }
             }
