@@ -3,7 +3,7 @@ package dorletec;
 import app.ble.util.HexCodec;
 import app.task.ErrorCallback;
 import app.ble.transport.BlePacketChannel;
-import app.kpp.async.TaskQueue;
+import app.kpp.async.WorkerTask;
 
 import java.nio.ByteBuffer;
 
@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  * Queue task that sends calibration data and blocks perform() until the send callback settles the
  * completer.
  */
-public class CalibrateDataTask extends TaskQueue {
+public class CalibrateDataTask extends WorkerTask {
     public final BleConnector connector;
     public final String data;
 

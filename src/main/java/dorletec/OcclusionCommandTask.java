@@ -2,12 +2,12 @@ package dorletec;
 
 import app.task.ErrorCallback;
 import app.ble.transport.BlePacketChannel;
-import app.kpp.async.TaskQueue;
+import app.kpp.async.WorkerTask;
 
 /**
  * Queue task that sends one occlusion packet and blocks until it is acknowledged or fails.
  */
-public class OcclusionCommandTask extends TaskQueue {
+public class OcclusionCommandTask extends WorkerTask {
     public final BleConnector connector;
     public final byte command;
     public final byte[] payload;

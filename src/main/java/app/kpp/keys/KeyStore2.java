@@ -5,14 +5,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.kpp.async.TaskQueue;
+import app.kpp.async.WorkerTask;
 
 /** Session keys cached by the service, and the key tasks handed to it. */
 public class KeyStore2 {
     public final Cache cache = new Cache();
-    public final List<TaskQueue> tasks = new ArrayList<>();
+    public final List<WorkerTask> tasks = new ArrayList<>();
 
-    public void add(TaskQueue task) {
+    public void add(WorkerTask task) {
         tasks.add(task);
     }
 

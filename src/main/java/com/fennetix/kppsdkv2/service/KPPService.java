@@ -44,7 +44,7 @@ import kpp.callback.ResultCallback;
 import kpp.callback.SessionResult;
 import app.kpp.service.ShareListener;
 import sdk.kpp.remote.storage.CertificateStorage;
-import app.kpp.async.TaskQueue;
+import app.kpp.async.WorkerTask;
 import app.kpp.keys.FlowHolder;
 import app.kpp.keys.KeyStore2;
 import app.kpp.async.AsyncResult;
@@ -206,7 +206,7 @@ public class KPPService extends Service {
     ### 对外公开方法
     */
 
-    public void addTask(TaskQueue task) {
+    public void addTask(WorkerTask task) {
         this.keyStore.add(task);
     }
 

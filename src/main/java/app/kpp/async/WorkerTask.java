@@ -1,7 +1,7 @@
 package app.kpp.async;
 
 /** A unit of work posted to a worker. */
-public abstract class TaskQueue implements Runnable {
+public abstract class WorkerTask implements Runnable {
     public abstract void perform() throws Exception;
 
     @Override
