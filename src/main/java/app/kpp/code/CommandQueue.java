@@ -23,17 +23,17 @@ public class CommandQueue {
         }
     }
 
-    public static void enqueue(short s, short s2, byte[] bArr) {
+    public static void enqueue(short id, short length, byte[] payload) {
         Command command = new Command(null);
-        command.id = s;
-        command.length = s2;
-        command.payload = bArr;
+        command.id = id;
+        command.length = length;
+        command.payload = payload;
         commands.add(command);
     }
 
     // Builds a frame: the leading byte, then for each queued command its id, length
     // (little-endian shorts) and payload. The queue is emptied afterwards.
-    public static byte[] flush(byte b) {
+    public static byte[] flush(byte leadingByte) {
         int i = 0;
         int size = 0;
         for (int j = 0; j < commands.size(); j++) {
@@ -53,7 +53,7 @@ public class CommandQueue {
         byte[] array = allocate.array();
         // With an empty queue the frame is just the leading byte.
         ByteBuffer framed = ByteBuffer.wrap(new byte[array.length + 1]).order(ByteOrder.LITTLE_ENDIAN);
-        framed.put(b);
+        framed.put(leadingByte);
         framed.put(array);
         return framed.array();
     }
