@@ -33,7 +33,7 @@ public class IndicateOperation extends BleOperation {
             // The connection changed since construction, so this reports without touching the
             // session.
             BleException err = new WriteException("Device disconnected");
-            ((IndicateBridge) listener).onIndicateFailure(err);
+            listener.onIndicateFailure(err);
             return;
         }
         CharacteristicSession _session = this.characteristic;
@@ -45,7 +45,7 @@ public class IndicateOperation extends BleOperation {
         BluetoothGattCharacteristic gattCharacteristic = _session.gattCharacteristic;
         if(gattCharacteristic == null || ( gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) <= 0) {
             WriteException exception = new WriteException("this characteristic not support indicate!");
-            ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
+            _operation.listener.onIndicateFailure(exception);
             return;
         }
 
@@ -77,7 +77,7 @@ public class IndicateOperation extends BleOperation {
             // registered and its timeout queued.
             _session.cancelPending();
             WriteException exception = new WriteException("gatt or characteristic equal null");
-            ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
+            _operation.listener.onIndicateFailure(exception);
             return;
         }
 
@@ -89,7 +89,7 @@ public class IndicateOperation extends BleOperation {
         if(!setNotifier) {
             _session.cancelPending();
             WriteException exception = new WriteException("gatt setCharacteristicNotification fail");
-            ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
+            _operation.listener.onIndicateFailure(exception);
             return;
         }
 
@@ -101,7 +101,7 @@ public class IndicateOperation extends BleOperation {
         if(descriptor == null) {
             _session.cancelPending();
             WriteException exception = new WriteException("descriptor equals null");
-            ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
+            _operation.listener.onIndicateFailure(exception);
             return;
         }
 
@@ -114,7 +114,7 @@ public class IndicateOperation extends BleOperation {
         if(!writeResultCCCD) {
             _session.cancelPending();
             WriteException exception = new WriteException("gatt writeDescriptor fail");
-            ((IndicateBridge) _operation.listener).onIndicateFailure(exception);
+            _operation.listener.onIndicateFailure(exception);
             return;
         }
     }
