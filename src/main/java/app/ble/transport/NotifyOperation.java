@@ -34,69 +34,68 @@ public class NotifyOperation extends BleOperation {
             listener.onFailure(new WriteException("Device disconnected"));
             return;
         }
-        CharacteristicSession _session = this.characteristic;
-        NotifyHolder _operation = new NotifyHolder(this, listener);
-        String _charUuid = this.characteristicUuid.toString();
+        CharacteristicSession session = this.characteristic;
+        NotifyHolder holder = new NotifyHolder(this, listener);
+        String uuid = this.characteristicUuid.toString();
 
         // 检查特征是否有notify特性
         // Check this characteristic has notify property
-        BluetoothGattCharacteristic gattCharacteristic = _session.gattCharacteristic;
+        BluetoothGattCharacteristic gattCharacteristic = session.gattCharacteristic;
         if(gattCharacteristic == null || ( gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
             WriteException exception = new WriteException("this characteristic not support notify!");
-            _operation.listener.onFailure(exception);
+            holder.listener.onFailure(exception);
             return;
         }
 
         // Cancels any pending session operation before registering this one and arming its
         // timeout.
-        _session.cancelPending();
-        _operation.label = _charUuid;
-        _operation.handler = _session.handler;
+        session.cancelPending();
+        holder.label = uuid;
+        holder.handler = session.handler;
         // 把操作callback放进notify跟踪器里
         // Register the callback in the notify registry
-        _session.notifyRegistry.register(_charUuid, _operation);
+        session.notifyRegistry.register(uuid, holder);
         // Timeout message 17 carries this holder, with a delay of
         // ConnectionHolder.operationTimeout.
-        Handler _handler = _session.handler;
+        Handler handler = session.handler;
         // 操作超时
 		// Timeout for this operation
-        _handler.sendMessageDelayed(
-                _handler.obtainMessage(17, _operation),
+        handler.sendMessageDelayed(
+                handler.obtainMessage(17, holder),
                 ConnectionHolder.operationTimeout
         );
 
-        BluetoothGatt _gatt = _session.gatt;
-        BluetoothGattCharacteristic _characteristic = _session.gattCharacteristic;
+        BluetoothGatt gatt = session.gatt;
 
         // 检查gatt是否过期或者characteristic是否为空
         // Check gatt or characteristic is null
-        if(_gatt == null || _characteristic == null) {
+        if(gatt == null || gattCharacteristic == null) {
             // Past registration, every failure also cancels pending state before reporting.
-            _session.cancelPending();
+            session.cancelPending();
             WriteException exception = new WriteException("gatt or characteristic equal null");
-            _operation.listener.onFailure(exception);
+            holder.listener.onFailure(exception);
             return;
         }
 
         // 开启该特征的本地通知
 		// Enable local notifications for this characteristic
-        boolean setNotifier = _gatt.setCharacteristicNotification(_characteristic, true);
+        boolean setNotifier = gatt.setCharacteristicNotification(gattCharacteristic, true);
         // Local enablement alone delivers nothing until the peripheral's CCCD is written below.
         if(!setNotifier) {
-            _session.cancelPending();
+            session.cancelPending();
             WriteException exception = new WriteException("gatt setCharacteristicNotification fail");
-            _operation.listener.onFailure(exception);
+            holder.listener.onFailure(exception);
             return;
         }
 
         // This is the standard CCCD (0x2902); a characteristic without it cannot be subscribed.
-        BluetoothGattDescriptor descriptor = _characteristic.getDescriptor(_session.toUuid("00002902-0000-1000-8000-00805f9b34fb"));
+        BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(session.toUuid("00002902-0000-1000-8000-00805f9b34fb"));
         // 检查descriptor是否有加CCCD
         // check descriptor equal null
         if(descriptor == null) {
-            _session.cancelPending();
+            session.cancelPending();
             WriteException exception = new WriteException("descriptor equals null");
-            _operation.listener.onFailure(exception);
+            holder.listener.onFailure(exception);
             return;
         }
 
@@ -104,11 +103,11 @@ public class NotifyOperation extends BleOperation {
 		// Write ENABLE_NOTIFICATION_VALUE to CCCD to let GATT notify
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         // false means the descriptor write was not started; true only means it was queued.
-        boolean writeResultCCCD = _gatt.writeDescriptor(descriptor);
+        boolean writeResultCCCD = gatt.writeDescriptor(descriptor);
         if(!writeResultCCCD) {
-            _session.cancelPending();
+            session.cancelPending();
             WriteException exception = new WriteException("gatt writeDescriptor fail");
-            _operation.listener.onFailure(exception);
+            holder.listener.onFailure(exception);
             return;
         }
     }
