@@ -36,72 +36,71 @@ public class IndicateOperation extends BleOperation {
             listener.onIndicateFailure(err);
             return;
         }
-        CharacteristicSession _session = this.characteristic;
-        IndicateCallback _operation = new IndicateCallback(this, listener);
-        String _charUuid = this.characteristicUuid.toString();
+        CharacteristicSession session = this.characteristic;
+        IndicateCallback callback = new IndicateCallback(this, listener);
+        String uuid = this.characteristicUuid.toString();
 
         // 检查特征是否有indicate特性
         // Check this characteristic has indicate property
-        BluetoothGattCharacteristic gattCharacteristic = _session.gattCharacteristic;
+        BluetoothGattCharacteristic gattCharacteristic = session.gattCharacteristic;
         if(gattCharacteristic == null || ( gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) <= 0) {
             WriteException exception = new WriteException("this characteristic not support indicate!");
-            _operation.listener.onIndicateFailure(exception);
+            callback.listener.onIndicateFailure(exception);
             return;
         }
 
         // Clears pending session state before this callback is registered and its timeout armed.
-        _session.cancelPending();
+        session.cancelPending();
         // The label is the characteristic UUID string, the same key used in notifyRegistry.
-        _operation.label = _charUuid;
-        _operation.handler = _session.handler;
+        callback.label = uuid;
+        callback.handler = session.handler;
         // 把操作callback放进notify跟踪器里
         // Register the callback in the notify registry
-        _session.notifyRegistry.register(_charUuid, _operation);
+        session.notifyRegistry.register(uuid, callback);
         // Timeout message with code 33 and this callback as its object, delayed by
         // ConnectionHolder.operationTimeout.
-        Handler _handler = _session.handler;
+        Handler handler = session.handler;
         // 操作超时
 		// Timeout for this operation
-        _handler.sendMessageDelayed(
-                _handler.obtainMessage(33, _operation),
+        handler.sendMessageDelayed(
+                handler.obtainMessage(33, callback),
                 ConnectionHolder.operationTimeout
         );
 
-        BluetoothGatt _gatt = _session.gatt;
-        BluetoothGattCharacteristic _characteristic = _session.gattCharacteristic;
+        BluetoothGatt gatt = session.gatt;
 
         // 检查gatt是否过期或者characteristic是否为空
         // Check gatt or characteristic is null
-        if(_gatt == null || _characteristic == null) {
+        if(gatt == null || gattCharacteristic == null) {
             // From here on each failure clears pending state again, because the callback is
             // registered and its timeout queued.
-            _session.cancelPending();
+            session.cancelPending();
             WriteException exception = new WriteException("gatt or characteristic equal null");
-            _operation.listener.onIndicateFailure(exception);
+            callback.listener.onIndicateFailure(exception);
             return;
         }
 
         // 开启该特征的本地通知
 		// Enable local notifications for this characteristic
-        boolean setNotifier = _gatt.setCharacteristicNotification(_characteristic, true);
+        boolean setNotifier = gatt.setCharacteristicNotification(gattCharacteristic, true);
         // setCharacteristicNotification only enables local delivery; the remote side still needs
         // the CCCD write below.
         if(!setNotifier) {
-            _session.cancelPending();
+            session.cancelPending();
             WriteException exception = new WriteException("gatt setCharacteristicNotification fail");
-            _operation.listener.onIndicateFailure(exception);
+            callback.listener.onIndicateFailure(exception);
             return;
         }
 
         // 0x2902 is the standard Client Characteristic Configuration Descriptor; indications can't
         // be enabled without it.
-        BluetoothGattDescriptor descriptor = _characteristic.getDescriptor(_session.toUuid("00002902-0000-1000-8000-00805f9b34fb"));
+        BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(session.toUuid("00002902-0000-1000-8000-00805f9b34fb"));
         // 检查descriptor是否有加CCCD
         // check descriptor equal null
         if(descriptor == null) {
-            _session.cancelPending();
+            session.cancelPending();
             WriteException exception = new WriteException("descriptor equals null");
-            _operation.listener.onIndicateFailure(exception);
+            callback.listener.onIndicateFailure(exception);
             return;
         }
 
@@ -110,11 +109,11 @@ public class IndicateOperation extends BleOperation {
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
         // writeDescriptor only queues the write, and false means it was not started. The result
         // arrives later through the GATT callback.
-        boolean writeResultCCCD = _gatt.writeDescriptor(descriptor);
+        boolean writeResultCCCD = gatt.writeDescriptor(descriptor);
         if(!writeResultCCCD) {
-            _session.cancelPending();
+            session.cancelPending();
             WriteException exception = new WriteException("gatt writeDescriptor fail");
-            _operation.listener.onIndicateFailure(exception);
+            callback.listener.onIndicateFailure(exception);
             return;
         }
     }
