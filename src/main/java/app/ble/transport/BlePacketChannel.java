@@ -443,7 +443,7 @@ public abstract class BlePacketChannel
                     this.receiveState = state;
                 } else {
                     LogBridgeHolder.error("Received packet reordered or dropped");
-                    sendAck((byte) (byte) -95, packet, 10);
+                    sendAck((byte) -95, packet, 10);
                     this.receiveState = -2;
                     this.receiveBuffer = null;
 
