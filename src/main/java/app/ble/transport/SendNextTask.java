@@ -3,8 +3,8 @@ package app.ble.transport;
 public class SendNextTask implements Runnable {
     public final BlePacketChannel.Transmission transmission;
 
-    public SendNextTask(BlePacketChannel.Transmission transmission1) {
-        this.transmission = transmission1;
+    public SendNextTask(BlePacketChannel.Transmission transmission) {
+        this.transmission = transmission;
     }
 
     @Override
