@@ -57,7 +57,7 @@ public abstract class BlePacketChannel
 
     public TimeoutTimer sessionCallback;
 
-    public BleDataListener listener;
+    public PairingListener listener;
 
     public long lastReceiveTime;
 
@@ -80,7 +80,7 @@ public abstract class BlePacketChannel
 
     public int counter = 0;
 
-    public interface BleDataListener {
+    public interface PairingListener {
         void onPairingData(byte[] data);
 
         void onError(BleException error);
@@ -102,7 +102,7 @@ public abstract class BlePacketChannel
 
         public final long timeoutMillis;
 
-        public final app.ble.transport.BleDataListener.Callback sendCallback;
+        public final BleDataListener.Callback sendCallback;
 
         public Iterator<byte[]> packetIterator;
 
@@ -131,7 +131,7 @@ public abstract class BlePacketChannel
         public WriteOperation.WriteListener writeCallback = new WriteListenerAdapter(this);
 
         public Transmission(Queue<byte[]> packets, int totalLength, boolean waitForAck, long timeoutMillis, boolean lastPacket,
-                     app.ble.transport.BleDataListener.Callback sendCallback) {
+                     BleDataListener.Callback sendCallback) {
             this.packets = packets;
             this.totalLength = totalLength;
             this.waitForAck = waitForAck;
@@ -213,9 +213,9 @@ public abstract class BlePacketChannel
 
     static void setAuthState(BlePacketChannel owner, AuthState state) { owner.authState = state; }
 
-    static BleDataListener getListener(BlePacketChannel owner) { return owner.listener; }
+    static PairingListener getListener(BlePacketChannel owner) { return owner.listener; }
 
-    static void setListener(BlePacketChannel owner, BleDataListener listener) { owner.listener = listener; }
+    static void setListener(BlePacketChannel owner, PairingListener listener) { owner.listener = listener; }
 
     static Handler getWorkerHandler(BlePacketChannel owner) { return owner.workerHandler; }
 
@@ -530,7 +530,7 @@ public abstract class BlePacketChannel
         }
     }
 
-    public void startListening(BleDataListener listener) {
+    public void startListening(PairingListener listener) {
         this.lastReceiveTime = System.currentTimeMillis();
 
         this.workerHandler.postDelayed(this.ackTimeoutTask, 500L);
@@ -543,7 +543,7 @@ public abstract class BlePacketChannel
     }
 
     public synchronized void sendPacket(int type, byte[] data, boolean waitForAck, long timeoutMillis,
-                                 app.ble.transport.BleDataListener.Callback sendCallback) {
+                                 BleDataListener.Callback sendCallback) {
         if (data == null) {
             throw new IllegalArgumentException("data is Null!");
         }

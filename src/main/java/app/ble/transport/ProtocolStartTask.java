@@ -1,14 +1,14 @@
 package app.ble.transport;
 
 import app.ble.transport.BlePacketChannel.AuthState;
-import app.ble.transport.BlePacketChannel.BleDataListener;
+import app.ble.transport.BlePacketChannel.PairingListener;
 
 public class ProtocolStartTask implements Runnable {
 
     public final BlePacketChannel owner;
-    public final BleDataListener callback;
+    public final PairingListener callback;
 
-    public ProtocolStartTask(BlePacketChannel owner, BleDataListener callback) {
+    public ProtocolStartTask(BlePacketChannel owner, PairingListener callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -37,7 +37,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CarGattShadow.class)
-public class BleTransportTest implements BleDataListener.Callback, BlePacketChannel.BleDataListener, Completer<byte[]> {
+public class BleTransportTest implements BleDataListener.Callback, BlePacketChannel.PairingListener, Completer<byte[]> {
     private StandInCar car;
     private BleDevice device;
     private BlePacketChannel channel;

@@ -6,7 +6,7 @@ import dorletec.BleConnector;
 import dorletec.EventListener;
 
 /** Listens to a car's new channel: the car's pairing confirmation (0x90), or a failure to set it up. */
-public class CarConnectCallback implements BlePacketChannel.BleDataListener {
+public class CarConnectCallback implements BlePacketChannel.PairingListener {
     public final BleConnector connector;
     public final EventListener operation;
     public final boolean useBond;
