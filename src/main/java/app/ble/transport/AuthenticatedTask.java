@@ -13,7 +13,7 @@ public class AuthenticatedTask implements Runnable {
 
     @Override
     public void run() {
-        owner.workerHandler.removeCallbacks(owner.ackTimeoutTask);
-        owner.workerHandler.removeCallbacks(owner.disconnectTask);
+        owner.workerHandler.removeCallbacks(owner.bondCheckTask);
+        owner.workerHandler.removeCallbacks(owner.authTimeoutTask);
     }
 }

@@ -61,9 +61,9 @@ public abstract class BlePacketChannel
 
     public long lastReceiveTime;
 
-    public final Runnable ackTimeoutTask;
+    public final Runnable bondCheckTask;
 
-    public final Runnable disconnectTask;
+    public final Runnable authTimeoutTask;
 
     public final int mtu;
 
@@ -203,9 +203,9 @@ public abstract class BlePacketChannel
         this.workerHandler = new Handler(this.workerThread.getLooper());
         this.mainHandler = new Handler(Looper.getMainLooper());
 
-        this.ackTimeoutTask = new BondCheckTask(this, device);
+        this.bondCheckTask = new BondCheckTask(this, device);
 
-        this.disconnectTask = new AuthTimeoutTask(this);
+        this.authTimeoutTask = new AuthTimeoutTask(this);
     }
 
     // Accessors for the helper tasks and callbacks of this package.
@@ -219,7 +219,7 @@ public abstract class BlePacketChannel
 
     static Handler getWorkerHandler(BlePacketChannel owner) { return owner.workerHandler; }
 
-    static Runnable getDisconnectTask(BlePacketChannel owner) { return owner.disconnectTask; }
+    static Runnable getAuthTimeoutTask(BlePacketChannel owner) { return owner.authTimeoutTask; }
 
     static void receivePacketFor(BlePacketChannel owner, byte[] packet) { owner.receivePacket(packet); }
 
@@ -249,8 +249,8 @@ public abstract class BlePacketChannel
 
     @Override
     public void close() {
-        this.workerHandler.removeCallbacks(this.ackTimeoutTask);
-        this.workerHandler.removeCallbacks(this.disconnectTask);
+        this.workerHandler.removeCallbacks(this.bondCheckTask);
+        this.workerHandler.removeCallbacks(this.authTimeoutTask);
 
         this.workerHandler.post(new CloseTask(this));
 
@@ -533,7 +533,7 @@ public abstract class BlePacketChannel
     public void startListening(PairingListener listener) {
         this.lastReceiveTime = System.currentTimeMillis();
 
-        this.workerHandler.postDelayed(this.ackTimeoutTask, 500L);
+        this.workerHandler.postDelayed(this.bondCheckTask, 500L);
 
         this.workerHandler.post(new ProtocolStartTask(this, listener));
     }

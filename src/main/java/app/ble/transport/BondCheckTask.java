@@ -15,9 +15,9 @@ public class BondCheckTask implements Runnable {
 
     @Override
     public void run() {
-        // Polls every 500 ms until bonded, then queues the disconnect task to run 5000 ms later.
+        // Polls every 500 ms until bonded, then queues the auth timeout task to run 5000 ms later.
         if (device.getDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
-            BlePacketChannel.getWorkerHandler(owner).postDelayed(BlePacketChannel.getDisconnectTask(owner), 5000);
+            BlePacketChannel.getWorkerHandler(owner).postDelayed(BlePacketChannel.getAuthTimeoutTask(owner), 5000);
         } else {
             // Check the bond state again in 500 ms
             BlePacketChannel.getWorkerHandler(owner).postDelayed(this, 500);
