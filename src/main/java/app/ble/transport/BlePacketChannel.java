@@ -49,9 +49,9 @@ public abstract class BlePacketChannel
 
     public final BleWriter writer;
 
-    public final NotifyOperation dispatcher;
+    public final NotifyOperation notifyOperation;
 
-    public final IndicateOperation config;
+    public final IndicateOperation indicateOperation;
 
     public AuthState authState;
 
@@ -191,11 +191,11 @@ public abstract class BlePacketChannel
         }
     }
 
-    public BlePacketChannel(BleDevice device, NotifyOperation dispatcher, BleWriter writer, IndicateOperation config, int mtu) {
+    public BlePacketChannel(BleDevice device, NotifyOperation notifyOperation, BleWriter writer, IndicateOperation indicateOperation, int mtu) {
         this.device = device;
         this.writer = writer;
-        this.dispatcher = dispatcher;
-        this.config = config;
+        this.notifyOperation = notifyOperation;
+        this.indicateOperation = indicateOperation;
         this.mtu = mtu;
 
         this.workerThread = new HandlerThread("splitWriter");
@@ -237,9 +237,9 @@ public abstract class BlePacketChannel
 
     static void incrementCounter(BlePacketChannel owner) { owner.counter++; }
 
-    static IndicateOperation getConfig(BlePacketChannel owner) { return owner.config; }
+    static IndicateOperation getIndicateOperation(BlePacketChannel owner) { return owner.indicateOperation; }
 
-    static NotifyOperation getDispatcher(BlePacketChannel owner) { return owner.dispatcher; }
+    static NotifyOperation getNotifyOperation(BlePacketChannel owner) { return owner.notifyOperation; }
 
     static TimeoutTimer getSessionCallback(BlePacketChannel owner) { return owner.sessionCallback; }
 
@@ -744,7 +744,7 @@ public abstract class BlePacketChannel
                 if (this.listener != null) {
                     this.listener.onPairingData(indicateValue);
 
-                    this.dispatcher.dispatch(new AuthenticatedTask(this));
+                    this.notifyOperation.dispatch(new AuthenticatedTask(this));
                 }
                 LogBridgeHolder
                         .debug(StringUtils2.newStringBuilder("配对应答:")

@@ -20,14 +20,14 @@ public class ProtocolStartTask implements Runnable {
         BlePacketChannel.setAuthState(owner, AuthState.NONE);
         BlePacketChannel.setListener(owner, this.callback);
         // Without an indicate operation, subscribe to notifications instead
-        if(BlePacketChannel.getConfig(owner) == null) {
+        if(BlePacketChannel.getIndicateOperation(owner) == null) {
             if(BlePacketChannel.getListener(owner) != null) {
-                BlePacketChannel.getDispatcher(owner).subscribe(new NotifyBridge(this));
+                BlePacketChannel.getNotifyOperation(owner).subscribe(new NotifyBridge(this));
             }
         } else {
-            // With a config present, indications are used instead of notifications, and no
+            // With an indicate operation, indications are used instead of notifications, and no
             // listener check is applied.
-            BlePacketChannel.getConfig(owner).indicate(new IndicateBridge(this));
+            BlePacketChannel.getIndicateOperation(owner).indicate(new IndicateBridge(this));
         }
     }
 }
