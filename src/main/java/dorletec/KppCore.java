@@ -187,7 +187,7 @@ public class KppCore implements SecureSessionCallback {
     public AsyncResult<Void> startSecureOp(byte[] data) {
         try {
             AsyncResult<byte[]> answer = request(OPERATION_TYPE, DkfBase.reqVehicleOp(data));
-            operationTimer = connector.currentChannel() == null ? null : connector.currentChannel().sessionCallback;
+            operationTimer = connector.currentChannel() == null ? null : connector.currentChannel().timer;
             owner.postDelayedOperationStart();
             return (AsyncResult) answer.continueWith(reply -> {
                 handler.removeCallbacks(pendingTask);

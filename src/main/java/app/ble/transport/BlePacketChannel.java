@@ -55,7 +55,7 @@ public abstract class BlePacketChannel
 
     public AuthState authState;
 
-    public TimeoutTimer sessionCallback;
+    public TimeoutTimer timer;
 
     public PairingListener listener;
 
@@ -241,9 +241,9 @@ public abstract class BlePacketChannel
 
     static NotifyOperation getNotifyOperation(BlePacketChannel owner) { return owner.notifyOperation; }
 
-    static TimeoutTimer getSessionCallback(BlePacketChannel owner) { return owner.sessionCallback; }
+    static TimeoutTimer getTimer(BlePacketChannel owner) { return owner.timer; }
 
-    static void setTimer(BlePacketChannel owner, TimeoutTimer timer) { owner.sessionCallback = timer; }
+    static void setTimer(BlePacketChannel owner, TimeoutTimer timer) { owner.timer = timer; }
 
     static AtomicBoolean getSendingFlag(BlePacketChannel owner) { return owner.sending; }
 
@@ -639,8 +639,8 @@ public abstract class BlePacketChannel
         }
     }
 
-    public AsyncResult<byte[]> requestResponse(int commandType, byte[] cmd, long timeoutMillis, TimeoutTimer callback) {
-        this.sessionCallback = callback;
+    public AsyncResult<byte[]> requestResponse(int commandType, byte[] cmd, long timeoutMillis, TimeoutTimer timer) {
+        this.timer = timer;
         final AsyncResult<byte[]> result = new AsyncResult<>();
 
         synchronized (this.pendingRequests) {

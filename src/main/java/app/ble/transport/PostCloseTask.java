@@ -16,9 +16,9 @@ public class PostCloseTask implements Runnable {
         synchronized (owner.pendingRequests) {
             owner.pendingRequests.clear();
         }
-        if (owner.sessionCallback != null) {
-            owner.sessionCallback.release();
-            owner.sessionCallback = null;
+        if (owner.timer != null) {
+            owner.timer.release();
+            owner.timer = null;
         }
     }
 }

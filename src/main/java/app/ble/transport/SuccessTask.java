@@ -16,8 +16,8 @@ public class SuccessTask implements Runnable {
 
     @Override
     public void run() {
-        // Releases the session callback and clears the timer before handing data to the completer.
-        BlePacketChannel.getSessionCallback(owner).release();
+        // Releases the timer and clears it before handing data to the completer.
+        BlePacketChannel.getTimer(owner).release();
         BlePacketChannel.setTimer(owner, null);
         operation.onSuccess(data);
     }

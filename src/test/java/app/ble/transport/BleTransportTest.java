@@ -162,7 +162,7 @@ public class BleTransportTest implements BleDataListener.Callback, BlePacketChan
         events.clear();
         AsyncResult<byte[]> answer = new AsyncResult<>();
         channel.pendingRequests.put(7, new PendingResponse(channel, 7, answer));
-        channel.sessionCallback = new TimeoutTimer(channel.mainHandler);
+        channel.timer = new TimeoutTimer(channel.mainHandler);
         channel.receivePacket(new byte[]{7, (byte) 0xF1, 0, 0, 0, 1, 0x42});
         settle();
         answer.pipeTo(this);
