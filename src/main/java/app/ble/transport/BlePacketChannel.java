@@ -110,7 +110,7 @@ public abstract class BlePacketChannel
 
         public int failures = 0;
 
-        public int ackedCount = 0;
+        public int writeRetries = 0;
 
         public int lastIndex = -1;
 
@@ -154,7 +154,7 @@ public abstract class BlePacketChannel
             transmission.packetIterator = transmission.packets.iterator();
             transmission.lastIndex = -1;
             transmission.attempt = 0;
-            transmission.ackedCount = 0;
+            transmission.writeRetries = 0;
             transmission.getOuter().workerHandler.post(transmission.sendRunnable);
         }
 

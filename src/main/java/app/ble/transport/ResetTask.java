@@ -12,7 +12,7 @@ public class ResetTask implements Runnable {
     @Override
     public void run() {
         // Resets the count that WriteRetryTask checks against 2.
-        operation.ackedCount = 0;
+        operation.writeRetries = 0;
         // While awaiting an ack, retry after 1500 ms; otherwise run the ack timeout now.
         if(operation.awaitingAck) {
 			BlePacketChannel.getWorkerHandler(operation.channel).postDelayed(operation.retryRunnable, 1500);

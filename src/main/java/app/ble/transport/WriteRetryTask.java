@@ -17,11 +17,11 @@ public class WriteRetryTask implements Runnable {
 
     @Override
     public void run() {
-        // ackedCount acts as the retry counter here. Counts 0 and 1 resend, so there are at most
+        // writeRetries counts the resends: 0 and 1 resend, so there are at most
         // two resends before giving up.
-        if(callback.operation.ackedCount < 2) {
+        if(callback.operation.writeRetries < 2) {
             LogBridgeHolder.error("BLE write fail, retry", error);
-            callback.operation.ackedCount++;
+            callback.operation.writeRetries++;
             Transmission.writeNext(callback.operation, callback.operation.lastPacket);
         } else {
             LogBridgeHolder.error("BLE write fail finally", error);
