@@ -118,7 +118,7 @@ public abstract class BlePacketChannel
 
         public boolean awaitingAck = false;
 
-        public boolean lastPacket;
+        public boolean ackEveryFrame;
 
         public Runnable sendRunnable = new SendNextTask(this);
 
@@ -130,7 +130,7 @@ public abstract class BlePacketChannel
 
         public WriteOperation.WriteListener writeCallback = new WriteListenerAdapter(this);
 
-        public Transmission(Queue<byte[]> packets, int totalLength, boolean waitForAck, long timeoutMillis, boolean lastPacket,
+        public Transmission(Queue<byte[]> packets, int totalLength, boolean waitForAck, long timeoutMillis, boolean ackEveryFrame,
                      BleDataListener.Callback sendCallback) {
             this.packets = packets;
             this.totalLength = totalLength;
@@ -139,7 +139,7 @@ public abstract class BlePacketChannel
             this.sendCallback = sendCallback;
 
             this.packetIterator = packets.iterator();
-            this.lastPacket = lastPacket;
+            this.ackEveryFrame = ackEveryFrame;
         }
 
         public static void retry(BlePacketChannel.Transmission transmission, BleException err) {
@@ -163,8 +163,8 @@ public abstract class BlePacketChannel
             if (!packetIterator.hasNext()) sending.set(false);
         }
 
-        public static void writeNext(BlePacketChannel.Transmission transmission, boolean set) {
-            if (set) {
+        public static void writeNext(BlePacketChannel.Transmission transmission, boolean ackEveryFrame) {
+            if (ackEveryFrame) {
                 transmission.awaitingAck = transmission.waitForAck;
             } else {
                 transmission.awaitingAck = transmission.waitForAck && (transmission.lastIndex == 0
@@ -560,7 +560,7 @@ public abstract class BlePacketChannel
         } else
             seq = 0;
         Queue<byte[]> packets;
-        boolean lastPacket;
+        boolean ackEveryFrame;
         int offset, len, i, remaining, totalCount;
         if (type == 160) {
             offset = 0;
@@ -574,7 +574,7 @@ public abstract class BlePacketChannel
             if (totalCount == 1) {
                 packets.offer(buildFrame((byte) type, 241, seq, data.length, data, offset, data.length));
 
-                lastPacket = true;
+                ackEveryFrame = true;
             } else {
                 packets.offer(buildSplitFrame((byte) type, seq, totalCount, data, offset, len));
 
@@ -592,7 +592,7 @@ public abstract class BlePacketChannel
                     offset += len;
                 }
 
-                lastPacket = true;
+                ackEveryFrame = true;
             }
         } else {
             offset = 0;
@@ -606,7 +606,7 @@ public abstract class BlePacketChannel
             if (totalCount == 1) {
                 packets.offer(buildFrame((byte) type, 241, seq, data.length, data, offset, data.length));
 
-                lastPacket = false;
+                ackEveryFrame = false;
             } else {
                 packets.offer(buildFrame((byte) type, totalCount + 160, seq, data.length, data, offset, offset + len - 6));
 
@@ -624,11 +624,11 @@ public abstract class BlePacketChannel
                     offset += len - 6;
                 }
 
-                lastPacket = false;
+                ackEveryFrame = false;
             }
         }
 
-        this.transmission = new Transmission(packets, data.length, waitForAck, timeoutMillis, lastPacket, sendCallback);
+        this.transmission = new Transmission(packets, data.length, waitForAck, timeoutMillis, ackEveryFrame, sendCallback);
 
         this.workerHandler.post(this.transmission.sendRunnable);
     }

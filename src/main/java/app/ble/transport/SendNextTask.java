@@ -11,6 +11,6 @@ public class SendNextTask implements Runnable {
     public void run() {
         this.transmission.lastIndex += 1;
         this.transmission.currentPacket = transmission.packetIterator.next();
-        BlePacketChannel.Transmission.writeNext(transmission, this.transmission.lastPacket);
+        BlePacketChannel.Transmission.writeNext(transmission, this.transmission.ackEveryFrame);
     }
 }

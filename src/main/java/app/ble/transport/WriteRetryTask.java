@@ -22,7 +22,7 @@ public class WriteRetryTask implements Runnable {
         if(callback.operation.writeRetries < 2) {
             LogBridgeHolder.error("BLE write fail, retry", error);
             callback.operation.writeRetries++;
-            Transmission.writeNext(callback.operation, callback.operation.lastPacket);
+            Transmission.writeNext(callback.operation, callback.operation.ackEveryFrame);
         } else {
             LogBridgeHolder.error("BLE write fail finally", error);
             // C. 发送失败过多打回上层
