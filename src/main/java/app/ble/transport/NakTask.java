@@ -9,30 +9,30 @@ import app.ble.transport.BlePacketChannel.Transmission;
  * cancels the pending ack, timeout and send tasks, then retries.
  */
 public class NakTask implements Runnable {
-    public final Transmission operation;
+    public final Transmission transmission;
     public final byte nakCode;
 
-    public NakTask(Transmission operation, byte nakCode) {
-        this.operation = operation;
+    public NakTask(Transmission transmission, byte nakCode) {
+        this.transmission = transmission;
         this.nakCode = nakCode;
     }
     @Override
     public void run() {
         if(nakCode == 0x02) {
-            // Looks up the channel's current transmission, which may differ from operation or be
+            // Looks up the channel's current transmission, which may differ from this one or be
             // null.
-            if(BlePacketChannel.getTransmission(operation.channel) != null) {
-                BlePacketChannel.getTransmission(operation.channel).onAckReceived();
+            if(BlePacketChannel.getTransmission(transmission.channel) != null) {
+                BlePacketChannel.getTransmission(transmission.channel).onAckReceived();
             }
         } else {
-            BlePacketChannel.getWorkerHandler(operation.channel).removeCallbacks(operation.ackRunnable);
-            BlePacketChannel.getWorkerHandler(operation.channel).removeCallbacks(operation.ackTimeoutRunnable);
-            BlePacketChannel.getWorkerHandler(operation.channel).removeCallbacks(operation.sendRunnable);
+            BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.ackRunnable);
+            BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.ackTimeoutRunnable);
+            BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.sendRunnable);
             LogBridgeHolder.debug("Tbox send NAK (" + nakCode + ")");
-            if(operation.awaitingAck) {
-                Transmission.retry(operation, new WriteException("Tbox send NAK"));
+            if(transmission.awaitingAck) {
+                Transmission.retry(transmission, new WriteException("Tbox send NAK"));
             } else {
-                Transmission.retry(operation, new WriteException("Tbox send NAK"));
+                Transmission.retry(transmission, new WriteException("Tbox send NAK"));
             }
         }
     }

@@ -8,15 +8,15 @@ import app.ble.transport.BlePacketChannel.Transmission;
  * Runs when a package times out and hands the transmission to retry with a TimeoutException.
  */
 public class PackageTimeoutTask implements Runnable {
-    public final Transmission operation;
+    public final Transmission transmission;
 
-    public PackageTimeoutTask(Transmission operation) {
-        this.operation = operation;
+    public PackageTimeoutTask(Transmission transmission) {
+        this.transmission = transmission;
     }
 
     @Override
     public void run() {
         LogBridgeHolder.warn("Package timeout, retry...");
-        Transmission.retry(this.operation, new TimeoutException());
+        Transmission.retry(this.transmission, new TimeoutException());
     }
 }

@@ -3,21 +3,21 @@ package app.ble.transport;
 import app.ble.transport.BlePacketChannel.Transmission;
 
 public class ResetTask implements Runnable {
-    public final Transmission operation;
+    public final Transmission transmission;
 
-    public ResetTask(Transmission operation) {
-        this.operation = operation;
+    public ResetTask(Transmission transmission) {
+        this.transmission = transmission;
     }
 
     @Override
     public void run() {
         // Resets the count that WriteRetryTask checks against 2.
-        operation.writeRetries = 0;
+        transmission.writeRetries = 0;
         // While awaiting an ack, retry after 1500 ms; otherwise run the ack timeout now.
-        if(operation.awaitingAck) {
-			BlePacketChannel.getWorkerHandler(operation.channel).postDelayed(operation.retryRunnable, 1500);
+        if(transmission.awaitingAck) {
+			BlePacketChannel.getWorkerHandler(transmission.channel).postDelayed(transmission.retryRunnable, 1500);
 		} else {
-			BlePacketChannel.getWorkerHandler(operation.channel).post(operation.ackTimeoutRunnable);
+			BlePacketChannel.getWorkerHandler(transmission.channel).post(transmission.ackTimeoutRunnable);
 		}
     }
 }

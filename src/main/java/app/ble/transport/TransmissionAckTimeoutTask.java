@@ -7,21 +7,21 @@ import app.ble.transport.BlePacketChannel.Transmission;
  * frame, or ends the transmission, frees the channel and reports success.
  */
 public class TransmissionAckTimeoutTask implements Runnable {
-    public final Transmission operation;
+    public final Transmission transmission;
 
-    public TransmissionAckTimeoutTask(Transmission operation) {
-        this.operation = operation;
+    public TransmissionAckTimeoutTask(Transmission transmission) {
+        this.transmission = transmission;
     }
 
     @Override
     public void run() {
-        if (operation.packetIterator.hasNext()) {
-            BlePacketChannel.getWorkerHandler(operation.channel).post(operation.sendRunnable);
+        if (transmission.packetIterator.hasNext()) {
+            BlePacketChannel.getWorkerHandler(transmission.channel).post(transmission.sendRunnable);
             return;
         }
-        BlePacketChannel.getSendingFlag(operation.channel).set(false);
-        if (operation.sendCallback != null) {
-            operation.sendCallback.onConnected();
+        BlePacketChannel.getSendingFlag(transmission.channel).set(false);
+        if (transmission.sendCallback != null) {
+            transmission.sendCallback.onConnected();
         }
     }
 }

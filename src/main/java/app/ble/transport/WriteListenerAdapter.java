@@ -8,24 +8,24 @@ import app.ble.transport.BlePacketChannel.Transmission;
  * run inline.
  */
 public class WriteListenerAdapter implements WriteOperation.WriteListener {
-    public final Transmission operation;
+    public final Transmission transmission;
 
-    public WriteListenerAdapter(Transmission operation) {
-        this.operation = operation;
+    public WriteListenerAdapter(Transmission transmission) {
+        this.transmission = transmission;
     }
 
     @Override
     public void onSuccess() {
         // A. 写成功，等待
-        BlePacketChannel.getWorkerHandler(operation.channel).post(operation.ackRunnable);
+        BlePacketChannel.getWorkerHandler(transmission.channel).post(transmission.ackRunnable);
     }
 
     @Override
     public void onFailure(BleException exception) {
         // B. 写失败，500毫秒后重试写
-        BlePacketChannel.getWorkerHandler(operation.channel).removeCallbacks(operation.retryRunnable);
+        BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.retryRunnable);
         // The queued retryRunnable is dropped first; this retry then runs after 500 ms.
-        BlePacketChannel.getWorkerHandler(operation.channel).postDelayed(
+        BlePacketChannel.getWorkerHandler(transmission.channel).postDelayed(
                 new WriteRetryTask(this, exception), 500
         );
     }

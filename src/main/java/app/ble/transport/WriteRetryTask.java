@@ -19,18 +19,18 @@ public class WriteRetryTask implements Runnable {
     public void run() {
         // writeRetries counts the resends: 0 and 1 resend, so there are at most
         // two resends before giving up.
-        if(callback.operation.writeRetries < 2) {
+        if(callback.transmission.writeRetries < 2) {
             LogBridgeHolder.error("BLE write fail, retry", error);
-            callback.operation.writeRetries++;
-            Transmission.writeNext(callback.operation, callback.operation.ackEveryFrame);
+            callback.transmission.writeRetries++;
+            Transmission.writeNext(callback.transmission, callback.transmission.ackEveryFrame);
         } else {
             LogBridgeHolder.error("BLE write fail finally", error);
             // C. 发送失败过多打回上层
-            BlePacketChannel.getSendingFlag(callback.operation.channel).set(false);
+            BlePacketChannel.getSendingFlag(callback.transmission.channel).set(false);
             // The sending flag is already cleared at this point; the original error is wrapped as
             // the cause.
-            if(callback.operation.sendCallback != null) {
-                callback.operation.sendCallback.onError(new WriteException("exception occur while writing", this.error));
+            if(callback.transmission.sendCallback != null) {
+                callback.transmission.sendCallback.onError(new WriteException("exception occur while writing", this.error));
             }
         }
     }
