@@ -122,7 +122,7 @@ public abstract class BlePacketChannel
 
         public Runnable sendRunnable = new SendNextTask(this);
 
-        public Runnable ackTimeoutRunnable = new TransmissionAckTimeoutTask(this);
+        public Runnable frameDoneRunnable = new FrameDoneTask(this);
 
         public Runnable retryRunnable = new PackageTimeoutTask(this);
 
@@ -184,7 +184,7 @@ public abstract class BlePacketChannel
         public void onAckReceived() {
             workerHandler.removeCallbacks(retryRunnable);
             if (this.awaitingAck)
-                ackTimeoutRunnable.run();
+                frameDoneRunnable.run();
             else {
                 LogBridgeHolder.warn("Not waiting but ack packet received");
             }

@@ -26,7 +26,7 @@ public class NakTask implements Runnable {
             }
         } else {
             BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.ackRunnable);
-            BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.ackTimeoutRunnable);
+            BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.frameDoneRunnable);
             BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.sendRunnable);
             LogBridgeHolder.debug("Tbox send NAK (" + nakCode + ")");
             if(transmission.awaitingAck) {

@@ -13,11 +13,11 @@ public class ResetTask implements Runnable {
     public void run() {
         // Resets the count that WriteRetryTask checks against 2.
         transmission.writeRetries = 0;
-        // While awaiting an ack, retry after 1500 ms; otherwise run the ack timeout now.
+        // While awaiting an ack, retry after 1500 ms; otherwise the frame is done now.
         if(transmission.awaitingAck) {
 			BlePacketChannel.getWorkerHandler(transmission.channel).postDelayed(transmission.retryRunnable, 1500);
 		} else {
-			BlePacketChannel.getWorkerHandler(transmission.channel).post(transmission.ackTimeoutRunnable);
+			BlePacketChannel.getWorkerHandler(transmission.channel).post(transmission.frameDoneRunnable);
 		}
     }
 }

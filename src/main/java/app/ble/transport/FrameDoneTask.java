@@ -6,10 +6,10 @@ import app.ble.transport.BlePacketChannel.Transmission;
  * Runs once a frame is through (acknowledged, or written when no ack is awaited): sends the next
  * frame, or ends the transmission, frees the channel and reports success.
  */
-public class TransmissionAckTimeoutTask implements Runnable {
+public class FrameDoneTask implements Runnable {
     public final Transmission transmission;
 
-    public TransmissionAckTimeoutTask(Transmission transmission) {
+    public FrameDoneTask(Transmission transmission) {
         this.transmission = transmission;
     }
 
