@@ -126,7 +126,7 @@ public abstract class BlePacketChannel
 
         public Runnable retryRunnable = new PackageTimeoutTask(this);
 
-        public Runnable ackRunnable = new ResetTask(this);
+        public Runnable frameWrittenRunnable = new FrameWrittenTask(this);
 
         public WriteOperation.WriteListener writeCallback = new WriteListenerAdapter(this);
 

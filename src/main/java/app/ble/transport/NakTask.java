@@ -6,7 +6,7 @@ import app.ble.transport.BlePacketChannel.Transmission;
 
 /**
  * Handles a NAK for a transmission. Code 0x02 is treated as an acknowledgement. Any other code
- * cancels the pending ack, timeout and send tasks, then retries.
+ * cancels the pending frame-written, frame-done and send tasks, then retries.
  */
 public class NakTask implements Runnable {
     public final Transmission transmission;
@@ -25,7 +25,7 @@ public class NakTask implements Runnable {
                 BlePacketChannel.getTransmission(transmission.channel).onAckReceived();
             }
         } else {
-            BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.ackRunnable);
+            BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.frameWrittenRunnable);
             BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.frameDoneRunnable);
             BlePacketChannel.getWorkerHandler(transmission.channel).removeCallbacks(transmission.sendRunnable);
             LogBridgeHolder.debug("Tbox send NAK (" + nakCode + ")");

@@ -17,7 +17,7 @@ public class WriteListenerAdapter implements WriteOperation.WriteListener {
     @Override
     public void onSuccess() {
         // A. 写成功，等待
-        BlePacketChannel.getWorkerHandler(transmission.channel).post(transmission.ackRunnable);
+        BlePacketChannel.getWorkerHandler(transmission.channel).post(transmission.frameWrittenRunnable);
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.ble.transport;
 
 import app.ble.transport.BlePacketChannel.Transmission;
 
-public class ResetTask implements Runnable {
+public class FrameWrittenTask implements Runnable {
     public final Transmission transmission;
 
-    public ResetTask(Transmission transmission) {
+    public FrameWrittenTask(Transmission transmission) {
         this.transmission = transmission;
     }
 
