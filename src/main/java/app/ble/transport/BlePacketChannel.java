@@ -539,7 +539,7 @@ public abstract class BlePacketChannel
     }
 
     public final void requestAuthChallenge() {
-        sendPacket(49, new byte[]{0}, false, 100L, new ProtocolHandler(this));
+        sendPacket(49, new byte[]{0}, false, 100L, new AuthChallengeCallback(this));
     }
 
     public synchronized void sendPacket(int type, byte[] data, boolean waitForAck, long timeoutMillis,

@@ -2,9 +2,9 @@ package app.ble.transport;
 
 import ble.exception.BleException;
 
-public class ProtocolHandler implements BleDataListener.Callback {
+public class AuthChallengeCallback implements BleDataListener.Callback {
     public final BlePacketChannel owner;
-    public ProtocolHandler(BlePacketChannel owner) {
+    public AuthChallengeCallback(BlePacketChannel owner) {
         this.owner = owner;
     }
 
