@@ -10,18 +10,18 @@ public class AuthChallengeCallback implements BleDataListener.Callback {
 
     @Override
     public void onConnected() {
-        BlePacketChannel.setCounter(owner, 0);
+        BlePacketChannel.setAuthRetries(owner, 0);
     }
 
     @Override
     public void onError(BleException error) {
-        // Retries authentication on error up to twice, then resets the counter and stops;
+        // Retries authentication on error up to twice, then resets the count and stops;
         // onConnected also resets it.
-        if(BlePacketChannel.getCounter(owner) < 2) {
-            BlePacketChannel.incrementCounter(owner);
+        if(BlePacketChannel.getAuthRetries(owner) < 2) {
+            BlePacketChannel.incrementAuthRetries(owner);
             BlePacketChannel.triggerAuthRequest(owner);
         } else {
-            BlePacketChannel.setCounter(owner, 0);
+            BlePacketChannel.setAuthRetries(owner, 0);
         }
     }
 

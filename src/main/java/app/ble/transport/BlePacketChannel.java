@@ -78,7 +78,7 @@ public abstract class BlePacketChannel
 
     public Transmission transmission;
 
-    public int counter = 0;
+    public int authRetries = 0;
 
     public interface PairingListener {
         void onPairingData(byte[] data);
@@ -231,11 +231,11 @@ public abstract class BlePacketChannel
 
     static Transmission getTransmission(BlePacketChannel owner) { return owner.transmission; }
 
-    static int getCounter(BlePacketChannel owner) { return owner.counter; }
+    static int getAuthRetries(BlePacketChannel owner) { return owner.authRetries; }
 
-    static void setCounter(BlePacketChannel owner, int counter) { owner.counter = counter; }
+    static void setAuthRetries(BlePacketChannel owner, int authRetries) { owner.authRetries = authRetries; }
 
-    static void incrementCounter(BlePacketChannel owner) { owner.counter++; }
+    static void incrementAuthRetries(BlePacketChannel owner) { owner.authRetries++; }
 
     static IndicateOperation getIndicateOperation(BlePacketChannel owner) { return owner.indicateOperation; }
 
