@@ -361,10 +361,10 @@ public abstract class BlePacketChannel
                     }
 
                     if (cmdType == 2) {
-                        ByteBuffer reader2 = ByteBuffer.wrap(this.receiveBuffer).order(ByteOrder.BIG_ENDIAN);
-                        reader2.getShort();
-                        byte ackedCmd = reader2.get();
-                        byte status = reader2.get();
+                        ByteBuffer ackReader = ByteBuffer.wrap(this.receiveBuffer).order(ByteOrder.BIG_ENDIAN);
+                        ackReader.getShort();
+                        byte ackedCmd = ackReader.get();
+                        byte status = ackReader.get();
                         if ((ackedCmd == 5) || (ackedCmd == 7) ||
                                 (ackedCmd == 12) || (ackedCmd == 13)) {
                             if (transmission != null) {
@@ -395,13 +395,13 @@ public abstract class BlePacketChannel
                 removePendingRequest(5);
                 removePendingRequest(7);
             }
-            ByteBuffer bb_head = ByteBuffer.wrap(packet).order(ByteOrder.BIG_ENDIAN);
-            byte cmdType = bb_head.get();
-            int state = bb_head.get();
+            ByteBuffer reader = ByteBuffer.wrap(packet).order(ByteOrder.BIG_ENDIAN);
+            byte cmdType = reader.get();
+            int state = reader.get();
 
-            short seq = bb_head.getShort();
+            short seq = reader.getShort();
 
-            int len = bb_head.getShort();
+            int len = reader.getShort();
 
             if (state < 0) {
                 state += 256;
@@ -502,10 +502,10 @@ public abstract class BlePacketChannel
                             }
                             break;
                         case -94:
-                            ByteBuffer reader2 = ByteBuffer.wrap(this.receiveBuffer).order(ByteOrder.BIG_ENDIAN);
-                            reader2.getShort();
-                            byte ackedCmd = reader2.get();
-                            byte status = reader2.get();
+                            ByteBuffer ackReader = ByteBuffer.wrap(this.receiveBuffer).order(ByteOrder.BIG_ENDIAN);
+                            ackReader.getShort();
+                            byte ackedCmd = ackReader.get();
+                            byte status = ackReader.get();
                             if (ackedCmd == -96) {
                                 if (transmission != null) {
                                     if (status == 0) {
@@ -669,11 +669,11 @@ public abstract class BlePacketChannel
 
     // Wraps a chunk together with the remaining frame count as TLV entries (tags 19 and 20).
     public static byte[] buildSplitFrame(byte type, int seq, int count, byte[] data, int offset, int end) {
-        ByteBuffer bb0 = ByteBuffer.allocate(end - offset);
-        bb0.put(data, offset, end - offset);
+        ByteBuffer chunk = ByteBuffer.allocate(end - offset);
+        chunk.put(data, offset, end - offset);
         TlvBuffer.add((short) 19, (short) 4, AppUtils2.intToBytes(count));
 
-        TlvBuffer.add((short) 20, (short) bb0.array().length, bb0.array());
+        TlvBuffer.add((short) 20, (short) chunk.array().length, chunk.array());
         int dataLen = TlvBuffer.entries.stream().mapToInt(entry -> entry.length + 4)
                 .sum();
 
@@ -684,20 +684,20 @@ public abstract class BlePacketChannel
             bb.put(TlvBuffer.entries.get(i).value);
         }
         TlvBuffer.entries.clear();
-        byte[] bTlv = bb.array();
+        byte[] tlv = bb.array();
 
-        byte[] cmd = ByteBuffer.wrap(new byte[bTlv.length + 1]).order(ByteOrder.LITTLE_ENDIAN)
-                .put((byte) 0x02).put(bTlv).array();
+        byte[] cmd = ByteBuffer.wrap(new byte[tlv.length + 1]).order(ByteOrder.LITTLE_ENDIAN)
+                .put((byte) 0x02).put(tlv).array();
 
-        ByteBuffer bb2 = ByteBuffer.allocate(6 + cmd.length);
-        bb2.order(ByteOrder.BIG_ENDIAN);
-        bb2.put(type);
-        bb2.put((byte) -15);
-        bb2.putShort((short) seq);
-        bb2.putShort((short) cmd.length);
-        bb2.put(cmd);
+        ByteBuffer frame = ByteBuffer.allocate(6 + cmd.length);
+        frame.order(ByteOrder.BIG_ENDIAN);
+        frame.put(type);
+        frame.put((byte) -15);
+        frame.putShort((short) seq);
+        frame.putShort((short) cmd.length);
+        frame.put(cmd);
 
-        return bb2.array();
+        return frame.array();
     }
 
     public final void handleIndication(byte[] indicateValue) {
