@@ -1,6 +1,6 @@
 package dorletec;
 
-import app.ble.callback.BleScanCallback;
+import app.ble.callback.BleGattCallback;
 import ble.exception.BleException;
 
 import android.bluetooth.BluetoothGatt;
@@ -12,7 +12,7 @@ import com.fennetix.ble_sdk.ble.data.BleDevice;
  * Connection callback for one vehicle vin. It binds each connected device to a slot chosen by its
  * name and reports disconnects to the remote service.
  */
-public class BleConnectCallback extends BleScanCallback {
+public class BleConnectCallback extends BleGattCallback {
     public final BleConnector connector;
     public final String vin;
 

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import app.kpp.async.AsyncResult;
 import app.kpp.async.Completer;
-import app.ble.callback.BleScanCallback;
+import app.ble.callback.BleGattCallback;
 import app.ble.car.CarGattShadow;
 import app.ble.car.StandInCar;
 import app.cache.timeout.TimeoutTimer;
@@ -49,7 +49,7 @@ public class BleTransportTest implements BleDataListener.Callback, BlePacketChan
         car = new StandInCar("00:11:22:33:44:55", "TBOX-1", "LSVTEST0000000001", 20);
         device = new BleDevice(car.device, -50, null, 0);
         device.setTag(car.vin);
-        ConnectionHolder.manager.connect(RuntimeEnvironment.getApplication(), device, new BleScanCallback() {
+        ConnectionHolder.manager.connect(RuntimeEnvironment.getApplication(), device, new BleGattCallback() {
             public void onStartConnect(BleDevice d) {}
 
             public void onConnectSuccess(BleDevice d, BluetoothGatt gatt, int status) {

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.ble.callback.BleScanCallback;
+import app.ble.callback.BleGattCallback;
 import app.ble.transport.IndicateCallback;
 import app.ble.transport.NotifyHolder;
 import app.ble.transport.WriteOperation;
@@ -32,7 +32,7 @@ import java.util.UUID;
 public class GattConnection extends BluetoothGattCallback {
     public final GattServices manager;
     public final BleDevice device;
-    public final BleScanCallback callback;
+    public final BleGattCallback callback;
     public final NotifyRegistry notifyRegistry = new NotifyRegistry();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public BluetoothGatt gatt;
@@ -42,7 +42,7 @@ public class GattConnection extends BluetoothGattCallback {
     private Object[] currentWrite;
     private boolean connected;
 
-    GattConnection(GattServices manager, BleDevice device, BleScanCallback callback) {
+    GattConnection(GattServices manager, BleDevice device, BleGattCallback callback) {
         this.manager = manager;
         this.device = device;
         this.callback = callback;

@@ -2,7 +2,7 @@ package app.core.ble.sdk.gatt;
 
 import android.content.Context;
 
-import app.ble.callback.BleScanCallback;
+import app.ble.callback.BleGattCallback;
 
 import com.fennetix.ble_sdk.ble.data.BleDevice;
 
@@ -20,7 +20,7 @@ public class GattServices {
         return connections.get(device.getAddress());
     }
 
-    public GattConnection connect(Context context, BleDevice device, BleScanCallback callback) {
+    public GattConnection connect(Context context, BleDevice device, BleGattCallback callback) {
         GattConnection connection = new GattConnection(this, device, callback);
         callback.onStartConnect(device);
         connection.gatt = device.getDevice().connectGatt(context, false, connection);

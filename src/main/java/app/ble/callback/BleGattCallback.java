@@ -5,5 +5,5 @@ import ble.callback.DeviceCallback;
 /**
  * Follows one device's connection: start, success (services discovered), failure and disconnect.
  */
-public abstract class BleScanCallback extends DeviceCallback {
+public abstract class BleGattCallback extends DeviceCallback {
 }
