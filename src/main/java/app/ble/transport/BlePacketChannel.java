@@ -786,7 +786,7 @@ public abstract class BlePacketChannel
                 // A heartbeat within 60 s of the last one (or of startListening) keeps the link.
                 this.lastReceiveTime = System.currentTimeMillis();
                 byte[] data = new byte[]{9, -15, 0, 0, 0, 0};
-                NoopWriteListener callback = new NoopWriteListener(this);
+                HeartbeatWriteListener callback = new HeartbeatWriteListener(this);
                 this.writer.write(data, callback);
             } else {
                 KeyChannel keyChannel = (KeyChannel) this;

@@ -3,11 +3,11 @@ package app.ble.transport;
 import ble.exception.BleException;
 import app.ble.util.LogBridgeHolder;
 
-public class NoopWriteListener implements WriteOperation.WriteListener {
+public class HeartbeatWriteListener implements WriteOperation.WriteListener {
     /**
      * The owner argument is ignored; only failures are logged, and success is dropped.
      */
-    public NoopWriteListener(BlePacketChannel owner) {}
+    public HeartbeatWriteListener(BlePacketChannel owner) {}
 
     @Override
     public void onSuccess() {}
