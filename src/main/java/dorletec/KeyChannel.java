@@ -12,7 +12,7 @@ public class KeyChannel extends BlePacketChannel {
     public KeyConnection connection;
     public BleConnector connector;
 
-    public KeyChannel(BleDevice device, NotifyOperation dispatcher, BleWriter writer, IndicateOperation config, int mtu) {
-        super(device, dispatcher, writer, config, mtu);
+    public KeyChannel(BleDevice device, NotifyOperation notifyOperation, BleWriter writer, IndicateOperation indicateOperation, int mtu) {
+        super(device, notifyOperation, writer, indicateOperation, mtu);
     }
 }
