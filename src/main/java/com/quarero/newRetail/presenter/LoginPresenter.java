@@ -15,7 +15,7 @@ import com.quarero.newRetail.mananger.HttpIntercept;
 import com.quarero.newRetail.mananger.OkhttpMananger;
 import com.quarero.newRetail.model.BaseResponse;
 import com.quarero.newRetail.model.LoginResponse;
-import com.quarero.newRetail.model.LoginResponse2;
+import com.quarero.newRetail.model.LoginUserResponse;
 import com.quarero.newRetail.model.LoginUser;
 import com.quarero.newRetail.model.UserBaseResponse;
 import com.quarero.newRetail.model.UserInfo;
@@ -76,7 +76,7 @@ public class LoginPresenter {
                 LogUtils.d("登录成功：" + HttpIntercept.hideTokens(result));
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        LoginResponse2 response = JsonUtils.fromJson(result,LoginResponse2.class);
+                        LoginUserResponse response = JsonUtils.fromJson(result,LoginUserResponse.class);
                         LogUtils.d("登录 response：",response);
                         LogUtils.d("response：",response);
                         LogUtils.d("response.getCode()：",response.getCode());
@@ -335,7 +335,7 @@ public class LoginPresenter {
                             if (code == 10004) {
                                 mFeature.toBindPhone(openId, "0");
                             } else if (code == 0) {//登录成功
-                                LoginResponse2 response = JsonUtils.fromJson(result, LoginResponse2.class);
+                                LoginUserResponse response = JsonUtils.fromJson(result, LoginUserResponse.class);
                                 LoginUser loginUser = response.getData();
                                 Config.mobile = (TextUtils.isEmpty(loginUser.getPhone()) ? loginUser.getUserCode() : loginUser.getPhone());
                                 Config.userName = loginUser.getUserName();
@@ -408,7 +408,7 @@ public class LoginPresenter {
                             if (code == 10004) {
                                 mFeature.toBindPhone(openId, "1");
                             } else if (code == 0) {//登录成功
-                                LoginResponse2 response = JsonUtils.fromJson(result, LoginResponse2.class);
+                                LoginUserResponse response = JsonUtils.fromJson(result, LoginUserResponse.class);
                                 LoginUser loginUser = response.getData();
 
                                 Config.mobile = (TextUtils.isEmpty(loginUser.getPhone()) ? loginUser.getUserCode() : loginUser.getPhone());
@@ -483,7 +483,7 @@ public class LoginPresenter {
                                     mFeature.showToast("参数异常！");
                                 }
                             } else if (code == 0) {//登录成功
-                                LoginResponse2 response = JsonUtils.fromJson(result, LoginResponse2.class);
+                                LoginUserResponse response = JsonUtils.fromJson(result, LoginUserResponse.class);
                                 LoginUser loginUser = response.getData();
 
                                 Config.mobile = (TextUtils.isEmpty(loginUser.getPhone()) ? loginUser.getUserCode() : loginUser.getPhone());
@@ -730,7 +730,7 @@ public class LoginPresenter {
                 Log.e("一键登录", HttpIntercept.hideTokens(result));
                 if (result != null && !TextUtils.isEmpty(result)) {
                     try {
-                        LoginResponse2 response = JsonUtils.fromJson(result, LoginResponse2.class);
+                        LoginUserResponse response = JsonUtils.fromJson(result, LoginUserResponse.class);
                         LogUtils.e("登录 response：", response);
                         if (response.getCode() == 0) {//成功
                             LoginUser loginUser = response.getData();

@@ -1,6 +1,6 @@
 package com.quarero.newRetail.model;
 
-public class LoginResponse2 {
+public class LoginUserResponse {
     private int code;
     private String msg;
     private LoginUser data;
