@@ -163,13 +163,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Pre-login runs once on entry with a 5000 ms timeout. Only code 7000 stores the returned
         // token, both in preferences and in oneKeyPre. Any other code is only logged and leaves
         // oneKeyPre empty, so toAuthLogin tries again.
-        JVerificationInterface.preLogin(this, 5000, (i, s) -> {
-            if (i == 7000) {
-                Log.e("预取号123", i + "======" + s);
-                SPUtil.putString("oneKeyLoginToken", s);
-                oneKeyPre = s;
+        JVerificationInterface.preLogin(this, 5000, (code, content) -> {
+            if (code == 7000) {
+                Log.e("预取号123", code + "======" + content);
+                SPUtil.putString("oneKeyLoginToken", content);
+                oneKeyPre = content;
             } else {
-                Log.e("预取号失败123", i + "======" + s + "===========" + SPUtil.getString("oneKeyLoginToken", ""));
+                Log.e("预取号失败123", code + "======" + content + "===========" + SPUtil.getString("oneKeyLoginToken", ""));
             }
         });
     }
@@ -274,12 +274,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         if (TextUtils.isEmpty(oneKeyPre)) {
             LoginActivity that = this;
-            JVerificationInterface.preLogin(this, 5000, (i, s) -> {
-                if (i == 7000) {
-                    Log.e("预取号123", i + "======" + s);
-                    SPUtil.putString("oneKeyLoginToken", s);
-                    oneKeyPre = s;
-                }else if( i == 2002){
+            JVerificationInterface.preLogin(this, 5000, (code, content) -> {
+                if (code == 7000) {
+                    Log.e("预取号123", code + "======" + content);
+                    SPUtil.putString("oneKeyLoginToken", content);
+                    oneKeyPre = content;
+                }else if( code == 2002){
 
                     // On code 2002 the interface is initialized again. No token is stored, so
                     // oneKeyPre stays empty.
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     JVerificationInterface.isInitSuccess();
 
                 } else {
-                    Log.e("预取号失败123", i + "======" + s + "===========" + SPUtil.getString("oneKeyLoginToken", ""));
+                    Log.e("预取号失败123", code + "======" + content + "===========" + SPUtil.getString("oneKeyLoginToken", ""));
                 }
             });
         }
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }, new AuthPageEventListener() {
             @Override
-            public void onEvent(int i, String s) {
+            public void onEvent(int cmd, String msg) {
 
             }
         });
