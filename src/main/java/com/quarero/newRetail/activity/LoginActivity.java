@@ -273,7 +273,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void toAuthLogin() {
 
         if (TextUtils.isEmpty(oneKeyPre)) {
-            LoginActivity that = this;
             JVerificationInterface.preLogin(this, 5000, (code, content) -> {
                 if (code == 7000) {
                     Log.e("预取号123", code + "======" + content);
@@ -283,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     // On code 2002 the interface is initialized again. No token is stored, so
                     // oneKeyPre stays empty.
-                    JVerificationInterface.init(that);
+                    JVerificationInterface.init(this);
                     JVerificationInterface.setDebugMode(true);
                     JVerificationInterface.isInitSuccess();
 
