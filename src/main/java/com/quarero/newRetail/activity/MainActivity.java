@@ -184,10 +184,10 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
     @BindView(R.id.lly_navi)
     LinearLayout llyNavi;
 
-    @BindView(2131493067)
+    @BindView(R.id.empty_layout)
     EmptyLayout emptyLayout;
 
-    @BindView(2131493606)
+    @BindView(R.id.top_view)
     View mActionbar;
 
     private static final int REQ_CLIP_IMAGE = 0x0012;
