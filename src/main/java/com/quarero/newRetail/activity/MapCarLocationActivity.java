@@ -86,7 +86,7 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
     TextView tvTitle;
     @BindView(R.id.iv_search)
     SearchView mSearchView;
-    @BindView(2131493312)
+    @BindView(R.id.map_location_search)
     ImageView mSearchButton;
     @BindView(R.id.lly_title)
     RelativeLayout rlyLocationSearch;
@@ -129,8 +129,9 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
     private String defultAddress = UNKNOWN_ADDRESS;
     private boolean hasCarLatLng = false;
 
-    @OnClick({2131493469, 2131493291, 2131493308, 2131493290, 2131493211, 2131493309, 2131493311, 2131493307,
-            2131493310, 2131493312, 2131493166})
+    @OnClick({R.id.rl_back, R.id.lly_location_trajectory, R.id.map_location_history, R.id.lly_location_guide,
+            R.id.iv_location_send, R.id.map_location_less, R.id.map_location_plus, R.id.map_location_car,
+            R.id.map_location_me, R.id.map_location_search, R.id.img_location_guide})
     public void onViewClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.map_location_history || viewId == R.id.lly_location_trajectory) {

@@ -54,8 +54,8 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
     target.mInputListView = Utils.findRequiredViewAsType(source, R.id.listView_input, "field 'mInputListView'", ListView.class);
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.mSearchView = Utils.findRequiredViewAsType(source, R.id.iv_search, "field 'mSearchView'", SearchView.class);
-    view = Utils.findRequiredView(source, 2131493312, "field 'mSearchButton' and method 'onViewClick'");
-    target.mSearchButton = Utils.castView(view, 2131493312, "field 'mSearchButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.map_location_search, "field 'mSearchButton' and method 'onViewClick'");
+    target.mSearchButton = Utils.castView(view, R.id.map_location_search, "field 'mSearchButton'", ImageView.class);
     view2131493312 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,8 +67,8 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
     target.tvLocationAddressName = Utils.findRequiredViewAsType(source, R.id.tv_location_address_name, "field 'tvLocationAddressName'", TextView.class);
     target.tvLocationAddressDistrict = Utils.findRequiredViewAsType(source, R.id.tv_location_address_district, "field 'tvLocationAddressDistrict'", TextView.class);
     target.tvLocationAddress = Utils.findRequiredViewAsType(source, R.id.tv_location_address, "field 'tvLocationAddress'", TextView.class);
-    view = Utils.findRequiredView(source, 2131493211, "field 'ivLocationSend' and method 'onViewClick'");
-    target.ivLocationSend = Utils.castView(view, 2131493211, "field 'ivLocationSend'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_location_send, "field 'ivLocationSend' and method 'onViewClick'");
+    target.ivLocationSend = Utils.castView(view, R.id.iv_location_send, "field 'ivLocationSend'", ImageView.class);
     view2131493211 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,8 +77,8 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
       }
     });
     target.llLocationSend = Utils.findRequiredViewAsType(source, R.id.ll_send, "field 'llLocationSend'", View.class);
-    view = Utils.findRequiredView(source, 2131493166, "field 'btnLocationGuide' and method 'onViewClick'");
-    target.btnLocationGuide = Utils.castView(view, 2131493166, "field 'btnLocationGuide'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_location_guide, "field 'btnLocationGuide' and method 'onViewClick'");
+    target.btnLocationGuide = Utils.castView(view, R.id.img_location_guide, "field 'btnLocationGuide'", ImageView.class);
     view2131493166 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,8 +86,8 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
         target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131493290, "field 'llyLocationGuide' and method 'onViewClick'");
-    target.llyLocationGuide = Utils.castView(view, 2131493290, "field 'llyLocationGuide'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.lly_location_guide, "field 'llyLocationGuide' and method 'onViewClick'");
+    target.llyLocationGuide = Utils.castView(view, R.id.lly_location_guide, "field 'llyLocationGuide'", LinearLayout.class);
     view2131493290 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -96,8 +96,8 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
       }
     });
     target.rllLocationSend = Utils.findRequiredViewAsType(source, R.id.rll_map_location_option, "field 'rllLocationSend'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, 2131493291, "field 'llyLocationTrajectory' and method 'onViewClick'");
-    target.llyLocationTrajectory = Utils.castView(view, 2131493291, "field 'llyLocationTrajectory'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.lly_location_trajectory, "field 'llyLocationTrajectory' and method 'onViewClick'");
+    target.llyLocationTrajectory = Utils.castView(view, R.id.lly_location_trajectory, "field 'llyLocationTrajectory'", LinearLayout.class);
     view2131493291 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -105,8 +105,8 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
         target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131493469, "field 'rlBack' and method 'onViewClick'");
-    target.rlBack = Utils.castView(view, 2131493469, "field 'rlBack'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_back, "field 'rlBack' and method 'onViewClick'");
+    target.rlBack = Utils.castView(view, R.id.rl_back, "field 'rlBack'", LinearLayout.class);
     view2131493469 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -114,7 +114,7 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
         target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131493308, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.map_location_history, "method 'onViewClick'");
     view2131493308 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -122,7 +122,7 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
         target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131493309, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.map_location_less, "method 'onViewClick'");
     view2131493309 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -130,7 +130,7 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
         target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131493311, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.map_location_plus, "method 'onViewClick'");
     view2131493311 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -138,7 +138,7 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
         target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131493307, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.map_location_car, "method 'onViewClick'");
     view2131493307 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -146,7 +146,7 @@ public class MapCarLocationActivity_ViewBinding implements Unbinder {
         target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131493310, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.map_location_me, "method 'onViewClick'");
     view2131493310 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
