@@ -1071,7 +1071,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
 
     private void sendH5UserInfo() {
         if (sendH5IsLogin) {
-            String num = (String) SPUtil.getString("APP_NO", "");
+            String num = SPUtil.getString("APP_NO", "");
             boolean login = (boolean) SPUtil.getObject("APP_LOGIN", false);
             //有登录信息，但是返回是空，需要登录
             if (TextUtils.isEmpty(num) && login) {
@@ -1103,7 +1103,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         loadJavascript("isLogin(null)");
 
         // 退出登录，反注册推送
-        String account = (String) SPUtil.getString("APP_NO", "");
+        String account = SPUtil.getString("APP_NO", "");
         XGPushManager.delAccount(this.getApplication(), account, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
@@ -1668,7 +1668,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
      * 启动时设置基础参数
      */
     private void initXpush() {
-        String account = (String) SPUtil.getString("APP_NO", "");
+        String account = SPUtil.getString("APP_NO", "");
         XGPushConfig.enableDebug(this.getApplication(), true);
         //注册信鸽推送服务
         XGPushManager.registerPush(this.getApplication(), account, new XGIOperateCallback() {
