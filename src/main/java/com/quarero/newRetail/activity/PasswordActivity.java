@@ -52,7 +52,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     private void init() {
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_identify = (TextView) findViewById(R.id.tv_identify);
-        rl_back = (View) findViewById(R.id.rl_back);
+        rl_back = findViewById(R.id.rl_back);
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_pwd_new = (EditText) findViewById(R.id.et_pwd_new);
         et_pwd_new_repeat = (EditText) findViewById(R.id.et_pwd_new_repeat);
