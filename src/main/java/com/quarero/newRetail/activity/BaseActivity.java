@@ -365,7 +365,7 @@ public abstract class BaseActivity extends FragmentActivity implements ProgressC
                 }
                 Activity curActivity = AppManager.getInstance().currentActivity();
                 if (context instanceof Activity) {
-                    if (curActivity == (Activity) context) {
+                    if (curActivity == context) {
                         // Home key pressed
                         // 离开与挂起
                         if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
