@@ -265,7 +265,7 @@ public abstract class BaseActivity extends FragmentActivity implements ProgressC
                         // list.
                         if (object.has("code")) {
                             int code = object.getInt("code");
-                            if (code == 403) {
+                            if (code == Config.HTTP_OFF_LINE_CODE) {
                                 MainActivity.actionStart(BaseActivity.this);
                             }
                         } else {

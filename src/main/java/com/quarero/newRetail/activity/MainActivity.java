@@ -1156,7 +1156,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         if (!(boolean) SPUtil.getObject("APP_LOGIN", false)) {
             return true;
         }
-        if (403 == code) {
+        if (Config.HTTP_OFF_LINE_CODE == code) {
             new ReLoginDialog(this)
                     .show(new ClickCallback() {
                         @Override

@@ -608,7 +608,7 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
         dismissProgressDialog();
         // 403 asks the user to log in again. The sticky post stays available to subscribers that
         // register after this event is sent.
-        if (code == 403) {
+        if (code == Config.HTTP_OFF_LINE_CODE) {
             // Answers come on the network's thread; the dialog needs the main one.
             ThreadUtil.runOnUIThread(() -> new ReLoginDialog(this).show(new ClickCallback() {
                 @Override

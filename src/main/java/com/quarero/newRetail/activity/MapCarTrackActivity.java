@@ -139,7 +139,7 @@ public class MapCarTrackActivity extends BaseRxActivity<CarTrackPresenter> imple
     @Override
     public void showContent(int code, String msg) {
         dismissProgressDialog();
-        if (code == 403) {
+        if (code == Config.HTTP_OFF_LINE_CODE) {
             new ReLoginDialog(this).show(() -> {
                 EventBus.getDefault().postSticky(new LoginEvent(false));
                 startActivity(new Intent(this, LoginActivity.class));

@@ -601,7 +601,7 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
     public void showContent(int errcode, final String errmsg) {
         dismissProgressDialog();
         switch (errcode) {
-            case 403:
+            case Config.HTTP_OFF_LINE_CODE:
                 // Answers come on the network's thread; the dialog needs the main one.
                 ThreadUtil.runOnUIThread(() -> new ReLoginDialog(this).show(new ClickCallback() {
                     @Override

@@ -17,6 +17,7 @@ import com.quarero.app.common.event.LoginEvent;
 import com.quarero.app.common.ui.dialog.ReLoginDialog;
 import com.quarero.app.common.utils.ToastUtils;
 import com.quarero.newRetail.R;
+import com.quarero.newRetail.constant.Config;
 import com.quarero.newRetail.model.EFenceResponse;
 import com.quarero.newRetail.model.LocationResponse;
 import com.quarero.newRetail.presenter.EFencePresenter;
@@ -131,7 +132,7 @@ public class MapEFenceSettingActivity extends BaseRxActivity<EFencePresenter> im
     public void showContent(int code, String msg) {
         dismissProgressDialog();
         ThreadUtil.runOnUIThread(() -> {
-            if (code == 403) {
+            if (code == Config.HTTP_OFF_LINE_CODE) {
                 new ReLoginDialog(this).show(() -> {
                     EventBus.getDefault().postSticky(new LoginEvent(false));
                     startActivity(new Intent(this, LoginActivity.class));

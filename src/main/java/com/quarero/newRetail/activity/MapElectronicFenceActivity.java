@@ -352,7 +352,7 @@ public class MapElectronicFenceActivity extends BaseRxActivity<EFencePresenter> 
         dismissProgressDialog();
         // A 403 forces re-login. The event is sticky, so subscribers registered later still
         // receive it.
-        if (code == 403) {
+        if (code == Config.HTTP_OFF_LINE_CODE) {
             // Answers come on the network's thread; the dialog needs the main one.
             ThreadUtil.runOnUIThread(() -> new ReLoginDialog(MapElectronicFenceActivity.this).show(new ClickCallback() {
                 @Override

@@ -121,7 +121,7 @@ public class TrackSettingActivity extends BaseRxActivity<CarTrackPresenter> impl
     public void showContent(int code, final String errmsg) {
         dismissProgressDialog();
         // A 403 code shows the re-login dialog instead of the error toast.
-        if (code == 403) {
+        if (code == Config.HTTP_OFF_LINE_CODE) {
             new ReLoginDialog(TrackSettingActivity.this).show(new ClickCallback() {
                 @Override
                 public void clickPositiveBtn() {

@@ -320,7 +320,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
                     // LocationResponse, and a 403 is shown as a generic failure.
                     if (object.has("code")) {
                         errorCode = object.getInt("code");
-                        if (errorCode == 403) {
+                        if (errorCode == Config.HTTP_OFF_LINE_CODE) {
                             getView().showContent(errorCode, "请求失败,请稍后再试!");
                             return;
                         }
