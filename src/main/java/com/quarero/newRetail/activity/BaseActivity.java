@@ -139,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity implements ProgressC
             // The key and text are stored before the show message is posted, so the handler sees
             // the new values.
             mProgressDialogHandler.setShowMessage(key, msg);
-            mProgressDialogHandler.obtainMessage(1).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends FragmentActivity implements ProgressC
     @Override
     public void dismissProgressDialog() {
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(2).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
         }
     }
 

@@ -54,7 +54,7 @@ public abstract class BaseRxActivity<P extends BaseRxPresenter> extends Fragment
     @Override
     public void showProgressDialog(int key, String msg) {
         mProgressDialogHandler.setShowMessage(key, msg);
-        mProgressDialogHandler.obtainMessage(1).sendToTarget();
+        mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class BaseRxActivity<P extends BaseRxPresenter> extends Fragment
 
     @Override
     public void dismissProgressDialog() {
-        mProgressDialogHandler.obtainMessage(2).sendToTarget();
+        mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
     }
 
     @Override
