@@ -1508,7 +1508,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
                 sendH5UserInfo();
                 if (!NetworkUtils.isConnected(mContext) && isFirstLoadH5) {
                     // 首次加载时没有网络
-                    emptyLayout.setErrorType(2);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     showBottomNavibar(true);
 
                     dismissProgressDialog();
