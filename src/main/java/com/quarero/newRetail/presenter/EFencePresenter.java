@@ -355,7 +355,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                                 // A timeout reuses the SUCCEED/FAILED message type with a FAILED
                                 // status, so the handler shows this timeout text through its error
                                 // branch.
-                                if (i >= 15) {
+                                if (i >= Config.CONTROL_TURNS_TASK_COUNT) {
                                     lastLocation.setStatus("FAILED");
                                     lastLocation.setReturnErrMsg("请求超时，请稍后再试");
                                     Message message = mHandler.obtainMessage();
@@ -378,7 +378,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                                             public void run() {
                                                 pollingEFenceControlResult(activity, myJson, i + 1, code);
                                             }
-                                        }, 2000);
+                                        }, Config.CONTROL_TURNS_TASK_TIME);
                                     }
                                 });
                             }
@@ -483,7 +483,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                                         public void run() {
                                             pollingControlResult(activity, operationId, 0, customerType);
                                         }
-                                    }, 2000);
+                                    }, Config.CONTROL_TURNS_TASK_TIME);
                                 }
                             });
                         } else {
@@ -548,7 +548,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                                 mHandler.sendMessage(message);
 
                             } else {
-                                if (i >= 15) {
+                                if (i >= Config.CONTROL_TURNS_TASK_COUNT) {
                                     lastLocation.setStatus("FAILED");
                                     lastLocation.setReturnErrMsg("请求超时，请稍后再试");
                                     Message message = mHandler.obtainMessage();
@@ -569,7 +569,7 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                                             public void run() {
                                                 pollingControlResult(activity, operationId, i + 1, customerType);
                                             }
-                                        }, 2000);
+                                        }, Config.CONTROL_TURNS_TASK_TIME);
                                     }
                                 });
                             }

@@ -271,7 +271,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
                                 public void run() {
                                     pollingControlResultX(activity, operationId, 0, callBack);
                                 }
-                            }, 2000);
+                            }, Config.CONTROL_TURNS_TASK_TIME);
                         }
                     });
                 }
@@ -336,7 +336,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
                                     public void run() {
                                         pollingControlResult(activity, operationId, 0);
                                     }
-                                }, 2000);
+                                }, Config.CONTROL_TURNS_TASK_TIME);
                             }
                         });
                     } else {
@@ -393,7 +393,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
                 } else {
                     // Counts run from 0, so at most 16 result requests are sent (counts 0 to 15).
                     // That is 32 s of delays plus network time before the timeout result is built.
-                    if (count >= 15) {
+                    if (count >= Config.CONTROL_TURNS_TASK_COUNT) {
                         bean.setStatus("FAILED");
                         bean.setReturnErrMsg("请求超时，请稍后再试");
                         if (callBack != null) {
@@ -411,7 +411,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
                                 public void run() {
                                     pollingControlResultX(aty, operationId, count + 1, callBack);
                                 }
-                            }, 2000);
+                            }, Config.CONTROL_TURNS_TASK_TIME);
                         }
                     });
                 }
@@ -465,7 +465,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
                         } else {
                             // Same limit as pollingControlResultX. The timeout is turned into a
                             // "FAILED" result so the handler shows its message.
-                            if (count >= 15) {
+                            if (count >= Config.CONTROL_TURNS_TASK_COUNT) {
                                 response.setStatus("FAILED");
                                 response.setReturnErrMsg("请求超时，请稍后再试");
                                 Message message = mHandler.obtainMessage();
@@ -484,7 +484,7 @@ public class MapLocationPresenter extends BaseRxPresenter<MapLocationView> {
                                         public void run() {
                                             pollingControlResult(activity, operationId, count + 1);
                                         }
-                                    }, 2000);
+                                    }, Config.CONTROL_TURNS_TASK_TIME);
                                 }
                             });
                         }
