@@ -328,9 +328,9 @@ public class LoginPresenter {
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.has("code")) {
-                            UserBaseResponse ure = JsonUtils.fromJson(result, UserBaseResponse.class);
-                            int code = ure.getCode();
-                            String msg = ure.getMsg();
+                            UserBaseResponse userBaseResponse = JsonUtils.fromJson(result, UserBaseResponse.class);
+                            int code = userBaseResponse.getCode();
+                            String msg = userBaseResponse.getMsg();
                             //10004微信账号没有绑定手机号
                             if (code == 10004) {
                                 mFeature.toBindPhone(openId, "0");
@@ -401,9 +401,9 @@ public class LoginPresenter {
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.has("code")) {
-                            UserBaseResponse ure = JsonUtils.fromJson(result, UserBaseResponse.class);
-                            int code = ure.getCode();
-                            String msg = ure.getMsg();
+                            UserBaseResponse userBaseResponse = JsonUtils.fromJson(result, UserBaseResponse.class);
+                            int code = userBaseResponse.getCode();
+                            String msg = userBaseResponse.getMsg();
                             //10004 QQ账号没有绑定手机号
                             if (code == 10004) {
                                 mFeature.toBindPhone(openId, "1");
@@ -473,9 +473,9 @@ public class LoginPresenter {
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.has("code")) {
-                            UserBaseResponse ure = JsonUtils.fromJson(result, UserBaseResponse.class);
-                            int code = ure.getCode();
-                            String msg = ure.getMsg();
+                            UserBaseResponse userBaseResponse = JsonUtils.fromJson(result, UserBaseResponse.class);
+                            int code = userBaseResponse.getCode();
+                            String msg = userBaseResponse.getMsg();
                             if (code == 500) {//绑定失败
                                 if (!TextUtils.isEmpty(msg)) {
                                     mFeature.showToast(msg);
