@@ -245,10 +245,10 @@ public abstract class BaseActivity extends FragmentActivity implements ProgressC
         Map<String, Object> map = new HashMap<>();
         map.put("userId", Config.getNo());
         map.put("locationType", 80831001);
-        String beaString = new Gson().toJson(map);
+        String json = new Gson().toJson(map);
         HashMap<String, String> header = new HashMap<>();
         header.put("timaToken", Config.getToken());
-        OkhttpMananger.getInstance().postJson(url, beaString, header, new OkhttpMananger.MyCallBack() {
+        OkhttpMananger.getInstance().postJson(url, json, header, new OkhttpMananger.MyCallBack() {
             @Override
             public void onFailure(String res) {
                 MainActivity.actionStart(BaseActivity.this);
