@@ -72,8 +72,8 @@ public class TurnOnAdsActivity extends BaseActivity {
 
         //设置关闭按钮事件
         btn_ads_close.setOnClickListener(view -> {
-            Intent intent1 = new Intent(TurnOnAdsActivity.this, MainActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(TurnOnAdsActivity.this, MainActivity.class);
+            startActivity(intent);
             finish();
         });
 
