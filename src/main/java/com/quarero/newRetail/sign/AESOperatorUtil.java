@@ -57,8 +57,8 @@ public class AESOperatorUtil {
             IvParameterSpec iv = new IvParameterSpec(ivParameter.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
             BASE64Decoder decoder = new BASE64Decoder();
-            byte[] encrypted1 = decoder.decodeBuffer(sSrc);//先用base64解码
-            byte[] original = cipher.doFinal(encrypted1);
+            byte[] encrypted = decoder.decodeBuffer(sSrc);//先用base64解码
+            byte[] original = cipher.doFinal(encrypted);
             return new String(original, "utf-8");
 
         } catch (Exception e) {
