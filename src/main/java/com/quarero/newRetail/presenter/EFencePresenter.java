@@ -88,9 +88,9 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                             }
                         } else {
                             // A fixed retry hint is shown when the server gave no error text.
-                            String msg2 = TextUtils.isEmpty(lastControlInfo.getReturnErrMsg())
+                            String errorMsg = TextUtils.isEmpty(lastControlInfo.getReturnErrMsg())
                                     ? "请稍后再试！" : lastControlInfo.getReturnErrMsg();
-                            getView().showContent(0, msg2);
+                            getView().showContent(0, errorMsg);
                         }
                     }
                     break;
@@ -384,8 +384,8 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                             }
                         } else {
                             // When returnErrMsg is empty, the server's msg field is shown instead.
-                            String msg2 = TextUtils.isEmpty(lastLocation.getReturnErrMsg()) ? lastLocation.getMsg() : lastLocation.getReturnErrMsg();
-                            getView().showContent(lastLocation.getCode(), msg2);
+                            String errorMsg = TextUtils.isEmpty(lastLocation.getReturnErrMsg()) ? lastLocation.getMsg() : lastLocation.getReturnErrMsg();
+                            getView().showContent(lastLocation.getCode(), errorMsg);
                         }
                     } catch (Exception e) {
                         getView().showContent(0, "请求失败,请稍后再试!");
@@ -487,8 +487,8 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                                 }
                             });
                         } else {
-                            String msg2 = TextUtils.isEmpty(retBaseInfo.getReturnErrMsg()) ? retBaseInfo.getMsg() : retBaseInfo.getReturnErrMsg();
-                            getView().showContent(retBaseInfo.getCode(), msg2);
+                            String errorMsg = TextUtils.isEmpty(retBaseInfo.getReturnErrMsg()) ? retBaseInfo.getMsg() : retBaseInfo.getReturnErrMsg();
+                            getView().showContent(retBaseInfo.getCode(), errorMsg);
                         }
                     } catch (Exception e) {
                         getView().showContent(0, "请求失败,请稍后再试!");
@@ -574,8 +574,8 @@ public class EFencePresenter extends BaseRxPresenter<EFenceView> {
                                 });
                             }
                         } else {
-                            String msg2 = TextUtils.isEmpty(lastLocation.getReturnErrMsg()) ? lastLocation.getMsg() : lastLocation.getReturnErrMsg();
-                            getView().showContent(lastLocation.getCode(), msg2);
+                            String errorMsg = TextUtils.isEmpty(lastLocation.getReturnErrMsg()) ? lastLocation.getMsg() : lastLocation.getReturnErrMsg();
+                            getView().showContent(lastLocation.getCode(), errorMsg);
                         }
                     } catch (Exception e) {
                         getView().showContent(0, "请求失败,请稍后再试!");
