@@ -256,14 +256,14 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
     private void initSearchView() {
         mHistoryList = SPUtil.getList("MAP_SEARCH_HISTORY_ADDRESS");
         if (mHistoryList != null && mHistoryList.size() > 0) {
-            for (HistoryTip tip : mHistoryList) {
-                Tip tip1 = new Tip();
-                tip1.setName(tip.getName());
-                tip1.setAdcode(tip.getAdcode());
-                tip1.setDistrict(tip.getDistrict());
-                tip1.setAddress(tip.getAddress());
-                tip1.setPostion(new LatLonPoint(tip.getLatitude(), tip.getLongitude()));
-                mHistoryTipList.add(tip1);
+            for (HistoryTip historyTip : mHistoryList) {
+                Tip tip = new Tip();
+                tip.setName(historyTip.getName());
+                tip.setAdcode(historyTip.getAdcode());
+                tip.setDistrict(historyTip.getDistrict());
+                tip.setAddress(historyTip.getAddress());
+                tip.setPostion(new LatLonPoint(historyTip.getLatitude(), historyTip.getLongitude()));
+                mHistoryTipList.add(tip);
             }
         }
         mInputListView.setOnItemClickListener(this);
