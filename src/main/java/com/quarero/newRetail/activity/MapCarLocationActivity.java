@@ -489,10 +489,10 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (mCurrentTipList != null) {
             // The item may come from either the history adapter or the current-tips adapter.
-            mTip = (Tip) adapterView.getItemAtPosition(i);
+            mTip = (Tip) adapterView.getItemAtPosition(position);
             // setQuery below fires onQueryTextChange. Clearing this flag makes that one callback
             // skip the input-tips search, so picking a tip does not reopen the list with new
             // suggestions.
@@ -501,18 +501,18 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
             mInputListView.setVisibility(View.GONE);
             addTipMarker();
             showSendLayout();
-            HistoryTip h = new HistoryTip();
-            h.setName(mTip.getName());
-            h.setAdcode(mTip.getAdcode());
-            h.setDistrict(mTip.getDistrict());
-            h.setAddress(mTip.getAddress());
+            HistoryTip historyTip = new HistoryTip();
+            historyTip.setName(mTip.getName());
+            historyTip.setAdcode(mTip.getAdcode());
+            historyTip.setDistrict(mTip.getDistrict());
+            historyTip.setAddress(mTip.getAddress());
             // A tip with no point (a category or a bus line) has no place to keep in the history.
             if (mTip.getPoint() == null) return;
-            h.setLatitude(mTip.getPoint().getLatitude());
-            h.setLongitude(mTip.getPoint().getLongitude());
+            historyTip.setLatitude(mTip.getPoint().getLatitude());
+            historyTip.setLongitude(mTip.getPoint().getLongitude());
             // History is appended without checking for duplicates and is saved in full on every
             // pick of a tip with a point. mHistoryList and mHistoryTipList grow in step.
-            mHistoryList.add(h);
+            mHistoryList.add(historyTip);
             mHistoryTipList.add(mTip);
             SPUtil.putList("MAP_SEARCH_HISTORY_ADDRESS", mHistoryList);
         }
