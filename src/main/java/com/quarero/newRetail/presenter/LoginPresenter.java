@@ -701,9 +701,9 @@ public class LoginPresenter {
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
                             String phone = jsonObject.getString("data");
-                            Map<String, Object> params1 = new HashMap<>();
-                            params1.put("phone", phone);
-                            toOneKeyLogin(params1);
+                            Map<String, Object> loginParams = new HashMap<>();
+                            loginParams.put("phone", phone);
+                            toOneKeyLogin(loginParams);
                         }
                     } catch (Exception e) {
                         mFeature.showToast(e.getMessage());
