@@ -269,11 +269,11 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         context.startActivity(intent);
     }
 
-    private void showBottomNavibar(boolean b) {
+    private void showBottomNavibar(boolean visible) {
         if (h5Config.isNewVersion() && llyNavi.getVisibility() == View.VISIBLE) {
             return;
         }
-        llyNavi.setVisibility(b ? View.VISIBLE : View.GONE);
+        llyNavi.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void checkUpgradeVersion() {
@@ -1959,8 +1959,8 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
 
         mTimer = new CountDownTimer(4 * 1000, 1 * 1000) {
             @Override
-            public void onTick(long l) {
-                tvTimer.setText(l / 1000 + "秒");
+            public void onTick(long millisUntilFinished) {
+                tvTimer.setText(millisUntilFinished / 1000 + "秒");
             }
 
             @Override
@@ -1984,17 +1984,17 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA shareMedia, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA shareMedia, int action, Map<String, String> map) {
                 LogUtil.i(TAG, "onComplete 清除授权完成");
             }
 
             @Override
-            public void onError(SHARE_MEDIA shareMedia, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA shareMedia, int action, Throwable throwable) {
                 Log.d(TAG, "onError 授权失败");
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA shareMedia, int i) {
+            public void onCancel(SHARE_MEDIA shareMedia, int action) {
                 Log.d(TAG, "onCancel 授权取消");
             }
         });
