@@ -94,7 +94,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (!TextUtils.equals(mNew_pwd, mNew_pwd_confirm)) {
                     showToast("两次密码输入不一致,请重新输入");
-                } else if (!RegexUtil.isPassword3(mNew_pwd)) {
+                } else if (!RegexUtil.isPassword(mNew_pwd)) {
                     showToast(R.string.new_pwd_rule_3);
                 } else {
                     //网络请求

@@ -58,7 +58,7 @@ public class RegexUtil {
     }
 
     /** 8 to 16 characters, letters and digits both present. */
-    public static boolean isPassword3(String password) {
+    public static boolean isPassword(String password) {
         return password != null && Pattern.matches("^(?=.*[0-9])(?=.*[A-Za-z])[0-9A-Za-z]{8,16}$", password);
     }
 }
