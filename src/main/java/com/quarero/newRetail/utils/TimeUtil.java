@@ -42,13 +42,13 @@ public class TimeUtil {
         return new SimpleDateFormat(BLUE_SHOWN, Locale.CHINA).format(date);
     }
 
-    /** A picked time, read back by blueDate2Long2. */
-    public static String blueDate2String2(Date date) {
+    /** A picked time, read back by bluePickedDate2Long. */
+    public static String bluePickedDate2String(Date date) {
         return new SimpleDateFormat(BLUE_PICKED, Locale.CHINA).format(date);
     }
 
-    /** The milliseconds of a blueDate2String2 text; 0 when it is not one. */
-    public static long blueDate2Long2(String text) {
+    /** The milliseconds of a bluePickedDate2String text; 0 when it is not one. */
+    public static long bluePickedDate2Long(String text) {
         try {
             return new SimpleDateFormat(BLUE_PICKED, Locale.CHINA).parse(text).getTime();
         } catch (ParseException e) {

@@ -148,7 +148,7 @@ public class BluetoothAuthDetailActivity extends BaseRxActivity<BluetoothAuthDet
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         BluetoothAuthDetailActivity.this.startTime =
-                                TimeUtil.blueDate2String2(date);
+                                TimeUtil.bluePickedDate2String(date);
                         btnSelectTimeStart.setText(startTime);
                         endPicker.show();
                     }
@@ -161,7 +161,7 @@ public class BluetoothAuthDetailActivity extends BaseRxActivity<BluetoothAuthDet
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         BluetoothAuthDetailActivity.this.endTime =
-                                TimeUtil.blueDate2String2(date);
+                                TimeUtil.bluePickedDate2String(date);
                         btnSelectTimeEnd.setText(endTime);
                     }
                 }).setType(new boolean[]{true, true, true, true, true,
@@ -229,8 +229,8 @@ public class BluetoothAuthDetailActivity extends BaseRxActivity<BluetoothAuthDet
             show("请选择时间");
             return;
         }
-        long start = TimeUtil.blueDate2Long2(startTime);
-        long end = TimeUtil.blueDate2Long2(endTime);
+        long start = TimeUtil.bluePickedDate2Long(startTime);
+        long end = TimeUtil.bluePickedDate2Long(endTime);
         mPresenter.shareData(carData.getVin(), start, end, phone, getClass().getSimpleName());
     }
 
