@@ -360,11 +360,11 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
     /**
      * 根据经纬度转换为街道地址，并标记车辆位置
      *
-     * @param _lat
-     * @param _lng
+     * @param latitude
+     * @param longitude
      */
-    private void onRegeocodeQuery(double _lat, double _lng) {
-        LatLonPoint mLatLonPoint = new LatLonPoint(_lat, _lng);
+    private void onRegeocodeQuery(double latitude, double longitude) {
+        LatLonPoint mLatLonPoint = new LatLonPoint(latitude, longitude);
         GeocodeSearch mGeocodeSearch = new GeocodeSearch(this);
         // 获取地址名称监听
         mGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
@@ -386,8 +386,8 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
                     String address = result.getRegeocodeAddress().getFormatAddress();
                     String province = result.getRegeocodeAddress().getProvince();
                     String city = result.getRegeocodeAddress().getCity();
-                    int l = address.indexOf(city);
-                    defultAddress = address.substring(l + city.length());
+                    int cityIndex = address.indexOf(city);
+                    defultAddress = address.substring(cityIndex + city.length());
                 }
 
                 // The car marker is drawn whether or not an address came back.
@@ -407,12 +407,12 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
     }
 
     @Override
-    public boolean onMarkerClick(Marker _marker) {
+    public boolean onMarkerClick(Marker marker) {
 
-        Timber.w("onMarkerClick: " + _marker.getId());
+        Timber.w("onMarkerClick: " + marker.getId());
         // Clicks on any other marker, including the search marker, are consumed with no action.
         // Returning true suppresses AMap's default marker handling.
-        if (mMarkerCar == null || !mMarkerCar.getId().equals(_marker.getId())) {
+        if (mMarkerCar == null || !mMarkerCar.getId().equals(marker.getId())) {
             return true;
         }
 
@@ -624,17 +624,17 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
     }
 
     @Override
-    public void onVehicleLocation(LocationResponse _response) {
+    public void onVehicleLocation(LocationResponse locationResponse) {
         dismissProgressDialog();
-        LocationResponse.DataBean rd = _response.getData();
-        if (rd == null || TextUtils.isEmpty(rd.getLat()) || TextUtils.isEmpty(rd.getLon())) {
+        LocationResponse.DataBean dataBean = locationResponse.getData();
+        if (dataBean == null || TextUtils.isEmpty(dataBean.getLat()) || TextUtils.isEmpty(dataBean.getLon())) {
             ToastUtils.showShort("无车辆位置信息");
             return;
         }
 
         // Coordinates that fail AMapUtil.checkLocation leave mCarLatLng and the marker unchanged.
-        double lat = Double.parseDouble(rd.getLat());
-        double lon = Double.parseDouble(rd.getLon());
+        double lat = Double.parseDouble(dataBean.getLat());
+        double lon = Double.parseDouble(dataBean.getLon());
         if (!AMapUtil.checkLocation(lat, lon)) {
             ToastUtils.showShort("非法坐标位置信息");
             return;
