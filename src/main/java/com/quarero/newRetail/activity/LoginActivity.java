@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // below.
         oneKeyNav = LayoutInflater.from(this).inflate(R.layout.one_key_nav, null);
         RelativeLayout.LayoutParams oneKeyLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        oneKeyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        oneKeyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         oneKeyNav.setLayoutParams(oneKeyLayoutParams);
         TextView tv_one_click = findViewById(R.id.tv_one_click);
         tv_one_click.setOnClickListener(this);
