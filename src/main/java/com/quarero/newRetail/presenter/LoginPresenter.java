@@ -1,6 +1,7 @@
 package com.quarero.newRetail.presenter;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -668,7 +669,7 @@ public class LoginPresenter {
      */
     private boolean shouldMiInit() {
         ActivityManager am = ((ActivityManager) TimaApplication.getInstance()
-                .getSystemService("activity"));
+                .getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = TimaApplication.getInstance().getPackageName();
         int myPid = android.os.Process.myPid();
