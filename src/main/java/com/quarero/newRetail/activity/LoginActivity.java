@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             showProgressDialog();
             authorization(SHARE_MEDIA.QQ);
         } else if (id == R.id.tv_one_click) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // READ_PHONE_STATE must be granted before the one-key page opens. When it has to
                 // be requested, this tap only asks for it, using request code 10010.
                 if (this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -133,7 +133,7 @@ public class OnlineWebActivity extends BaseRxActivity implements MyWebChromeClie
         //缩放至屏幕大小
         webSettings.setLoadWithOverviewMode(true);
         //android 5.0允许https与http混合的模式
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

@@ -38,7 +38,7 @@ public class PreFaceIdActivity extends AppCompatActivity {
         faceIdreg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT>=9) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
                     String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.INTERNET,Manifest.permission.CAMERA};
                     PermissionsUtils.getInstance().chekPermissions(PreFaceIdActivity.this, permissions, permissionsResult);
