@@ -986,7 +986,7 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
     @Override
     public void onBackPressed() {
         if (RegexUtil.isHomeUrl(mWebView.getUrl())) {
-            if (System.currentTimeMillis() - backClickTime > 500) {
+            if (System.currentTimeMillis() - backClickTime > INTERVAL) {
                 backClickTime = System.currentTimeMillis();
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
             } else {
