@@ -247,7 +247,7 @@ public abstract class BaseActivity extends FragmentActivity implements ProgressC
         map.put("locationType", 80831001);
         String json = new Gson().toJson(map);
         HashMap<String, String> header = new HashMap<>();
-        header.put("timaToken", Config.getToken());
+        header.put(Config.HTTP_SHOW_HEAD_KEY_TOKEN, Config.getToken());
         OkhttpMananger.getInstance().postJson(url, json, header, new OkhttpMananger.MyCallBack() {
             @Override
             public void onFailure(String res) {

@@ -201,7 +201,7 @@ public class OkhttpMananger {
                 .url(actionUrl)
                 .post(requestbody)
                 .header("identityParam", identityParam)
-                .header("timaToken", Config.getToken())
+                .header(Config.HTTP_SHOW_HEAD_KEY_TOKEN, Config.getToken())
                 .build();
         mClient.newCall(request).enqueue(new Callback() {
             @Override

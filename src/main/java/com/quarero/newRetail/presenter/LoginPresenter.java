@@ -122,7 +122,7 @@ public class LoginPresenter {
         Map<String, Object> params = new HashMap<>(2);
         params.put("userNo", Config.getNo());
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("timaToken", Config.getToken());
+        headers.put(Config.HTTP_SHOW_HEAD_KEY_TOKEN, Config.getToken());
         String url = ConstantHttp.getHttpHostCurrentGlobal() + "/zkapi/jac-admin/admin/thirdPartyUserBaseInformation/searchThirdPartyUserBaseInformationOne";
         String json = new Gson().toJson(params);
         Log.d("获取到的3A开始",json);
