@@ -364,10 +364,10 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
      * @param longitude
      */
     private void onRegeocodeQuery(double latitude, double longitude) {
-        LatLonPoint mLatLonPoint = new LatLonPoint(latitude, longitude);
-        GeocodeSearch mGeocodeSearch = new GeocodeSearch(this);
+        LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
+        GeocodeSearch geocodeSearch = new GeocodeSearch(this);
         // 获取地址名称监听
-        mGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+        geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 // A failed search (no network, an error code) comes with no result: the car is
@@ -400,10 +400,10 @@ public class MapChargingActivity extends BaseRxActivity<MapLocationPresenter>
             }
         });
         // 设置查询参数
-        RegeocodeQuery query = new RegeocodeQuery(mLatLonPoint, 200,
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
                 GeocodeSearch.AMAP);
         // 开启地理编码请求
-        mGeocodeSearch.getFromLocationAsyn(query);
+        geocodeSearch.getFromLocationAsyn(query);
     }
 
     @Override
