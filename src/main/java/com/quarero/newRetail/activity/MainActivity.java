@@ -730,11 +730,11 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         else if (requestCode == REQ_FILE_PICKER) {
             Log.d("requestCode", "3看进入那个");
             if (data != null) {
-                List<String> mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+                List<String> selectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 String path = "";
 
-                if (mSelectPath != null && mSelectPath.size() > 0) {
-                    path = mSelectPath.get(0);
+                if (selectPath != null && selectPath.size() > 0) {
+                    path = selectPath.get(0);
                 }
 
                 if (!TextUtils.isEmpty(path)) {
@@ -1697,14 +1697,14 @@ public class MainActivity extends BaseRxActivity<MainPresenter> implements MyWeb
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
         //声明定位参数
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+        AMapLocationClientOption locationOption = new AMapLocationClientOption();
         // 设置定位模式为Hight_Accuracy高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         //单次定位最新
-        mLocationOption.setOnceLocationLatest(true);
-        mLocationOption.setNeedAddress(true);
+        locationOption.setOnceLocationLatest(true);
+        locationOption.setNeedAddress(true);
         //给定位客户端对象设置定位参数
-        mLocationClient.setLocationOption(mLocationOption);
+        mLocationClient.setLocationOption(locationOption);
         //启动定位
         mLocationClient.startLocation();
     }
