@@ -53,7 +53,7 @@ public class DateSelectActivity extends BaseRxActivity {
     /**
      * Request code used by actionStart; callers match it in their own onActivityResult.
      */
-    public static final int requestCode = 1;
+    public static final int REQUEST_CODE = 1;
     @BindView(R.id.tv_title)
     TextView tvTitle;
 
@@ -95,7 +95,7 @@ public class DateSelectActivity extends BaseRxActivity {
     public static void actionStart(Activity activity, Date date) {
         Intent intent = new Intent(activity, DateSelectActivity.class);
         intent.putExtra("Date",date);
-        activity.startActivityForResult(intent,requestCode);
+        activity.startActivityForResult(intent,REQUEST_CODE);
     }
 
     private void initData() {

@@ -99,7 +99,7 @@ public class MapCarTrackActivity extends BaseRxActivity<CarTrackPresenter> imple
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == DateSelectActivity.requestCode && resultCode == RESULT_OK && data != null) {
+        if (requestCode == DateSelectActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             mDate = (Date) data.getSerializableExtra("date");
             tvTrackTime.setText(data.getStringExtra("showDate"));
             if (!Config.checkingVin(this)) return;
