@@ -36,10 +36,10 @@ public class PasswordPresenter {
         signMap.put("mobile", phone);
         signMap.put("code", authCode);
         signMap.put("ruleKey", codeImgId);
-        String timeTemp = Calendar.getInstance().getTimeInMillis() + "";
-        signMap.put("timestamp", timeTemp);
+        String timestamp = Calendar.getInstance().getTimeInMillis() + "";
+        signMap.put("timestamp", timestamp);
         String sign = SignUtil.getSign("/app/validCaptcha", signMap, false);
-        String url = ConstantHttp.getHttpHostCurrentGlobal() + "/app/validCaptcha?appKey=&sign=" + sign + "&mobile=" + phone + "&code=" + authCode + "&ruleKey=" + codeImgId + "&timestamp=" + timeTemp;
+        String url = ConstantHttp.getHttpHostCurrentGlobal() + "/app/validCaptcha?appKey=&sign=" + sign + "&mobile=" + phone + "&code=" + authCode + "&ruleKey=" + codeImgId + "&timestamp=" + timestamp;
         OkhttpMananger.getInstance().get(url, new OkhttpMananger.MyCallBack() {
             @Override
             public void onFailure(String errorMsg) {
@@ -137,10 +137,10 @@ public class PasswordPresenter {
         params.put("mobile", mobile);
         params.put("newPassword", aesPWD);
         HashMap<String, String> signMap = new HashMap<>();
-        String timeTemp = Calendar.getInstance().getTimeInMillis() + "";
-        signMap.put("timestamp", timeTemp);
+        String timestamp = Calendar.getInstance().getTimeInMillis() + "";
+        signMap.put("timestamp", timestamp);
         String sign = SignUtil.getSign("/zkapi/jac-admin/admin/userBaseInformation/forgotPassword", signMap, false);
-        String signUrl = ConstantHttp.getHttpHostCurrentGlobal() + "/zkapi/jac-admin/admin/userBaseInformation/forgotPassword?appKey=&sign=" + sign + "&timestamp=" + timeTemp;
+        String signUrl = ConstantHttp.getHttpHostCurrentGlobal() + "/zkapi/jac-admin/admin/userBaseInformation/forgotPassword?appKey=&sign=" + sign + "&timestamp=" + timestamp;
         String json = new Gson().toJson(params);
         OkhttpMananger.getInstance().postJson(signUrl, json, new OkhttpMananger.MyCallBack() {
             @Override
@@ -176,8 +176,8 @@ public class PasswordPresenter {
         params.put("code", authCode);
         params.put("newPassword", md5Pwd);
         HashMap<String, String> signMap = new HashMap<>();
-        String timeTemp = Calendar.getInstance().getTimeInMillis() + "";
-        signMap.put("timestamp", timeTemp);
+        String timestamp = Calendar.getInstance().getTimeInMillis() + "";
+        signMap.put("timestamp", timestamp);
         String signUrl = ConstantHttp.getHttpHostCurrentGlobal() + "/zkapi/jac-admin/admin/userBaseInformation/forgotPassword";
         String json = new Gson().toJson(params);
         OkhttpMananger.getInstance().postJson(signUrl, json, new OkhttpMananger.MyCallBack() {
