@@ -120,8 +120,8 @@ public class TimeDialog extends Dialog {
      * Compares year and day of year with now, ignoring the time of day.
      */
     private boolean isToday(Calendar calendar) {
-        Calendar s = Calendar.getInstance();
-        return s.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && s.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR);
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
