@@ -74,12 +74,12 @@ public class MProgressDialog extends Dialog {
         }
     }
 
-    private void setShowMessage(String s) {
+    private void setShowMessage(String message) {
         TextView tvMessage = (TextView) findViewById(R.id.tv_message);
         // Null or empty text hides the message line.
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(message)) {
             tvMessage.setVisibility(View.VISIBLE);
-            tvMessage.setText(s);
+            tvMessage.setText(message);
         }else {
             tvMessage.setVisibility(View.GONE);
         }
