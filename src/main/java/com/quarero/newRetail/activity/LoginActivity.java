@@ -445,20 +445,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Log.d(TAG, "onComplete 授权完成");
                 String openId = data.get("openid");//授权openid
                 String accessToken = data.get("access_token");//授权access_token
-                String oheadImgUrl = data.get("profile_image_url");//授权用户头像地址
+                String headImgUrl = data.get("profile_image_url");//授权用户头像地址
                 // Gender becomes "2" when reported as 女 and "1" otherwise.
-                String ogenderCode = data.get("gender").equals("女") ? "2" : "1";//授权用户性别
-                String oname = data.get("screen_name");//授权用户昵称
+                String genderCode = data.get("gender").equals("女") ? "2" : "1";//授权用户性别
+                String nickName = data.get("screen_name");//授权用户昵称
 
                 // All five values must be non-empty. Otherwise no binding lookup runs and a toast
                 // is shown.
                 if (!StringUtils.isEmpty(openId) && !StringUtils.isEmpty(accessToken)
-                        && !StringUtils.isEmpty(oheadImgUrl) && !StringUtils.isEmpty(ogenderCode)
-                        && !StringUtils.isEmpty(oname)) {
+                        && !StringUtils.isEmpty(headImgUrl) && !StringUtils.isEmpty(genderCode)
+                        && !StringUtils.isEmpty(nickName)) {
                     if (SHARE_MEDIA.WEIXIN.equals(platform)) {
-                        mLoginPresenter.searchBindingForWechat(openId, accessToken, oheadImgUrl, ogenderCode, oname);
+                        mLoginPresenter.searchBindingForWechat(openId, accessToken, headImgUrl, genderCode, nickName);
                     } else if (SHARE_MEDIA.QQ.equals(platform)) {
-                        mLoginPresenter.searchBindingForQQ(openId, accessToken, oheadImgUrl, ogenderCode, oname);
+                        mLoginPresenter.searchBindingForQQ(openId, accessToken, headImgUrl, genderCode, nickName);
                     }
                 } else {
                     ToastUtils.showShort("授权信息获取失败！");
