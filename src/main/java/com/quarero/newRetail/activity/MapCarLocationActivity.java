@@ -406,9 +406,9 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
                     // Keeps only the part after the city name. For "XCityYRoad" with city "City",
                     // indexOf gives 1, the cut starts at 1 + 4 = 5, and the result is "YRoad".
                     // This shorter text is the name passed to the third-party map guide.
-                    int address1Index = addressDetail.indexOf(city);
-                    int address2Index = address1Index + city.length();
-                    defultAddress = addressDetail.substring(address2Index);
+                    int cityIndex = addressDetail.indexOf(city);
+                    int afterCityIndex = cityIndex + city.length();
+                    defultAddress = addressDetail.substring(afterCityIndex);
                     showCarLocationInfo(regeocodeResult.getRegeocodeAddress());
                 }
                 drawCarMarker();
