@@ -45,7 +45,7 @@ public class AuthenticatorManagerImpl implements AuthenticatorManager {
 
     @Override
     public void authenticate(String deviceId, int authId, UAuthApi.AuthenticatorType authTypeCode, AuthCallback callback) {
-        UAuthApi.authenticate(context, deviceId, authId, authTypeCode, new AuthenticateCallback2(this, callback), UAuthApi.stateCallback);
+        UAuthApi.authenticate(context, deviceId, authId, authTypeCode, new AuthenticateCallback(this, callback), UAuthApi.stateCallback);
     }
     @Override
     public void changePassword(int authName, AuthCallback callback) {

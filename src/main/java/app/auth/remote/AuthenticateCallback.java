@@ -8,10 +8,10 @@ import com.fennetix.uauth.model.AuthenticateResult;
 /**
  * Callback to handle authentication result.
  */
-public class AuthenticateCallback2 implements IAuthenticatorCallback<AuthenticateResult> {
+public class AuthenticateCallback implements IAuthenticatorCallback<AuthenticateResult> {
     public final AuthCallback callback;
 
-    public AuthenticateCallback2(final AuthenticatorManagerImpl owner, final AuthCallback callback) {
+    public AuthenticateCallback(final AuthenticatorManagerImpl owner, final AuthCallback callback) {
         this.callback = callback;
     }
 
