@@ -280,7 +280,7 @@ public class AppUtils2 {
             return PackageManager.PERMISSION_DENIED;
         }
 
-        if (isNullOrEmpty2(permission)) {
+        if (isNullOrEmpty(permission)) {
             Logger.error("Telteno.FingerprintManagerCompatApi23", "telteno: requested permission is null or nil", new Object[0]);
             return PackageManager.PERMISSION_DENIED;
         }
@@ -383,10 +383,6 @@ public class AppUtils2 {
 
     public static long elapsedMillis(long tm) {
         return (System.nanoTime() - tm)/1000/1000;
-    }
-
-    public static boolean isNullOrEmpty2(String s) {
-        return (null == s || s.length() <= 0);
     }
 
     public static boolean isApi23OrAbove() {
