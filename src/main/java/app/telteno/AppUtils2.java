@@ -59,7 +59,7 @@ public class AppUtils2 {
      * Little-endian over the first four bytes; extra bytes are ignored and fewer than four throws.
      * {0x01, 0x02, 0, 0} gives 513.
      */
-    public static int bytesToIntLe2(byte[] data) {
+    public static int bytesToIntLe(byte[] data) {
         int result = (data[0]&0xff);
         result |= ((data[1]&0xff)<<8);
         result |= ((data[2]&0xff)<<16);

@@ -728,7 +728,7 @@ public abstract class BlePacketChannel
                 if (this.listener != null) {
                     this.listener.onPairingData(indicateValue);
                 }
-                int seed = AppUtils2.bytesToIntLe2(random);
+                int seed = AppUtils2.bytesToIntLe(random);
                 byte[] deviceBytes = this.device.getTag().getBytes();
                 int authData = DkfBase.bleAuthDataGen(seed, deviceBytes);
                 byte[] response = new byte[4];

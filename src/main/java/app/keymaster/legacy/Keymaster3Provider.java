@@ -303,7 +303,7 @@ public class Keymaster3Provider implements AuthKeyManager {
 
         byte[] lengthOfData = new byte[4];
         System.arraycopy(res, 0, lengthOfData, 0, 4);
-        int offsetOfData = PREFIX_LENGTH + AppUtils2.bytesToIntLe2(lengthOfData);
+        int offsetOfData = PREFIX_LENGTH + AppUtils2.bytesToIntLe(lengthOfData);
         // The declared message length must fit inside the data received.
         if (res.length < offsetOfData) {
             Logger.e("Keymaster3Impl", "length too short for data");

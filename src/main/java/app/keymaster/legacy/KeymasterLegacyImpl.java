@@ -437,7 +437,7 @@ public class KeymasterLegacyImpl implements AuthKeyManager
         // and writer.
         final byte[] lenBytes = new byte[4];
         System.arraycopy(originBytes, 0, lenBytes, 0, 4);
-        final int lenData = AppUtils2.bytesToIntLe2(lenBytes);
+        final int lenData = AppUtils2.bytesToIntLe(lenBytes);
 
         // The declared data length must fit inside the payload. For the 270-byte example, lenData
         // 10 passes because 4 + 10 <= 270.
