@@ -32,10 +32,10 @@ public class AuthenticateSignCallback implements a.b.a.b.a.b {
     final ISignatureResult sResult = signResult.c;
     // On failure the result callback always gets a fixed 101, while the state callback gets the
     // signer's own code and message. The result callback is called first.
-    if (signResult.a_5 != 0) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.a_5);
+    if (signResult.code != 0) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.code);
       callback.onResult(new AuthenticateResult(101));
-      stateCallback.onFingerprintAuthenticationError(signResult.a_5, signResult.b);
+      stateCallback.onFingerprintAuthenticationError(signResult.code, signResult.message);
     } else if (sResult == null) {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Failed to sign with BizKey");
       callback.onResult(

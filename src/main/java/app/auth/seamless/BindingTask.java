@@ -48,9 +48,9 @@ public class BindingTask implements a.b.a.b.a.b {
   public void a(@NonNull a.b.a.b.a.e result) {
     a.b.a.b.a.c prepareResult = (a.b.a.b.a.c) result;
     // A failed preparation returns only the code. The message is logged but not returned.
-    if (prepareResult.a_5 != 0) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", prepareResult.b);
-      callback.onResult(new BindingResult(prepareResult.a_5));
+    if (prepareResult.code != 0) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", prepareResult.message);
+      callback.onResult(new BindingResult(prepareResult.code));
       return;
     }
     final BindingParameters.Subject sj

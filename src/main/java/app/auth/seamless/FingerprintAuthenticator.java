@@ -67,7 +67,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     a.b.a.a.a_2.a(
         context,
         result -> {
-          if (result.a_5 != 0) {
+          if (result.code != 0) {
             a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "init biometric failed");
             callback.onResult(false);
             return;
@@ -142,7 +142,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     String sceneName = a.b.a.b.b.a_2.a().d().get(sceneId);
     if (initialized) {
       if (!a.b.a.a.a_2.a(sceneName)) {
-        ret = a.b.a.c.g.a(sceneName, false).a_5 == 0;
+        ret = a.b.a.c.g.a(sceneName, false).code == 0;
       } else {
         a.c.c.a.b.a.w("Telteno.TeltenoWrapperApi", "telteno: scene not registered in init. please make sure");
       }

@@ -17,10 +17,10 @@ public class InitCallback implements a.b.a.b.a.b {
 
   @Override
   public void a(@NonNull a.b.a.b.a.e result) {
-    // A result of any other type throws ClassCastException here. A nonzero a_5 maps to false and
+    // A result of any other type throws ClassCastException here. A nonzero code maps to false and
     // zero maps to true.
     a.b.a.b.a.d errorResult = (a.b.a.b.a.d) result;
-    if (errorResult.a_5 != 0) {
+    if (errorResult.code != 0) {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "init biometric failed");
       callback.onResult(false);
     } else {

@@ -22,15 +22,15 @@ public class SignCallback implements a.b.a.b.a.b {
   @Override
   public void a(@NonNull a.b.a.b.a.e result) {
     a.b.a.b.a.a_2 signResult = (a.b.a.b.a.a_2) result;
-    if (signResult.a_5 != 0) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.a_5);
+    if (signResult.code != 0) {
+      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.code);
       // Only code 25 also goes to the state callback. Every nonzero code still reaches the result
       // callback with its message.
-      if (signResult.a_5 == 25) {
-        owner.stateCallback.onFingerprintAuthenticationError(signResult.a_5, signResult.b);
+      if (signResult.code == 25) {
+        owner.stateCallback.onFingerprintAuthenticationError(signResult.code, signResult.message);
       }
       owner.callback
-          .onResult(new BindingResult(signResult.a_5, signResult.b));
+          .onResult(new BindingResult(signResult.code, signResult.message));
       return;
     }
     final ISignatureResult sResult = signResult.c;

@@ -2,6 +2,6 @@ package a.b.a.b.a;
 
 /** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.g. */
 public class e {
-    public int a_5;
-    public String b;
+    public int code;
+    public String message;
 }

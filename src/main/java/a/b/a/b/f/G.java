@@ -19,16 +19,16 @@ public class G extends f {
     public boolean a(a.b.a.b.a.e result) {
         String name = a.b.a.b.b.a_2.a().d().get(scene);
         if (name == null || !a.b.a.c.g.a()) {
-            result.a_5 = 2;
-            result.b = "scene not registered or no key core";
+            result.code = 2;
+            result.message = "scene not registered or no key core";
             return true;
         }
         if (a.b.a.c.g.a(name) && !a.b.a.c.g.b(name, deleteInvalid) || !a.b.a.c.g.a(name)) {
             a.b.a.b.a.e created = createMissing ? a.b.a.c.g.core.core.createAuthKey(name) : null;
-            result.a_5 = created == null ? 1 : created.a_5;
-            result.b = created == null ? "no auth key" : created.b;
+            result.code = created == null ? 1 : created.code;
+            result.message = created == null ? "no auth key" : created.message;
         }
-        if (result.a_5 == 0) {
+        if (result.code == 0) {
             ((a.b.a.b.a.c) result).c = a.b.a.c.g.core.core.getAuthKeyModel(name);
         }
         return true;

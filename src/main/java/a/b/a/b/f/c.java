@@ -27,22 +27,22 @@ public class c extends f {
         final String name = a.b.a.b.b.a_2.a().d().get(a_5 == null ? -1 : a_5);
         final Signer signer = name == null || !a.b.a.c.g.a() ? null : a.b.a.c.g.core.core.getSignatureResult(name);
         if (signer == null) {
-            result.a_5 = 5;
-            result.b = "no signer for scene " + a_5;
+            result.code = 5;
+            result.message = "no signer for scene " + a_5;
             return true;
         }
         CancellationSignal signal = new CancellationSignal();
         signer.startAuthentication(new CryptoOperation(c), signal, (succeeded, code, message) -> {
             a.b.a.c.g.running = null;
-            result.a_5 = succeeded ? 0 : code;
-            result.b = message == null ? null : message.toString();
+            result.code = succeeded ? 0 : code;
+            result.message = message == null ? null : message.toString();
             if (succeeded) {
                 try {
                     signer.updateData(b.getBytes(StandardCharsets.UTF_8));
                     ((a.b.a.b.a.a_2) result).c = a.b.a.c.g.core.core.finishSignature(signer);
                 } catch (java.security.SignatureException ex) {
-                    result.a_5 = 5;
-                    result.b = ex.getMessage();
+                    result.code = 5;
+                    result.message = ex.getMessage();
                 }
             }
             super.a_5.a(result);

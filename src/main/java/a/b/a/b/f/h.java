@@ -18,9 +18,9 @@ public class h extends f {
     public boolean a(a.b.a.b.a.e result) {
         a_2.a().a(this.a, this.b);
         if (!g.a()) {
-            result.a_5 = 2;
+            result.code = 2;
         } else if (g.e() == null) {
-            result.a_5 = g.core.core.generateAppKey().a_5;
+            result.code = g.core.core.generateAppKey().code;
         }
         return true;
     }
