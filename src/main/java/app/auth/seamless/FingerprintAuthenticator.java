@@ -182,7 +182,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     int sceneId = scene;
     a.c.c.a.b.a.i("Telteno.TeltenoWrapperApi", "telteno: starting prepare auth key: %d", sceneId);
     a.b.a.b.f.f prepareTask = new a.b.a.b.f.G(sceneId, false, true);
-    prepareTask.a_5 = task;
+    prepareTask.resultListener = task;
     // If the task cannot be added, the callback gets -65529.
     if (!a.b.a.b.f.m.a().a(prepareTask, new a.b.a.b.a.c())) {
       a.c.c.a.b.a.d("Telteno.TeltenoWrapperApi", "telteno: add prepareAuthKey task failed.");

@@ -9,9 +9,9 @@ public class AuthorizeTask extends Task {
     }
 
     @Override
-    public boolean a(a.b.a.b.a.e result) {
+    public boolean execute(a.b.a.b.a.e result) {
         request.a_5 = request.scene;
-        ((a.b.a.b.f.f) request).a_5 = a_5;
-        return request.a(result);
+        ((a.b.a.b.f.f) request).resultListener = resultListener;
+        return request.execute(result);
     }
 }

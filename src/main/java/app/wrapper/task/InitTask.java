@@ -13,8 +13,8 @@ public class InitTask extends Task {
     }
 
     @Override
-    public boolean a(a.b.a.b.a.e result) {
+    public boolean execute(a.b.a.b.a.e result) {
         params.context = context;
-        return params.a(result);
+        return params.execute(result);
     }
 }

@@ -8,6 +8,6 @@ public abstract class Task extends a.b.a.b.f.f {
 
     @SuppressWarnings("unchecked")
     protected Task() {
-        a_5 = result -> listener.onResult(result);
+        resultListener = result -> listener.onResult(result);
     }
 }

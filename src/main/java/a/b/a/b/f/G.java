@@ -16,7 +16,7 @@ public class G extends f {
     }
 
     @Override
-    public boolean a(a.b.a.b.a.e result) {
+    public boolean execute(a.b.a.b.a.e result) {
         String name = a.b.a.b.b.a_2.a().d().get(scene);
         if (name == null || !a.b.a.c.g.a()) {
             result.code = 2;

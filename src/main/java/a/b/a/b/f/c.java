@@ -23,7 +23,7 @@ public class c extends f {
     }
 
     @Override
-    public boolean a(final a.b.a.b.a.e result) {
+    public boolean execute(final a.b.a.b.a.e result) {
         final String name = a.b.a.b.b.a_2.a().d().get(a_5 == null ? -1 : a_5);
         final Signer signer = name == null || !a.b.a.c.g.a() ? null : a.b.a.c.g.core.core.getSignatureResult(name);
         if (signer == null) {
@@ -45,7 +45,7 @@ public class c extends f {
                     result.message = ex.getMessage();
                 }
             }
-            super.a_5.a(result);
+            super.resultListener.a(result);
         });
         a.b.a.c.g.running = signal;
         return false;

@@ -15,7 +15,7 @@ public class h extends f {
     }
 
     @Override
-    public boolean a(a.b.a.b.a.e result) {
+    public boolean execute(a.b.a.b.a.e result) {
         a_2.a().a(this.a, this.b);
         if (!g.a()) {
             result.code = 2;

@@ -13,14 +13,14 @@ public class m {
     }
 
     public synchronized boolean a(final f task, final a.b.a.b.a.e result) {
-        if (task.a_5 == null) {
+        if (task.resultListener == null) {
             return false;
         }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (task.a(result)) {
-                    task.a_5.a(result);
+                if (task.execute(result)) {
+                    task.resultListener.a(result);
                 }
             }
         });
