@@ -83,14 +83,14 @@ public class BindingTask implements a.b.a.b.a.b {
         return;
       }
       a.b.a.b.f.c req = new a.b.a.b.f.c(null);
-      req.c = context;
-      // The subject version goes in the a_5 slot, where authenticate() puts the scene id.
-      req.a_5 = subjectVersion;
-      req.b = subject;
-      req.d = holder.provider;
+      req.context = context;
+      // The subject version goes in the sceneId slot, where authenticate() puts the scene id.
+      req.sceneId = subjectVersion;
+      req.subject = subject;
+      req.provider = holder.provider;
       // StateCallbackAdapter is an inner class, so it must be created through an authenticator
       // instance.
-      req.e = authenticator.new StateCallbackAdapter(stateCallback);
+      req.stateCallback = authenticator.new StateCallbackAdapter(stateCallback);
       a.b.a.a.a_2.a(new SignCallback(this, bp), req);
     }
   }

@@ -114,11 +114,11 @@ public class FingerprintAuthenticator implements FingerprintApi {
         JsonUtils.gson.toJson(sj, AuthenticateParameters.Subject.class).getBytes(
             StandardCharsets.UTF_8), Base64.DEFAULT);
     a.b.a.b.f.c req = new a.b.a.b.f.c(null);
-    req.c = context;
-    req.a_5 = sceneId;
-    req.b = subject;
-    req.d = holder;
-    req.e = new StateCallbackAdapter(stateCallback);
+    req.context = context;
+    req.sceneId = sceneId;
+    req.subject = subject;
+    req.provider = holder;
+    req.stateCallback = new StateCallbackAdapter(stateCallback);
     a.b.a.a.a_2.a(
         new AuthenticateSignCallback(this, callback, stateCallback, parameters),
         req);

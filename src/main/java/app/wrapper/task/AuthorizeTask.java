@@ -10,7 +10,7 @@ public class AuthorizeTask extends Task {
 
     @Override
     public boolean execute(a.b.a.b.a.e result) {
-        request.a_5 = request.scene;
+        request.sceneId = request.scene;
         ((a.b.a.b.f.f) request).resultListener = resultListener;
         return request.execute(result);
     }

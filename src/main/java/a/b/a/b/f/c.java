@@ -13,32 +13,32 @@ import java.nio.charset.StandardCharsets;
  * unlocks it. The result (a.b.a.b.a.a_2) carries the signature, or the core's or the sensor's code.
  */
 public class c extends f {
-    public Context c;
-    public Integer a_5;
-    public String b;
-    public a.b.a.b.c.d d;
-    public a.b.a.b.c.e e;
+    public Context context;
+    public Integer sceneId;
+    public String subject;
+    public a.b.a.b.c.d provider;
+    public a.b.a.b.c.e stateCallback;
 
     public c(Object unused) {
     }
 
     @Override
     public boolean execute(final a.b.a.b.a.e result) {
-        final String name = a.b.a.b.b.a_2.a().d().get(a_5 == null ? -1 : a_5);
+        final String name = a.b.a.b.b.a_2.a().d().get(sceneId == null ? -1 : sceneId);
         final Signer signer = name == null || !a.b.a.c.g.a() ? null : a.b.a.c.g.core.core.getSignatureResult(name);
         if (signer == null) {
             result.code = 5;
-            result.message = "no signer for scene " + a_5;
+            result.message = "no signer for scene " + sceneId;
             return true;
         }
         CancellationSignal signal = new CancellationSignal();
-        signer.startAuthentication(new CryptoOperation(c), signal, (succeeded, code, message) -> {
+        signer.startAuthentication(new CryptoOperation(context), signal, (succeeded, code, message) -> {
             a.b.a.c.g.running = null;
             result.code = succeeded ? 0 : code;
             result.message = message == null ? null : message.toString();
             if (succeeded) {
                 try {
-                    signer.updateData(b.getBytes(StandardCharsets.UTF_8));
+                    signer.updateData(subject.getBytes(StandardCharsets.UTF_8));
                     ((a.b.a.b.a.a_2) result).c = a.b.a.c.g.core.core.finishSignature(signer);
                 } catch (java.security.SignatureException ex) {
                     result.code = 5;
