@@ -55,14 +55,14 @@ public class FingerprintAuthenticator implements FingerprintApi {
     // initialize builds the same request, but this method also calls a.b.a.a.a_2.b() first.
     a.b.a.a.a_2.b();
     a.b.a.b.f.h req;
-    // Both branches build the same request; a is set only when id is non-null.
+    // Both branches build the same request; userReference is set only when id is non-null.
     if (id == null) {
       req = new a.b.a.b.f.h(null);
-      req.b = scenes;
+      req.sceneIds = scenes;
     } else {
       req = new a.b.a.b.f.h(null);
-      req.b = scenes;
-      req.a = id;
+      req.sceneIds = scenes;
+      req.userReference = id;
     }
     a.b.a.a.a_2.a(
         context,
@@ -321,11 +321,11 @@ public class FingerprintAuthenticator implements FingerprintApi {
     a.b.a.b.f.h req;
     if (id == null) {
       req = new a.b.a.b.f.h(null);
-      req.b = scene;
+      req.sceneIds = scene;
     } else {
       req = new a.b.a.b.f.h(null);
-      req.b = scene;
-      req.a = id;
+      req.sceneIds = scene;
+      req.userReference = id;
     }
     // Same request as setup, with InitCallback mapping the code to true or false.
     a.b.a.a.a_2.a(context, new InitCallback(this, callback), req);

@@ -7,8 +7,8 @@ import a.b.a.c.g;
 
 /** The wrapper's init request: the user reference and the scene ids; as a task it registers them and makes the app key. */
 public class h extends f {
-    public String a;
-    public int[] b;
+    public String userReference;
+    public int[] sceneIds;
     public Context context;
 
     public h(Object unused) {
@@ -16,7 +16,7 @@ public class h extends f {
 
     @Override
     public boolean execute(a.b.a.b.a.e result) {
-        a_2.a().a(this.a, this.b);
+        a_2.a().a(this.userReference, this.sceneIds);
         if (!g.a()) {
             result.code = 2;
         } else if (g.e() == null) {
