@@ -45,7 +45,7 @@ public class c extends f {
                     result.message = ex.getMessage();
                 }
             }
-            super.resultListener.a(result);
+            super.resultListener.onResult(result);
         });
         a.b.a.c.g.running = signal;
         return false;

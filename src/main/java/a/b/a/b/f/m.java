@@ -20,7 +20,7 @@ public class m {
             @Override
             public void run() {
                 if (task.execute(result)) {
-                    task.resultListener.a(result);
+                    task.resultListener.onResult(result);
                 }
             }
         });
