@@ -29,7 +29,7 @@ public class AuthenticateSignCallback implements a.b.a.b.a.b {
   @Override
   public void onResult(@NonNull a.b.a.b.a.e result) {
     a.b.a.b.a.a_2 signResult = (a.b.a.b.a.a_2) result;
-    final ISignatureResult sResult = signResult.c;
+    final ISignatureResult sResult = signResult.signatureResult;
     // On failure the result callback always gets a fixed 101, while the state callback gets the
     // signer's own code and message. The result callback is called first.
     if (signResult.code != 0) {
@@ -45,10 +45,10 @@ public class AuthenticateSignCallback implements a.b.a.b.a.b {
       stateCallback.onFingerprintAuthenticationError(-65529, null);
     } else {
       parameters.setData(sResult.getData());
-      parameters.setSigningParameters(signResult.c.getSigningParameters());
-      parameters.setSignature(signResult.c.getSignature());
-      parameters.setSigningKeyName(signResult.c.getSigningKeyName());
-      parameters.setAttestablePubKeyModel(signResult.c.getAttestablePubKeyModel());
+      parameters.setSigningParameters(signResult.signatureResult.getSigningParameters());
+      parameters.setSignature(signResult.signatureResult.getSignature());
+      parameters.setSigningKeyName(signResult.signatureResult.getSigningKeyName());
+      parameters.setAttestablePubKeyModel(signResult.signatureResult.getAttestablePubKeyModel());
       callback.onResult(new AuthenticateResult(parameters));
     }
   }

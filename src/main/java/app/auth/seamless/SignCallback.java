@@ -33,7 +33,7 @@ public class SignCallback implements a.b.a.b.a.b {
           .onResult(new BindingResult(signResult.code, signResult.message));
       return;
     }
-    final ISignatureResult sResult = signResult.c;
+    final ISignatureResult sResult = signResult.signatureResult;
     // A zero code with no signature is still a failure, reported as -65529.
     if (sResult == null) {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Failed to sign with BizKey");

@@ -4,5 +4,5 @@ import com.fennetix.uauth.model.ISignatureResult;
 
 /** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.g. */
 public class a_2 extends e {
-    public ISignatureResult c;
+    public ISignatureResult signatureResult;
 }

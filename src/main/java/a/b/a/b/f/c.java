@@ -39,7 +39,7 @@ public class c extends f {
             if (succeeded) {
                 try {
                     signer.updateData(subject.getBytes(StandardCharsets.UTF_8));
-                    ((a.b.a.b.a.a_2) result).c = a.b.a.c.g.core.core.finishSignature(signer);
+                    ((a.b.a.b.a.a_2) result).signatureResult = a.b.a.c.g.core.core.finishSignature(signer);
                 } catch (java.security.SignatureException ex) {
                     result.code = 5;
                     result.message = ex.getMessage();
