@@ -70,7 +70,7 @@ public class BindingTask implements a.b.a.b.a.b {
           "Failed to convert binding subject into json"));
     } else {
 
-      bp.setBusinessKey(prepareResult.c);
+      bp.setBusinessKey(prepareResult.pubKeyModel);
       AttestablePubKeyModel appKey = a.b.a.c.g.e();
       // A NullPointerException from setApplicationKey is returned as -65529 rather than
       // propagating, and signing is not started.

@@ -4,5 +4,5 @@ import com.fennetix.uauth.model.AttestablePubKeyModel;
 
 /** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.g. */
 public class c extends e {
-    public AttestablePubKeyModel c;
+    public AttestablePubKeyModel pubKeyModel;
 }

@@ -29,7 +29,7 @@ public class G extends f {
             result.message = created == null ? "no auth key" : created.message;
         }
         if (result.code == 0) {
-            ((a.b.a.b.a.c) result).c = a.b.a.c.g.core.core.getAuthKeyModel(name);
+            ((a.b.a.b.a.c) result).pubKeyModel = a.b.a.c.g.core.core.getAuthKeyModel(name);
         }
         return true;
     }
