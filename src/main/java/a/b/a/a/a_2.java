@@ -19,7 +19,7 @@ public class a_2 {
 
     /** Forgets the registered scenes. */
     public static void b() {
-        a.b.a.b.b.a_2.a().c();
+        a.b.a.b.b.a_2.getInstance().clear();
     }
 
     public static boolean a(String s) {

@@ -9,12 +9,12 @@ public class a_2 {
     private final SparseArray<String> scenes = new SparseArray<>();
     private boolean initialized;
 
-    public static a_2 a() {
+    public static a_2 getInstance() {
         return INSTANCE;
     }
 
     /** "UAUTH_<uid>[_<userReference>]_FINGERPRINT_AUTH_<scene>" for each scene. */
-    public synchronized void a(String userReference, int[] sceneIds) {
+    public synchronized void register(String userReference, int[] sceneIds) {
         scenes.clear();
         for (int scene : sceneIds) {
             scenes.put(scene, "UAUTH_" + Process.myUid() + (userReference == null ? "" : "_" + userReference)
@@ -23,16 +23,16 @@ public class a_2 {
         initialized = true;
     }
 
-    public synchronized void c() {
+    public synchronized void clear() {
         scenes.clear();
         initialized = false;
     }
 
-    public synchronized boolean b() {
+    public synchronized boolean isInitialized() {
         return initialized;
     }
 
-    public SparseArray<String> d() {
+    public SparseArray<String> getScenes() {
         return scenes;
     }
 }

@@ -16,7 +16,7 @@ public class h extends f {
 
     @Override
     public boolean execute(a.b.a.b.a.e result) {
-        a_2.a().a(this.userReference, this.sceneIds);
+        a_2.getInstance().register(this.userReference, this.sceneIds);
         if (!g.a()) {
             result.code = 2;
         } else if (g.e() == null) {
