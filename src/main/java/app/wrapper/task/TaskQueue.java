@@ -9,10 +9,10 @@ public class TaskQueue {
     }
 
     public void clear() {
-        a.b.a.b.f.m.a().b();
+        a.b.a.b.f.m.getInstance().clear();
     }
 
     public boolean addTask(Task task, Object result) {
-        return a.b.a.b.f.m.a().a(task, (a.b.a.b.a.e) result);
+        return a.b.a.b.f.m.getInstance().addTask(task, (a.b.a.b.a.e) result);
     }
 }

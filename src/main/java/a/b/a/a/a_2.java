@@ -7,14 +7,14 @@ public class a_2 {
     /** Queues the signing; the listener hears the signature or why there is none. */
     public static void a(a.b.a.b.a.b listener, a.b.a.b.f.c request) {
         ((a.b.a.b.f.f) request).resultListener = listener;
-        a.b.a.b.f.m.a().a(request, new a.b.a.b.a.a_2());
+        a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.a_2());
     }
 
     /** Queues the init: the scenes are registered and the app key made. */
     public static void a(Context context, a.b.a.b.a.b listener, a.b.a.b.f.h request) {
         request.context = context;
         request.resultListener = listener;
-        a.b.a.b.f.m.a().a(request, new a.b.a.b.a.d());
+        a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.d());
     }
 
     /** Forgets the registered scenes. */

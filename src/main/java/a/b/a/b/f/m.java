@@ -8,11 +8,11 @@ public class m {
     private static final m INSTANCE = new m();
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static m a() {
+    public static m getInstance() {
         return INSTANCE;
     }
 
-    public synchronized boolean a(final f task, final a.b.a.b.a.e result) {
+    public synchronized boolean addTask(final f task, final a.b.a.b.a.e result) {
         if (task.resultListener == null) {
             return false;
         }
@@ -28,7 +28,7 @@ public class m {
     }
 
     /** Drops the tasks not yet started. */
-    public synchronized void b() {
+    public synchronized void clear() {
         executor.shutdownNow();
         executor = Executors.newSingleThreadExecutor();
     }
