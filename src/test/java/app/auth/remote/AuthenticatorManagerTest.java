@@ -176,7 +176,7 @@ public class AuthenticatorManagerTest {
         manager.initialize("user-1", new int[]{2}, result -> results.add(new Object[]{result}));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, next()[0]);
-        assertEquals(2, a.b.a.c.g.d);
+        assertEquals(2, a.b.a.c.g.currentSlot);
 
         manager.bindCredential("u1", "tag", 2, AuthenticatorType.FINGERPRINT, callback);
         for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; a.b.a.c.g.running == null && System.nanoTime() < end; ) {

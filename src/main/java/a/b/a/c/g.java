@@ -6,39 +6,39 @@ import android.util.SparseBooleanArray;
 import com.fennetix.uauth.model.AttestablePubKeyModel;
 
 /**
- * The wrapper's core switch. Slots 1-5 (i, h, e, b_2, c) hold the key cores; e_3 marks the slots
- * whose core the platform supports, d is the slot in use. Key operations go to that core.
+ * The wrapper's core switch. Slots 1-5 (i, h, e, b_2, c) hold the key cores; supportedSlots marks the
+ * slots whose core the platform supports, currentSlot is the slot in use. Key operations go to that core.
  */
 public class g {
-    public static int d = -1;
-    public static final SparseBooleanArray e_3 = new SparseBooleanArray();
+    public static int currentSlot = -1;
+    public static final SparseBooleanArray supportedSlots = new SparseBooleanArray();
     public static a_2 core;
     /** The fingerprint operation waiting for a finger, if any. */
     public static CancellationSignal running;
 
     /** A core is installed and supported. */
-    public static synchronized boolean a() {
+    public static synchronized boolean hasSupportedCore() {
         return core != null && core.core != null && core.core.isTeltenoSupported();
     }
 
     /** Installs the first supported core; false when none is. */
     public static synchronized boolean select() {
         core = null;
-        d = -1;
+        currentSlot = -1;
         for (int slot = 1; slot <= 5; slot++) {
             a_2 candidate = slot == 1 ? new i() : slot == 2 ? new h() : slot == 3 ? new e() : slot == 4 ? new b_2() : new c();
             boolean supported = candidate.core != null && candidate.core.isTeltenoSupported();
-            e_3.put(slot, supported);
+            supportedSlots.put(slot, supported);
             if (supported && core == null) {
                 core = candidate;
-                d = slot;
+                currentSlot = slot;
             }
         }
         return core != null;
     }
 
     /** Cancels the fingerprint operation waiting for a finger. */
-    public static void g() {
+    public static void cancel() {
         CancellationSignal signal = running;
         if (signal != null) {
             signal.cancel();
@@ -46,24 +46,24 @@ public class g {
     }
 
     /** The app key's public model. */
-    public static AttestablePubKeyModel e() {
+    public static AttestablePubKeyModel getAppKeyModel() {
         return core.core.getPublicKeyModel();
     }
 
     /** Removes the auth key, and the app key too when asked. */
-    public static a.b.a.b.a.e a(String keyName, boolean deleteAppKey) {
+    public static a.b.a.b.a.e removeAuthKey(String keyName, boolean deleteAppKey) {
         return core.core.removeAuthKey(keyName, deleteAppKey);
     }
 
-    public static boolean a(String keyName) {
+    public static boolean hasAuthKey(String keyName) {
         return core.core.hasAuthKey(keyName);
     }
 
-    public static boolean b(String keyName, boolean autoDelete) {
+    public static boolean isAuthKeyValid(String keyName, boolean autoDelete) {
         return core.core.isAuthKeyValid(keyName, autoDelete);
     }
 
-    public static synchronized void a(a_2 next) {
+    public static synchronized void setCore(a_2 next) {
         core = next;
     }
 }

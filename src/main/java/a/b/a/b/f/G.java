@@ -18,12 +18,12 @@ public class G extends f {
     @Override
     public boolean execute(a.b.a.b.a.e result) {
         String name = a.b.a.b.b.a_2.getInstance().getScenes().get(scene);
-        if (name == null || !a.b.a.c.g.a()) {
+        if (name == null || !a.b.a.c.g.hasSupportedCore()) {
             result.code = 2;
             result.message = "scene not registered or no key core";
             return true;
         }
-        if (a.b.a.c.g.a(name) && !a.b.a.c.g.b(name, deleteInvalid) || !a.b.a.c.g.a(name)) {
+        if (a.b.a.c.g.hasAuthKey(name) && !a.b.a.c.g.isAuthKeyValid(name, deleteInvalid) || !a.b.a.c.g.hasAuthKey(name)) {
             a.b.a.b.a.e created = createMissing ? a.b.a.c.g.core.core.createAuthKey(name) : null;
             result.code = created == null ? 1 : created.code;
             result.message = created == null ? "no auth key" : created.message;

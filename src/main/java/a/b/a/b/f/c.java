@@ -25,7 +25,7 @@ public class c extends f {
     @Override
     public boolean execute(final a.b.a.b.a.e result) {
         final String name = a.b.a.b.b.a_2.getInstance().getScenes().get(sceneId == null ? -1 : sceneId);
-        final Signer signer = name == null || !a.b.a.c.g.a() ? null : a.b.a.c.g.core.core.getSignatureResult(name);
+        final Signer signer = name == null || !a.b.a.c.g.hasSupportedCore() ? null : a.b.a.c.g.core.core.getSignatureResult(name);
         if (signer == null) {
             result.code = 5;
             result.message = "no signer for scene " + sceneId;

@@ -17,9 +17,9 @@ public class h extends f {
     @Override
     public boolean execute(a.b.a.b.a.e result) {
         a_2.getInstance().register(this.userReference, this.sceneIds);
-        if (!g.a()) {
+        if (!g.hasSupportedCore()) {
             result.code = 2;
-        } else if (g.e() == null) {
+        } else if (g.getAppKeyModel() == null) {
             result.code = g.core.core.generateAppKey().code;
         }
         return true;
