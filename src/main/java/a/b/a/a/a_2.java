@@ -5,24 +5,24 @@ import android.content.Context;
 /** The fingerprint key wrapper's entry points: init, authorize-and-sign, reset. */
 public class a_2 {
     /** Queues the signing; the listener hears the signature or why there is none. */
-    public static void a(a.b.a.b.a.b listener, a.b.a.b.f.c request) {
+    public static void requestAuthorizeAndSign(a.b.a.b.a.b listener, a.b.a.b.f.c request) {
         ((a.b.a.b.f.f) request).resultListener = listener;
         a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.a_2());
     }
 
     /** Queues the init: the scenes are registered and the app key made. */
-    public static void a(Context context, a.b.a.b.a.b listener, a.b.a.b.f.h request) {
+    public static void init(Context context, a.b.a.b.a.b listener, a.b.a.b.f.h request) {
         request.context = context;
         request.resultListener = listener;
         a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.d());
     }
 
     /** Forgets the registered scenes. */
-    public static void b() {
+    public static void reset() {
         a.b.a.b.b.a_2.getInstance().clear();
     }
 
-    public static boolean a(String s) {
+    public static boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
     }
 }
