@@ -96,7 +96,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     // the same message.
     a.b.a.c.a.b hardwareSupport
         = new a.b.a.c.a.b(context);
-    if (!hardwareSupport.a()) {
+    if (!hardwareSupport.hasEnrolledFingerprints()) {
       a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
       callback.onResult(new AuthenticateResult(-65529,
           "user has not enrolled any fingerprint in system."));
@@ -290,7 +290,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     }
     a.b.a.c.a.b hardwareSupport
         = new a.b.a.c.a.b(context);
-    if (!hardwareSupport.a()) {
+    if (!hardwareSupport.hasEnrolledFingerprints()) {
       a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
       callback.onResult(new BindingResult(
           -65529, "user has not enrolled any fingerprint in system."

@@ -11,7 +11,7 @@ public class b {
         manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
     }
 
-    public boolean a() {
+    public boolean hasEnrolledFingerprints() {
         return manager != null && manager.hasEnrolledFingerprints();
     }
 }
