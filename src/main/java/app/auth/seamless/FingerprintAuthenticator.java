@@ -223,7 +223,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
                 a.b.a.c.g.setCore(new a.b.a.c.c());
                 break;
               default:
-                a.b.a.c.g.setCore((a.b.a.c.a_2) null);
+                a.b.a.c.g.setCore(null);
                 a.b.a.c.g.currentSlot = -1;
                 break;
             }

@@ -11,7 +11,7 @@ public class AuthorizeTask extends Task {
     @Override
     public boolean execute(a.b.a.b.a.e result) {
         request.sceneId = request.scene;
-        ((a.b.a.b.f.f) request).resultListener = resultListener;
+        request.resultListener = resultListener;
         return request.execute(result);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 public class a_2 {
     /** Queues the signing; the listener hears the signature or why there is none. */
     public static void requestAuthorizeAndSign(a.b.a.b.a.b listener, a.b.a.b.f.c request) {
-        ((a.b.a.b.f.f) request).resultListener = listener;
+        request.resultListener = listener;
         a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.a_2());
     }
 
