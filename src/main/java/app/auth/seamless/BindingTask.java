@@ -91,7 +91,7 @@ public class BindingTask implements a.b.a.b.a.b {
       // StateCallbackAdapter is an inner class, so it must be created through an authenticator
       // instance.
       req.stateCallback = authenticator.new StateCallbackAdapter(stateCallback);
-      a.b.a.a.a_2.requestAuthorizeAndSign(new SignCallback(this, bp), req);
+      a.b.a.a.TeltenoWrapperApi.requestAuthorizeAndSign(new SignCallback(this, bp), req);
     }
   }
 }

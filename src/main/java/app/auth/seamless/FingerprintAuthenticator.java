@@ -52,8 +52,8 @@ public class FingerprintAuthenticator implements FingerprintApi {
       callback.onResult(false);
       return;
     }
-    // initialize builds the same request, but this method also calls a.b.a.a.a_2.reset() first.
-    a.b.a.a.a_2.reset();
+    // initialize builds the same request, but this method also calls a.b.a.a.TeltenoWrapperApi.reset() first.
+    a.b.a.a.TeltenoWrapperApi.reset();
     a.b.a.b.f.h req;
     // Both branches build the same request; userReference is set only when id is non-null.
     if (id == null) {
@@ -64,7 +64,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
       req.sceneIds = scenes;
       req.userReference = id;
     }
-    a.b.a.a.a_2.init(
+    a.b.a.a.TeltenoWrapperApi.init(
         context,
         result -> {
           if (result.code != 0) {
@@ -119,7 +119,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     req.subject = subject;
     req.provider = holder;
     req.stateCallback = new StateCallbackAdapter(stateCallback);
-    a.b.a.a.a_2.requestAuthorizeAndSign(
+    a.b.a.a.TeltenoWrapperApi.requestAuthorizeAndSign(
         new AuthenticateSignCallback(this, callback, stateCallback, parameters),
         req);
   }
@@ -141,7 +141,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     boolean initialized = a.b.a.b.b.a_2.getInstance().isInitialized();
     String sceneName = a.b.a.b.b.a_2.getInstance().getScenes().get(sceneId);
     if (initialized) {
-      if (!a.b.a.a.a_2.isNullOrEmpty(sceneName)) {
+      if (!a.b.a.a.TeltenoWrapperApi.isNullOrEmpty(sceneName)) {
         ret = a.b.a.c.g.removeAuthKey(sceneName, false).code == 0;
       } else {
         a.c.c.a.b.a.w("Telteno.TeltenoWrapperApi", "telteno: scene not registered in init. please make sure");
@@ -328,7 +328,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
       req.userReference = id;
     }
     // Same request as setup, with InitCallback mapping the code to true or false.
-    a.b.a.a.a_2.init(context, new InitCallback(this, callback), req);
+    a.b.a.a.TeltenoWrapperApi.init(context, new InitCallback(this, callback), req);
   }
 
   @Override
@@ -336,7 +336,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     // An unknown scene maps to "" and fails the check below. A null scene throws
     // NullPointerException at intValue().
     String sceneName = a.b.a.b.b.a_2.getInstance().getScenes().get(scene.intValue(), "");
-    if (a.b.a.a.a_2.isNullOrEmpty(sceneName)) {
+    if (a.b.a.a.TeltenoWrapperApi.isNullOrEmpty(sceneName)) {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Bad scene");
       return false;
     }

@@ -10,6 +10,6 @@ public class TeltenoManager {
 
     /** Forgets the registered scenes. */
     public void reset() {
-        a.b.a.a.a_2.reset();
+        a.b.a.a.TeltenoWrapperApi.reset();
     }
 }

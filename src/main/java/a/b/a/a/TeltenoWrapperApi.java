@@ -3,7 +3,7 @@ package a.b.a.a;
 import android.content.Context;
 
 /** The fingerprint key wrapper's entry points: init, authorize-and-sign, reset. */
-public class a_2 {
+public class TeltenoWrapperApi {
     /** Queues the signing; the listener hears the signature or why there is none. */
     public static void requestAuthorizeAndSign(a.b.a.b.a.b listener, a.b.a.b.f.c request) {
         request.resultListener = listener;
