@@ -27,7 +27,7 @@ public class AuthenticateSignCallback implements a.b.a.b.a.b {
   }
 
   @Override
-  public void onResult(@NonNull a.b.a.b.a.e result) {
+  public void onResult(@NonNull a.b.a.b.a.TaskResult result) {
     a.b.a.b.a.a_2 signResult = (a.b.a.b.a.a_2) result;
     final ISignatureResult sResult = signResult.signatureResult;
     // On failure the result callback always gets a fixed 101, while the state callback gets the

@@ -45,7 +45,7 @@ public class BindingTask implements a.b.a.b.a.b {
   }
 
   @Override
-  public void onResult(@NonNull a.b.a.b.a.e result) {
+  public void onResult(@NonNull a.b.a.b.a.TaskResult result) {
     a.b.a.b.a.c prepareResult = (a.b.a.b.a.c) result;
     // A failed preparation returns only the code. The message is logged but not returned.
     if (prepareResult.code != 0) {

@@ -16,7 +16,7 @@ public class InitCallback implements a.b.a.b.a.b {
   }
 
   @Override
-  public void onResult(@NonNull a.b.a.b.a.e result) {
+  public void onResult(@NonNull a.b.a.b.a.TaskResult result) {
     // A result of any other type throws ClassCastException here. A nonzero code maps to false and
     // zero maps to true.
     a.b.a.b.a.d errorResult = (a.b.a.b.a.d) result;

@@ -20,7 +20,7 @@ public class SignCallback implements a.b.a.b.a.b {
   }
 
   @Override
-  public void onResult(@NonNull a.b.a.b.a.e result) {
+  public void onResult(@NonNull a.b.a.b.a.TaskResult result) {
     a.b.a.b.a.a_2 signResult = (a.b.a.b.a.a_2) result;
     if (signResult.code != 0) {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.code);

@@ -9,7 +9,7 @@ public class AuthorizeTask extends Task {
     }
 
     @Override
-    public boolean execute(a.b.a.b.a.e result) {
+    public boolean execute(a.b.a.b.a.TaskResult result) {
         request.sceneId = request.scene;
         request.resultListener = resultListener;
         return request.execute(result);

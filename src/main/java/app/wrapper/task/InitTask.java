@@ -13,7 +13,7 @@ public class InitTask extends Task {
     }
 
     @Override
-    public boolean execute(a.b.a.b.a.e result) {
+    public boolean execute(a.b.a.b.a.TaskResult result) {
         params.context = context;
         return params.execute(result);
     }

@@ -13,6 +13,6 @@ public class TaskQueue {
     }
 
     public boolean addTask(Task task, Object result) {
-        return a.b.a.b.f.m.getInstance().addTask(task, (a.b.a.b.a.e) result);
+        return a.b.a.b.f.m.getInstance().addTask(task, (a.b.a.b.a.TaskResult) result);
     }
 }

@@ -51,7 +51,7 @@ public class g {
     }
 
     /** Removes the auth key, and the app key too when asked. */
-    public static a.b.a.b.a.e removeAuthKey(String keyName, boolean deleteAppKey) {
+    public static a.b.a.b.a.TaskResult removeAuthKey(String keyName, boolean deleteAppKey) {
         return core.core.removeAuthKey(keyName, deleteAppKey);
     }
 

@@ -5,7 +5,7 @@ package app.keymaster.legacy.core;
  * 4 support-status failure, 5 exception, 6 remove failed. It is the wrapper's result (code,
  * message), so a core's answer goes to the wrapper's listeners as it is.
  */
-public class AuthResult extends a.b.a.b.a.e {
+public class AuthResult extends a.b.a.b.a.TaskResult {
     public AuthResult(int code) {
         this(code, null);
     }

@@ -16,7 +16,7 @@ public class G extends f {
     }
 
     @Override
-    public boolean execute(a.b.a.b.a.e result) {
+    public boolean execute(a.b.a.b.a.TaskResult result) {
         String name = a.b.a.b.b.a_2.getInstance().getScenes().get(scene);
         if (name == null || !a.b.a.c.g.hasSupportedCore()) {
             result.code = 2;
@@ -24,7 +24,7 @@ public class G extends f {
             return true;
         }
         if (a.b.a.c.g.hasAuthKey(name) && !a.b.a.c.g.isAuthKeyValid(name, deleteInvalid) || !a.b.a.c.g.hasAuthKey(name)) {
-            a.b.a.b.a.e created = createMissing ? a.b.a.c.g.core.core.createAuthKey(name) : null;
+            a.b.a.b.a.TaskResult created = createMissing ? a.b.a.c.g.core.core.createAuthKey(name) : null;
             result.code = created == null ? 1 : created.code;
             result.message = created == null ? "no auth key" : created.message;
         }

@@ -5,5 +5,5 @@ public abstract class f {
     public a.b.a.b.a.b resultListener;
 
     /** Fills the result; the queue then hands it to the listener, unless this returns false. */
-    public abstract boolean execute(a.b.a.b.a.e result);
+    public abstract boolean execute(a.b.a.b.a.TaskResult result);
 }

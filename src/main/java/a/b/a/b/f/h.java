@@ -15,7 +15,7 @@ public class h extends f {
     }
 
     @Override
-    public boolean execute(a.b.a.b.a.e result) {
+    public boolean execute(a.b.a.b.a.TaskResult result) {
         a_2.getInstance().register(this.userReference, this.sceneIds);
         if (!g.hasSupportedCore()) {
             result.code = 2;

@@ -1,7 +1,0 @@
-package a.b.a.b.a;
-
-/** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.g. */
-public class e {
-    public int code;
-    public String message;
-}
