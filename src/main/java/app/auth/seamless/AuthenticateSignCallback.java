@@ -12,7 +12,7 @@ import com.fennetix.uauth.model.ISignatureResult;
  * Final stage of authenticate(). It copies data, signing parameters, signature, key name and
  * public key model from the signature result into the parameters.
  */
-public class AuthenticateSignCallback implements a.b.a.b.a.b {
+public class AuthenticateSignCallback implements a.b.a.b.a.ResultListener {
   public final IAuthenticatorCallback<AuthenticateResult> callback;
   public final UAuthApi.IAuthenticatorStateCallback stateCallback;
   public final AuthenticateParameters parameters;

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
  * Runs as the callback of key preparation. It builds the subject and binding parameters, then
  * starts signing, with SignCallback as the next stage.
  */
-public class BindingTask implements a.b.a.b.a.b {
+public class BindingTask implements a.b.a.b.a.ResultListener {
   public final Context context;
   public final FingerprintAuthenticator authenticator;
   public final ProviderHolder holder;

@@ -7,7 +7,7 @@ import com.fennetix.uauth.authenticator.IAuthenticatorCallback;
 /**
  * Reports only success or failure of key preparation; the result code itself is not passed on.
  */
-public class InitCallback implements a.b.a.b.a.b {
+public class InitCallback implements a.b.a.b.a.ResultListener {
   public final IAuthenticatorCallback<Boolean> callback;
 
   public InitCallback(FingerprintAuthenticator fingerprintAuthenticator,

@@ -10,7 +10,7 @@ import com.fennetix.uauth.model.ISignatureResult;
  * Final stage of binding. On success it stores the signature in the parameters BindingTask built
  * and returns them through the owner's callback.
  */
-public class SignCallback implements a.b.a.b.a.b {
+public class SignCallback implements a.b.a.b.a.ResultListener {
   public final BindingTask owner;
   public final BindingParameters parameters;
 

@@ -5,13 +5,13 @@ import android.content.Context;
 /** The fingerprint key wrapper's entry points: init, authorize-and-sign, reset. */
 public class TeltenoWrapperApi {
     /** Queues the signing; the listener hears the signature or why there is none. */
-    public static void requestAuthorizeAndSign(a.b.a.b.a.b listener, a.b.a.b.f.c request) {
+    public static void requestAuthorizeAndSign(a.b.a.b.a.ResultListener listener, a.b.a.b.f.c request) {
         request.resultListener = listener;
         a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.a_2());
     }
 
     /** Queues the init: the scenes are registered and the app key made. */
-    public static void init(Context context, a.b.a.b.a.b listener, a.b.a.b.f.h request) {
+    public static void init(Context context, a.b.a.b.a.ResultListener listener, a.b.a.b.f.h request) {
         request.context = context;
         request.resultListener = listener;
         a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.d());
