@@ -28,7 +28,7 @@ public class AuthenticateSignCallback implements a.b.a.b.a.ResultListener {
 
   @Override
   public void onResult(@NonNull a.b.a.b.a.TaskResult result) {
-    a.b.a.b.a.a_2 signResult = (a.b.a.b.a.a_2) result;
+    a.b.a.b.a.SignTaskResult signResult = (a.b.a.b.a.SignTaskResult) result;
     final ISignatureResult sResult = signResult.signatureResult;
     // On failure the result callback always gets a fixed 101, while the state callback gets the
     // signer's own code and message. The result callback is called first.

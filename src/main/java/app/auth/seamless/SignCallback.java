@@ -21,7 +21,7 @@ public class SignCallback implements a.b.a.b.a.ResultListener {
 
   @Override
   public void onResult(@NonNull a.b.a.b.a.TaskResult result) {
-    a.b.a.b.a.a_2 signResult = (a.b.a.b.a.a_2) result;
+    a.b.a.b.a.SignTaskResult signResult = (a.b.a.b.a.SignTaskResult) result;
     if (signResult.code != 0) {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.code);
       // Only code 25 also goes to the state callback. Every nonzero code still reaches the result

@@ -7,7 +7,7 @@ public class TeltenoWrapperApi {
     /** Queues the signing; the listener hears the signature or why there is none. */
     public static void requestAuthorizeAndSign(a.b.a.b.a.ResultListener listener, a.b.a.b.f.c request) {
         request.resultListener = listener;
-        a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.a_2());
+        a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.SignTaskResult());
     }
 
     /** Queues the init: the scenes are registered and the app key made. */

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The wrapper's sign request: the scene's auth key signs the subject once the user's finger
- * unlocks it. The result (a.b.a.b.a.a_2) carries the signature, or the core's or the sensor's code.
+ * unlocks it. The result (a.b.a.b.a.SignTaskResult) carries the signature, or the core's or the sensor's code.
  */
 public class c extends f {
     public Context context;
@@ -39,7 +39,7 @@ public class c extends f {
             if (succeeded) {
                 try {
                     signer.updateData(subject.getBytes(StandardCharsets.UTF_8));
-                    ((a.b.a.b.a.a_2) result).signatureResult = a.b.a.c.g.core.core.finishSignature(signer);
+                    ((a.b.a.b.a.SignTaskResult) result).signatureResult = a.b.a.c.g.core.core.finishSignature(signer);
                 } catch (java.security.SignatureException ex) {
                     result.code = 5;
                     result.message = ex.getMessage();
