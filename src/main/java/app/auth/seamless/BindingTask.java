@@ -46,7 +46,7 @@ public class BindingTask implements a.b.a.b.a.ResultListener {
 
   @Override
   public void onResult(@NonNull a.b.a.b.a.TaskResult result) {
-    a.b.a.b.a.c prepareResult = (a.b.a.b.a.c) result;
+    a.b.a.b.a.PrepareKeyResult prepareResult = (a.b.a.b.a.PrepareKeyResult) result;
     // A failed preparation returns only the code. The message is logged but not returned.
     if (prepareResult.code != 0) {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", prepareResult.message);

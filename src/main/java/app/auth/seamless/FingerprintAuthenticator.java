@@ -184,7 +184,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     a.b.a.b.f.f prepareTask = new a.b.a.b.f.G(sceneId, false, true);
     prepareTask.resultListener = task;
     // If the task cannot be added, the callback gets -65529.
-    if (!a.b.a.b.f.m.getInstance().addTask(prepareTask, new a.b.a.b.a.c())) {
+    if (!a.b.a.b.f.m.getInstance().addTask(prepareTask, new a.b.a.b.a.PrepareKeyResult())) {
       a.c.c.a.b.a.d("Telteno.TeltenoWrapperApi", "telteno: add prepareAuthKey task failed.");
       callback.onResult(new BindingResult(-65529, "add prepareAuthKey task failed"));
     }

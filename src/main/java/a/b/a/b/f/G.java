@@ -2,7 +2,7 @@ package a.b.a.b.f;
 
 /**
  * Prepares the scene's auth key: an invalid one is deleted when asked, a missing one made when
- * asked. The result (a.b.a.b.a.c) carries the core's code and the key's public model.
+ * asked. The result (a.b.a.b.a.PrepareKeyResult) carries the core's code and the key's public model.
  */
 public class G extends f {
     private final int scene;
@@ -29,7 +29,7 @@ public class G extends f {
             result.message = created == null ? "no auth key" : created.message;
         }
         if (result.code == 0) {
-            ((a.b.a.b.a.c) result).pubKeyModel = a.b.a.c.g.core.core.getAuthKeyModel(name);
+            ((a.b.a.b.a.PrepareKeyResult) result).pubKeyModel = a.b.a.c.g.core.core.getAuthKeyModel(name);
         }
         return true;
     }
