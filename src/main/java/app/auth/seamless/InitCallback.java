@@ -19,7 +19,7 @@ public class InitCallback implements a.b.a.b.a.ResultListener {
   public void onResult(@NonNull a.b.a.b.a.TaskResult result) {
     // A result of any other type throws ClassCastException here. A nonzero code maps to false and
     // zero maps to true.
-    a.b.a.b.a.d errorResult = (a.b.a.b.a.d) result;
+    a.b.a.b.a.InitTaskResult errorResult = (a.b.a.b.a.InitTaskResult) result;
     if (errorResult.code != 0) {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "init biometric failed");
       callback.onResult(false);

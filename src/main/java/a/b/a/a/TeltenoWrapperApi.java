@@ -14,7 +14,7 @@ public class TeltenoWrapperApi {
     public static void init(Context context, a.b.a.b.a.ResultListener listener, a.b.a.b.f.h request) {
         request.context = context;
         request.resultListener = listener;
-        a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.d());
+        a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.InitTaskResult());
     }
 
     /** Forgets the registered scenes. */
