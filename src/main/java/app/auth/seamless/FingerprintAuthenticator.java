@@ -138,8 +138,8 @@ public class FingerprintAuthenticator implements FingerprintApi {
   @Override
   public boolean isKeyValid(final Integer sceneId) {
     boolean ret = false;
-    boolean initialized = a.b.a.b.b.a_2.getInstance().isInitialized();
-    String sceneName = a.b.a.b.b.a_2.getInstance().getScenes().get(sceneId);
+    boolean initialized = a.b.a.b.b.SceneRegistry.getInstance().isInitialized();
+    String sceneName = a.b.a.b.b.SceneRegistry.getInstance().getScenes().get(sceneId);
     if (initialized) {
       if (!a.b.a.a.TeltenoWrapperApi.isNullOrEmpty(sceneName)) {
         ret = a.b.a.c.g.removeAuthKey(sceneName, false).code == 0;
@@ -335,7 +335,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
   public boolean isBound(final Integer scene) {
     // An unknown scene maps to "" and fails the check below. A null scene throws
     // NullPointerException at intValue().
-    String sceneName = a.b.a.b.b.a_2.getInstance().getScenes().get(scene.intValue(), "");
+    String sceneName = a.b.a.b.b.SceneRegistry.getInstance().getScenes().get(scene.intValue(), "");
     if (a.b.a.a.TeltenoWrapperApi.isNullOrEmpty(sceneName)) {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Bad scene");
       return false;

@@ -19,7 +19,7 @@ public class TeltenoWrapperApi {
 
     /** Forgets the registered scenes. */
     public static void reset() {
-        a.b.a.b.b.a_2.getInstance().clear();
+        a.b.a.b.b.SceneRegistry.getInstance().clear();
     }
 
     public static boolean isNullOrEmpty(String s) {

@@ -17,7 +17,7 @@ public class G extends f {
 
     @Override
     public boolean execute(a.b.a.b.a.TaskResult result) {
-        String name = a.b.a.b.b.a_2.getInstance().getScenes().get(scene);
+        String name = a.b.a.b.b.SceneRegistry.getInstance().getScenes().get(scene);
         if (name == null || !a.b.a.c.g.hasSupportedCore()) {
             result.code = 2;
             result.message = "scene not registered or no key core";

@@ -24,7 +24,7 @@ public class c extends f {
 
     @Override
     public boolean execute(final a.b.a.b.a.TaskResult result) {
-        final String name = a.b.a.b.b.a_2.getInstance().getScenes().get(sceneId == null ? -1 : sceneId);
+        final String name = a.b.a.b.b.SceneRegistry.getInstance().getScenes().get(sceneId == null ? -1 : sceneId);
         final Signer signer = name == null || !a.b.a.c.g.hasSupportedCore() ? null : a.b.a.c.g.core.core.getSignatureResult(name);
         if (signer == null) {
             result.code = 5;

@@ -2,7 +2,7 @@ package a.b.a.b.f;
 
 import android.content.Context;
 
-import a.b.a.b.b.a_2;
+import a.b.a.b.b.SceneRegistry;
 import a.b.a.c.g;
 
 /** The wrapper's init request: the user reference and the scene ids; as a task it registers them and makes the app key. */
@@ -16,7 +16,7 @@ public class h extends f {
 
     @Override
     public boolean execute(a.b.a.b.a.TaskResult result) {
-        a_2.getInstance().register(this.userReference, this.sceneIds);
+        SceneRegistry.getInstance().register(this.userReference, this.sceneIds);
         if (!g.hasSupportedCore()) {
             result.code = 2;
         } else if (g.getAppKeyModel() == null) {

@@ -4,12 +4,12 @@ import android.os.Process;
 import android.util.SparseArray;
 
 /** The wrapper's scene registry: each scene id given at init names its auth key. */
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class SceneRegistry {
+    private static final SceneRegistry INSTANCE = new SceneRegistry();
     private final SparseArray<String> scenes = new SparseArray<>();
     private boolean initialized;
 
-    public static a_2 getInstance() {
+    public static SceneRegistry getInstance() {
         return INSTANCE;
     }
 
