@@ -82,7 +82,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
       Integer sceneId,
       IAuthenticatorCallback<AuthenticateResult> callback,
       UAuthApi.IAuthenticatorStateCallback stateCallback) {
-    final a.b.a.b.c.d holder = new a.b.a.b.c.d();
+    final a.b.a.b.c.KeyProvider holder = new a.b.a.b.c.KeyProvider();
     final AuthenticateParameters parameters
         = new AuthenticateParameters();
     final Context context = contextRef.get();
@@ -172,7 +172,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
       final Integer scene,
       final IAuthenticatorCallback<BindingResult> callback,
       UAuthApi.IAuthenticatorStateCallback stateCallback) {
-    final ProviderHolder holder = new ProviderHolder(new a.b.a.b.c.d());
+    final ProviderHolder holder = new ProviderHolder(new a.b.a.b.c.KeyProvider());
     final BindingTask task
         = new BindingTask(FingerprintAuthenticator.this,
         callback, subjectId, subjectTag,

@@ -8,9 +8,9 @@ public class ProviderHolder {
    * Not final, so the object can be replaced. BindingTask reads it when it builds the signing
    * request.
    */
-  public a.b.a.b.c.d provider;
+  public a.b.a.b.c.KeyProvider provider;
 
-  public ProviderHolder(a.b.a.b.c.d provider) {
+  public ProviderHolder(a.b.a.b.c.KeyProvider provider) {
     this.provider = provider;
   }
 }

@@ -16,7 +16,7 @@ public class c extends f {
     public Context context;
     public Integer sceneId;
     public String subject;
-    public a.b.a.b.c.d provider;
+    public a.b.a.b.c.KeyProvider provider;
     public a.b.a.b.c.e stateCallback;
 
     public c(Object unused) {
