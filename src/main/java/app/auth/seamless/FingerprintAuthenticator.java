@@ -346,7 +346,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
   /**
    * Non-static, so each adapter is tied to an authenticator instance.
    */
-  public class StateCallbackAdapter implements a.b.a.b.c.e {
+  public class StateCallbackAdapter implements a.b.a.b.c.StateCallback {
     public UAuthApi.IAuthenticatorStateCallback stateCallback;
 
     public StateCallbackAdapter(UAuthApi.IAuthenticatorStateCallback callback) {

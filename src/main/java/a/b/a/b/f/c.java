@@ -17,7 +17,7 @@ public class c extends f {
     public Integer sceneId;
     public String subject;
     public a.b.a.b.c.KeyProvider provider;
-    public a.b.a.b.c.e stateCallback;
+    public a.b.a.b.c.StateCallback stateCallback;
 
     public c(Object unused) {
     }

@@ -1,5 +1,5 @@
 package a.b.a.b.c;
 
 /** The state callback a sign request carries; the wrapper calls nothing on it. */
-public interface e {
+public interface StateCallback {
 }
