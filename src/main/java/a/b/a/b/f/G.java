@@ -4,7 +4,7 @@ package a.b.a.b.f;
  * Prepares the scene's auth key: an invalid one is deleted when asked, a missing one made when
  * asked. The result (a.b.a.b.a.PrepareKeyResult) carries the core's code and the key's public model.
  */
-public class G extends f {
+public class G extends WrapperTask {
     private final int scene;
     private final boolean deleteInvalid;
     private final boolean createMissing;

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  * The wrapper's sign request: the scene's auth key signs the subject once the user's finger
  * unlocks it. The result (a.b.a.b.a.SignTaskResult) carries the signature, or the core's or the sensor's code.
  */
-public class c extends f {
+public class c extends WrapperTask {
     public Context context;
     public Integer sceneId;
     public String subject;

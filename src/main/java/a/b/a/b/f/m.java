@@ -12,7 +12,7 @@ public class m {
         return INSTANCE;
     }
 
-    public synchronized boolean addTask(final f task, final a.b.a.b.a.TaskResult result) {
+    public synchronized boolean addTask(final WrapperTask task, final a.b.a.b.a.TaskResult result) {
         if (task.resultListener == null) {
             return false;
         }
