@@ -82,7 +82,7 @@ public class BindingTask implements a.b.a.b.a.ResultListener {
             "Invalid Application Key"));
         return;
       }
-      a.b.a.b.f.c req = new a.b.a.b.f.c(null);
+      a.b.a.b.f.SignRequest req = new a.b.a.b.f.SignRequest(null);
       req.context = context;
       // The subject version goes in the sceneId slot, where authenticate() puts the scene id.
       req.sceneId = subjectVersion;

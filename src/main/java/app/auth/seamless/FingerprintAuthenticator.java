@@ -113,7 +113,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
         = Base64.encodeToString(
         JsonUtils.gson.toJson(sj, AuthenticateParameters.Subject.class).getBytes(
             StandardCharsets.UTF_8), Base64.DEFAULT);
-    a.b.a.b.f.c req = new a.b.a.b.f.c(null);
+    a.b.a.b.f.SignRequest req = new a.b.a.b.f.SignRequest(null);
     req.context = context;
     req.sceneId = sceneId;
     req.subject = subject;

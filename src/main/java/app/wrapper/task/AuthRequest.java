@@ -1,7 +1,7 @@
 package app.wrapper.task;
 
 /** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.g). */
-public class AuthRequest extends a.b.a.b.f.c {
+public class AuthRequest extends a.b.a.b.f.SignRequest {
     public int scene;
 
     public AuthRequest() {

@@ -5,7 +5,7 @@ import android.content.Context;
 /** The fingerprint key wrapper's entry points: init, authorize-and-sign, reset. */
 public class TeltenoWrapperApi {
     /** Queues the signing; the listener hears the signature or why there is none. */
-    public static void requestAuthorizeAndSign(a.b.a.b.a.ResultListener listener, a.b.a.b.f.c request) {
+    public static void requestAuthorizeAndSign(a.b.a.b.a.ResultListener listener, a.b.a.b.f.SignRequest request) {
         request.resultListener = listener;
         a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.SignTaskResult());
     }

@@ -12,14 +12,14 @@ import java.nio.charset.StandardCharsets;
  * The wrapper's sign request: the scene's auth key signs the subject once the user's finger
  * unlocks it. The result (a.b.a.b.a.SignTaskResult) carries the signature, or the core's or the sensor's code.
  */
-public class c extends WrapperTask {
+public class SignRequest extends WrapperTask {
     public Context context;
     public Integer sceneId;
     public String subject;
     public a.b.a.b.c.KeyProvider provider;
     public a.b.a.b.c.StateCallback stateCallback;
 
-    public c(Object unused) {
+    public SignRequest(Object unused) {
     }
 
     @Override
