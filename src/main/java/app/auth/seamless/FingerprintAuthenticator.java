@@ -54,13 +54,13 @@ public class FingerprintAuthenticator implements FingerprintApi {
     }
     // initialize builds the same request, but this method also calls a.b.a.a.TeltenoWrapperApi.reset() first.
     a.b.a.a.TeltenoWrapperApi.reset();
-    a.b.a.b.f.h req;
+    a.b.a.b.f.InitRequest req;
     // Both branches build the same request; userReference is set only when id is non-null.
     if (id == null) {
-      req = new a.b.a.b.f.h(null);
+      req = new a.b.a.b.f.InitRequest(null);
       req.sceneIds = scenes;
     } else {
-      req = new a.b.a.b.f.h(null);
+      req = new a.b.a.b.f.InitRequest(null);
       req.sceneIds = scenes;
       req.userReference = id;
     }
@@ -318,12 +318,12 @@ public class FingerprintAuthenticator implements FingerprintApi {
       callback.onResult(false);
       return;
     }
-    a.b.a.b.f.h req;
+    a.b.a.b.f.InitRequest req;
     if (id == null) {
-      req = new a.b.a.b.f.h(null);
+      req = new a.b.a.b.f.InitRequest(null);
       req.sceneIds = scene;
     } else {
-      req = new a.b.a.b.f.h(null);
+      req = new a.b.a.b.f.InitRequest(null);
       req.sceneIds = scene;
       req.userReference = id;
     }

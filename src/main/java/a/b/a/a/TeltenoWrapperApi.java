@@ -11,7 +11,7 @@ public class TeltenoWrapperApi {
     }
 
     /** Queues the init: the scenes are registered and the app key made. */
-    public static void init(Context context, a.b.a.b.a.ResultListener listener, a.b.a.b.f.h request) {
+    public static void init(Context context, a.b.a.b.a.ResultListener listener, a.b.a.b.f.InitRequest request) {
         request.context = context;
         request.resultListener = listener;
         a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.InitTaskResult());

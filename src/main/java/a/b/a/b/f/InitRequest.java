@@ -6,12 +6,12 @@ import a.b.a.b.b.SceneRegistry;
 import a.b.a.c.g;
 
 /** The wrapper's init request: the user reference and the scene ids; as a task it registers them and makes the app key. */
-public class h extends WrapperTask {
+public class InitRequest extends WrapperTask {
     public String userReference;
     public int[] sceneIds;
     public Context context;
 
-    public h(Object unused) {
+    public InitRequest(Object unused) {
     }
 
     @Override
