@@ -181,7 +181,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
         stateCallback);
     int sceneId = scene;
     a.c.c.a.b.a.i("Telteno.TeltenoWrapperApi", "telteno: starting prepare auth key: %d", sceneId);
-    a.b.a.b.f.WrapperTask prepareTask = new a.b.a.b.f.G(sceneId, false, true);
+    a.b.a.b.f.WrapperTask prepareTask = new a.b.a.b.f.PrepareAuthKeyTask(sceneId, false, true);
     prepareTask.resultListener = task;
     // If the task cannot be added, the callback gets -65529.
     if (!a.b.a.b.f.m.getInstance().addTask(prepareTask, new a.b.a.b.a.PrepareKeyResult())) {

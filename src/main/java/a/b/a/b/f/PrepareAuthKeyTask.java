@@ -4,12 +4,12 @@ package a.b.a.b.f;
  * Prepares the scene's auth key: an invalid one is deleted when asked, a missing one made when
  * asked. The result (a.b.a.b.a.PrepareKeyResult) carries the core's code and the key's public model.
  */
-public class G extends WrapperTask {
+public class PrepareAuthKeyTask extends WrapperTask {
     private final int scene;
     private final boolean deleteInvalid;
     private final boolean createMissing;
 
-    public G(int scene, boolean deleteInvalid, boolean createMissing) {
+    public PrepareAuthKeyTask(int scene, boolean deleteInvalid, boolean createMissing) {
         this.scene = scene;
         this.deleteInvalid = deleteInvalid;
         this.createMissing = createMissing;
