@@ -40,7 +40,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
 
   @Override
   public void release() {
-    a.b.a.b.f.m.getInstance().clear();
+    a.b.a.b.f.WrapperTaskQueue.getInstance().clear();
   }
 
   @Override
@@ -184,7 +184,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     a.b.a.b.f.WrapperTask prepareTask = new a.b.a.b.f.PrepareAuthKeyTask(sceneId, false, true);
     prepareTask.resultListener = task;
     // If the task cannot be added, the callback gets -65529.
-    if (!a.b.a.b.f.m.getInstance().addTask(prepareTask, new a.b.a.b.a.PrepareKeyResult())) {
+    if (!a.b.a.b.f.WrapperTaskQueue.getInstance().addTask(prepareTask, new a.b.a.b.a.PrepareKeyResult())) {
       a.c.c.a.b.a.d("Telteno.TeltenoWrapperApi", "telteno: add prepareAuthKey task failed.");
       callback.onResult(new BindingResult(-65529, "add prepareAuthKey task failed"));
     }

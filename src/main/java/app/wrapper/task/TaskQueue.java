@@ -9,10 +9,10 @@ public class TaskQueue {
     }
 
     public void clear() {
-        a.b.a.b.f.m.getInstance().clear();
+        a.b.a.b.f.WrapperTaskQueue.getInstance().clear();
     }
 
     public boolean addTask(Task task, Object result) {
-        return a.b.a.b.f.m.getInstance().addTask(task, (a.b.a.b.a.TaskResult) result);
+        return a.b.a.b.f.WrapperTaskQueue.getInstance().addTask(task, (a.b.a.b.a.TaskResult) result);
     }
 }

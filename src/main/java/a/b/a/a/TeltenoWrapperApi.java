@@ -7,14 +7,14 @@ public class TeltenoWrapperApi {
     /** Queues the signing; the listener hears the signature or why there is none. */
     public static void requestAuthorizeAndSign(a.b.a.b.a.ResultListener listener, a.b.a.b.f.SignRequest request) {
         request.resultListener = listener;
-        a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.SignTaskResult());
+        a.b.a.b.f.WrapperTaskQueue.getInstance().addTask(request, new a.b.a.b.a.SignTaskResult());
     }
 
     /** Queues the init: the scenes are registered and the app key made. */
     public static void init(Context context, a.b.a.b.a.ResultListener listener, a.b.a.b.f.InitRequest request) {
         request.context = context;
         request.resultListener = listener;
-        a.b.a.b.f.m.getInstance().addTask(request, new a.b.a.b.a.InitTaskResult());
+        a.b.a.b.f.WrapperTaskQueue.getInstance().addTask(request, new a.b.a.b.a.InitTaskResult());
     }
 
     /** Forgets the registered scenes. */

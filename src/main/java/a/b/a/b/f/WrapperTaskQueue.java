@@ -4,11 +4,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** The wrapper's task queue: one task at a time, on its own thread. */
-public class m {
-    private static final m INSTANCE = new m();
+public class WrapperTaskQueue {
+    private static final WrapperTaskQueue INSTANCE = new WrapperTaskQueue();
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static m getInstance() {
+    public static WrapperTaskQueue getInstance() {
         return INSTANCE;
     }
 
