@@ -94,8 +94,8 @@ public class FingerprintAuthenticator implements FingerprintApi {
     }
     // When this check fails, the result callback gets -65529, but the state callback gets 104 with
     // the same message.
-    a.b.a.c.a.b hardwareSupport
-        = new a.b.a.c.a.b(context);
+    a.b.a.c.a.FingerprintSupport hardwareSupport
+        = new a.b.a.c.a.FingerprintSupport(context);
     if (!hardwareSupport.hasEnrolledFingerprints()) {
       a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
       callback.onResult(new AuthenticateResult(-65529,
@@ -288,8 +288,8 @@ public class FingerprintAuthenticator implements FingerprintApi {
       );
       return;
     }
-    a.b.a.c.a.b hardwareSupport
-        = new a.b.a.c.a.b(context);
+    a.b.a.c.a.FingerprintSupport hardwareSupport
+        = new a.b.a.c.a.FingerprintSupport(context);
     if (!hardwareSupport.hasEnrolledFingerprints()) {
       a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
       callback.onResult(new BindingResult(

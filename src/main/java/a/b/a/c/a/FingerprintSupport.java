@@ -4,10 +4,10 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 
 /** Whether the user has enrolled a fingerprint. */
-public class b {
+public class FingerprintSupport {
     private final FingerprintManager manager;
 
-    public b(Context context) {
+    public FingerprintSupport(Context context) {
         manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
     }
 
