@@ -1,7 +1,7 @@
 package a.b.a.c;
 
 /** A core slot with no core in this app. */
-public class b_2 extends a_2 {
+public class b_2 extends CoreSlot {
     public b_2() {
         super(null);
     }

@@ -1,7 +1,7 @@
 package a.b.a.c;
 
 /** A core slot with no core in this app. */
-public class c extends a_2 {
+public class c extends CoreSlot {
     public c() {
         super(null);
     }

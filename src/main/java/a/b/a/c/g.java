@@ -12,7 +12,7 @@ import com.fennetix.uauth.model.AttestablePubKeyModel;
 public class g {
     public static int currentSlot = -1;
     public static final SparseBooleanArray supportedSlots = new SparseBooleanArray();
-    public static a_2 core;
+    public static CoreSlot core;
     /** The fingerprint operation waiting for a finger, if any. */
     public static CancellationSignal running;
 
@@ -26,7 +26,7 @@ public class g {
         core = null;
         currentSlot = -1;
         for (int slot = 1; slot <= 5; slot++) {
-            a_2 candidate = slot == 1 ? new i() : slot == 2 ? new h() : slot == 3 ? new e() : slot == 4 ? new b_2() : new c();
+            CoreSlot candidate = slot == 1 ? new i() : slot == 2 ? new h() : slot == 3 ? new e() : slot == 4 ? new b_2() : new c();
             boolean supported = candidate.core != null && candidate.core.isTeltenoSupported();
             supportedSlots.put(slot, supported);
             if (supported && core == null) {
@@ -63,7 +63,7 @@ public class g {
         return core.core.isAuthKeyValid(keyName, autoDelete);
     }
 
-    public static synchronized void setCore(a_2 next) {
+    public static synchronized void setCore(CoreSlot next) {
         core = next;
     }
 }

@@ -3,10 +3,10 @@ package a.b.a.c;
 import app.keymaster.legacy.AuthKeyManager;
 
 /** One slot of the wrapper's core switch: the fingerprint key core it drives, or none. */
-public class a_2 {
+public class CoreSlot {
     public final AuthKeyManager core;
 
-    public a_2(AuthKeyManager core) {
+    public CoreSlot(AuthKeyManager core) {
         this.core = core;
     }
 }
