@@ -208,7 +208,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
           if (a.b.a.c.g.supportedSlots.get(++a.b.a.c.g.currentSlot, false)) {
             switch (a.b.a.c.g.currentSlot) {
               case 1:
-                a.b.a.c.g.setCore(new a.b.a.c.i());
+                a.b.a.c.g.setCore(new a.b.a.c.Keymaster3Slot());
                 break;
               case 2:
                 a.b.a.c.g.setCore(new a.b.a.c.h());
