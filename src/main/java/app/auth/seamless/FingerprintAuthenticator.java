@@ -211,7 +211,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
                 a.b.a.c.g.setCore(new a.b.a.c.Keymaster3Slot());
                 break;
               case 2:
-                a.b.a.c.g.setCore(new a.b.a.c.h());
+                a.b.a.c.g.setCore(new a.b.a.c.Api28Slot());
                 break;
               case 3:
                 a.b.a.c.g.setCore(new a.b.a.c.e());
