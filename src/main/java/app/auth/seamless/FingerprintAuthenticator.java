@@ -214,7 +214,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
                 a.b.a.c.g.setCore(new a.b.a.c.Api28Slot());
                 break;
               case 3:
-                a.b.a.c.g.setCore(new a.b.a.c.e());
+                a.b.a.c.g.setCore(new a.b.a.c.KeymasterLegacySlot());
                 break;
               case 4:
                 a.b.a.c.g.setCore(new a.b.a.c.b_2());
