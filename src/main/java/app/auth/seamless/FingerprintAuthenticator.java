@@ -201,7 +201,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
       int current = a.b.a.c.g.currentSlot;
       // Only indices 1 to 4 can advance. The static index is incremented before each lookup and
       // stays moved even if no enabled entry is found. For example, from 2 with entry 3 disabled
-      // and entry 4 enabled, the index goes 3 then 4, installs a.b.a.c.b_2, and provider becomes
+      // and entry 4 enabled, the index goes 3 then 4, installs a.b.a.c.EmptySlot4, and provider becomes
       // 4.
       if (current >= 1 && current < 5) {
         do {
@@ -217,7 +217,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
                 a.b.a.c.g.setCore(new a.b.a.c.KeymasterLegacySlot());
                 break;
               case 4:
-                a.b.a.c.g.setCore(new a.b.a.c.b_2());
+                a.b.a.c.g.setCore(new a.b.a.c.EmptySlot4());
                 break;
               case 5:
                 a.b.a.c.g.setCore(new a.b.a.c.c());

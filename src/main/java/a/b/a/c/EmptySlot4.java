@@ -1,8 +1,8 @@
 package a.b.a.c;
 
 /** A core slot with no core in this app. */
-public class b_2 extends CoreSlot {
-    public b_2() {
+public class EmptySlot4 extends CoreSlot {
+    public EmptySlot4() {
         super(null);
     }
 }
