@@ -220,7 +220,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
                 a.b.a.c.g.setCore(new a.b.a.c.EmptySlot4());
                 break;
               case 5:
-                a.b.a.c.g.setCore(new a.b.a.c.c());
+                a.b.a.c.g.setCore(new a.b.a.c.EmptySlot5());
                 break;
               default:
                 a.b.a.c.g.setCore(null);

@@ -26,7 +26,7 @@ public class g {
         core = null;
         currentSlot = -1;
         for (int slot = 1; slot <= 5; slot++) {
-            CoreSlot candidate = slot == 1 ? new Keymaster3Slot() : slot == 2 ? new Api28Slot() : slot == 3 ? new KeymasterLegacySlot() : slot == 4 ? new EmptySlot4() : new c();
+            CoreSlot candidate = slot == 1 ? new Keymaster3Slot() : slot == 2 ? new Api28Slot() : slot == 3 ? new KeymasterLegacySlot() : slot == 4 ? new EmptySlot4() : new EmptySlot5();
             boolean supported = candidate.core != null && candidate.core.isTeltenoSupported();
             supportedSlots.put(slot, supported);
             if (supported && core == null) {

@@ -1,8 +1,8 @@
 package a.b.a.c;
 
 /** A core slot with no core in this app. */
-public class c extends CoreSlot {
-    public c() {
+public class EmptySlot5 extends CoreSlot {
+    public EmptySlot5() {
         super(null);
     }
 }
