@@ -71,7 +71,7 @@ public class BindingTask implements a.b.a.b.a.ResultListener {
     } else {
 
       bp.setBusinessKey(prepareResult.pubKeyModel);
-      AttestablePubKeyModel appKey = a.b.a.c.g.getAppKeyModel();
+      AttestablePubKeyModel appKey = a.b.a.c.CoreSwitch.getAppKeyModel();
       // A NullPointerException from setApplicationKey is returned as -65529 rather than
       // propagating, and signing is not started.
       try {

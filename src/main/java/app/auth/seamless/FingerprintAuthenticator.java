@@ -25,7 +25,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
 
   public FingerprintAuthenticator(Context context) {
     // Construction fails with UAuthException -65529 when this check returns false.
-    if (!a.b.a.c.g.hasSupportedCore()) {
+    if (!a.b.a.c.CoreSwitch.hasSupportedCore()) {
       throw new UAuthException(
           -65529,
           "Failed to construct authenticator");
@@ -35,7 +35,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
 
   @Override
   public void cancel() {
-    a.b.a.c.g.cancel();
+    a.b.a.c.CoreSwitch.cancel();
   }
 
   @Override
@@ -142,7 +142,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     String sceneName = a.b.a.b.b.SceneRegistry.getInstance().getScenes().get(sceneId);
     if (initialized) {
       if (!a.b.a.a.TeltenoWrapperApi.isNullOrEmpty(sceneName)) {
-        ret = a.b.a.c.g.removeAuthKey(sceneName, false).code == 0;
+        ret = a.b.a.c.CoreSwitch.removeAuthKey(sceneName, false).code == 0;
       } else {
         a.c.c.a.b.a.w("Telteno.TeltenoWrapperApi", "telteno: scene not registered in init. please make sure");
       }
@@ -198,39 +198,39 @@ public class FingerprintAuthenticator implements FingerprintApi {
             || r.getErrorCode() == 22) {
       // Switch to the next enabled key provider, if any remains
       int provider = -1;
-      int current = a.b.a.c.g.currentSlot;
+      int current = a.b.a.c.CoreSwitch.currentSlot;
       // Only indices 1 to 4 can advance. The static index is incremented before each lookup and
       // stays moved even if no enabled entry is found. For example, from 2 with entry 3 disabled
       // and entry 4 enabled, the index goes 3 then 4, installs a.b.a.c.EmptySlot4, and provider becomes
       // 4.
       if (current >= 1 && current < 5) {
         do {
-          if (a.b.a.c.g.supportedSlots.get(++a.b.a.c.g.currentSlot, false)) {
-            switch (a.b.a.c.g.currentSlot) {
+          if (a.b.a.c.CoreSwitch.supportedSlots.get(++a.b.a.c.CoreSwitch.currentSlot, false)) {
+            switch (a.b.a.c.CoreSwitch.currentSlot) {
               case 1:
-                a.b.a.c.g.setCore(new a.b.a.c.Keymaster3Slot());
+                a.b.a.c.CoreSwitch.setCore(new a.b.a.c.Keymaster3Slot());
                 break;
               case 2:
-                a.b.a.c.g.setCore(new a.b.a.c.Api28Slot());
+                a.b.a.c.CoreSwitch.setCore(new a.b.a.c.Api28Slot());
                 break;
               case 3:
-                a.b.a.c.g.setCore(new a.b.a.c.KeymasterLegacySlot());
+                a.b.a.c.CoreSwitch.setCore(new a.b.a.c.KeymasterLegacySlot());
                 break;
               case 4:
-                a.b.a.c.g.setCore(new a.b.a.c.EmptySlot4());
+                a.b.a.c.CoreSwitch.setCore(new a.b.a.c.EmptySlot4());
                 break;
               case 5:
-                a.b.a.c.g.setCore(new a.b.a.c.EmptySlot5());
+                a.b.a.c.CoreSwitch.setCore(new a.b.a.c.EmptySlot5());
                 break;
               default:
-                a.b.a.c.g.setCore(null);
-                a.b.a.c.g.currentSlot = -1;
+                a.b.a.c.CoreSwitch.setCore(null);
+                a.b.a.c.CoreSwitch.currentSlot = -1;
                 break;
             }
-            provider = a.b.a.c.g.currentSlot;
+            provider = a.b.a.c.CoreSwitch.currentSlot;
             break;
           }
-        } while (a.b.a.c.g.currentSlot < a.b.a.c.g.supportedSlots.size());
+        } while (a.b.a.c.CoreSwitch.currentSlot < a.b.a.c.CoreSwitch.supportedSlots.size());
       }
       // With no other provider, the original failure is returned.
       if (provider < 0) {
@@ -340,7 +340,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
       a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Bad scene");
       return false;
     }
-    return a.b.a.c.g.hasAuthKey(sceneName) && a.b.a.c.g.isAuthKeyValid(sceneName, false);
+    return a.b.a.c.CoreSwitch.hasAuthKey(sceneName) && a.b.a.c.CoreSwitch.isAuthKeyValid(sceneName, false);
   }
 
   /**

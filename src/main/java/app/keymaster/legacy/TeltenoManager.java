@@ -13,6 +13,6 @@ public final class TeltenoManager {
     }
 
     public static void initialize(Context context, IAuthenticatorCallback<Boolean> callback) {
-        Api28TeltenoCore.connect(context, bound -> callback.onResult(a.b.a.c.g.select()));
+        Api28TeltenoCore.connect(context, bound -> callback.onResult(a.b.a.c.CoreSwitch.select()));
     }
 }

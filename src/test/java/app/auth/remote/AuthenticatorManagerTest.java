@@ -176,10 +176,10 @@ public class AuthenticatorManagerTest {
         manager.initialize("user-1", new int[]{2}, result -> results.add(new Object[]{result}));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, next()[0]);
-        assertEquals(2, a.b.a.c.g.currentSlot);
+        assertEquals(2, a.b.a.c.CoreSwitch.currentSlot);
 
         manager.bindCredential("u1", "tag", 2, AuthenticatorType.FINGERPRINT, callback);
-        for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; a.b.a.c.g.running == null && System.nanoTime() < end; ) {
+        for (long end = System.nanoTime() + HomeJobsTest.WAIT_NS; a.b.a.c.CoreSwitch.running == null && System.nanoTime() < end; ) {
             Thread.sleep(20);
         }
         sensor.authenticationSucceeds();

@@ -3,7 +3,7 @@ package a.b.a.b.f;
 import android.content.Context;
 
 import a.b.a.b.b.SceneRegistry;
-import a.b.a.c.g;
+import a.b.a.c.CoreSwitch;
 
 /** The wrapper's init request: the user reference and the scene ids; as a task it registers them and makes the app key. */
 public class InitRequest extends WrapperTask {
@@ -17,10 +17,10 @@ public class InitRequest extends WrapperTask {
     @Override
     public boolean execute(a.b.a.b.a.TaskResult result) {
         SceneRegistry.getInstance().register(this.userReference, this.sceneIds);
-        if (!g.hasSupportedCore()) {
+        if (!CoreSwitch.hasSupportedCore()) {
             result.code = 2;
-        } else if (g.getAppKeyModel() == null) {
-            result.code = g.core.core.generateAppKey().code;
+        } else if (CoreSwitch.getAppKeyModel() == null) {
+            result.code = CoreSwitch.core.core.generateAppKey().code;
         }
         return true;
     }

@@ -18,18 +18,18 @@ public class PrepareAuthKeyTask extends WrapperTask {
     @Override
     public boolean execute(a.b.a.b.a.TaskResult result) {
         String name = a.b.a.b.b.SceneRegistry.getInstance().getScenes().get(scene);
-        if (name == null || !a.b.a.c.g.hasSupportedCore()) {
+        if (name == null || !a.b.a.c.CoreSwitch.hasSupportedCore()) {
             result.code = 2;
             result.message = "scene not registered or no key core";
             return true;
         }
-        if (a.b.a.c.g.hasAuthKey(name) && !a.b.a.c.g.isAuthKeyValid(name, deleteInvalid) || !a.b.a.c.g.hasAuthKey(name)) {
-            a.b.a.b.a.TaskResult created = createMissing ? a.b.a.c.g.core.core.createAuthKey(name) : null;
+        if (a.b.a.c.CoreSwitch.hasAuthKey(name) && !a.b.a.c.CoreSwitch.isAuthKeyValid(name, deleteInvalid) || !a.b.a.c.CoreSwitch.hasAuthKey(name)) {
+            a.b.a.b.a.TaskResult created = createMissing ? a.b.a.c.CoreSwitch.core.core.createAuthKey(name) : null;
             result.code = created == null ? 1 : created.code;
             result.message = created == null ? "no auth key" : created.message;
         }
         if (result.code == 0) {
-            ((a.b.a.b.a.PrepareKeyResult) result).pubKeyModel = a.b.a.c.g.core.core.getAuthKeyModel(name);
+            ((a.b.a.b.a.PrepareKeyResult) result).pubKeyModel = a.b.a.c.CoreSwitch.core.core.getAuthKeyModel(name);
         }
         return true;
     }

@@ -25,7 +25,7 @@ public class SignRequest extends WrapperTask {
     @Override
     public boolean execute(final a.b.a.b.a.TaskResult result) {
         final String name = a.b.a.b.b.SceneRegistry.getInstance().getScenes().get(sceneId == null ? -1 : sceneId);
-        final Signer signer = name == null || !a.b.a.c.g.hasSupportedCore() ? null : a.b.a.c.g.core.core.getSignatureResult(name);
+        final Signer signer = name == null || !a.b.a.c.CoreSwitch.hasSupportedCore() ? null : a.b.a.c.CoreSwitch.core.core.getSignatureResult(name);
         if (signer == null) {
             result.code = 5;
             result.message = "no signer for scene " + sceneId;
@@ -33,13 +33,13 @@ public class SignRequest extends WrapperTask {
         }
         CancellationSignal signal = new CancellationSignal();
         signer.startAuthentication(new CryptoOperation(context), signal, (succeeded, code, message) -> {
-            a.b.a.c.g.running = null;
+            a.b.a.c.CoreSwitch.running = null;
             result.code = succeeded ? 0 : code;
             result.message = message == null ? null : message.toString();
             if (succeeded) {
                 try {
                     signer.updateData(subject.getBytes(StandardCharsets.UTF_8));
-                    ((a.b.a.b.a.SignTaskResult) result).signatureResult = a.b.a.c.g.core.core.finishSignature(signer);
+                    ((a.b.a.b.a.SignTaskResult) result).signatureResult = a.b.a.c.CoreSwitch.core.core.finishSignature(signer);
                 } catch (java.security.SignatureException ex) {
                     result.code = 5;
                     result.message = ex.getMessage();
@@ -47,7 +47,7 @@ public class SignRequest extends WrapperTask {
             }
             super.resultListener.onResult(result);
         });
-        a.b.a.c.g.running = signal;
+        a.b.a.c.CoreSwitch.running = signal;
         return false;
     }
 }

@@ -2,7 +2,7 @@ package a.c.c.a.b;
 
 import android.util.Log;
 
-/** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.g. */
+/** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.CoreSwitch. */
 public class a {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);

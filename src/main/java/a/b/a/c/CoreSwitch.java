@@ -6,10 +6,11 @@ import android.util.SparseBooleanArray;
 import com.fennetix.uauth.model.AttestablePubKeyModel;
 
 /**
- * The wrapper's core switch. Slots 1-5 (i, h, e, b_2, c) hold the key cores; supportedSlots marks the
- * slots whose core the platform supports, currentSlot is the slot in use. Key operations go to that core.
+ * The wrapper's core switch. Slots 1-5 (Keymaster3Slot, Api28Slot, KeymasterLegacySlot, EmptySlot4,
+ * EmptySlot5) hold the key cores; supportedSlots marks the slots whose core the platform supports,
+ * currentSlot is the slot in use. Key operations go to that core.
  */
-public class g {
+public class CoreSwitch {
     public static int currentSlot = -1;
     public static final SparseBooleanArray supportedSlots = new SparseBooleanArray();
     public static CoreSlot core;
