@@ -33,11 +33,11 @@ public class AuthenticateSignCallback implements a.b.a.b.a.ResultListener {
     // On failure the result callback always gets a fixed 101, while the state callback gets the
     // signer's own code and message. The result callback is called first.
     if (signResult.code != 0) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.code);
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.code);
       callback.onResult(new AuthenticateResult(101));
       stateCallback.onFingerprintAuthenticationError(signResult.code, signResult.message);
     } else if (sResult == null) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Failed to sign with BizKey");
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "Failed to sign with BizKey");
       callback.onResult(
           new AuthenticateResult(-65529,
               "Empty signing result")

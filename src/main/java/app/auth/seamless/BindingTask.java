@@ -49,7 +49,7 @@ public class BindingTask implements a.b.a.b.a.ResultListener {
     a.b.a.b.a.PrepareKeyResult prepareResult = (a.b.a.b.a.PrepareKeyResult) result;
     // A failed preparation returns only the code. The message is logged but not returned.
     if (prepareResult.code != 0) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", prepareResult.message);
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", prepareResult.message);
       callback.onResult(new BindingResult(prepareResult.code));
       return;
     }
@@ -65,7 +65,7 @@ public class BindingTask implements a.b.a.b.a.ResultListener {
         JsonUtils.gson.toJson(sj, BindingParameters.Subject.class).
             getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
     if (subject == null) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "build binding Subject failed");
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "build binding Subject failed");
       callback.onResult(new BindingResult(-65531,
           "Failed to convert binding subject into json"));
     } else {
@@ -77,7 +77,7 @@ public class BindingTask implements a.b.a.b.a.ResultListener {
       try {
         bp.setApplicationKey(appKey);
       } catch (NullPointerException npe) {
-        a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Unexpected null application Key");
+        a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "Unexpected null application Key");
         callback.onResult(new BindingResult(-65529,
             "Invalid Application Key"));
         return;

@@ -48,7 +48,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
       @NonNull final IAuthenticatorCallback<Boolean> callback) {
     final Context context = contextRef.get();
     if (context == null) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
       callback.onResult(false);
       return;
     }
@@ -68,7 +68,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
         context,
         result -> {
           if (result.code != 0) {
-            a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "init biometric failed");
+            a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "init biometric failed");
             callback.onResult(false);
             return;
           }
@@ -87,7 +87,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
         = new AuthenticateParameters();
     final Context context = contextRef.get();
     if (context == null) {
-      a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
+      a.c.c.a.b.WrapperLog.w("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
       callback.onResult(new AuthenticateResult(-65531, "Reference to context is not valid"));
       stateCallback.onFingerprintAuthenticationError(-65531, null);
       return;
@@ -97,7 +97,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     a.b.a.c.a.FingerprintSupport hardwareSupport
         = new a.b.a.c.a.FingerprintSupport(context);
     if (!hardwareSupport.hasEnrolledFingerprints()) {
-      a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
+      a.c.c.a.b.WrapperLog.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
       callback.onResult(new AuthenticateResult(-65529,
           "user has not enrolled any fingerprint in system."));
       stateCallback.onFingerprintAuthenticationError(
@@ -144,10 +144,10 @@ public class FingerprintAuthenticator implements FingerprintApi {
       if (!a.b.a.a.TeltenoWrapperApi.isNullOrEmpty(sceneName)) {
         ret = a.b.a.c.CoreSwitch.removeAuthKey(sceneName, false).code == 0;
       } else {
-        a.c.c.a.b.a.w("Telteno.TeltenoWrapperApi", "telteno: scene not registered in init. please make sure");
+        a.c.c.a.b.WrapperLog.w("Telteno.TeltenoWrapperApi", "telteno: scene not registered in init. please make sure");
       }
     } else {
-      a.c.c.a.b.a.w("Telteno.TeltenoWrapperApi", "telteno: not initialized yet");
+      a.c.c.a.b.WrapperLog.w("Telteno.TeltenoWrapperApi", "telteno: not initialized yet");
     }
     return ret;
   }
@@ -180,12 +180,12 @@ public class FingerprintAuthenticator implements FingerprintApi {
         context, holder,
         stateCallback);
     int sceneId = scene;
-    a.c.c.a.b.a.i("Telteno.TeltenoWrapperApi", "telteno: starting prepare auth key: %d", sceneId);
+    a.c.c.a.b.WrapperLog.i("Telteno.TeltenoWrapperApi", "telteno: starting prepare auth key: %d", sceneId);
     a.b.a.b.f.WrapperTask prepareTask = new a.b.a.b.f.PrepareAuthKeyTask(sceneId, false, true);
     prepareTask.resultListener = task;
     // If the task cannot be added, the callback gets -65529.
     if (!a.b.a.b.f.WrapperTaskQueue.getInstance().addTask(prepareTask, new a.b.a.b.a.PrepareKeyResult())) {
-      a.c.c.a.b.a.d("Telteno.TeltenoWrapperApi", "telteno: add prepareAuthKey task failed.");
+      a.c.c.a.b.WrapperLog.d("Telteno.TeltenoWrapperApi", "telteno: add prepareAuthKey task failed.");
       callback.onResult(new BindingResult(-65529, "add prepareAuthKey task failed"));
     }
   }
@@ -278,7 +278,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     // before starting preparation.
     Context context = contextRef.get();
     if (context == null) {
-      a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
+      a.c.c.a.b.WrapperLog.w("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
       callback.onResult(new BindingResult(
           -65531,
           "Reference to context is not valid"
@@ -291,7 +291,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     a.b.a.c.a.FingerprintSupport hardwareSupport
         = new a.b.a.c.a.FingerprintSupport(context);
     if (!hardwareSupport.hasEnrolledFingerprints()) {
-      a.c.c.a.b.a.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
+      a.c.c.a.b.WrapperLog.w("LegacySecureFingerprintAuthenticator", "user has not enrolled any fingerprint in system.");
       callback.onResult(new BindingResult(
           -65529, "user has not enrolled any fingerprint in system."
       ));
@@ -314,7 +314,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
       final int[] scene, final IAuthenticatorCallback<Boolean> callback) {
     Context context = contextRef.get();
     if (context == null) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "Reference to context is not valid");
       callback.onResult(false);
       return;
     }
@@ -337,7 +337,7 @@ public class FingerprintAuthenticator implements FingerprintApi {
     // NullPointerException at intValue().
     String sceneName = a.b.a.b.b.SceneRegistry.getInstance().getScenes().get(scene.intValue(), "");
     if (a.b.a.a.TeltenoWrapperApi.isNullOrEmpty(sceneName)) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Bad scene");
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "Bad scene");
       return false;
     }
     return a.b.a.c.CoreSwitch.hasAuthKey(sceneName) && a.b.a.c.CoreSwitch.isAuthKeyValid(sceneName, false);

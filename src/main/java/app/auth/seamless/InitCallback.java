@@ -21,7 +21,7 @@ public class InitCallback implements a.b.a.b.a.ResultListener {
     // zero maps to true.
     a.b.a.b.a.InitTaskResult errorResult = (a.b.a.b.a.InitTaskResult) result;
     if (errorResult.code != 0) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "init biometric failed");
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "init biometric failed");
       callback.onResult(false);
     } else {
       callback.onResult(true);

@@ -23,7 +23,7 @@ public class SignCallback implements a.b.a.b.a.ResultListener {
   public void onResult(@NonNull a.b.a.b.a.TaskResult result) {
     a.b.a.b.a.SignTaskResult signResult = (a.b.a.b.a.SignTaskResult) result;
     if (signResult.code != 0) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.code);
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "sign with BizKey failed with " + signResult.code);
       // Only code 25 also goes to the state callback. Every nonzero code still reaches the result
       // callback with its message.
       if (signResult.code == 25) {
@@ -36,7 +36,7 @@ public class SignCallback implements a.b.a.b.a.ResultListener {
     final ISignatureResult sResult = signResult.signatureResult;
     // A zero code with no signature is still a failure, reported as -65529.
     if (sResult == null) {
-      a.c.c.a.b.a.e("LegacySecureFingerprintAuthenticator", "Failed to sign with BizKey");
+      a.c.c.a.b.WrapperLog.e("LegacySecureFingerprintAuthenticator", "Failed to sign with BizKey");
       owner.callback.onResult(new BindingResult(-65529,
           "Empty signing result"));
     } else {

@@ -2,8 +2,8 @@ package a.c.c.a.b;
 
 import android.util.Log;
 
-/** Part of the fingerprint key wrapper (obfuscated names as the code calls them): see a.b.a.c.CoreSwitch. */
-public class a {
+/** The fingerprint key wrapper's log: android.util.Log, with printf-style info. */
+public class WrapperLog {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
