@@ -3,7 +3,7 @@ package app.authresult;
 import com.fennetix.uauth.authenticator.IAuthenticatorCallback;
 import com.fennetix.uauth.model.BindingResult;
 
-public class StringUtils2 extends Object {
+public class StringUtils2 {
     public static void notifyResult(int code, String message, IAuthenticatorCallback callback) {
         callback.onResult(new BindingResult(code, message));
     }
