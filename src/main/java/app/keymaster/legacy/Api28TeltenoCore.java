@@ -92,10 +92,10 @@ public class Api28TeltenoCore extends TeltenoCore {
                 SoterSessionResult sessionResult = service.initSign(0, authKeyName, challenge);
                 // A nonzero value becomes a RemoteException so that it reaches the catch below and
                 // surfaces as a SignatureException rather than a null result.
-                if (sessionResult.b != 0) {
+                if (sessionResult.errorCode != 0) {
                     throw new RemoteException();
                 }
-                SoterSignResult signResult = service.finishSign(sessionResult.a);
+                SoterSignResult signResult = service.finishSign(sessionResult.session);
                 if (signResult.a != 0) {
                     throw new SignatureException("Failed to sign with " + signResult.a);
                 }
@@ -261,8 +261,8 @@ public class Api28TeltenoCore extends TeltenoCore {
         try {
             // The probe only opens a signing session with a fixed challenge and never finishes it.
             SoterSessionResult sessionResult = service.initSign(0, authKeyName, "testchallenge");
-            if (sessionResult.b != 0) {
-                Logger.e("SoterCoreApi28Impl", "key invalid. initSign() failed with " + sessionResult.b);
+            if (sessionResult.errorCode != 0) {
+                Logger.e("SoterCoreApi28Impl", "key invalid. initSign() failed with " + sessionResult.errorCode);
                 if (autoCheckInit) {
                     // Removal skips the reset check and its result is ignored; the method still
                     // returns false.

@@ -56,11 +56,11 @@ public class SoterKeyService extends TeltenoService.AuthServiceInterface {
     public synchronized SoterSessionResult initSign(int uid, String name, String challenge) {
         SoterSessionResult result = new SoterSessionResult();
         if (!keys.containsKey(uid + "/" + name)) {
-            result.b = 2;
+            result.errorCode = 2;
             return result;
         }
-        result.a = nextSession++;
-        sessions.put(result.a, new String[]{uid + "/" + name, challenge});
+        result.session = nextSession++;
+        sessions.put(result.session, new String[]{uid + "/" + name, challenge});
         return result;
     }
 

@@ -65,8 +65,8 @@ public interface TeltenoService extends IInterface {
             switch (code - FIRST_CALL_TRANSACTION) {
                 case 0:
                     SoterSessionResult session = initSign(uid, data.readString(), data.readString());
-                    reply.writeLong(session.a);
-                    reply.writeInt(session.b);
+                    reply.writeLong(session.session);
+                    reply.writeInt(session.errorCode);
                     break;
                 case 1:
                     SoterSignResult signed = finishSign(data.readLong());
@@ -159,8 +159,8 @@ public interface TeltenoService extends IInterface {
         public SoterSessionResult initSign(int uid, String name, String challenge) throws RemoteException {
             Parcel reply = call(0, uid, name, challenge);
             SoterSessionResult result = new SoterSessionResult();
-            result.a = reply.readLong();
-            result.b = reply.readInt();
+            result.session = reply.readLong();
+            result.errorCode = reply.readInt();
             reply.recycle();
             return result;
         }
