@@ -96,12 +96,12 @@ public class Api28TeltenoCore extends TeltenoCore {
                     throw new RemoteException();
                 }
                 SoterSignResult signResult = service.finishSign(sessionResult.session);
-                if (signResult.a != 0) {
-                    throw new SignatureException("Failed to sign with " + signResult.a);
+                if (signResult.errorCode != 0) {
+                    throw new SignatureException("Failed to sign with " + signResult.errorCode);
                 }
                 // The packed result carries the original Base64 text, encoded in the platform
                 // default charset, not the decoded challenge.
-                return AppUtils2.concatWithLength(rawMessage.getBytes(), signResult.b);
+                return AppUtils2.concatWithLength(rawMessage.getBytes(), signResult.signature);
             } catch (UnsupportedEncodingException e) {
                 Logger.printErrStackTrace("SoterCoreApi28Impl", e, "Invalid charsets of encoding");
                 // Only a charset lookup failure yields null, so callers must handle a null

@@ -73,9 +73,9 @@ public class SoterKeyService extends TeltenoService.AuthServiceInterface {
             Signature signature = Signature.getInstance("SHA256withRSA");
             signature.initSign(pair.getPrivate());
             signature.update(open[1].getBytes(StandardCharsets.UTF_8));
-            result.b = signature.sign();
+            result.signature = signature.sign();
         } catch (Exception e) {
-            result.a = 3;
+            result.errorCode = 3;
         }
         return result;
     }

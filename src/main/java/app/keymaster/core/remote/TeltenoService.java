@@ -70,8 +70,8 @@ public interface TeltenoService extends IInterface {
                     break;
                 case 1:
                     SoterSignResult signed = finishSign(data.readLong());
-                    reply.writeInt(signed.a);
-                    reply.writeByteArray(signed.b);
+                    reply.writeInt(signed.errorCode);
+                    reply.writeByteArray(signed.signature);
                     break;
                 case 2:
                     reply.writeInt(generateAuthKey(uid, data.readString()));
@@ -169,8 +169,8 @@ public interface TeltenoService extends IInterface {
         public SoterSignResult finishSign(long session) throws RemoteException {
             Parcel reply = call(1, null, session);
             SoterSignResult result = new SoterSignResult();
-            result.a = reply.readInt();
-            result.b = reply.createByteArray();
+            result.errorCode = reply.readInt();
+            result.signature = reply.createByteArray();
             reply.recycle();
             return result;
         }
