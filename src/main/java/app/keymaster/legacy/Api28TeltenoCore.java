@@ -181,7 +181,7 @@ public class Api28TeltenoCore extends TeltenoCore {
 
         try {
             SoterExportResult exportResult = service.getAuthKey(0, authKeyName);
-            return toKeyModel(authKeyName, false, exportResult.b);
+            return toKeyModel(authKeyName, false, exportResult.keyData);
         } catch (RemoteException e) {
             Logger.e("SoterCoreApi28Impl", "getAppGlobalSecureKeyModel() failed with " + e.toString());
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class Api28TeltenoCore extends TeltenoCore {
         }
         try {
             SoterExportResult exportResult = service.getAppSecureKey(0);
-            return toKeyModel(KeyContext.getInstance().keyAlias, true, exportResult.b);
+            return toKeyModel(KeyContext.getInstance().keyAlias, true, exportResult.keyData);
         } catch (RemoteException e) {
             Logger.e("SoterCoreApi28Impl", "getAppGlobalSecureKeyModel() failed with " + e.toString());
         } catch (Exception e) {

@@ -47,8 +47,8 @@ public class SoterKeyService extends TeltenoService.AuthServiceInterface {
     private synchronized SoterExportResult export(int uid, String name) {
         SoterExportResult result = new SoterExportResult();
         KeyPair pair = keys.get(uid + "/" + name);
-        result.a = pair == null ? 2 : 0;
-        result.b = pair == null ? null : pair.getPublic().getEncoded();
+        result.errorCode = pair == null ? 2 : 0;
+        result.keyData = pair == null ? null : pair.getPublic().getEncoded();
         return result;
     }
 

@@ -99,8 +99,8 @@ public interface TeltenoService extends IInterface {
         }
 
         private static void write(Parcel reply, SoterExportResult exported) {
-            reply.writeInt(exported.a);
-            reply.writeByteArray(exported.b);
+            reply.writeInt(exported.errorCode);
+            reply.writeByteArray(exported.keyData);
         }
     }
 
@@ -143,8 +143,8 @@ public interface TeltenoService extends IInterface {
 
         private static SoterExportResult exported(Parcel reply) {
             SoterExportResult result = new SoterExportResult();
-            result.a = reply.readInt();
-            result.b = reply.createByteArray();
+            result.errorCode = reply.readInt();
+            result.keyData = reply.createByteArray();
             reply.recycle();
             return result;
         }
