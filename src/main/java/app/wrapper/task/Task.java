@@ -2,7 +2,7 @@ package app.wrapper.task;
 
 import app.wrapper.model.AuthListener;
 
-/** The fingerprint key wrapper under its plain names, a front over the a.b.a.* classes (see a.b.a.c.CoreSwitch). */
+/** The fingerprint key wrapper as the app calls it, a front over the a.b.a.* classes (see a.b.a.c.CoreSwitch). */
 public abstract class Task extends a.b.a.b.f.WrapperTask {
     public AuthListener listener;
 
