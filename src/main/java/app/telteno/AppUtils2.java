@@ -121,7 +121,7 @@ public class AppUtils2 {
     }
 
     /**
-     * Same byte order as intToBytesLe: 0x12345678 becomes {0x78, 0x56, 0x34, 0x12}.
+     * Little-endian: 0x12345678 becomes {0x78, 0x56, 0x34, 0x12}.
      */
     public static byte[] intToBytes(int value) {
         byte[] src = new byte[4];
@@ -130,15 +130,6 @@ public class AppUtils2 {
         src[1] =  (byte) ((value>>8)  & 0xFF);
         src[0] =  (byte) ((value)     & 0xFF);
         return src;
-    }
-
-    public static byte[] intToBytesLe(int a) {
-        byte[] ret = new byte[4];
-        ret[0] = (byte) (a & 0xFF);
-        ret[1] = (byte) ((a >> 8) & 0xFF);
-        ret[2] = (byte) ((a >> 16) & 0xFF);
-        ret[3] = (byte) ((a >> 24) & 0xFF);
-        return ret;
     }
 
     public static boolean isRetryAllowed(Context context) {
@@ -377,10 +368,6 @@ public class AppUtils2 {
     /**
      * tm must come from System.nanoTime(); 2,500,000,000 ns elapsed gives 2500 ms.
      */
-    public static long elapsedMillisSince(long tm) {
-        return (System.nanoTime() - tm)/1000/1000;
-    }
-
     public static long elapsedMillis(long tm) {
         return (System.nanoTime() - tm)/1000/1000;
     }

@@ -93,7 +93,7 @@ public class Keymaster3Provider implements AuthKeyManager {
                 // Timing only feeds the log line.
                 long startTime = System.nanoTime();
                 kpg.generateKeyPair();
-                Logger.i("Keymaster3Impl", "generate successfully, cost: %d ms", AppUtils2.elapsedMillisSince(startTime));
+                Logger.i("Keymaster3Impl", "generate successfully, cost: %d ms", AppUtils2.elapsedMillis(startTime));
                 result = new AuthResult(0);
             } catch (Exception e) {
                 Logger.e("Keymaster3Impl", "cause exception. maybe reflection exception: " + e.toString());
