@@ -566,11 +566,14 @@ public class TsmClientImpl extends TAMAClient {
             return;
         }
 
-        PendingTask task = new PendingTask("DeleteTA", spId, operatorToken, taId);
+        enqueue(new PendingTask("DeleteTA", spId, operatorToken, taId));
+    }
+
+    /** Queues a task for the worker; the first queued task starts the worker, and later tasks reuse it. */
+    private void enqueue(PendingTask task) {
         synchronized (taskQueue) {
             taskQueue.add(task);
             taskQueue.notify();
-            // The first queued task starts the worker, and later tasks reuse it.
             if (!started) {
                 started = true;
                 workerThread.start();
@@ -584,15 +587,7 @@ public class TsmClientImpl extends TAMAClient {
             return;
         }
 
-        PendingTask task = new PendingTask("InstallTA", spId, operatorToken, taId);
-        synchronized (taskQueue) {
-            taskQueue.add(task);
-            taskQueue.notify();
-            if (!started) {
-                started = true;
-                workerThread.start();
-            }
-        }
+        enqueue(new PendingTask("InstallTA", spId, operatorToken, taId));
     }
 
     @Override
@@ -602,15 +597,7 @@ public class TsmClientImpl extends TAMAClient {
             return;
         }
 
-        PendingTask task = new PendingTask("UpdateTA", spId, operatorToken, taId);
-        synchronized (taskQueue) {
-            taskQueue.add(task);
-            taskQueue.notify();
-            if (!started) {
-                started = true;
-                workerThread.start();
-            }
-        }
+        enqueue(new PendingTask("UpdateTA", spId, operatorToken, taId));
     }
 
     @Override
