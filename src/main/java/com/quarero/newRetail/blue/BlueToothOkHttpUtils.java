@@ -22,7 +22,6 @@ import com.fennetix.common.utils.JsonUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -269,27 +268,20 @@ public class BlueToothOkHttpUtils {
                 } else {
                     //未授权的请求拦截
                     if (response.code() == Config.HTTP_OFF_LINE_CODE) {
-                        WeakReference<Activity> activityWeakReference = new WeakReference<>(AppManager.getInstance().currentActivity());
-                        // Taken now: the reference is cleared below, long before the user taps.
-                        Activity activity = activityWeakReference.get();
-                        try {
-                            new ReLoginDialog(activityWeakReference.get()).show(new ClickCallback() {
-                                @Override
-                                public void clickPositiveBtn() {
-                                    EventBus.getDefault().postSticky(new LoginEvent(false));  //发布登录状态消息
-                                    activity.startActivity(new Intent(activity, LoginActivity.class));
-                                    activity.finish();
-                                }
-                            });
-                        } finally {
-                            activityWeakReference.clear();
-                        }
-                        // The caller hears of the refusal too, so no request is left without an answer.
-                        callBack.onFailure(response.code() + "");
-                        return;
+                        // The screen shown now opens sign-in when the user taps 确定.
+                        Activity activity = AppManager.getInstance().currentActivity();
+                        new ReLoginDialog(activity).show(new ClickCallback() {
+                            @Override
+                            public void clickPositiveBtn() {
+                                EventBus.getDefault().postSticky(new LoginEvent(false));  //发布登录状态消息
+                                activity.startActivity(new Intent(activity, LoginActivity.class));
+                                activity.finish();
+                            }
+                        });
                     }
 
-                    // Any other non-2xx response is reported as its status code text, e.g. "500".
+                    // Every non-2xx response, a 403 too, is reported as its status code text, e.g. "500",
+                    // so no request is left without an answer.
                     callBack.onFailure(response.code() + "");
                 }
             }
