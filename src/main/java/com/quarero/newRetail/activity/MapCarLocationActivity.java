@@ -501,13 +501,13 @@ public class MapCarLocationActivity extends BaseRxActivity<MapLocationPresenter>
             mInputListView.setVisibility(View.GONE);
             addTipMarker();
             showSendLayout();
+            // A tip with no point (a category or a bus line) has no place to keep in the history.
+            if (mTip.getPoint() == null) return;
             HistoryTip historyTip = new HistoryTip();
             historyTip.setName(mTip.getName());
             historyTip.setAdcode(mTip.getAdcode());
             historyTip.setDistrict(mTip.getDistrict());
             historyTip.setAddress(mTip.getAddress());
-            // A tip with no point (a category or a bus line) has no place to keep in the history.
-            if (mTip.getPoint() == null) return;
             historyTip.setLatitude(mTip.getPoint().getLatitude());
             historyTip.setLongitude(mTip.getPoint().getLongitude());
             // History is appended without checking for duplicates and is saved in full on every
